@@ -1,0 +1,68 @@
+package ads.splash;
+
+import android.os.Handler;
+
+import adconfig.NetworkChecker;
+
+import com.applovin.sdk.AppLovinSdk;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.renvifen.anniversaryvideomaker.photoslideshow.InterstitialInitListener;
+import com.renvifen.anniversaryvideomaker.photoslideshow.SplashActivity;
+
+/**
+ * Starts ad SDK setup once the splash screen reaches launchState 1, polling until it does.
+ */
+public class SplashInitTask implements Runnable
+{
+    public final SplashActivity activity;
+
+    @Override
+    public void run()
+    {
+        if (SplashActivity.launchState == 1)
+        {
+            try
+            {
+                // Either AdMob is initialised and an interstitial requested, or AppLovin MAX is
+                // initialised; never both.
+                if (NetworkChecker.useAdmob(activity))
+                {
+                    MobileAds.initialize(activity, new OnInitializationCompleteListener()
+                    {
+                        @Override
+                        public void onInitializationComplete(InitializationStatus initializationStatus) {
+
+                        }
+                    });
+                    AdManagerAdRequest request = new AdManagerAdRequest.Builder().build();
+                    // The load is started without waiting for initialize to complete.
+                    AdManagerInterstitialAd.load(activity, NetworkChecker.interstitialAdUnitId(activity), request,
+                            new InterstitialLoadCallback(activity));
+                }
+                else
+                {
+                    AppLovinSdk.getInstance(activity).setMediationProvider("max");
+                    AppLovinSdk.initializeSdk(activity, new InterstitialInitListener(activity, activity));
+                }
+            }
+            catch (Exception ignored)
+            {
+
+            }
+        }
+        else
+        {
+            // Not ready yet; check again shortly.
+            new Handler().postDelayed(new SplashInitTask(activity), 100);
+        }
+    }
+
+    public SplashInitTask(SplashActivity activityRef)
+    {
+        activity = activityRef;
+    }
+}

@@ -1,0 +1,51 @@
+package app.adapters;
+
+import android.view.View;
+
+import ads.AdManager;
+import ads.InterstitialCallback;
+import gallery.GalleryItem;
+
+public class FolderClickListener implements View.OnClickListener {
+    public final FolderAdapter adapter;
+    public final String bucketName;
+    public final GalleryItem item;
+
+    public FolderClickListener(
+            FolderAdapter adapter,
+            String bucketName,
+            GalleryItem item) {
+        this.adapter = adapter;
+        this.bucketName = bucketName;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            // When an ad is shown, the selection is stored in a callback and runs only when the ad
+            // reports that the user may continue; otherwise it runs at once.
+            if (AdManager.showAdIfReady()) {
+                AdManager.pendingCallback = new InterstitialCallback(0) {
+                    @Override
+                    public void onContinue() {
+                        adapter.loaders.currentBucketId = bucketName;
+                        if (adapter.callback != null) {
+                            adapter.callback.onItemClick(view, item);
+                        }
+                        // A full refresh, so the checkbox of the bucket picked before is cleared
+                        // as well.
+                        adapter.notifyDataSetChanged();
+                    }
+                };
+            } else {
+                this.adapter.loaders.currentBucketId = this.bucketName;
+                if (this.adapter.callback != null) {
+                    this.adapter.callback.onItemClick(view, this.item);
+                }
+                this.adapter.notifyDataSetChanged();
+            }
+        } catch (Exception unused) {
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package app.adapters;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bramerel.video.act.PhotoActivity;
+import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
+import com.renvifen.anniversaryvideomaker.photoslideshow.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import util.FileStorage;
+
+/**
+ * Lists theme folders for the picker. Index 0 is the fixed "store" entry, and every later entry is
+ * a storage subfolder that holds a thumb.png.
+ */
+public class PhotoThemeAdapter extends RecyclerView.Adapter {
+    public static ArrayList<String> folderPaths;
+    public int layoutMode=1;
+    public LayoutInflater inflater;
+    public InitLoaders loaders;
+    public PhotoActivity activity;
+
+    public PhotoThemeAdapter(PhotoActivity act) {
+        this.activity = act;
+        loaders=InitLoaders.instance;
+        inflater = LayoutInflater.from(act);
+        Glide.f(act);
+        // folderPaths is static, so each new adapter replaces the list that every instance and
+        // reader of this field sees.
+        folderPaths=new ArrayList<>();
+        // The "store" entry must stay at index 0, because onBindViewHolder shows the iv_design
+        // drawable for position 0.
+        folderPaths.add("store");
+        String storagePath;
+        File file;
+
+        storagePath= FileStorage.getStorageDir(act).getAbsolutePath().toString();
+
+        file=new File(storagePath);
+        if(!file.exists()){
+            file.mkdir();
+        }
+
+        File dirs=new File(storagePath);
+        File[] files = dirs.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            // Only subfolders containing a thumb.png file are listed. Paths are stored with a
+            // trailing "/" so binding can append "thumb.png" directly.
+            if(new File((files[i].getAbsolutePath().toString()+"/thumb.png")).isFile()){
+                folderPaths.add(files[i].getAbsolutePath().toString() + "/");
+            }
+        }
+
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") int i) {
+        AnimViewHolder animViewHolder = (AnimViewHolder) viewHolder;
+        String filesname = folderPaths.get(i);
+        ((RequestBuilder) Glide.with(loaders)
+                .load(filesname + "thumb.png")
+                .d(o.k_2.a))
+                .m(true)
+                .into(animViewHolder.thumbnail);
+
+        // For position 0 this second request targets the same ImageView, and Glide replaces the
+        // earlier "store/thumb.png" request with the drawable.
+        if(i==0){
+            ((RequestBuilder) Glide.with(loaders)
+                    .load(R.drawable.iv_design)
+                    .d(o.k_2.a))
+                    .m(true)
+                    .into(animViewHolder.thumbnail);
+        }
+
+        // This is a reference comparison, so a row shows as checked only when selectedTheme holds
+        // the very String instance taken from folderPaths.
+        boolean isSelected = filesname == activity.themeState.selectedTheme;
+        animViewHolder.checkBox.setChecked(isSelected);
+
+        // The listener captures the path and position at bind time.
+        animViewHolder.clickArea.setOnClickListener(new PhotoThemeClickListener(this, filesname, i));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new AnimViewHolder(inflater.inflate(R.layout.anim1_item, viewGroup, false));
+    }
+
+    @Override
+    public int getItemCount() {
+        return folderPaths.size();
+    }
+
+
+    public class AnimViewHolder extends RecyclerView.ViewHolder {
+        public View rootView;
+        public CheckBox checkBox;
+        public View clickArea;
+        public ImageView thumbnail;
+
+        public AnimViewHolder(View view) {
+            super(view);
+            checkBox = (CheckBox) view.findViewById(R.id.chkLayout1);
+            thumbnail = (ImageView) view.findViewById(R.id.itemImg5);
+            clickArea = view.findViewById(R.id.viewImg6);
+            rootView = view;
+        }
+    }
+}

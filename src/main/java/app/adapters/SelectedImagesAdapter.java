@@ -1,0 +1,101 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
+import com.renvifen.anniversaryvideomaker.photoslideshow.R;
+
+import gallery.GalleryItem;
+
+import java.util.Collections;
+
+/**
+ * Adapter to display selected images grid.
+ */
+public class SelectedImagesAdapter extends RecyclerView.Adapter {
+    public InitLoaders loaders;
+    public LayoutInflater inflater;
+    public RequestManager glide;
+    public ItemClickCallback<Object> callback;
+
+    public SelectedImagesAdapter(Context ctx) {
+        loaders = InitLoaders.instance;
+        inflater = LayoutInflater.from(ctx);
+        glide = Glide.with(ctx);
+    }
+
+    /**
+     * Swaps the two entries rather than moving one across the list, and reports it as a single
+     * move.
+     */
+    public synchronized void moveItem(int fromPosition, int toPosition) {
+        Collections.swap(loaders.images, fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
+    }
+
+    @Override
+    public int getItemCount() {
+        return loaders.images.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        SelectedImagesViewHolder viewHolder = (SelectedImagesViewHolder) holder;
+        viewHolder.itemView.setVisibility(View.VISIBLE);
+        // Falls back to an empty item when the position is past the end of the list.
+        GalleryItem item = loaders.images.size() > position ?
+                loaders.images.get(position) :
+                new GalleryItem();
+        glide
+                .load(item.path)
+                .h(R.drawable.iv_loader)
+                .into(viewHolder.thumbView);
+        // With two images or fewer, the remove button is hidden.
+        if (getItemCount() <= 2) {
+            viewHolder.removeButton.setVisibility(View.GONE);
+        } else {
+            viewHolder.removeButton.setVisibility(View.VISIBLE);
+        }
+        viewHolder.positionText.setText(String.valueOf(position + 1));
+        viewHolder.removeButton.setOnClickListener(new ImageRemoveClickListener(this, position, item));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.chk_item, parent, false);
+        RecyclerView.ViewHolder holder = new SelectedImagesViewHolder(view);
+        // Passes the view type to getItemViewType as if it were a position.
+        if (getItemViewType(viewType) == 1) {
+            view.setVisibility(View.INVISIBLE);
+        } else {
+            view.setVisibility(View.VISIBLE);
+        }
+        return holder;
+    }
+
+    public class SelectedImagesViewHolder extends RecyclerView.ViewHolder {
+
+        public View itemView;
+        public ImageView thumbView;
+        public TextView positionText;
+        public ImageView removeButton;
+
+        public SelectedImagesViewHolder(View view) {
+            super(view);
+            itemView = view;
+            positionText = (TextView) view.findViewById(R.id.txtItem6);
+            positionText.setVisibility(View.INVISIBLE);
+            thumbView = (ImageView) view.findViewById(R.id.itemImg5);
+            removeButton = (ImageView) view.findViewById(R.id.itemImg7);
+        }
+    }
+}

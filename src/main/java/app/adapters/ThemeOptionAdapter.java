@@ -1,0 +1,129 @@
+package app.adapters;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cache.ImageCacheMode;
+import com.bumptech.glide.Glide;
+import com.bramerel.video.act.VideoActivity;
+import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
+import com.renvifen.anniversaryvideomaker.photoslideshow.R;
+import storage.FileStorage;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Adapter listing the available themes.
+ */
+public class ThemeOptionAdapter extends RecyclerView.Adapter {
+
+    /**
+     * Static, so every new adapter rebuilds the one shared list.
+     */
+    public static ArrayList<String> themeOptions;
+    public LayoutInflater inflater;
+    public InitLoaders loaders;
+    public VideoActivity activity;
+    /**
+     * Index 1 is the "none" entry added in the constructor.
+     */
+    public int selectedPosition = 1;//none
+
+    public ThemeOptionAdapter(VideoActivity activity) {
+        super();
+        this.activity = activity;
+        this.loaders = InitLoaders.instance;
+        this.inflater = LayoutInflater.from(activity);
+        Glide.with(activity);
+
+        // Positions 0 and 1 are always store and none; the themes found on disk follow them.
+        themeOptions = new ArrayList<>();
+        themeOptions.add("store");
+        themeOptions.add("none");
+
+        String folder_main = FileStorage.getThemeDir(this.activity).getAbsolutePath().toString();
+        File f = new File(folder_main);
+        if (!f.exists()) {
+            // Makes sure the theme folder exists so listFiles has a directory to read.
+            f.mkdir();
+        }
+        File[] list = new File(folder_main).listFiles();
+        // A subfolder counts as a theme only if it holds a thumb.png.
+        for (int i = 0; i < list.length; i++) {
+            File file = new File(list[i].getAbsolutePath().toString() + "/" + "thumb.png");
+            if (file.isFile()) {
+                // Keys keep a trailing "/" so that "thumb.png" and "image" can be added straight
+                // on.
+                themeOptions.add(new java.lang.StringBuilder("").append(list[i].getAbsolutePath().toString()).append("/").toString());
+            }
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        ThemeOptionViewHolder viewHolder = (ThemeOptionViewHolder) holder;
+        String key = themeOptions.get(position);
+
+        viewHolder.thumbView.setScaleType(ImageView.ScaleType.FIT_XY);
+        // Store and none have no thumb.png, so positions 0 and 1 load a drawable into the same
+        // view afterwards.
+        Glide.with(loaders)
+                .load(key + "thumb.png")
+                .d(ImageCacheMode.THUMBNAIL)
+                .m(true)
+                .into(viewHolder.thumbView);
+        if (position == 0) {
+            Glide.with(loaders)
+                    .load(R.drawable.iv_design)
+                    .d(ImageCacheMode.THUMBNAIL)
+                    .m(true)
+                    .into(viewHolder.thumbView);
+        }
+        if (position == 1) {
+            Glide.with(loaders)
+                    .load(R.drawable.iv_no_theme)
+                    .d(ImageCacheMode.THUMBNAIL)
+                    .m(true)
+                    .into(viewHolder.thumbView);
+        }
+        // A reference comparison: selectedFilter must be this very list element for the box to
+        // show as checked.
+        viewHolder.checkBox.setChecked(key == activity.appState.selectedFilter);
+        viewHolder.overlayView.setOnClickListener(new ThemeOptionClickListener(this, key, position));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = new ThemeOptionViewHolder(
+                inflater.inflate(R.layout.anim2_item, parent, false));
+        return holder;
+    }
+
+    @Override
+    public int getItemCount() {
+        return themeOptions.size();
+    }
+
+    public class ThemeOptionViewHolder extends RecyclerView.ViewHolder {
+
+        public View itemView;
+        public ImageView thumbView;
+        public CheckBox checkBox;
+        public View overlayView;
+
+        public ThemeOptionViewHolder(View view) {
+            super(view);
+            checkBox = (CheckBox) view.findViewById(R.id.chkLayout1);
+            thumbView = (ImageView) view.findViewById(R.id.itemImg5);
+            overlayView = view.findViewById(R.id.viewImg6);
+            itemView = view;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.ads;
+
+import android.view.View;
+
+import com.google.android.gms.ads.nativead.NativeAdView;
+
+public final class AdBodyBinder {
+    /**
+     * Sets body visibility to i and returns the body view for a text cast.
+     */
+    public static View bindBody(NativeAdView adView, int i) {
+        adView.getBodyView().setVisibility(i);
+        return adView.getBodyView();
+    }
+}

@@ -1,0 +1,28 @@
+package app.ads;
+
+import android.widget.FrameLayout;
+
+import app.adloader.BannerAdLoader;
+import com.privanex.videos.act.ShowVideoActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+import com.renvifen.anniversaryvideomaker.photoslideshow.R;
+
+/**
+ * On native ad failure, falls back to a banner in the export dialog's placeholder.
+ */
+public class AdLoadListener extends AdListener {
+    public final ShowVideoActivity activity;
+
+    public AdLoadListener(ShowVideoActivity showVideoActivity) {
+        super();
+        this.activity = showVideoActivity;
+    }
+
+    @Override
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+        // Assumes exportDialog is already inflated, since a null dialog would throw here.
+        activity.adPlaceholder = (FrameLayout) activity.exportDialog.findViewById(R.id.fl_adplaceholder);
+        BannerAdLoader.loadAd(activity, activity.adPlaceholder);
+    }
+}

@@ -1,0 +1,16 @@
+package app.ads;
+
+import android.view.View;
+
+import com.google.android.gms.ads.nativead.NativeAdView;
+
+public final class AdvertiserBinder {
+    /**
+     * Registers the view with id i as the advertiser view. The return value is the headline view,
+     * not the advertiser view.
+     */
+    public static View bindAdvertiserView(NativeAdView adView, int i) {
+        adView.setAdvertiserView(adView.findViewById(i));
+        return adView.getHeadlineView();
+    }
+}

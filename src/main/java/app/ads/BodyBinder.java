@@ -1,0 +1,15 @@
+package app.ads;
+
+import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+
+public final class BodyBinder {
+    /**
+     * Gives the media view the ad's content, then returns the body, which may be null.
+     */
+    public static String bindBody(NativeAd nativeAd, MediaView mediaView) {
+        mediaView.setMediaContent(nativeAd.getMediaContent());
+        String body = nativeAd.getBody();
+        return body;
+    }
+}

@@ -1,0 +1,85 @@
+package app.ads;
+
+import android.app.Dialog;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.privanex.videos.act.PhotosActivity;
+import com.renvifen.anniversaryvideomaker.photoslideshow.R;
+
+import io.microshow.rxffmpeg.RxFFmpegSubscriber;
+
+import java.util.ArrayList;
+
+/**
+ * Follows the FFmpeg export: shows progress, then on finish resets selection state and offers to
+ * play and share.
+ */
+public class ExportProgressSubscriber extends RxFFmpegSubscriber {
+    public final PhotosActivity activity;
+
+    public ExportProgressSubscriber(PhotosActivity photosActivity) {
+        this.activity = photosActivity;
+    }
+
+    @Override
+    public void onFinish() {
+        Dialog dialog = this.activity.exportDialog;
+        if (dialog != null && dialog.isShowing()) {
+            this.activity.exportDialog.cancel();
+        }
+        try {
+            // Clearing and then replacing the static lists leaves any older reference holding an
+            // empty list.
+            this.activity.loaders.items.clear();
+            this.activity.loaders.refresh();
+            PhotosActivity.thumbnailPaths.clear();
+            PhotosActivity.selectedPaths.clear();
+            PhotosActivity.imagePaths.clear();
+            PhotosActivity.thumbnailPaths = new ArrayList<>();
+            PhotosActivity.selectedPaths = new ArrayList<>();
+            PhotosActivity.imagePaths = new ArrayList<>();
+            PhotosActivity.currentIndex = 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        PhotosActivity photosActivity = this.activity;
+        // Builds the shown save path from the activity's output path.
+        final String savePath = android.support.v4.media.c_2.a("").append(this.activity.outputPath).toString();
+        final Dialog playDialog = new Dialog(photosActivity);
+        playDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The play dialog can be left only through its button.
+        playDialog.setCancelable(false);
+        playDialog.setCanceledOnTouchOutside(false);
+        playDialog.setContentView(R.layout.play_video_popup);
+        ((TextView) playDialog.findViewById(R.id.loading_msg)).setText("Save Path : " + savePath);
+        Button button = playDialog.findViewById(R.id.btn_play_video);
+        button.setOnClickListener(new ShareClickListener(photosActivity, playDialog, savePath));
+        playDialog.show();
+    }
+
+    @Override
+    public void onError(String message) {
+
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onProgress(int progress, long progressTime) {
+        // Multiplied before dividing so the percentage keeps precision; e.g. progressTime
+        // 5,000,000 and clipSeconds 10 gives 50,000,000, then 50 %.
+        long scaledTime = progressTime * 100;
+        try {
+            // Progress time against the clip length, reduced by 1,000,000 to a percentage.
+            int scaled = (int) (scaledTime / this.activity.clipSeconds);
+            this.activity.percentText.setText((scaled / 1000000) + " %");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

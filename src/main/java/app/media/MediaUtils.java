@@ -1,0 +1,206 @@
+package app.media;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.Spannable;
+
+import datasource.RtpDataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+
+import tracking.AnalyticsTracker;
+
+import ranges.IntRange;
+
+import checks.Intrinsics;
+
+import coroutines.CancellableContinuation;
+import coroutines.ContextSupport;
+import coroutines.DisposableHandle;
+
+import dispatch.ContinuationImpl;
+import dispatch.ThreadContext;
+
+import continuation.Continuation;
+import continuation.CoroutineContext;
+
+import platform.SuppressStrategy;
+
+public class MediaUtils {
+    public static ArrayList<String> stringListA;
+    public static ArrayList<String> stringListB;
+    public static ArrayList<String> stringListC;
+    public static ArrayList<String> stringListD;
+    public static ArrayList<String> stringListE;
+
+    public static List<byte[]> buildAudioChunks(byte[] hdr) {
+        // Header bytes 10..11 hold a sample count at 48 kHz, converted here to nanoseconds.
+        int sr = ((hdr[11] & 0xFF) << 8) | (hdr[10] & 0xFF);
+        // The long literal makes the product 64-bit, so it cannot overflow int for any 16-bit
+        // count.
+        long dur = sr * 1000000000L / 48000L;
+        // Result order is header, duration in ns, then a fixed 80,000,000 ns (80 ms); callers rely
+        // on that order.
+        List<byte[]> res = new ArrayList<>(3);
+        res.add(hdr);
+        res.add(longToBytes(dur));
+        res.add(longToBytes(80000000));
+        return res;
+    }
+
+    public static byte[] longToBytes(long dur) {
+        // Eight bytes in the device's native byte order, not fixed big-endian.
+        byte[] hdr = ByteBuffer.allocate(Long.SIZE / Byte.SIZE)
+                .order(ByteOrder.nativeOrder()).putLong(dur).array();
+        return hdr;
+    }
+
+    /**
+     * Removes any span of the same class with identical start, end and flags first, so repeated
+     * calls do not stack duplicates.
+     */
+    public static void setUniqueSpan(Spannable spannable, Object what, int start, int end, int flags) {
+        for (Object existing : spannable.getSpans(start, end, what.getClass())) {
+            if (spannable.getSpanStart(existing) == start
+                    && spannable.getSpanEnd(existing) == end
+                    && spannable.getSpanFlags(existing) == flags) {
+                spannable.removeSpan(existing);
+            }
+        }
+        spannable.setSpan(what, start, end, flags);
+    }
+
+    public static boolean isMediaStoreUri(Uri uri) {
+        return uri != null && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())
+                && MediaStore.AUTHORITY.equals(uri.getAuthority());
+    }
+
+    public static RtpDataSource createRtpSource(int port) {
+        // Binds to every local interface on the given port.
+        Uri uri = Uri.parse(AnalyticsTracker.format("%s:%d", "rtp://0.0.0.0", port));
+        RtpDataSource rtpDataSource = new RtpDataSource(uri);
+        return rtpDataSource;
+    }
+
+    /**
+     * Line breaks are dropped between lines; any failure, including a missing file, yields an
+     * empty string.
+     */
+    public static String readFileText(String path) {
+        try {
+            FileInputStream inputStream = new FileInputStream(new File(path));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            StringBuilder stringBuilder = new StringBuilder();
+            String readLine;
+            while ((readLine = reader.readLine()) != null) {
+                stringBuilder.append(readLine);
+            }
+            // The stream is closed only on success; an exception skips close.
+            inputStream.close();
+            return stringBuilder.toString();
+        } catch (Throwable ex) {
+            return "";
+        }
+    }
+
+    public static final void addSuppressed(Throwable e, Throwable exception) {
+        Intrinsics.checkNotNullParameter(e, "<this>");
+        Intrinsics.checkNotNullParameter(exception, "exception");
+        // Adding a throwable to itself is skipped because suppressing an exception into itself is
+        // not allowed.
+        if (e != exception) {
+            SuppressStrategy.current.addSuppressed(e, exception);
+        }
+    }
+
+    public static final boolean isOneOrTwo(int value) {
+        return value == 1 || value == 2;
+    }
+
+    public static boolean isValidSize(int w, int h) {
+        // MIN_VALUE is treated as an unset size; there is no lower bound, so negative sizes other
+        // than MIN_VALUE pass.
+        return w != Integer.MIN_VALUE && h != Integer.MIN_VALUE && w <= 512 && h <= 384;
+    }
+
+    public static final boolean isWhitespaceChar(char c) {
+        // Covers both Java whitespace and Unicode space characters such as no-break space.
+        return Character.isWhitespace(c) || Character.isSpaceChar(c);
+    }
+
+    /**
+     * Folds negative remainders into 0..d-1, e.g. -7 mod 3 gives -1, returned as 2; d must be
+     * positive and non-zero.
+     */
+    public static final int positiveMod(int value, int d) {
+        int remainder = value % d;
+        return remainder < 0 ? remainder + d : remainder;
+    }
+
+    public static final int checkRadix(int radix) {
+        IntRange range = new IntRange(2, 36);
+        // Accepts 2 through 36 inclusive, the same bounds as the range shown in the message.
+        if (!(2 <= radix && radix < 37)) {
+            StringBuilder message = androidx.appcompat.widget.c_2.a("radix ", radix, " was not in valid range ");
+            message.append(range);
+            throw new IllegalArgumentException(message.toString());
+        }
+        return radix;
+    }
+
+    public static final boolean charsEqualIgnoreCase(char charAtIndex1, char charAtIndex2, boolean ignoreCase) {
+        if (charAtIndex1 == charAtIndex2) {
+            return true;
+        }
+        if (!ignoreCase) {
+            return false;
+        }
+        char upper1 = Character.toUpperCase(charAtIndex1);
+        char upper2 = Character.toUpperCase(charAtIndex2);
+        // The second lower-case comparison catches letters whose upper-case forms differ but whose
+        // lower-case forms match.
+        return upper1 == upper2 || Character.toLowerCase(upper1) == Character.toLowerCase(upper2);
+    }
+
+    // Resumes the delegate with the task's result; when requested, inside the delegate's thread context.
+    public static final <T> void dispatchResume(CancellableContinuation<? super T> continuation,
+                                                Continuation<? super T> delegate, boolean useMode) {
+        // State is taken once, and both the failure and the success value come from that same
+        // snapshot.
+        Object takeState = continuation.takeState();
+        Throwable exception = continuation.getExceptionalResult(takeState);
+        Object result = exception != null ?
+                ZipExtractor.createFailure(exception) : continuation.getSuccessfulResult(takeState);
+        if (useMode) {
+            ContinuationImpl dc = (ContinuationImpl) delegate;
+            Continuation cont = dc.continuation;
+            Object countOrElement = dc.countOrElement;
+            CoroutineContext context = cont.getContext();
+            Object oldValue = ThreadContext.updateThreadContext(context, countOrElement);
+            // Cleanup is only needed when a thread element was actually installed.
+            DisposableHandle cleanup = oldValue != ThreadContext.NO_THREAD_ELEMENTS
+                    ? ContextSupport.updateUndispatchedCompletion(cont, context, oldValue) : null;
+            try {
+                dc.continuation.resumeWith(result);
+                return;
+            } finally {
+                // The previous thread context is restored after resuming, even if resumeWith
+                // throws.
+                if (cleanup == null || cleanup.clearThreadContext()) {
+                    ThreadContext.restoreThreadContext(context, oldValue);
+                }
+            }
+        } else {
+            delegate.resumeWith(result);
+        }
+    }
+
+}

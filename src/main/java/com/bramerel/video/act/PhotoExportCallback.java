@@ -1,0 +1,109 @@
+package com.bramerel.video.act;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.safedk.android.utils.Logger;
+
+import encoder.EncoderCallback;
+import encoder.VideoEncoder;
+import helpers.ProgressRunnable;
+import navigation.IntentLauncher;
+
+import java.io.File;
+
+/**
+ * Runs export in two stages: progress 0–5% for the first encode callback, then 5–100% for the
+ * ffmpeg pass that produces the video opened in ShareActivity.
+ */
+public class PhotoExportCallback implements EncoderCallback {
+    public final PhotoActivity activity;
+    public final long fileSize;
+
+    public PhotoExportCallback(PhotoActivity photoActivity, long j) {
+        this.activity = photoActivity;
+        this.fileSize = j;
+    }
+
+    @Override
+    public void onSuccess() {
+        PhotoActivity photoActivity = this.activity;
+        // Asks the media scanner to index the audio file before the video encode begins.
+        photoActivity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(this.activity.audioFile)));
+        VideoEncoder.execute(this.activity.ffmpegCommand, this.fileSize, new EncoderCallback() {
+            @Override
+            public void onSuccess() {
+                activity.new MediaScanner(activity.getApplicationContext(), new File(activity.outputVideoPath));
+                Intent intentShareVideo = new Intent(activity, com.bramerel.video.act.ShareActivity.class);
+                // NEW_TASK plus CLEAR_TOP for the share screen.
+                intentShareVideo.setFlags(268435456);
+                intentShareVideo.addFlags(67108864);
+                intentShareVideo.putExtra(Intent.EXTRA_TEXT, activity.outputVideoPath);
+                startActivitySafely(activity, intentShareVideo);
+                IntentLauncher.launch(activity.lottieView, intentShareVideo);
+                activity.finish();
+            }
+
+            @Override
+            public void onProgress(float f) {
+                // Maps 0..1 to 5..100; for f = 0.5, 50 * 95 / 100 = 47, shown as 52.
+                int i = (int) ((((int) (100.0f * f)) * 95.0f) / 100.0f);
+                activity.runOnUiThread(new ProgressRunnable(activity, i + 5));
+            }
+
+            @Override
+            public void onFailure() {
+                try
+                {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "Device Does not Support. Please Try Again", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
+                catch (Exception e)
+                {
+
+                }
+                // Either failure closes the activity after queuing the toast.
+                activity.finish();
+            }
+        });
+    }
+
+    @Override
+    public void onFailure() {
+        try
+        {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, "Device Does not Support. Please Try Again", Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+        catch (Exception e)
+        {
+
+        }
+        activity.finish();
+    }
+
+    @Override
+    public void onProgress(float f) {
+        // Maps 0..1 to 0..5; for f = 0.5, 50 * 5 / 100 = 2.
+        int i = (int) ((((int) (100.0f * f)) * 5.0f) / 100.0f);
+        activity.runOnUiThread(new ProgressRunnable(activity, i));
+    }
+
+    public static void startActivitySafely(Activity activity, Intent intent) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
+        if (intent == null) {
+            return;
+        }
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,30 @@
+package com.bramerel.video.act;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+/**
+ * Pauses the photo preview when the bottom sheet is fully expanded.
+ */
+public class PhotoSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
+    public final PhotoActivity activity;
+
+    public PhotoSheetCallback(PhotoActivity photoActivity) {
+        this.activity = photoActivity;
+    }
+
+    @Override
+    public void onSlide(View view, float f) {
+    }
+
+    @Override
+    public void onStateChanged(View view, int i) {
+        // 3 is the expanded state
+        if (i == 3) {
+            if (!this.activity.playback.paused) {
+                this.activity.playback.pause();
+            }
+        }
+    }
+}

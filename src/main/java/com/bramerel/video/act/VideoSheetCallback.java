@@ -1,0 +1,28 @@
+package com.bramerel.video.act;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+/**
+ * When the sheet fully expands and playback controls are not active, hides them.
+ */
+public class VideoSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
+    public final VideoActivity activity;
+
+    public VideoSheetCallback(VideoActivity videoActivity) {
+        this.activity = videoActivity;
+    }
+
+    @Override
+    public void onSlide(View view, float f) {
+    }
+
+    @Override
+    public void onStateChanged(View view, int i) {
+        // 3 is the expanded state
+        if (i == 3 && !activity.playback.active) {
+            activity.playback.hideControls();
+        }
+    }
+}

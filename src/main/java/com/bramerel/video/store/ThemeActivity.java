@@ -1,0 +1,788 @@
+package com.bramerel.video.store;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieOnCompositionLoadedListener;
+import com.airbnb.lottie.RenderMode;
+import com.privanex.videos.act.ShareBackActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.naver.android.helloyako.imagecrop.ScrollableGridView;
+import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
+import com.renvifen.anniversaryvideomaker.photoslideshow.R;
+
+import app.ads.AdBodyBinder;
+import app.ads.AdCallToActionBinder;
+import app.ads.AdLoaderHelper;
+import app.ads.AdvertiserBinder;
+import app.ads.AdvertiserTextBinder;
+import app.ads.BodyBinder;
+import app.ads.HeadlineBinder;
+import app.ads.IconBinder;
+import app.ads.NativeAdBinder;
+import app.ads.PrimaryAdViewBinder;
+import app.ads.PriceViewBinder;
+import app.ads.SecondaryAdViewBinder;
+import app.ads.StarRatingBinder;
+import app.ads.StoreViewBinder;
+
+import app.media.MediaUtils;
+
+import themestore.AnimationLoadedListener;
+import themestore.MobileAdsInitListener;
+import themestore.ThemeConfig;
+import themestore.VideoCallbackAdapter;
+
+import banner.BannerAdLoader;
+
+import ads.AdConfig;
+import ads.AdManager;
+import ads.AdUnitIds;
+import ads.InterstitialCallback;
+
+import network.NetworkChecker;
+
+import storage.FileStorage;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class
+    ThemeActivity extends AppCompatActivity {
+
+  public Toolbar toolbar;
+  public String totalSize;
+  public static final int DEFAULT_POSITION = 0;
+  public ScrollableGridView themeGrid;
+  public String themeDir;
+  public TextView noMessageText, downloadMessage;
+  public RelativeLayout noDataLayout;
+  public LottieAnimationView noDataAnimation, downloadAnimation;
+  public ThemeAdapter themeAdapter;
+  public Dialog downloadDialog;
+  public NativeAd nativeAd;
+
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.store_compat);
+    toolbar = findViewById(R.id.app_name1);
+    setSupportActionBar(toolbar);
+
+    String titleApp;
+
+    if (savedInstanceState == null) {
+      titleApp = getResources().getString(R.string.themes_msg);
+
+      if (getSupportActionBar() != null) {
+        getSupportActionBar().setTitle(titleApp);
+      }
+    } else {
+      // The title is restored from the empty-string key that onSaveInstanceState writes.
+      titleApp = (String) savedInstanceState.getCharSequence("");
+
+      if (getSupportActionBar() != null) {
+        getSupportActionBar().setTitle(titleApp);
+      }
+    }
+
+    File getCacheDir = new File(FileStorage.getCacheFolder(this).getAbsolutePath());
+
+    if (!getCacheDir.exists()) {
+      getCacheDir.mkdir();
+    }
+    themeDir = FileStorage.getThemeFolder(this).getAbsolutePath();
+    File themeDirName = new File(themeDir);
+
+    if (!themeDirName.exists()) {
+      themeDirName.mkdir();
+    }
+
+    try {
+      if (NetworkChecker.isConnected(getApplicationContext())) {
+        // permitAll lifts StrictMode checks for the UI thread, such as disk or network access on
+        // it.
+        StrictMode.ThreadPolicy policy =
+            new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+        new LoadThemesTask().execute();
+      }
+    } catch (Exception e) {
+    }
+
+    noDataLayout = findViewById(R.id.preview_no_data);
+    noDataAnimation = findViewById(R.id.lottie_data_no);
+    noMessageText = findViewById(R.id.no_message_txt);
+    noDataAnimation.enableMergePathsForKitKatAndAbove(true);
+    noDataAnimation.setAnimation(R.raw.anim_no_data);
+    noDataAnimation.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
+      @Override public void onCompositionLoaded(LottieComposition composition) {
+        noDataAnimation.setRenderMode(RenderMode.SOFTWARE);
+      }
+    });
+    noDataAnimation.loop(true);
+    noDataAnimation.playAnimation();
+
+    try {
+      if (NetworkChecker.isConnected(getApplicationContext())) {
+        noMessageText.setVisibility(View.GONE);
+      } else {
+        noMessageText.setVisibility(View.VISIBLE);
+      }
+    } catch (Exception e) {
+    }
+
+    downloadDialog = new Dialog(ThemeActivity.this,
+        android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
+    downloadDialog.setContentView(R.layout.export_popup);
+    downloadDialog.setCancelable(false);
+    downloadAnimation = downloadDialog.findViewById(R.id.lottie_data_no);
+    downloadAnimation.enableMergePathsForKitKatAndAbove(true);
+    downloadAnimation.setAnimation(R.raw.anim_downloading);
+    downloadAnimation.addLottieOnCompositionLoadedListener(
+        new AnimationLoadedListener(ThemeActivity.this));
+    downloadAnimation.loop(true);
+    downloadMessage = downloadDialog.findViewById(R.id.save_value_message);
+  }
+
+  @Override public void onSaveInstanceState(Bundle outState) {
+    CharSequence titleApp;
+
+    if (getSupportActionBar() != null) {
+      // The cast assumes the title is a String. A styled CharSequence would throw here.
+      titleApp = (String) getSupportActionBar().getTitle();
+    } else {
+      titleApp = getString(R.string.app_name);
+    }
+
+    outState.putCharSequence("", titleApp);
+    super.onSaveInstanceState(outState);
+  }
+
+  /**
+   * Returns everything after the final '/' of the URL path. For example, ".../themes/rose.zip"
+   * gives "rose.zip", and a path ending in '/' gives "".
+   */
+  public static String getUrlFileName(URL url) {
+    String filePath = url.getPath();
+    filePath = filePath.substring(filePath.lastIndexOf('/') + 1);
+    return filePath;
+  }
+
+  public static void unzip(File zipFile, File targetDirectory) throws IOException {
+    ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
+    try {
+      ZipEntry ze;
+      int count;
+      byte[] buffer = new byte[8192];
+      // The separator is appended once here so every entry's canonical path is compared against
+      // the same prefix inside the loop.
+      String targetPath = targetDirectory.getCanonicalPath() + File.separator;
+      while ((ze = zis.getNextEntry()) != null) {
+        File file = new File(targetDirectory, ze.getName());
+        // Skip entries that would be written outside the target directory
+        if (!(file.getCanonicalPath() + File.separator).startsWith(targetPath)) continue;
+        // A file entry needs its parent folder to exist, while a directory entry is the folder
+        // itself. Archives often list files before their folders, so the parent is created on
+        // demand.
+        File dir = ze.isDirectory() ? file : file.getParentFile();
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+          throw new FileNotFoundException("Failed to ensure directory: " + dir.getAbsolutePath());
+        }
+        // Directory entries carry no bytes, so once their folder exists there is nothing left to
+        // write.
+        if (ze.isDirectory()) continue;
+        FileOutputStream fout = new FileOutputStream(file);
+        try {
+          while ((count = zis.read(buffer)) != -1) {
+            fout.write(buffer, 0, count);
+          }
+        } finally {
+          fout.close();
+        }
+      }
+    } finally {
+      zis.close();
+      // The archive is removed even when extraction throws, so a failed download never leaves a
+      // stale zip behind under the same name.
+      if (zipFile.isFile()) {
+        zipFile.delete();
+      }
+    }
+  }
+
+  public final void loadNativeAd(final FrameLayout fl_adplaceholder) {
+    AdLoader.Builder builder =
+        new AdLoader.Builder(ThemeActivity.this, AdUnitIds.getNativeId(ThemeActivity.this));
+    builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+      @Override public void onNativeAdLoaded(NativeAd nativeAd) {
+        // An ad that arrives after the activity is going away is destroyed rather than attached,
+        // so it does not leak.
+        if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
+          nativeAd.destroy();
+          return;
+        }
+
+        // Only one native ad is kept at a time. The previous one is destroyed before the new one
+        // replaces it.
+        if (ThemeActivity.this.nativeAd != null) {
+          ThemeActivity.this.nativeAd.destroy();
+        }
+        ThemeActivity.this.nativeAd = nativeAd;
+        NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_300, null);
+        populateNativeAdView(nativeAd, adView);
+        fl_adplaceholder.removeAllViews();
+        fl_adplaceholder.addView(adView);
+      }
+    });
+
+    final VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+
+    final NativeAdOptions adOptions =
+        new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+
+    builder.withNativeAdOptions(adOptions);
+    AdLoader adLoader = builder.withAdListener(new AdListener() {
+      @Override public void onAdFailedToLoad(LoadAdError loadAdError) {
+        // When the native ad fails, a banner is loaded into the download dialog's placeholder
+        // instead.
+        FrameLayout fl_adload_b = downloadDialog.findViewById(R.id.fl_adplaceholder);
+        BannerAdLoader.load(ThemeActivity.this, fl_adload_b);
+      }
+    }).build();
+    AdLoaderHelper.loadAdRequest(adLoader);
+  }
+
+  private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
+    MediaView mediaView = adView.findViewById(R.id.ad_media);
+    PrimaryAdViewBinder.bindPrimaryViews(adView, mediaView, R.id.ad_headline, R.id.ad_body,
+        R.id.ad_call_to_action);
+    SecondaryAdViewBinder.bindSecondaryViews(adView, R.id.ad_app_icon, R.id.ad_price,
+        R.id.ad_stars, R.id.ad_store);
+    final TextView headlineView = (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser);
+    final Object illustration2 = HeadlineBinder.bindHeadline(nativeAd, headlineView, adView);
+    final Object illustration3 = BodyBinder.bindBody(nativeAd, illustration2);
+
+    if (illustration3 != null) {
+      final TextView illustration4 = (TextView) AdBodyBinder.bindBody(adView, 0);
+      illustration4.setText(nativeAd.getBody());
+    } else {
+      adView.getBodyView().setVisibility(View.INVISIBLE);
+    }
+
+    final boolean callToAction = nativeAd.getCallToAction() != null;
+
+    if (callToAction) {
+      final Button illustration5 = (Button) AdCallToActionBinder.bindCallToAction(adView, 0);
+      illustration5.setText(nativeAd.getCallToAction());
+    } else {
+      adView.getCallToActionView().setVisibility(View.INVISIBLE);
+    }
+
+    if (nativeAd.getIcon() == null) {
+      adView.getIconView().setVisibility(View.GONE);
+    } else {
+      final ImageView illustration6 = (ImageView) adView.getIconView();
+      IconBinder.bindIcon(nativeAd, illustration6, adView, 0);
+    }
+
+    final boolean price = nativeAd.getPrice() != null;
+
+    if (price) {
+      final TextView illustration7 = (TextView) PriceViewBinder.bindPriceView(adView, 0);
+      illustration7.setText(nativeAd.getPrice());
+    } else {
+      adView.getPriceView().setVisibility(View.INVISIBLE);
+    }
+
+    final boolean store = nativeAd.getStore() != null;
+
+    if (store) {
+      final TextView illustration8 = (TextView) StoreViewBinder.bindStoreView(adView, 0);
+      illustration8.setText(nativeAd.getStore());
+    } else {
+      adView.getStoreView().setVisibility(View.INVISIBLE);
+    }
+
+    final boolean starRating = nativeAd.getStarRating() != null;
+
+    if (starRating) {
+      final RatingBar illustration9 = (RatingBar) adView.getStarRatingView();
+      StarRatingBinder.bindStarRating(nativeAd, illustration9, adView, 0);
+    } else {
+      adView.getStarRatingView().setVisibility(View.INVISIBLE);
+    }
+
+    final boolean advertiser = nativeAd.getAdvertiser() != null;
+
+    if (advertiser) {
+      final TextView illustration10 = (TextView) adView.getAdvertiserView();
+      AdvertiserTextBinder.bindAdvertiserText(nativeAd, illustration10, adView, 0);
+    } else {
+      adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+    }
+
+    final VideoController vc = NativeAdBinder.bindNativeAd(adView, nativeAd);
+
+    if (vc.hasVideoContent()) {
+      vc.setVideoLifecycleCallbacks(new VideoCallbackAdapter(ThemeActivity.this));
+    }
+  }
+
+  @Override public void onDestroy() {
+    super.onDestroy();
+    try {
+      if (nativeAd != null) {
+        nativeAd.destroy();
+      }
+    } catch (Exception e) {
+    }
+  }
+
+  @Override public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+    switch (item.getItemId()) {
+      case android.R.id.home:
+        return true;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
+  @Override public void onRestart() {
+    super.onRestart();
+    if (themeGrid != null) {
+      // The grid is rebuilt from the shared lists only if a theme list was already loaded. An
+      // empty list leaves the current grid untouched.
+      if (MediaUtils.imageList.size() != 0) {
+        try {
+          themeGrid = findViewById(R.id.gv_online_theme);
+          themeAdapter = new ThemeAdapter(MediaUtils.imageList);
+          themeGrid.setAdapter(themeAdapter);
+          themeGrid.invalidate();
+        } catch (Exception e) {
+        }
+      }
+    }
+  }
+
+  public class LoadThemesTask extends AsyncTask<String, String, String> {
+    public JSONArray applications = null;
+
+    @Override public String doInBackground(String... args) {
+      String donnerUrl =
+          ShareBackActivity.decryptString("gBkKTIYVBfifNrTaktQBVA0tad0evIUNRJUnTYqNYlE=");
+      donnerUrl += "Anniversary_Theme/anniversary_theme.json";
+
+      String result = "";
+      StringBuilder builder = new StringBuilder();
+      HttpURLConnection urlConnection = null;
+
+      try {
+        URL url = new URL(donnerUrl);
+        urlConnection = (HttpURLConnection) url.openConnection();
+        InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        String line;
+        while ((line = reader.readLine()) != null) {
+          builder.append(line);
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      } finally {
+        // If openConnection throws, urlConnection is still null here, and disconnect raises a
+        // NullPointerException out of doInBackground.
+        urlConnection.disconnect();
+      }
+
+      result = builder.toString();
+      ThemeConfig.jsonText = result;
+
+      try {
+        // When parsing fails, jsonObject keeps its previous value, which may be null. In that case
+        // the lists below stay empty.
+        ThemeConfig.jsonObject = new JSONObject(ThemeConfig.jsonText);
+      } catch (JSONException e) {
+
+      }
+
+      JSONObject jsonObject = ThemeConfig.jsonObject;
+      // These five lists are parallel: index i in each one describes the same theme. They are
+      // replaced together, and getView and handleItemClick index them by row position.
+      MediaUtils.isFreeList = new ArrayList<>();
+      MediaUtils.imageList = new ArrayList<>();
+      MediaUtils.nameList = new ArrayList<>();
+      MediaUtils.zipList = new ArrayList<>();
+      MediaUtils.sizeList = new ArrayList<>();
+
+      try {
+
+        if (jsonObject != null) {
+          // Getting Array of Applications
+          applications = jsonObject.getJSONArray("Applications");
+
+          // looping through All Applications
+          for (int i = 0; i < applications.length(); i++) {
+            // A missing key throws a JSONException and ends the loop. Themes added before that
+            // point are kept, so the lists stay the same length.
+            JSONObject c = applications.getJSONObject(i);
+
+            // Storing each json item in variable
+            MediaUtils.isFreeList.add(c.getString("Is_Free"));
+            MediaUtils.imageList.add(c.getString("Show_Image"));
+            MediaUtils.nameList.add(c.getString("Filter_Name"));
+            MediaUtils.sizeList.add(c.getString("Size"));
+            MediaUtils.zipList.add(c.getString("Filter_Zip"));
+          }
+        }
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+      return null;
+    }
+
+    @Override public void onPreExecute() {
+    }
+
+    @Override public void onPostExecute(String maj) {
+      try {
+        // The adapter reads imageList for its count, so an empty list makes an empty grid and the
+        // no-data view stays visible.
+        themeAdapter = new ThemeAdapter(MediaUtils.imageList);
+        themeGrid = findViewById(R.id.gv_online_theme);
+        themeGrid.setAdapter(themeAdapter);
+        themeGrid.invalidate();
+      } catch (Exception e) {
+      }
+
+      try {
+        if (NetworkChecker.isConnected(getApplicationContext())) {
+          StrictMode.ThreadPolicy policy =
+              new StrictMode.ThreadPolicy.Builder().permitAll().build();
+          StrictMode.setThreadPolicy(policy);
+        }
+      } catch (Exception e) {
+      }
+    }
+  }
+
+  public class ThemeAdapter extends BaseAdapter {
+    public ArrayList<String> themes;
+
+    public ThemeAdapter(ArrayList<String> splash) {
+      themes = splash;
+    }
+
+    @Override public int getCount() {
+      return themes.size();
+    }
+
+    @Override public Object getItem(int i) {
+      // getItem and getItemId are unused. Rows read the shared lists directly by position.
+      return null;
+    }
+
+    @Override public long getItemId(int i) {
+      return 0;
+    }
+
+    @SuppressLint({ "ViewHolder", "InflateParams" })
+    @Override public View getView(final int position, View convertView, ViewGroup parent) {
+      View dialog = convertView;
+
+      try {
+        if (themes.size() > 0) {
+          // Every pass does the same thing, so the only effect is hiding the empty-state view as
+          // soon as the list has any theme.
+          for (int k = 0; k < themes.size(); k++) {
+            noDataAnimation.loop(false);
+            noDataLayout.setVisibility(View.GONE);
+          }
+        }
+
+        LayoutInflater inflater = (LayoutInflater) ThemeActivity.this.getSystemService(
+            Context.LAYOUT_INFLATER_SERVICE);
+
+        // A new row view is inflated on every call, ignoring convertView.
+        dialog = inflater.inflate(R.layout.dwn_item, null);
+        ImageView imageView = dialog.findViewById(R.id.itemImg6);
+
+        imageView.setClipToOutline(true);
+        final TextView text = dialog.findViewById(R.id.itemTxt3);
+
+        text.setTextColor(getResources().getColor(R.color.white_color));
+        // A theme counts as downloaded when its folder, named after Filter_Name, holds thumb.png.
+        // The same check in handleItemClick picks between "Use" and a download.
+        File downloaded = new File(
+            ThemeActivity.this.themeDir + "/" + MediaUtils.nameList.get(position) + "/thumb.png");
+        String textName;
+
+        if (downloaded.isFile()) {
+          text.setBackgroundColor(Color.parseColor("#4CAF50"));
+          textName = "Use";
+        } else {
+          // The colour is the same in both branches; only the label tells a free theme apart from
+          // one that needs a package.
+          if (MediaUtils.isFreeList.get(position).equalsIgnoreCase("Free")) {
+            text.setBackgroundColor(Color.parseColor("#f37b9c"));
+            textName = "Download";
+          } else {
+            text.setBackgroundColor(Color.parseColor("#f37b9c"));
+            textName = "Get Now";
+          }
+        }
+
+        text.setText(textName);
+        ((com.bumptech.glide.i_2) com.bumptech.glide.b_2.f(ThemeActivity.this)
+            .n(MediaUtils.imageList.get(position))
+            .h(R.drawable.iv_loader))
+            .x(imageView);
+
+        // handleItemClick reads the row index back from this tag rather than from the captured
+        // position.
+        dialog.setTag(position);
+        dialog.setOnClickListener(new View.OnClickListener() {
+          @Override public void onClick(final View view) {
+            try {
+              // When an interstitial is shown, the click is deferred until the ad finishes.
+              // Otherwise it runs at once.
+              if (AdManager.showInterstitial()) {
+                AdManager.pendingCallback = new InterstitialCallback(0) {
+                  @Override public void onFinished() {
+                    handleItemClick(position, view);
+                  }
+                };
+              } else {
+                handleItemClick(position, view);
+              }
+            } catch (Exception e) {
+            }
+          }
+        });
+
+        return dialog;
+      } catch (Exception e) {
+        return dialog;
+      }
+    }
+
+    private void handleItemClick(int position, View view) {
+      // The tag set in getView is the boxed position, and an Integer's hashCode is its int value,
+      // so this gives back the clicked row index.
+      int selectedIndex = view.getTag().hashCode();
+      totalSize = MediaUtils.sizeList.get(selectedIndex).toString();
+      File cropFile = new File(
+          themeDir + "/" + MediaUtils.nameList.get(selectedIndex) + "/thumb.png");
+
+      if (cropFile.isFile()) {
+        try {
+          File crop = new File(
+              themeDir + "/" + MediaUtils.nameList.get(selectedIndex));
+          // The trailing slash is part of the value, so callers can append file names to it
+          // directly.
+          InitLoaders.themePath = crop.getAbsolutePath().toString() + "/";
+          InitLoaders.themeSelected = true;
+          ThemeActivity.this.finish();
+        } catch (Exception e) {
+        }
+      } else {
+        String app_id = MediaUtils.isFreeList.get(selectedIndex).toString();
+
+        if (app_id.equalsIgnoreCase("Free")) {
+          // Free themes download straight away. Otherwise the Is_Free value is used as a package
+          // name, and the download starts only if that package is installed.
+          new DownloadThemeTask().execute(MediaUtils.zipList.get(selectedIndex).toString());
+        } else {
+          PackageManager pm = ThemeActivity.this.getPackageManager();
+          boolean downloaded;
+          try {
+            // This throws NameNotFoundException when the package is absent; in that case the click
+            // does nothing.
+            pm.getPackageInfo(app_id, PackageManager.GET_ACTIVITIES);
+            downloaded = true;
+          } catch (PackageManager.NameNotFoundException e) {
+            downloaded = false;
+          }
+
+          if (downloaded) {
+            new DownloadThemeTask().execute(MediaUtils.zipList.get(selectedIndex).toString());
+          }
+        }
+      }
+    }
+  }
+
+  public class DownloadThemeTask extends AsyncTask<String, String, String> {
+
+    public URL filename;
+
+    /**
+     * The dialog cannot be cancelled. It is dismissed only in onPostExecute, after extraction.
+     */
+    @Override public void onPreExecute() {
+      super.onPreExecute();
+      downloadAnimation.playAnimation();
+
+      try {
+        if (NetworkChecker.isConnected(getApplicationContext())) {
+          FrameLayout fl_adplaceholder_b = downloadDialog.findViewById(R.id.fl_adplaceholder);
+          if (AdConfig.isNativeEnabled(ThemeActivity.this)) {
+            MobileAds.initialize(ThemeActivity.this, new MobileAdsInitListener(ThemeActivity.this));
+            loadNativeAd(fl_adplaceholder_b);
+          } else {
+            BannerAdLoader.load(ThemeActivity.this, fl_adplaceholder_b);
+          }
+        }
+      } catch (Exception e) {
+      }
+
+      downloadDialog.show();
+    }
+
+    @Override public String doInBackground(String... Url) {
+      try {
+        filename = new URL(Url[0]);
+        filename.openConnection().connect();
+        int count;
+
+        // input stream to read file - with 8k buffer
+        InputStream input = new BufferedInputStream(filename.openStream(), 8192);
+        // The target folder is kept in a shared static so that onPostExecute can find the same
+        // folder after the background work ends.
+        NetworkChecker.downloadDir = themeDir;
+        // The zip is stored under the last path segment of the URL, and the theme folder is that
+        // name with ".zip" removed. unzip in onPostExecute rebuilds both paths the same way.
+        File zipFile = new File(NetworkChecker.downloadDir + "/" + getUrlFileName(filename));
+
+        if (zipFile.isFile()) {
+          zipFile.delete();
+        }
+        File themeFolder = new File(
+            NetworkChecker.downloadDir + "/" + getUrlFileName(filename).replace(".zip", ""));
+        if (themeFolder.isDirectory()) {
+          themeFolder.delete();
+        }
+        // Output stream to write file
+        OutputStream output = new FileOutputStream(zipFile);
+
+        byte data[] = new byte[1024];
+
+        long total = 0;
+
+        while (true) {
+          try {
+            // A read error is treated as a zero-byte chunk and the loop tries again. It stops only
+            // when the stream reports end of data.
+            if ((count = input.read(data)) == -1) break;
+          } catch (IOException e) {
+            e.printStackTrace();
+            count = 0;
+          }
+          total += count;
+
+          // writing data to file
+          try {
+            // The percentage uses the Size string from the JSON as the total byte count. With Size
+            // "2000000" and 500000 bytes read, this reports 25. A Size that is not a number, or is
+            // zero, throws, and the outer catch silently ends the download.
+            publishProgress("" + (int) ((total * 100) / Long.parseLong(totalSize)));
+            output.write(data, 0, count);
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
+
+        try {
+          // flushing output
+          output.flush();
+          // closing streams
+          output.close();
+          input.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      } catch (Exception e) {
+      }
+      return null;
+    }
+
+    @Override public void onProgressUpdate(String... progress) {
+      try {
+        // The result of this comparison is discarded, so it has no effect on the message below.
+        progress[0].equals("apply..99");
+      } catch (Exception e) {
+      }
+      downloadMessage.setText("Downloading Theme : " + progress[0] + "%");
+    }
+
+    @Override public void onPostExecute(String file_url) {
+
+      // The grid is refreshed before the unzip below, so thumb.png may not exist yet when the rows
+      // are rebuilt.
+      themeAdapter.notifyDataSetChanged();
+      themeGrid.invalidateViews();
+
+      try {
+        // Extraction runs on the UI thread after the download. Because unzip deletes the archive,
+        // each download is extracted only once.
+        unzip(new File(NetworkChecker.downloadDir + "/" + getUrlFileName(filename)),
+            new File(NetworkChecker.downloadDir
+                + "/"
+                + getUrlFileName(filename).replace(".zip", "")));
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+
+      if (downloadDialog.isShowing()) {
+        downloadDialog.dismiss();
+      }
+    }
+  }
+}

@@ -1,0 +1,253 @@
+package com.privanex.videos.act;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import app.ads.AdInitListener;
+import app.ads.AdLoaderHelper;
+import app.ads.ExportProgressSubscriber;
+import app.ads.NativeAdLoadedListener2;
+import app.ads.AdFailedListener;
+
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.renvifen.anniversaryvideomaker.photoslideshow.R;
+
+import app.banner.BannerAdLoader;
+
+import app.admob.AdManager;
+import app.admob.AdUnitIds;
+import app.admob.NetworkChecker;
+
+import app.network.ConnectivityChecker;
+
+import io.microshow.rxffmpeg.RxFFmpegInvoke;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.storage.FileStorage;
+
+/**
+ * Starts the export after an interstitial closes when one is ready, otherwise at once.
+ */
+public class ExportClickListener implements View.OnClickListener {
+
+    public final PhotosActivity activity;
+
+    public ExportClickListener(PhotosActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            if (AdManager.isInterstitialReady()) {
+                AdManager.callback = new ExportCallback(this);
+            } else {
+                startExport();
+            }
+        }
+        catch (Exception e) {
+        }
+    }
+
+    public final void startExport() {
+        // Export needs every slot filled; an empty slot blocks it and shows a toast instead.
+        Boolean allSelected = true;
+
+        for (int i = 0; i < PhotosActivity.selectedPaths.size(); i++) {
+            // Reference comparison, so it matches only the literal "" placeholders.
+            if (PhotosActivity.selectedPaths.get(i) == "") {
+
+                if (activity.firstEmptyIndex == null) {
+                    activity.firstEmptyIndex = i;
+                }
+
+                allSelected = false;
+            }
+        }
+
+        if (allSelected) {
+            activity.lottieView.playAnimation();
+
+            activity.exportDialog.show();
+
+            if (ConnectivityChecker.isNetworkAvailable(activity.getApplicationContext())) {
+
+                FrameLayout fl = activity.exportDialog.findViewById(R.id.fl_adplaceholder);
+
+                if (NetworkChecker.isOnline(activity)) {
+
+                    MobileAds.initialize(activity, new AdInitListener(
+                            activity));
+
+                    AdLoader.Builder builder = new AdLoader.Builder(activity, AdUnitIds.getNativeAdId(activity));
+
+                    builder.forNativeAd(new NativeAdLoadedListener2(activity, fl));
+
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+
+                    builder.withNativeAdOptions(adOptions);
+                    AdLoader adLoader = builder.withAdListener(new AdFailedListener(
+                            activity)).build();
+
+                    AdLoaderHelper.loadAd(adLoader);
+
+                } else {
+                    BannerAdLoader.loadBannerInto(activity, fl);
+                }
+            }
+
+            FileStorage.ensureDir(FileStorage.outputDir.getAbsolutePath());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH);
+            // The output name carries a timestamp, so each export writes a new file.
+            activity.outputPath = new File(FileStorage.outputDir, "MagicVideo" + "_" + dateFormat.format(new Date()) + ".mp4").getAbsolutePath();
+            ArrayList<String> commands = new ArrayList<>();
+            commands.add("ffmpeg");
+            try {
+                JSONArray images = activity.config.getJSONArray("images");
+
+                for (int i = 0; i < images.length(); i++) {
+                    JSONObject image = images.getJSONObject(i);
+                    JSONArray prefix = image.getJSONArray("prefix");
+                    if (prefix.length() > 0) {
+                        for (int z = 0; z < prefix.length(); z++) {
+                            commands.add(prefix.getString(z));
+                        }
+                    }
+
+
+                    // Each config image entry needs a slot at the same index in imagePaths; fewer
+                    // slots throw and stop the export quietly.
+                    commands.add(PhotosActivity.imagePaths.get(i));
+
+                    JSONArray postfix = image.getJSONArray("postfix");
+                    if (postfix.length() > 0) {
+                        for (int z = 0; z < postfix.length(); z++) {
+                            commands.add(postfix.getString(z));
+                        }
+
+                    }
+                }
+
+                JSONArray initial_inputs = activity.config.getJSONArray("initial_inputs");
+                for (int i = 0; i < initial_inputs.length(); i++) {
+                    JSONObject model = initial_inputs.getJSONObject(i);
+                    JSONArray prefix = model.getJSONArray("prefix");
+                    if (prefix.length() > 0) {
+                        for (int z = 0; z < prefix.length(); z++) {
+                            commands.add(prefix.getString(z));
+                        }
+                    }
+
+                    commands.add("" + activity.loaders.backgroundPath + File.separator + model.getString("name"));
+
+                    JSONArray postfix = model.getJSONArray("postfix");
+                    if (postfix.length() > 0) {
+                        for (int z = 0; z < postfix.length(); z++) {
+                            commands.add(postfix.getString(z));
+                        }
+                    }
+                }
+
+
+                // The picked audio is added as an input only after a track was chosen in the audio
+                // result.
+                if(activity.loaders.isListenerAttached) {
+
+                    commands.add("-i");
+                    commands.add(activity.audioFile.getAbsolutePath());
+
+                }
+
+                JSONArray a = activity.config.getJSONArray("a");
+                if (a.length() > 0) {
+                    for (int z = 0; z < a.length(); z++) {
+                        commands.add(activity.mapFilterTokens(a.getString(z)));
+                    }
+                }
+
+                JSONArray b = activity.config.getJSONArray("b");
+                if (b.length() > 0) {
+                    for (int z = 0; z < b.length(); z++) {
+                        commands.add(activity.mapFilterTokens(b.getString(z)));
+                    }
+                }
+
+
+                // the entry right after index 3 is skipped
+                JSONArray c = activity.config.getJSONArray("c");
+                // With audio attached, entry 3 of "c" is replaced by entry 4 in every entry, and
+                // entry 4 is always skipped. "c" needs at least five entries when audio is
+                // attached.
+                if (c.length() > 0) {
+                    for (int z = 0; z < c.length(); z++) {
+                        if(activity.loaders.isListenerAttached) {
+                            String entry = c.getString(z);
+                            String searchToken = c.getString(3);
+                            String replacement = c.getString(4);
+                            commands.add(activity.mapFilterTokens(entry.replace(searchToken, replacement)));
+                            if(z == 3){
+                                z++;
+                            }
+                        }
+                        else {
+                            commands.add(activity.mapFilterTokens(c.getString(z)));
+                            if(z == 3){
+                                z++;
+                            }
+                        }
+                    }
+                }
+
+                JSONArray d = activity.config.getJSONArray("d");
+                if (d.length() > 0) {
+                    for (int z = 0; z < d.length(); z++) {
+                        commands.add(activity.mapFilterTokens(d.getString(z)));
+                        // clipSeconds is re-read from the second entry of "d" on every pass, so
+                        // "d" must have at least two entries.
+                        activity.clipSeconds = Integer.valueOf(activity.mapFilterTokens(d.getString(1)));
+                    }
+                }
+
+                commands.add("-flags");
+                commands.add("+global_header");
+                commands.add(activity.outputPath);
+                String[] commandsArray = commands.toArray(new String[0]);
+                // The arguments are joined and split on spaces, so paths or arguments that contain
+                // spaces split into several arguments.
+                String joinedStr = (TextUtils.join(", ", commandsArray)).replace(", ", " ").replace("; ", ";");
+                String[] commandsStr = joinedStr.split(" ");
+                RxFFmpegInvoke.getInstance().runCommandRxJava(commandsStr).b(new ExportProgressSubscriber(activity));
+
+
+            } catch (Throwable e) {
+
+            }
+
+        } else {
+
+            try {
+                activity.runOnUiThread(new SelectAllToastRunnable(this));
+            } catch (Exception ic) {
+
+            }
+        }
+
+
+    }
+
+
+}

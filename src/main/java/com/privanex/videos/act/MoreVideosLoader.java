@@ -1,0 +1,79 @@
+package com.privanex.videos.act;
+
+import app.ads.VideoItem;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Appends the next page of up to 10 parsed items from the activity's JSON array to its list; run
+ * once per load-more request.
+ */
+public class MoreVideosLoader implements Runnable {
+    public final VideoListActivity.ActivityPagingListener owner;
+
+    public MoreVideosLoader(VideoListActivity.ActivityPagingListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        List<VideoItem> videoItems = this.owner.activity.videoItems;
+        // The last list entry is taken as the loading placeholder and dropped first, so start
+        // below is the count of real items; an empty list makes this throw.
+        videoItems.remove(videoItems.size() - 1);
+        this.owner.activity.adapter.notifyItemRemoved(this.owner.activity.videoItems.size());
+        int start = this.owner.activity.videoItems.size();
+        // Page of 10: start 20 gives indices 20..29.
+        int end = (start + 10) - 1;
+        // When the array holds no more than this page, loading is marked finished and end is
+        // clamped; with 25 entries and start 20, end becomes 24.
+        if (this.owner.activity.applications.length() >= end + 1) {
+            if (end + 1 == this.owner.activity.applications.length()) {
+                this.owner.activity.isFirstLoad = false;
+            }
+        } else {
+            this.owner.activity.isFirstLoad = false;
+            end = this.owner.activity.applications.length() - 1;
+        }
+        int i = start;
+        while (i <= end) {
+            JSONObject obj = null;
+            // A failed lookup leaves obj null, and the next block then throws a
+            // NullPointerException that is not caught.
+            try {
+                obj = this.owner.activity.applications.getJSONObject(i);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            VideoItem videoItem = new VideoItem();
+            // Any missing key stops filling at that key, but the partly filled item is still
+            // added.
+            try {
+                videoItem.showImage = obj.getString("Show_Image");
+                obj.getString("Filter_Name");
+                videoItem.filterZip = obj.getString("Filter_Zip");
+                videoItem.videoLink = obj.getString("VideoLink");
+                videoItem.photoNumber = obj.getString("PhotoNumber");
+                videoItem.size = obj.getString("Size");
+                videoItem.song = obj.getString("Song");
+                videoItem.artist = obj.getString("Artist");
+                videoItem.album = obj.getString("Album");
+                videoItem.creditBy = obj.getString("Creditby");
+                videoItem.uploadBy = obj.getString("Uploadby");
+                videoItem.description = obj.getString("Description");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            this.owner.activity.videoItems.add(videoItem);
+            i++;
+        }
+        // Only while more pages remain is the adapter refreshed and the loading flag cleared.
+        if (this.owner.activity.isFirstLoad) {
+            this.owner.activity.adapter.notifyDataSetChanged();
+            this.owner.activity.adapter.isLoading = false;
+        }
+    }
+}

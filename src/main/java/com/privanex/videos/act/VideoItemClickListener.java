@@ -1,0 +1,57 @@
+package com.privanex.videos.act;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
+
+import advertising.AdManager;
+
+import storage.FileStorage;
+
+import app.ads.VideoItem;
+
+public class VideoItemClickListener implements View.OnClickListener {
+    public final VideoItem item;
+    public final VideoListActivity.VideoListAdapter adapter;
+
+    public VideoItemClickListener(VideoListActivity.VideoListAdapter adapter, VideoItem item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            // With an interstitial ready, the preview opens from ClickDismissCallback after
+            // dismissal; otherwise it opens straight away.
+            if (AdManager.isInterstitialReady()) {
+                AdManager.pendingCallback = new ClickDismissCallback(this);
+            } else {
+                openVideoPreview();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void openVideoPreview() {
+        // The item's JSON fields are copied into the shared InitLoaders instance before the start,
+        // so ShowVideoActivity reads them from there rather than from intent extras.
+        InitLoaders.pendingTarget = adapter.videoDirectory;
+        adapter.activity.vaa.transitionName = FileStorage.transitionNameDefault;
+        adapter.activity.vaa.musicPath = item.videoLink;
+        adapter.activity.vaa.outputPath = item.filterZip;
+        // Integer.valueOf throws NumberFormatException for a non-numeric "PhotoNumber"; when
+        // called from onClick the catch swallows it, so nothing opens.
+        adapter.activity.vaa.columns = Integer.valueOf(item.photoNumber);
+        adapter.activity.vaa.introText = item.size;
+        adapter.activity.vaa.outroText = item.song;
+        adapter.activity.vaa.subtitleText = item.album;
+        adapter.activity.vaa.titleText = item.artist;
+        adapter.activity.vaa.colorName = item.uploadBy;
+        adapter.activity.vaa.fontName = item.creditBy;
+        adapter.activity.vaa.backgroundPath = item.description;
+        Intent photoVideoIntent = new Intent(adapter.activity, ShowVideoActivity.class);
+        VideoListActivity.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(adapter.activity, photoVideoIntent);
+    }
+}
