@@ -73,8 +73,8 @@ public class AdManager {
     }
 
     /**
-     * Returns TRUE when an ad is shown, and also on the limit click when AppLovin is asked to load
-     * instead; adLoadingFlag becomes TRUE only on a show.
+     * Returns TRUE only when an ad is shown, so the caller's pendingCallback runs when it closes;
+     * adLoadingFlag becomes TRUE on a show.
      */
     public static Boolean handleInterstitialClick() {
         if (NetworkChecker.isAdEnabled(activity)) {
@@ -106,13 +106,13 @@ public class AdManager {
                 if (clickCount == clickLimit) {
                     clickCount = 0;
 
-                    // The count resets and TRUE is returned on the limit click, even though
-                    // nothing is shown here.
-                    if (!appLovinAd.isReady()) {
-                        if (!appLovinAd.isReady()) {
+                    // With no AppLovin ad ready (or none created yet) nothing is shown, so FALSE
+                    // lets the caller act at once.
+                    if (appLovinAd == null || !appLovinAd.isReady()) {
+                        if (appLovinAd != null) {
                             appLovinAd.loadAd();
                         }
-                        return Boolean.TRUE;
+                        return Boolean.FALSE;
                     } else {
                         appLovinAd.showAd();
                         return InitLoaders.adLoadingFlag = Boolean.TRUE;
@@ -126,7 +126,7 @@ public class AdManager {
             clickCount++;
             if (clickCount >= clickLimit + 1) {
                 resetClickLimit();
-                if (!appLovinAd.isReady()) {
+                if (appLovinAd != null && !appLovinAd.isReady()) {
                     appLovinAd.loadAd();
                 }
                 clickCount = 0;
@@ -134,8 +134,8 @@ public class AdManager {
             } else {
                 Log.e("AD_Counter_Click", "ELSE " + clickCount);
             }
-            if (!appLovinAd.isReady()) {
-                if (!appLovinAd.isReady()) {
+            if (appLovinAd == null || !appLovinAd.isReady()) {
+                if (appLovinAd != null) {
                     appLovinAd.loadAd();
                 }
                 return Boolean.FALSE;

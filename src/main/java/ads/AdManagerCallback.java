@@ -37,16 +37,16 @@ public class AdManagerCallback extends FullScreenContentCallback {
         AdManager.adManagerAd = null;
         AdManager.loading = false;    //  ✅ reset
         AdManager.loadIfIdle();
-        if (AdManager.appLovinAd.isReady()) {
+        if (AdManager.appLovinAd != null && AdManager.appLovinAd.isReady()) {
             AdManager.appLovinAd.showAd();
             InitLoaders.adLoadingFlag = Boolean.TRUE;
         } else {
-            if (!AdManager.appLovinAd.isReady()) {
+            if (AdManager.appLovinAd != null) {
                 AdManager.appLovinAd.loadAd();
-                if (AdManager.pendingCallback != null) {
-                    AdManager.pendingCallback.onDismissed();
-                    AdManager.pendingCallback = null;
-                }
+            }
+            if (AdManager.pendingCallback != null) {
+                AdManager.pendingCallback.onDismissed();
+                AdManager.pendingCallback = null;
             }
         }
     }

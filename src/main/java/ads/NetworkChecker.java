@@ -16,6 +16,19 @@ public class NetworkChecker {
      * AdManager copies this into clickLimit whenever it resets the limit.
      */
     public static int clickLimitState;
+    /**
+     * Set by InitLoaders at start.
+     */
+    public static int mode;
+    /**
+     * The folder the theme store downloads into; kept so its background task finds it later.
+     */
+    public static String downloadDir;
+    public static int networkFlag;
+    /**
+     * Read and cleared after the theme store has been opened from the theme strip.
+     */
+    public static boolean storePending;
 
     public NetworkChecker(Context context) {
         prefs = context.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);

@@ -2,7 +2,7 @@ package b5;
 
 import java.io.Serializable;
 
-import q0.d0_2;
+import runtime.Intrinsics;
 
 public final class g_2<T> implements Serializable {
     /**
@@ -13,7 +13,7 @@ public final class g_2<T> implements Serializable {
     }
 
     /**
-     * Failure marker. Two markers are equal when d0_2.a accepts their wrapped throwables.
+     * Failure marker. Two markers are equal when Intrinsics.areEqual accepts their wrapped throwables.
      */
     public static final class a_2 implements Serializable {
         public final Throwable a;
@@ -24,7 +24,7 @@ public final class g_2<T> implements Serializable {
 
         @Override
         public boolean equals(Object obj) {
-            return (obj instanceof a_2) && d0_2.a(this.a, ((a_2) obj).a);
+            return (obj instanceof a_2) && Intrinsics.areEqual(this.a, ((a_2) obj).a);
         }
 
         @Override

@@ -2,7 +2,7 @@ package b5;
 
 import java.io.Serializable;
 
-import q0.d0_2;
+import runtime.Intrinsics;
 
 /**
  * Lazy value that is computed at most once, under a lock on the instance itself.
@@ -45,7 +45,7 @@ public final class h_2<T> implements d_2<T>, Serializable {
             // Re-checking inside the lock means only one thread runs the initializer.
             if (t == uninitializedValue) {
                 k5.a_2<? extends T> function0 = this.a;
-                d0_2.c(function0);
+                Intrinsics.checkNotNull(function0);
                 t = function0.invoke();
                 this.b = t;
                 // The initializer is dropped after a successful run. If invoke throws, b stays

@@ -1,9 +1,8 @@
 package ads.splash;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-
-import com.renvifen.anniversaryvideomaker.photoslideshow.SplashActivity;
 
 /**
  * Closes the given dialog on click; the activity argument is not stored.
@@ -18,7 +17,7 @@ public class DismissClickListener implements View.OnClickListener
         dialog.dismiss();
     }
 
-    public DismissClickListener(SplashActivity activity, Dialog dialogRef)
+    public DismissClickListener(Activity activity, Dialog dialogRef)
     {
         dialog = dialogRef;
     }

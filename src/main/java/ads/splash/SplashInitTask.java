@@ -2,7 +2,7 @@ package ads.splash;
 
 import android.os.Handler;
 
-import adconfig.NetworkChecker;
+import ads.NetworkChecker;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.MobileAds;
@@ -29,7 +29,7 @@ public class SplashInitTask implements Runnable
             {
                 // Either AdMob is initialised and an interstitial requested, or AppLovin MAX is
                 // initialised; never both.
-                if (NetworkChecker.useAdmob(activity))
+                if (NetworkChecker.isAdEnabled(activity))
                 {
                     MobileAds.initialize(activity, new OnInitializationCompleteListener()
                     {
@@ -40,7 +40,7 @@ public class SplashInitTask implements Runnable
                     });
                     AdManagerAdRequest request = new AdManagerAdRequest.Builder().build();
                     // The load is started without waiting for initialize to complete.
-                    AdManagerInterstitialAd.load(activity, NetworkChecker.interstitialAdUnitId(activity), request,
+                    AdManagerInterstitialAd.load(activity, NetworkChecker.getInterstitialId(activity), request,
                             new InterstitialLoadCallback(activity));
                 }
                 else
@@ -51,7 +51,8 @@ public class SplashInitTask implements Runnable
             }
             catch (Exception ignored)
             {
-
+                // A failed ad setup goes on, as every other ad failure does.
+                activity.openHomeOrRequestPermission();
             }
         }
         else

@@ -13,7 +13,7 @@ import com.bramerel.video.act.AlbumActivity;
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
-import gallery.GalleryItem;
+import media.GalleryItem;
 
 /**
  * Adapter to display album images grid.
@@ -67,7 +67,7 @@ public class AlbumImageAdapter extends RecyclerView.Adapter {
                     new GalleryItem();
             glide
                     .load(item.path)
-                    .h(R.drawable.iv_loader)
+                    .placeholder(R.drawable.iv_loader)
                     .into(viewHolder.thumbView);
             if (needsMoreImages()) {
                 viewHolder.removeButton.setVisibility(View.GONE);

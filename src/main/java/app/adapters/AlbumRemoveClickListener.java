@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.Toast;
 
-import gallery.GalleryItem;
+import media.GalleryItem;
 
 public class AlbumRemoveClickListener implements View.OnClickListener {
     public final AlbumImageAdapter adapter;

@@ -15,7 +15,7 @@ import com.bumptech.glide.RequestManager;
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
-import gallery.GalleryItem;
+import media.GalleryItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,9 +57,9 @@ public class FolderAdapter extends RecyclerView.Adapter {
         // throws here.
         GalleryItem item = (GalleryItem) loaders.getImagesForBucket(bucketName).get(0);
         viewHolder.durationText.setSelected(true);
-        viewHolder.durationText.setText(item.name);
+        viewHolder.durationText.setText(item.bucketName);
         requestManager
-                .load(item.path).h(R.drawable.iv_loader).into(viewHolder.thumbnail);
+                .load(item.path).placeholder(R.drawable.iv_loader).into(viewHolder.thumbnail);
         // Only the bucket equal to currentBucketId is shown as checked.
         viewHolder.checkBox.setChecked(bucketName.equals(loaders.currentBucketId));
         viewHolder.overlayView.setOnClickListener(new FolderClickListener(this, bucketName, item));

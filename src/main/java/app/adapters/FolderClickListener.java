@@ -4,7 +4,7 @@ import android.view.View;
 
 import ads.AdManager;
 import ads.InterstitialCallback;
-import gallery.GalleryItem;
+import media.GalleryItem;
 
 public class FolderClickListener implements View.OnClickListener {
     public final FolderAdapter adapter;
@@ -25,10 +25,10 @@ public class FolderClickListener implements View.OnClickListener {
         try {
             // When an ad is shown, the selection is stored in a callback and runs only when the ad
             // reports that the user may continue; otherwise it runs at once.
-            if (AdManager.showAdIfReady()) {
+            if (AdManager.handleInterstitialClick()) {
                 AdManager.pendingCallback = new InterstitialCallback(0) {
                     @Override
-                    public void onContinue() {
+                    public void onDismissed() {
                         adapter.loaders.currentBucketId = bucketName;
                         if (adapter.callback != null) {
                             adapter.callback.onItemClick(view, item);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
 
-import gallery.GalleryItem;
+import media.GalleryItem;
 
 public class ImageRemoveClickListener implements View.OnClickListener {
     public final SelectedImagesAdapter adapter;

@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.Toast;
 
-import gallery.GalleryItem;
+import media.GalleryItem;
 
 public class ImageSelectClickListener implements View.OnClickListener {
     public final SelectedFolderAdapter adapter;

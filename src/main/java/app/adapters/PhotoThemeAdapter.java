@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bramerel.video.act.PhotoActivity;
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
@@ -18,7 +19,7 @@ import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import util.FileStorage;
+import storage.FileStorage;
 
 /**
  * Lists theme folders for the picker. Index 0 is the fixed "store" entry, and every later entry is
@@ -26,7 +27,7 @@ import util.FileStorage;
  */
 public class PhotoThemeAdapter extends RecyclerView.Adapter {
     public static ArrayList<String> folderPaths;
-    public int layoutMode=1;
+    public int selectedPosition=1;
     public LayoutInflater inflater;
     public InitLoaders loaders;
     public PhotoActivity activity;
@@ -35,7 +36,7 @@ public class PhotoThemeAdapter extends RecyclerView.Adapter {
         this.activity = act;
         loaders=InitLoaders.instance;
         inflater = LayoutInflater.from(act);
-        Glide.f(act);
+        Glide.with(act);
         // folderPaths is static, so each new adapter replaces the list that every instance and
         // reader of this field sees.
         folderPaths=new ArrayList<>();
@@ -45,7 +46,7 @@ public class PhotoThemeAdapter extends RecyclerView.Adapter {
         String storagePath;
         File file;
 
-        storagePath= FileStorage.getStorageDir(act).getAbsolutePath().toString();
+        storagePath= FileStorage.getThemeFolder(act).getAbsolutePath().toString();
 
         file=new File(storagePath);
         if(!file.exists()){
@@ -68,26 +69,29 @@ public class PhotoThemeAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") int i) {
         AnimViewHolder animViewHolder = (AnimViewHolder) viewHolder;
         String filesname = folderPaths.get(i);
-        ((RequestBuilder) Glide.with(loaders)
+        ((RequestBuilder<?>) Glide.with(loaders)
                 .load(filesname + "thumb.png")
-                .d(o.k_2.a))
-                .m(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .skipMemoryCache(true)
                 .into(animViewHolder.thumbnail);
 
         // For position 0 this second request targets the same ImageView, and Glide replaces the
         // earlier "store/thumb.png" request with the drawable.
         if(i==0){
-            ((RequestBuilder) Glide.with(loaders)
+            ((RequestBuilder<?>) Glide.with(loaders)
                     .load(R.drawable.iv_design)
-                    .d(o.k_2.a))
-                    .m(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .skipMemoryCache(true)
                     .into(animViewHolder.thumbnail);
         }
 
-        // This is a reference comparison, so a row shows as checked only when selectedTheme holds
-        // the very String instance taken from folderPaths.
-        boolean isSelected = filesname == activity.themeState.selectedTheme;
+        // The row of the theme in use (the loaders' selectedFilter) shows as checked.
+        boolean isSelected = filesname.equals(activity.loaders.selectedFilter);
         animViewHolder.checkBox.setChecked(isSelected);
+        // Kept on the checked row, so the next pick refreshes that row.
+        if (isSelected) {
+            selectedPosition = i;
+        }
 
         // The listener captures the path and position at bind time.
         animViewHolder.clickArea.setOnClickListener(new PhotoThemeClickListener(this, filesname, i));

@@ -24,14 +24,14 @@ public class PhotoThemeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            if (AdManager.showAdIfReady()) {
+            if (AdManager.handleInterstitialClick()) {
                 AdManager.pendingCallback = new InterstitialCallback(0) {
                     @Override
-                    public void onContinue() {
+                    public void onDismissed() {
 
-                        // A reference comparison, as in ThemeOptionClickListener; the store key
-                        // applies the theme but keeps the selected position as it was.
-                        if (key != adapter.activity.loaders.selectedFilter) {
+                        // The theme in use is not applied again; the store key applies the theme
+                        // but keeps the selected position as it was.
+                        if (!key.equals(adapter.activity.loaders.selectedFilter)) {
                             adapter.activity.applyTheme(key);
                             if (key != "store") {
                                 adapter.notifyItemChanged(adapter.selectedPosition);
@@ -43,7 +43,7 @@ public class PhotoThemeClickListener implements View.OnClickListener {
                     }
                 };
             } else {
-                if (key != this.adapter.activity.loaders.selectedFilter) {
+                if (!key.equals(this.adapter.activity.loaders.selectedFilter)) {
                     this.adapter.activity.applyTheme(key);
                     if (key != "store") {
                         this.adapter.notifyItemChanged(this.adapter.selectedPosition);

@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Objects;
 
-import model.VideoItem;
-import util.FileStorage;
+import models.VideoItem;
+import storage.FileStorage;
 
 /**
  * Lists saved videos with date, size, thumbnail and a per-row menu. selectedPosition chooses which
@@ -57,7 +57,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
         // File.lastModified gives 0 for a missing file, so such a row shows the epoch in the
         // default time zone.
         Date lastModDate = new Date(file.lastModified());
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date_text = df.format(lastModDate);
 
         holder.dateText.setText(date_text);
@@ -67,7 +67,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
         // Fails fast with this message before Glide is asked to load into a null activity.
         Objects.requireNonNull(this.activity,
                 "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-        Glide.get(this.activity).g.get(this.activity).load(videos.get(i).path).into(holder.thumbnail);
+        Glide.get(this.activity).getRequestManagerRetriever().get(this.activity).load(videos.get(i).path).into(holder.thumbnail);
 
         holder.titleText.setText(videos.get(i).title);
 
@@ -207,7 +207,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
         /**
          * Behaves like launchActivity: it logs the call and ignores a null intent.
          */
-        public static void launchChooser(Activity activity, Intent intent) {
+        public void launchChooser(Activity activity, Intent intent) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
             if (intent == null) {
                 return;

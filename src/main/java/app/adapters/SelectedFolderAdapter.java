@@ -15,7 +15,7 @@ import com.bumptech.glide.RequestManager;
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
-import gallery.GalleryItem;
+import media.GalleryItem;
 
 /**
  * Adapter to display expanded image grid by bucket.
@@ -49,7 +49,7 @@ public class SelectedFolderAdapter extends RecyclerView.Adapter {
         viewHolder.countText.setText(item.selectCount == 0 ? "" : String.valueOf(item.selectCount));
         glide
                 .load(item.path)
-                .h(R.drawable.iv_loader)
+                .placeholder(R.drawable.iv_loader)
                 .into(viewHolder.thumbView);
         // Holds on to the holder so that the click can check whether its thumbnail has loaded.
         viewHolder.overlayView.setOnClickListener(new ImageSelectClickListener(this, item, viewHolder, position));

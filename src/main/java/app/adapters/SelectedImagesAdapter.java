@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestManager;
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
-import gallery.GalleryItem;
+import media.GalleryItem;
 
 import java.util.Collections;
 
@@ -57,7 +57,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
                 new GalleryItem();
         glide
                 .load(item.path)
-                .h(R.drawable.iv_loader)
+                .placeholder(R.drawable.iv_loader)
                 .into(viewHolder.thumbView);
         // With two images or fewer, the remove button is hidden.
         if (getItemCount() <= 2) {

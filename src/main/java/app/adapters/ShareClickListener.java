@@ -21,12 +21,12 @@ public class ShareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            // When this returns true, the share is deferred to onGranted of pendingCallback.
+            // When this returns true, the share is deferred to onDismissed of pendingCallback.
             // Otherwise it runs at once. Any exception is silently dropped.
             if(AdManager.handleInterstitialClick()) {
                 AdManager.pendingCallback = new InterstitialCallback(0) {
                     @Override
-                    public void onGranted() {
+                    public void onDismissed() {
                         adapter.selectedPosition = position;
                         SavedVideoAdapter.startShare(adapter);
                     }

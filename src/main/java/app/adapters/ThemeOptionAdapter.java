@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cache.ImageCacheMode;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 import com.bramerel.video.act.VideoActivity;
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
@@ -48,7 +48,7 @@ public class ThemeOptionAdapter extends RecyclerView.Adapter {
         themeOptions.add("store");
         themeOptions.add("none");
 
-        String folder_main = FileStorage.getThemeDir(this.activity).getAbsolutePath().toString();
+        String folder_main = FileStorage.getThemeFolder(this.activity).getAbsolutePath().toString();
         File f = new File(folder_main);
         if (!f.exists()) {
             // Makes sure the theme folder exists so listFiles has a directory to read.
@@ -76,21 +76,21 @@ public class ThemeOptionAdapter extends RecyclerView.Adapter {
         // view afterwards.
         Glide.with(loaders)
                 .load(key + "thumb.png")
-                .d(ImageCacheMode.THUMBNAIL)
-                .m(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
                 .into(viewHolder.thumbView);
         if (position == 0) {
             Glide.with(loaders)
                     .load(R.drawable.iv_design)
-                    .d(ImageCacheMode.THUMBNAIL)
-                    .m(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
                     .into(viewHolder.thumbView);
         }
         if (position == 1) {
             Glide.with(loaders)
                     .load(R.drawable.iv_no_theme)
-                    .d(ImageCacheMode.THUMBNAIL)
-                    .m(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
                     .into(viewHolder.thumbView);
         }
         // A reference comparison: selectedFilter must be this very list element for the box to

@@ -7,14 +7,13 @@ import android.view.View;
 
 import ads.AdManager;
 import ads.InterstitialCallback;
-import cache.ImageCacheMode;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.RequestBuilder;
 import com.bramerel.video.act.VideoActivity;
 import com.bramerel.video.store.ThemeActivity;
 import com.safedk.android.utils.Logger;
-import executor.LoadExecutors;
-import network.NetworkChecker;
-import signature.MediaSignature;
+import ads.NetworkChecker;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import storage.FileStorage;
 
 import java.io.File;
@@ -45,10 +44,10 @@ public class ThemeOptionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            if (AdManager.showAdIfReady()) {
+            if (AdManager.handleInterstitialClick()) {
                 AdManager.pendingCallback = new InterstitialCallback(0) {
                     @Override
-                    public void onContinue() {
+                    public void onDismissed() {
                         applySelection();
                     }
                 };
@@ -91,11 +90,11 @@ public class ThemeOptionClickListener implements View.OnClickListener {
                         }
                         // Reads the sixth path, so a folder with fewer than six files throws here;
                         // the timestamp signature keeps a cached frame from being reused.
-                        RequestBuilder frameRequest = activity.glideUriManager.i()
+                        RequestBuilder frameRequest = activity.glideUriManager.asBitmap()
                                 .load(Uri.fromFile(new File(activity.imagePaths.get(5).toString())))
-                                .l(new MediaSignature("image/*", System.currentTimeMillis(), 0))
-                                .d(ImageCacheMode.FRAME);
-                        frameRequest.w(activity.new FrameTarget(), null, frameRequest, LoadExecutors.DEFAULT);
+                                .signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))
+                                .diskCacheStrategy(DiskCacheStrategy.DATA);
+                        frameRequest.into(activity.new SecondImageTarget());
                         activity.imageIndex = 0;
                         activity.imagesEnabled = Boolean.TRUE;
                     }

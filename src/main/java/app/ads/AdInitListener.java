@@ -1,6 +1,7 @@
 package app.ads;
 
-import com.privanex.videos.act.PhotosActivity;
+import android.app.Activity;
+
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
@@ -9,7 +10,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
  * it.
  */
 public class AdInitListener implements OnInitializationCompleteListener {
-    public AdInitListener(PhotosActivity photosActivity) {
+    public AdInitListener(Activity activity) {
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.ads;
 
 import android.widget.FrameLayout;
 
-import app.adloader.BannerAdLoader;
+import banner.BannerAdLoader;
 import com.privanex.videos.act.ShowVideoActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
@@ -23,6 +23,6 @@ public class AdLoadListener extends AdListener {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         // Assumes exportDialog is already inflated, since a null dialog would throw here.
         activity.adPlaceholder = (FrameLayout) activity.exportDialog.findViewById(R.id.fl_adplaceholder);
-        BannerAdLoader.loadAd(activity, activity.adPlaceholder);
+        BannerAdLoader.load(activity, activity.adPlaceholder);
     }
 }

@@ -32,8 +32,8 @@ public class ExportProgressSubscriber extends RxFFmpegSubscriber {
         try {
             // Clearing and then replacing the static lists leaves any older reference holding an
             // empty list.
-            this.activity.loaders.items.clear();
-            this.activity.loaders.refresh();
+            this.activity.loaders.selectedPaths.clear();
+            this.activity.loaders.clearImages();
             PhotosActivity.thumbnailPaths.clear();
             PhotosActivity.selectedPaths.clear();
             PhotosActivity.imagePaths.clear();
@@ -46,7 +46,7 @@ public class ExportProgressSubscriber extends RxFFmpegSubscriber {
         }
         PhotosActivity photosActivity = this.activity;
         // Builds the shown save path from the activity's output path.
-        final String savePath = android.support.v4.media.c_2.a("").append(this.activity.outputPath).toString();
+        final String savePath = new StringBuilder("").append(this.activity.outputPath).toString();
         final Dialog playDialog = new Dialog(photosActivity);
         playDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The play dialog can be left only through its button.
@@ -59,14 +59,20 @@ public class ExportProgressSubscriber extends RxFFmpegSubscriber {
         playDialog.show();
     }
 
+    /**
+     * A failed or stopped run closes the export dialog, so the screen is usable again.
+     */
     @Override
     public void onError(String message) {
-
+        onCancel();
     }
 
     @Override
     public void onCancel() {
-
+        Dialog dialog = this.activity.exportDialog;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.cancel();
+        }
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ItemClickCallback;
-import app.model.GalleryItem;
+import media.GalleryItem;
 import com.privanex.videos.act.PhotosActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -85,7 +85,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                     new GalleryItem() :
                     this.loaders.images.get(position);
 
-            this.glide.n(item.imagePath).x(gvh.image1);
+            this.glide.load(item.path).into(gvh.image1);
             if (needsMinimumWarning())
                 gvh.image2.setVisibility(View.GONE);
             else

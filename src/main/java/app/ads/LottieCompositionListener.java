@@ -1,5 +1,6 @@
 package app.ads;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieOnCompositionLoadedListener;
 import com.airbnb.lottie.RenderMode;
@@ -10,14 +11,18 @@ import com.privanex.videos.act.ShowVideoActivity;
  */
 public class LottieCompositionListener implements LottieOnCompositionLoadedListener {
 
-    public final ShowVideoActivity activity;
+    public final LottieAnimationView animationView;
 
     public LottieCompositionListener(ShowVideoActivity showVideoActivity) {
-        this.activity = showVideoActivity;
+        this(showVideoActivity.animationView);
+    }
+
+    public LottieCompositionListener(LottieAnimationView animationView) {
+        this.animationView = animationView;
     }
 
     @Override
     public void onCompositionLoaded(LottieComposition lottieComposition) {
-        activity.animationView.setRenderMode(RenderMode.SOFTWARE);
+        animationView.setRenderMode(RenderMode.SOFTWARE);
     }
 }

@@ -1,15 +1,16 @@
 package app.ads;
 
-import com.privanex.videos.act.PhotosActivity;
+import android.app.Activity;
+
 import com.google.android.gms.ads.VideoController;
 
 /**
- * Video lifecycle hook for ads shown on the photos screen; the activity passed in is not stored,
- * and the only override defers to the base class.
+ * Video lifecycle hook for native ads with video (photos, saving, share and store screens); the
+ * activity passed in is not stored, and the only override defers to the base class.
  */
 public class PhotosLifecycleCallback extends VideoController.VideoLifecycleCallbacks {
 
-    public PhotosLifecycleCallback(PhotosActivity photosActivity) {
+    public PhotosLifecycleCallback(Activity activity) {
     }
 
     public void onVideoEnd() {

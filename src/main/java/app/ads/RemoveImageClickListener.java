@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.Toast;
 
-import app.model.GalleryItem;
+import media.GalleryItem;
 import com.privanex.videos.act.PhotosActivity;
 
 /**

@@ -9,8 +9,8 @@ import com.privanex.videos.act.PhotosActivity;
 import com.privanex.videos.act.ShareRectActivity;
 import com.safedk.android.utils.Logger;
 
-import interstitial.AdManager;
-import interstitial.InterstitialCallback;
+import ads.AdManager;
+import ads.InterstitialCallback;
 
 /**
  * Opens the share screen for the saved video, showing an interstitial first when one is ready.
@@ -40,10 +40,10 @@ public class ShareClickListener implements View.OnClickListener {
         try {
             // When an ad is shown, navigation waits for the ad callback and this click returns
             // without leaving.
-            if (AdManager.tryShowAd()) {
+            if (AdManager.handleInterstitialClick()) {
                 // Navigation runs later from the ad callback.
-                AdManager.callback = new InterstitialCallback(0) {
-                    public static void startActivitySafely(Activity activity, Intent intent) {
+                AdManager.pendingCallback = new InterstitialCallback(0) {
+                    public void startActivitySafely(Activity activity, Intent intent) {
                         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
                         if (intent == null) {
                             return;
@@ -52,7 +52,7 @@ public class ShareClickListener implements View.OnClickListener {
                     }
 
                     @Override
-                    public void proceed() {
+                    public void onDismissed() {
                         // The dialog may already be dismissed by the time the ad finishes, so
                         // check isShowing before cancelling.
                         Dialog dialog = ShareClickListener.this.dialog;

@@ -6,18 +6,23 @@ import com.privanex.videos.act.ShareRectActivity;
 
 import java.util.List;
 
-import l0.a1_2;
-import l0.l1_2;
-import l0.v0_2;
-import l0.x0_2;
-import l0.y0_2;
-import l0.z0_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.device.DeviceInfo;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.video.VideoSize;
 
 /**
  * Player listener for the share screen. Only playback-state changes update the UI, and every other
  * callback forwards to the static helpers of the listener interface.
  */
-public class ShareRectPlayerListener implements y0_2.e_2 {
+public class ShareRectPlayerListener implements Player.Listener {
 
     public final ShareRectActivity activity;
 
@@ -33,158 +38,153 @@ public class ShareRectPlayerListener implements y0_2.e_2 {
     }
 
     @Override
-    public void B(p0.a_2 info) {
-        a1_2.c(this, info);
+    public void onDeviceInfoChanged(DeviceInfo info) {
+        Player.Listener.super.onDeviceInfoChanged(info);
     }
 
     @Override
-    public void D(List list) {
-        a1_2.b(this, list);
+    public void onCues(List list) {
+        Player.Listener.super.onCues(list);
     }
 
     @Override
-    public void K(int i, int i2) {
-        a1_2.v(this, i, i2);
+    public void onSurfaceSizeChanged(int i, int i2) {
+        Player.Listener.super.onSurfaceSizeChanged(i, i2);
     }
 
     @Override
-    public void a() {
-        a1_2.r(this);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void b(boolean z) {
-        a1_2.u(this, z);
+    public void onSkipSilenceEnabledChanged(boolean z) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(z);
     }
 
     @Override
-    public void c(l2.u_2 value) {
-        a1_2.y(this, value);
+    public void onVideoSizeChanged(VideoSize value) {
+        Player.Listener.super.onVideoSizeChanged(value);
     }
 
     @Override
-    public void h(float f) {
-        a1_2.z(this, f);
+    public void onVolumeChanged(float f) {
+        Player.Listener.super.onVolumeChanged(f);
     }
 
     @Override
-    public void n(e1.a_2 data) {
-        a1_2.j(this, data);
+    public void onMetadata(Metadata data) {
+        Player.Listener.super.onMetadata(data);
     }
 
     @Override
-    public void onAvailableCommandsChanged(y0_2.b_2 commands) {
-        a1_2.a(this, commands);
+    public void onAvailableCommandsChanged(Player.Commands commands) {
+        Player.Listener.super.onAvailableCommandsChanged(commands);
     }
 
     @Override
-    public void onEvents(y0_2 player, y0_2.d_2 events) {
-        a1_2.e(this, player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
     public void onIsLoadingChanged(boolean z) {
-        a1_2.f(this, z);
+        Player.Listener.super.onIsLoadingChanged(z);
     }
 
     @Override
     public void onIsPlayingChanged(boolean z) {
-        a1_2.g(this, z);
+        Player.Listener.super.onIsPlayingChanged(z);
     }
 
     @Override
     public void onLoadingChanged(boolean z) {
-        z0_2.d(this, z);
+        Player.Listener.super.onLoadingChanged(z);
     }
 
     @Override
-    public void onMediaItemTransition(l0.l0_2 mediaItem, int i) {
-        a1_2.h(this, mediaItem, i);
+    public void onMediaItemTransition(MediaItem mediaItem, int i) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, i);
     }
 
     @Override
-    public void onMediaMetadataChanged(l0.m0_2 metadata) {
-        a1_2.i(this, metadata);
+    public void onMediaMetadataChanged(MediaMetadata metadata) {
+        Player.Listener.super.onMediaMetadataChanged(metadata);
     }
 
     @Override
     public void onPlayWhenReadyChanged(boolean z, int i) {
-        a1_2.k(this, z, i);
+        Player.Listener.super.onPlayWhenReadyChanged(z, i);
     }
 
     @Override
-    public void onPlaybackParametersChanged(x0_2 parameters) {
-        a1_2.l(this, parameters);
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+        Player.Listener.super.onPlaybackParametersChanged(parameters);
     }
 
     @Override
     public void onPlaybackSuppressionReasonChanged(int i) {
-        a1_2.n(this, i);
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(i);
     }
 
     @Override
-    public void onPlayerError(v0_2 error) {
-        a1_2.o(this, error);
-    }
-
-    @Override
-    public void onPlayerErrorChanged(v0_2 error) {
-        a1_2.p(this, error);
+    public void onPlayerError(ExoPlaybackException error) {
+        Player.Listener.super.onPlayerError(error);
     }
 
     @Override
     public void onPlayerStateChanged(boolean z, int i) {
-        z0_2.k(this, z, i);
+        Player.Listener.super.onPlayerStateChanged(z, i);
     }
 
     @Override
     public void onPositionDiscontinuity(int i) {
-        z0_2.l(this, i);
+        Player.Listener.super.onPositionDiscontinuity(i);
     }
 
     @Override
-    public void onPositionDiscontinuity(y0_2.f_2 oldPosition, y0_2.f_2 newPosition, int i) {
-        a1_2.q(this, oldPosition, newPosition, i);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, i);
     }
 
     @Override
     public void onRepeatModeChanged(int i) {
-        a1_2.s(this, i);
+        Player.Listener.super.onRepeatModeChanged(i);
     }
 
     @Override
     public void onSeekProcessed() {
-        z0_2.o(this);
+        Player.Listener.super.onSeekProcessed();
     }
 
 
     @Override
     public void onShuffleModeEnabledChanged(boolean z) {
-        a1_2.t(this, z);
+        Player.Listener.super.onShuffleModeEnabledChanged(z);
     }
 
     @Override
     public void onStaticMetadataChanged(List list) {
-        z0_2.q(this, list);
+        Player.Listener.super.onStaticMetadataChanged(list);
     }
 
     @Override
-    public void onTimelineChanged(l1_2 timeline, int i) {
-        a1_2.w(this, timeline, i);
+    public void onTimelineChanged(Timeline timeline, int i) {
+        Player.Listener.super.onTimelineChanged(timeline, i);
     }
 
     @Override
-    public void onTracksChanged(n1.l0_2 trackGroups, h2.j_2 selections) {
-        a1_2.x(this, trackGroups, selections);
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray selections) {
+        Player.Listener.super.onTracksChanged(trackGroups, selections);
     }
 
     @Override
-    public void t(int i, boolean z) {
-        a1_2.d(this, i, z);
+    public void onDeviceVolumeChanged(int i, boolean z) {
+        Player.Listener.super.onDeviceVolumeChanged(i, z);
     }
 
     @Override
-    public void x(int i, int i2, int i3, float f) {
-        l2.n_2.a(this, i, i2, i3, f);
+    public void onVideoSizeChanged(int i, int i2, int i3, float f) {
+        Player.Listener.super.onVideoSizeChanged(i, i2, i3, f);
     }
 }

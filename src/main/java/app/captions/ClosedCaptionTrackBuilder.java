@@ -2,10 +2,11 @@ package app.captions;
 
 import java.util.List;
 
-import extractor.ExtractorOutput;
-import extractor.TrackOutput;
-import media.TrackFormat;
-import util.Assertions;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.ts.TsPayloadReader;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * Creates closed caption tracks on an extractor output.
@@ -16,9 +17,9 @@ public final class ClosedCaptionTrackBuilder {
    * One slot per entry in formats, filled in list order by createTracks.
    */
   public final TrackOutput[] tracks;
-  public final List<TrackFormat> formats;
+  public final List<Format> formats;
 
-  public ClosedCaptionTrackBuilder(List<TrackFormat> formats) {
+  public ClosedCaptionTrackBuilder(List<Format> formats) {
     this.formats = formats;
     tracks = new TrackOutput[formats.size()];
   }
@@ -26,15 +27,15 @@ public final class ClosedCaptionTrackBuilder {
   /**
    * Creates the tracks for the output to use.
    */
-  public void createTracks(ExtractorOutput output, PayloadReader.SampleSource idGenerator) {
+  public void createTracks(ExtractorOutput output, TsPayloadReader.TrackIdGenerator idGenerator) {
     // Each track gets a fresh id from the generator before its output is created, so the tracks
     // never share an id.
     for (int index = 0; index < tracks.length; index++) {
       idGenerator.generateNewId();
       // 3 is the text track type
       TrackOutput trackOutput = output.track(idGenerator.getTrackId(), 3);
-      TrackFormat format = formats.get(index);
-      String mimeType = format.mimeType;
+      Format format = formats.get(index);
+      String mimeType = format.sampleMimeType;
       // Only the two CEA caption mime types pass; anything else, null included, throws here before
       // the format is built.
       Assertions.checkArgument("application/cea-608".equals(mimeType)
@@ -45,14 +46,14 @@ public final class ClosedCaptionTrackBuilder {
       if (formatId == null) {
         formatId = idGenerator.getFormatId();
       }
-      TrackFormat.Builder builder = new TrackFormat.Builder();
-      builder.id = formatId;
-      builder.mimeType = mimeType;
-      builder.flags = format.flags;
-      builder.language = format.language;
-      builder.accessibilityChannel = format.accessibilityChannel;
-      builder.initializationData = format.initializationData;
-      TrackFormat outputFormat = builder.build();
+      Format.Builder builder = new Format.Builder();
+      builder.setId(formatId);
+      builder.setSampleMimeType(mimeType);
+      builder.setSelectionFlags(format.selectionFlags);
+      builder.setLanguage(format.language);
+      builder.setAccessibilityChannel(format.accessibilityChannel);
+      builder.setInitializationData(format.initializationData);
+      Format outputFormat = builder.build();
       trackOutput.format(outputFormat);
       tracks[index] = trackOutput;
     }

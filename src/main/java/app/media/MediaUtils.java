@@ -5,7 +5,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spannable;
 
-import datasource.RtpDataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -16,11 +17,9 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
-import tracking.AnalyticsTracker;
-
 import ranges.IntRange;
 
-import checks.Intrinsics;
+import runtime.Intrinsics;
 
 import coroutines.CancellableContinuation;
 import coroutines.ContextSupport;
@@ -29,17 +28,17 @@ import coroutines.DisposableHandle;
 import dispatch.ContinuationImpl;
 import dispatch.ThreadContext;
 
-import continuation.Continuation;
-import continuation.CoroutineContext;
+import coroutines.Continuation;
+import coroutines.CoroutineContext;
 
 import platform.SuppressStrategy;
 
 public class MediaUtils {
-    public static ArrayList<String> stringListA;
-    public static ArrayList<String> stringListB;
-    public static ArrayList<String> stringListC;
-    public static ArrayList<String> stringListD;
-    public static ArrayList<String> stringListE;
+    public static ArrayList<String> isFreeList;
+    public static ArrayList<String> imageList;
+    public static ArrayList<String> nameList;
+    public static ArrayList<String> sizeList;
+    public static ArrayList<String> zipList;
 
     public static List<byte[]> buildAudioChunks(byte[] hdr) {
         // Header bytes 10..11 hold a sample count at 48 kHz, converted here to nanoseconds.
@@ -83,10 +82,10 @@ public class MediaUtils {
                 && MediaStore.AUTHORITY.equals(uri.getAuthority());
     }
 
-    public static RtpDataSource createRtpSource(int port) {
+    public static DataSpec createRtpSource(int port) {
         // Binds to every local interface on the given port.
-        Uri uri = Uri.parse(AnalyticsTracker.format("%s:%d", "rtp://0.0.0.0", port));
-        RtpDataSource rtpDataSource = new RtpDataSource(uri);
+        Uri uri = Uri.parse(Util.formatInvariant("%s:%d", "rtp://0.0.0.0", port));
+        DataSpec rtpDataSource = new DataSpec(uri);
         return rtpDataSource;
     }
 
@@ -149,7 +148,7 @@ public class MediaUtils {
         IntRange range = new IntRange(2, 36);
         // Accepts 2 through 36 inclusive, the same bounds as the range shown in the message.
         if (!(2 <= radix && radix < 37)) {
-            StringBuilder message = androidx.appcompat.widget.c_2.a("radix ", radix, " was not in valid range ");
+            StringBuilder message = new StringBuilder("radix ").append(radix).append(" was not in valid range ");
             message.append(range);
             throw new IllegalArgumentException(message.toString());
         }
@@ -178,7 +177,7 @@ public class MediaUtils {
         Object takeState = continuation.takeState();
         Throwable exception = continuation.getExceptionalResult(takeState);
         Object result = exception != null ?
-                ZipExtractor.createFailure(exception) : continuation.getSuccessfulResult(takeState);
+                new b5.g_2.a_2(exception) : continuation.getSuccessfulResult(takeState);
         if (useMode) {
             ContinuationImpl dc = (ContinuationImpl) delegate;
             Continuation cont = dc.continuation;

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
-import attrs.ThemeAttributes;
-import color.ThemeColors;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * A config class to hold state needed for color overlays.
@@ -30,11 +30,11 @@ public class ElevationOverlayConfig {
   public ElevationOverlayConfig(@NonNull Context context) {
     // When a theme attribute is missing, the flag falls back to false and each color to 0.
     this.overlayEnabled =
-        ThemeAttributes.resolveBoolean(
+        MaterialAttributes.resolveBoolean(
             context, R.attr.elevationOverlayEnabled, false);
-    this.overlayColor = ThemeColors.getColor(context, R.attr.elevationOverlayColor, 0);
-    this.accentColor = ThemeColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
-    this.surfaceColor = ThemeColors.getColor(context, R.attr.colorSurface, 0);
+    this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+    this.accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+    this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
     // Kept so that dp values can be turned into pixels later.
     this.density = context.getResources().getDisplayMetrics().density;
   }

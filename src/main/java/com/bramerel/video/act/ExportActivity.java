@@ -48,14 +48,14 @@ import app.ads.StarRatingBinder;
 import app.ads.StoreViewBinder;
 
 import banner.BannerAdLoader;
-import adconfig.AdUnitIds;
-import adconfig.NetworkChecker;
+import ads.AdUnitIds;
+import ads.NetworkChecker;
 import storage.FileStorage;
 import ffmpeg.FfmpegCallback;
 import ffmpeg.FfmpegExecutor;
 import callbacks.ProgressRunnable;
-import callbacks.VideoLifecycleCallback;
-import launcher.IntentLauncher;
+import app.ads.PhotosLifecycleCallback;
+import navigation.IntentLauncher;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -88,7 +88,7 @@ public class ExportActivity extends Activity {
                 // loaded. With no connection, the placeholder height is set to 0 so it takes no
                 // space.
                 if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                    if (NetworkChecker.isOnline(this)) {
+                    if (NetworkChecker.isAdEnabled(this)) {
                         MobileAds.initialize(this, new OnInitializationCompleteListener() {
                             @Override
                             public void onInitializationComplete(InitializationStatus initializationStatus) { }
@@ -113,17 +113,17 @@ public class ExportActivity extends Activity {
         lottieView.playAnimation();
         // The save animation repeats until the activity finishes.
         lottieView.setRepeatCount(ValueAnimator.INFINITE);
-        FileStorage.ensureDirectory(FileStorage.videoDir.getAbsolutePath());
+        FileStorage.ensureDirectory(FileStorage.getVideoDirectory(this).getAbsolutePath());
         // The timestamp name uses an English locale so month abbreviations are the same on every
         // device. Names are unique per second.
-        outputPath = new File(FileStorage.videoDir.getAbsolutePath(), "PhotoVideo_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
+        outputPath = new File(FileStorage.getVideoDirectory(this).getAbsolutePath(), "PhotoVideo_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
 
         // Values below are in seconds; the ffmpeg executor's expected duration is passed in
         // microseconds (time2). For example, ratio 2.0 with 10 images gives 2.0 * 10 - 1 = 19.0 s
         // and time2 = 19,000,000.
         final long previousTime = System.currentTimeMillis();
         videoDuration = initLoaders.ratio * initLoaders.images.size() - 1.0f;
-        audioListFile = new File(FileStorage.listDir(ExportActivity.this), "audio.txt");
+        audioListFile = new File(FileStorage.getWorkDir(ExportActivity.this), "audio.txt");
         audioFile = new File(FileStorage.getAudioDir(ExportActivity.this), "audio.mp3");
         // Both list files are later opened in append mode, so stale copies from an earlier export
         // must be removed first. Otherwise their old entries would be concatenated again.
@@ -131,12 +131,12 @@ public class ExportActivity extends Activity {
         audioListFile.delete();
         int i = 0;
         // Repeat the audio track in the concat list until it covers the whole video
-        while (true) {
+        while (initLoaders.listener != null) {
             String inputs = String.format("file '%s'", initLoaders.listener.path);
-            if (!FileStorage.listDir(ExportActivity.this).exists()) {
-                FileStorage.listDir(ExportActivity.this).mkdirs();
+            if (!FileStorage.getWorkDir(ExportActivity.this).exists()) {
+                FileStorage.getWorkDir(ExportActivity.this).mkdirs();
             }
-            File listFileCheck = new File(FileStorage.listDir(ExportActivity.this), "audio.txt");
+            File listFileCheck = new File(FileStorage.getWorkDir(ExportActivity.this), "audio.txt");
             if (!listFileCheck.exists()) {
                 try {
                     listFileCheck.createNewFile();
@@ -156,8 +156,8 @@ public class ExportActivity extends Activity {
                 // The check runs after each write, so the track is listed i + 1 times. For a 19 s
                 // video and a 5000 ms track, lines are written for i = 0..4: five copies, 25 s of
                 // audio. The video command's -t trims the excess. The i >= 101 cap bounds the list
-                // at 102 lines, even if durationMs is 0 and would never cover the video.
-                if (videoDuration * 1000 <= initLoaders.listener.durationMs * i || i >= 101) {
+                // at 102 lines, even if duration is 0 and would never cover the video.
+                if (videoDuration * 1000 <= initLoaders.listener.duration * i || i >= 101) {
                     break;
                 }
                 i++;
@@ -167,23 +167,21 @@ public class ExportActivity extends Activity {
                 // starts.
                 String audioparams = "-f concat -safe 0 -i " + audioListFile.getAbsolutePath() + " -c copy -preset ultrafast -ac 2 " + audioFile.getAbsolutePath();
                 long time2 = (long) (videoDuration * 1000000.0f);
-                ((FfmpegExecutor) null).execute(audioparams, time2, new FfmpegCallback() {
+                FfmpegCallback audioJoined = new FfmpegCallback() {
                     @Override
                     public void onSuccess() {
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(audioFile)));
-                        if ((new File(FileStorage.listDir(ExportActivity.this), "video.txt")).isDirectory()) {
-                            new File(FileStorage.listDir(ExportActivity.this), "video.txt").delete();
-                        }
+                        new File(FileStorage.getWorkDir(ExportActivity.this), "video.txt").delete();
                         int i = 0;
                         while (true) {
                             // The loop exits through this branch once every selected path is in
                             // video.txt. The final command is built and run here, and the method
                             // returns.
                             if (i >= initLoaders.selectedPaths.size()) {
-                                File listFileVideo = new File(FileStorage.listDir(ExportActivity.this), "video.txt");
+                                File listFileVideo = new File(FileStorage.getWorkDir(ExportActivity.this), "video.txt");
                                 if (initLoaders.listener == null) {
                                     // No audio input
-                                    ffmpegCommand = "-r " + (30.0f / initLoaders.ratio) + " -f concat -i " + listFileVideo.getAbsolutePath() + " -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p " + outputPath;
+                                    ffmpegCommand = "-r " + (30.0f / initLoaders.ratio) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p " + outputPath;
                                 } else {
                                     // The filter value is used as a directory holding an image
                                     // sequence named d1.png, d2.png, and so on. "-loop 1" repeats
@@ -195,7 +193,7 @@ public class ExportActivity extends Activity {
                                         ffmpegCommand = "-r " + (30.0f / initLoaders.ratio) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -i " + audioFile.getAbsolutePath() + " -strict experimental -r 30 -t " + videoDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + outputPath;
                                     }
                                 }
-                                ((FfmpegExecutor) null).execute(ffmpegCommand, time2, new FfmpegCallback() {
+                                FfmpegExecutor.execute(ffmpegCommand, time2, new FfmpegCallback() {
                                     @Override
                                     public void onSuccess() {
                                         // The new file is registered with the media scanner so it
@@ -249,10 +247,10 @@ public class ExportActivity extends Activity {
                                 return;
                             }
                             String inputs = String.format("file '%s'", new Object[]{initLoaders.selectedPaths.get(i)});
-                            if (!FileStorage.listDir(ExportActivity.this).exists()) {
-                                FileStorage.listDir(ExportActivity.this).mkdirs();
+                            if (!FileStorage.getWorkDir(ExportActivity.this).exists()) {
+                                FileStorage.getWorkDir(ExportActivity.this).mkdirs();
                             }
-                            File listFile = new File(FileStorage.listDir(ExportActivity.this), "video.txt");
+                            File listFile = new File(FileStorage.getWorkDir(ExportActivity.this), "video.txt");
                             if (!listFile.exists()) {
                                 try {
                                     listFile.createNewFile();
@@ -294,7 +292,13 @@ public class ExportActivity extends Activity {
                         }
                         finish();
                     }
-                });
+                };
+                // Without a song there is nothing to join: the video stage runs on its own.
+                if (initLoaders.listener == null) {
+                    audioJoined.onSuccess();
+                } else {
+                    FfmpegExecutor.execute(audioparams, time2, audioJoined);
+                }
         }
 
 
@@ -375,7 +379,7 @@ public class ExportActivity extends Activity {
                  vc = NativeAdBinder.bindNativeAd(adView, nativeAd);
                 // Lifecycle callbacks are attached only when the ad carries video.
                 if (vc.hasVideoContent()) {
-                    vc.setVideoLifecycleCallbacks(new VideoLifecycleCallback(ExportActivity.this));
+                    vc.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(ExportActivity.this));
                 }
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
@@ -386,7 +390,7 @@ public class ExportActivity extends Activity {
         VideoOptions videoOptions = new VideoOptions.Builder()
                 .setStartMuted(true)
                 .build();
-        AdLoader.Builder builder1 = new AdLoader.Builder(this, AdUnitIds.nativeAdUnitId(this));
+        AdLoader.Builder builder1 = new AdLoader.Builder(this, AdUnitIds.getNativeAdId(this));
         builder1.forNativeAd(builder);
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)

@@ -47,10 +47,10 @@ import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 import com.yalantis.ucrop.UCrop;
 
-import ads.AdConfig;
 import ads.AdManager;
 import ads.AdUnitIds;
 import ads.InterstitialCallback;
+import ads.NetworkChecker;
 import app.ads.AdBodyBinder;
 import app.ads.AdCallToActionBinder;
 import app.ads.AdLoaderHelper;
@@ -60,15 +60,14 @@ import app.ads.BodyBinder;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
 import app.ads.NativeAdBinder;
+import app.ads.PhotosLifecycleCallback;
 import app.ads.PriceViewBinder;
 import app.ads.PrimaryAdViewBinder;
 import app.ads.SecondaryAdViewBinder;
 import app.ads.StarRatingBinder;
 import app.ads.StoreViewBinder;
 import banner.BannerAdLoader;
-import helpers.AdVideoCallbacks;
 import helpers.InitialPermissionHandler;
-import helpers.NetworkChecker;
 import rating.RateDialog;
 import storage.FileStorage;
 
@@ -164,7 +163,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public static void openAlbum(HomeActivity activity) {
         // exitFlag is cleared and the loader listener is detached before the album opens.
         InitLoaders.exitFlag = false;
-        InitLoaders.loader.setListener(null);
+        InitLoaders.instance.setListener(null);
         activity.startActivity(new Intent(activity, AlbumActivity.class));
     }
 
@@ -311,18 +310,18 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // Reset at startup so that onResume can tell whether an activity result arrived since
             // then.
             InitLoaders.resultReceived = Boolean.FALSE;
-            // AdConfig is created only once per process and reused by later activities. Any
+            // The ad config is created only once per process and reused by later activities. Any
             // failure during ad setup is rethrown, which stops onCreate.
-            if (AdConfig.instance == null) {
-                AdConfig.instance = new AdConfig(this);
+            if (NetworkChecker.instance == null) {
+                NetworkChecker.instance = new NetworkChecker(this);
             }
             AdManager.activity = this;
-            AdManager.init(this);
+            AdManager.initAds(this);
         } catch (Exception e2) {
             throw new RuntimeException(e2);
         }
 
-        this.appDirPath = FileStorage.getBaseDir(this).getAbsolutePath().toString();
+        this.appDirPath = FileStorage.getThemeFolder(this).getAbsolutePath().toString();
         Permissions.check(this, this.storagePermissions, (String) null, null, new InitialPermissionHandler(this));
         findViewById(R.id.slash_photo_rel).setOnClickListener(this);
         findViewById(R.id.slash_photo_video_rel).setOnClickListener(this);
@@ -342,7 +341,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         try {
             this.homeImageView = (ImageView) findViewById(R.id.imgHomeImage);
-            if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
+            if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
                 // When a network is available, the home image is collapsed to zero height so the
                 // ad placeholder takes its space. With no network the image stays and no ad is
                 // requested.
@@ -350,7 +349,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
                 // Uses an AdMob native ad when it is enabled. Otherwise a banner is loaded into
                 // the same container.
-                if (AdConfig.isAdMobEnabled(this)) {
+                if (NetworkChecker.isAdEnabled(this)) {
                     MobileAds.initialize(this, new OnInitializationCompleteListener() {
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
                         }
@@ -366,7 +365,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void loadNativeAd(FrameLayout adContainer) {
-        AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.nativeAdUnitId(this));
+        AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.getNativeAdId(this));
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             public void onNativeAdLoaded(NativeAd nativead) {
                 // An ad that arrives after the activity is closing or being recreated is destroyed
@@ -452,7 +451,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 VideoController vc = NativeAdBinder.bindNativeAd(adView, nativead);
                 // Lifecycle callbacks are only attached when the ad actually carries video.
                 if (vc.hasVideoContent()) {
-                    vc.setVideoLifecycleCallbacks(new AdVideoCallbacks(HomeActivity.this));
+                    vc.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(HomeActivity.this));
                 }
                 // Clears any earlier ad or banner so the container holds exactly one view.
                 adContainer.removeAllViews();
@@ -483,11 +482,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // When an interstitial is shown, the exit dialog waits in pendingCallback until the ad
             // closes. Otherwise it is shown at once.
-            if (AdManager.showAdIfReady()) {
+            if (AdManager.handleInterstitialClick()) {
                 // The exit dialog is shown once the ad is closed
                 AdManager.pendingCallback = new InterstitialCallback(0) {
                     @Override
-                    public void onAdClosed() {
+                    public void onDismissed() {
                         try {
                             // The button labels are swapped relative to their slots. The positive
                             // button reads "No" and keeps the app open, while the negative button
@@ -511,7 +510,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     // The store search opens only when a network is available. Otherwise a toast
                     // asks the user to check the connection.
-                    if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
+                    if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
                         int networkFlag = NetworkChecker.networkFlag;
                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Sample+Publisher")));
                     } else {
@@ -529,10 +528,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onGranted() {
                         try {
-                            if (AdManager.showAdIfReady()) {
+                            if (AdManager.handleInterstitialClick()) {
                                 AdManager.pendingCallback = new InterstitialCallback(0) {
                                     @Override
-                                    public void onAdClosed() {
+                                    public void onDismissed() {
                                         // pendingActionId must be set before ThemeExtractTask
                                         // starts, because onPostExecute reads it to choose the
                                         // next screen.
@@ -566,10 +565,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onGranted() {
                         try {
-                            if (AdManager.showAdIfReady()) {
+                            if (AdManager.handleInterstitialClick()) {
                                 AdManager.pendingCallback = new InterstitialCallback(0) {
                                     @Override
-                                    public void onAdClosed() {
+                                    public void onDismissed() {
                                         pendingActionId = R.id.slash_photo_video_rel;
                                         if (new File(appDirPath + "/theme6/thumb.png").isFile()) {
                                             HomeActivity.openAlbum(HomeActivity.this);
@@ -597,16 +596,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onGranted() {
                         try {
-                            if (AdManager.showAdIfReady()) {
+                            if (AdManager.handleInterstitialClick()) {
                                 AdManager.pendingCallback = new InterstitialCallback(0) {
                                     @Override
-                                    public void onAdClosed() {
+                                    public void onDismissed() {
 
                                         // These statics configure VideoListActivity: the magic
                                         // folder under the base directory, the screen title, and
                                         // the JSON path. They must be set before startActivity.
                                         FileStorage.selectedFolder = FileStorage.magicFolder;
-                                        FileStorage.currentDir = new File(FileStorage.getBaseDir(HomeActivity.this), FileStorage.magicFolder);
+                                        FileStorage.currentDir = new File(FileStorage.getRootDir(HomeActivity.this), FileStorage.magicFolder);
                                         currentTitle = "Anniversary Magic Video";
                                         currentFilePath = anniversaryJsonPath;
 
@@ -624,7 +623,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             }
 
                             FileStorage.selectedFolder = FileStorage.magicFolder;
-                            FileStorage.currentDir = new File(FileStorage.getBaseDir(HomeActivity.this), FileStorage.magicFolder);
+                            FileStorage.currentDir = new File(FileStorage.getRootDir(HomeActivity.this), FileStorage.magicFolder);
                             currentTitle = "Anniversary Magic Video";
                             currentFilePath = anniversaryJsonPath;
 
@@ -644,10 +643,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onGranted() {
                         try {
-                            if (AdManager.showAdIfReady()) {
+                            if (AdManager.handleInterstitialClick()) {
                                 AdManager.pendingCallback = new InterstitialCallback(0) {
                                     @Override
-                                    public void onAdClosed() {
+                                    public void onDismissed() {
                                         HomeActivity.this.startActivity(new Intent(HomeActivity.this, SavedActivity.class));
                                     }
                                 };
@@ -692,10 +691,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     public void onResume() {
         getApplicationContext();
-        // The local copy is not used. onResumed is still called on every resume, before the
+        // The local copy is not used. logMemoryUsage is still called on every resume, before the
         // superclass method.
         Boolean resultReceived = InitLoaders.resultReceived;
-        InitLoaders.onResumed();
+        InitLoaders.logMemoryUsage();
         super.onResume();
     }
 }

@@ -2,6 +2,9 @@ package com.bramerel.video.act;
 
 import android.view.View;
 
+import ads.AdManager;
+import ads.InterstitialCallback;
+
 /**
  * Switches to the theme at the given list position, waiting until an ad that is on screen has
  * closed.
@@ -13,19 +16,19 @@ public class ItemClickListener implements View.OnClickListener {
         final VideoActivity.ThemeAdapter adapter = owner;
         try {
             // while an ad is on screen the change is applied once it closes
-            if (AppState.AdManager.tryShowAd()) {
-                AppState.AdManager.onAdClosed = new AppState.ActionTask(0) {
+            if (AdManager.handleInterstitialClick()) {
+                AdManager.pendingCallback = new InterstitialCallback(0) {
 
                     @Override
-                    public void execute() {
+                    public void onDismissed() {
                         // Compared by reference, so picking the theme already in use starts no
-                        // ThemeTask.
+                        // ThemeApplyTask.
                         Object theme = adapter.activity.themes.get(position);
                         if (theme != adapter.activity.appState.theme) {
-                            // themeIndex must be set before ThemeTask starts, so the task sees the
+                            // themeIndex must be set before ThemeApplyTask starts, so the task sees the
                             // new position.
                             adapter.activity.themeIndex = position;
-                            adapter.activity.new ThemeTask().execute(new Void[0]);
+                            adapter.activity.new ThemeApplyTask().execute(new Void[0]);
                         }
                     }
                 };
@@ -35,7 +38,7 @@ public class ItemClickListener implements View.OnClickListener {
                 Object theme = adapter.activity.themes.get(position);
                 if (theme != adapter.activity.appState.theme) {
                     adapter.activity.themeIndex = position;
-                    adapter.activity.new ThemeTask().execute(new Void[0]);
+                    adapter.activity.new ThemeApplyTask().execute(new Void[0]);
                 }
             }
 

@@ -52,12 +52,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.ItemClickCallback;
 import app.adapters.PhotoThemeAdapter;
 import app.adapters.SelectedImagesAdapter;
-import admanager.AdManager;
-import admanager.AdUnitIds;
-import admanager.NetworkChecker;
-import admanager.PendingAction;
-import ads.AdInitListener;
-import ads.AdVideoCallbacks;
+import ads.AdManager;
+import ads.AdUnitIds;
+import ads.InterstitialCallback;
+import ads.NetworkChecker;
+import app.ads.AdInitListener;
 import ads.LaunchFlags;
 import banner.BannerAdLoader;
 
@@ -76,35 +75,36 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.bramerel.video.service.My2Service;
+import com.bramerel.video.service.My1Service;
 import com.bramerel.video.store.ThemeActivity;
 import com.bramerel.video.view.PreviewImageView;
 import com.safedk.android.utils.Logger;
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
-import commands.CommandRunner;
-import helpers.AdAdvertiserBinder;
-import helpers.AdAdvertiserFinder;
-import helpers.AdAssetBinder;
-import helpers.AdBodyReader;
-import helpers.AdBodyShower;
-import helpers.AdCallToActionShower;
-import helpers.AdHeadlineBinder;
-import helpers.AdIconBinder;
-import helpers.AdLoadStarter;
-import helpers.AdMediaBinder;
-import helpers.AdPriceShower;
-import helpers.AdRatingBinder;
-import helpers.AdStoreShower;
-import helpers.AdVideoControllerGetter;
-import helpers.ListDecorator;
-import imagecache.ImageCacheMode;
-import imageexec.ImageTransition;
-import imagekeys.MediaSignature;
-import imagetarget.ResourceTarget;
-import imagetransition.ResourceTransition;
-import model.AudioSource;
+import app.ads.AdBodyBinder;
+import app.ads.AdCallToActionBinder;
+import app.ads.AdLoaderHelper;
+import app.ads.AdvertiserBinder;
+import app.ads.AdvertiserTextBinder;
+import app.ads.BodyBinder;
+import app.ads.HeadlineBinder;
+import app.ads.IconBinder;
+import app.ads.NativeAdBinder;
+import app.ads.PhotosLifecycleCallback;
+import app.ads.PriceViewBinder;
+import app.ads.PrimaryAdViewBinder;
+import app.ads.RecyclerUtils;
+import app.ads.SecondaryAdViewBinder;
+import app.ads.StarRatingBinder;
+import app.ads.StoreViewBinder;
+import ffmpeg.FfmpegExecutor;
+import media.GalleryItem;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.MediaStoreSignature;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import media.AudioSource;
 import storage.FileStorage;
 
 import java.io.BufferedWriter;
@@ -144,6 +144,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     public String imagePath;
     public String videoPath;
     public SelectedImagesAdapter imagesAdapter;
+    // The photos picked before the album opens; result 102 compares them with the new pick.
+    public ArrayList<GalleryItem> selectedImages = new ArrayList<>();
     public InitLoaders loaders;
     public RecyclerView onlineThemeList;
     public PhotoThemeAdapter onlineAdapter;
@@ -208,7 +210,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 mediaPlayer.start();
             }
             // The frame timer fires every secondsPerImage × 50 ms, e.g. 100 ms at 2.0; only run()
-            // reschedules, so pause() stops the loop simply by setting paused.
+            // reschedules, so pause() stops the loop simply by setting paused. A tick still pending
+            // from before is dropped, so only one loop runs.
+            handler.removeCallbacks(this);
             handler.postDelayed(this, Math.round(secondsPerImage * 50.0f));
             AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
             animation.setDuration(500);
@@ -216,9 +220,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             animation.setAnimationListener(new HideAnimationListener());
             playButton.startAnimation(animation);
             loaders.isCacheValid = false;
-            // Resuming restarts My2Service with the current theme and marks the cache invalid so
+            // Resuming restarts My1Service with the current theme and marks the cache invalid so
             // the service rebuilds it.
-            Intent intent = new Intent(getApplicationContext(), My2Service.class);
+            Intent intent = new Intent(getApplicationContext(), My1Service.class);
             intent.putExtra("selected_theme", loaders.getCurrentTheme());
             startService(intent);
             if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
@@ -311,8 +315,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 this.currentIndex %= imagePaths.size();
                 // The signature uses the current time, so each frame load bypasses earlier cached
                 // entries for the same file.
-                RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(imagePaths.get(currentIndex).toString()))).signature(new MediaSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(ImageCacheMode.FRAME_MODE);
-                request.into(new ImageTarget(), null, request, ImageTransition.executor);
+                RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(imagePaths.get(currentIndex).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA);
+                request.into(new ImageTarget());
                 this.currentIndex++;
                 // Wraps back to the first image once every frame has been shown, so the index
                 // never equals the list size.
@@ -338,9 +342,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public class ImageTarget extends ResourceTarget {
+    public class ImageTarget extends SimpleTarget<Bitmap> {
         @Override
-        public void onResourceReady(@NonNull Object overlay, @Nullable ResourceTransition transition) {
+        public void onResourceReady(@NonNull Bitmap overlay, @Nullable Transition<? super Bitmap> transition) {
             Bitmap resource = (Bitmap) overlay;
             frameImage.setImageBitmap(resource);
         }
@@ -401,11 +405,11 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         public void run() {
 
             try {
-                FileStorage.getSongDir(PhotoActivity.this).mkdirs();
-                File tempFile = new File(FileStorage.getSongDir(PhotoActivity.this), "temp.mp3");
+                FileStorage.getTempDir(PhotoActivity.this).mkdirs();
+                File tempFile = new File(FileStorage.getTempDir(PhotoActivity.this), "temp.mp3");
 
                 if (tempFile.exists()) {
-                    FileStorage.deleteFile(tempFile);
+                    FileStorage.deleteRecursive(tempFile);
                 }
                 InputStream stream = PhotoActivity.this.getResources().openRawResource(R.raw.anni_song1);
                 FileOutputStream fos = new FileOutputStream(tempFile);
@@ -421,22 +425,13 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(tempFile.getAbsolutePath());
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                // prepare() has already run synchronously, so the listener set afterwards does not
-                // fire for this player; audio.duration is only set if preparation happens again
-                // later.
+                // prepare() runs synchronously, so the duration is read right after it.
                 mediaPlayer.prepare();
 
                 final AudioSource audio = new AudioSource();
                 audio.path = tempFile.getAbsolutePath();
-
-                MediaPlayer.OnPreparedListener listener = new MediaPlayer.OnPreparedListener() {
-                    @Override
-                    public void onPrepared(MediaPlayer preparedPlayer) {
-                        audio.duration = preparedPlayer.getDuration();
-                        preparedPlayer.stop();
-                    }
-                };
-                mediaPlayer.setOnPreparedListener(listener);
+                audio.duration = mediaPlayer.getDuration();
+                mediaPlayer.release();
 
                 // Clearing the flag marks that the song came from this default copy rather than
                 // from the song picker.
@@ -494,6 +489,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 this.effectView.setVisibility(View.GONE);
                 InitLoaders.isScanning = true;
                 this.loaders.isCacheValid = true;
+                this.selectedImages.clear();
+                this.selectedImages.addAll(this.loaders.images);
                 logAndStartActivityForResult(this, new Intent(this, AlbumActivity.class).setFlags(4194304).putExtra("extra_from_preview", true), 102);
             } else if (viewId != R.id.btn_swap_pic) {
                 if (viewId == R.id.btn_time) {
@@ -526,6 +523,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public class DurationAdapter extends RecyclerView.Adapter {
+        public final PhotoActivity activity = PhotoActivity.this;
+
         public DurationAdapter() {
         }
 
@@ -541,7 +540,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             durationHolder.label.setText(String.format("%.1f Second", new Object[]{duration}));
             durationHolder.label.setTextColor(-1);
             durationHolder.label.setChecked(duration == secondsPerImage);
-            durationHolder.label.setOnClickListener(new DurationClickListener(this, duration));
+            durationHolder.label.setOnClickListener(new OptionClickListener(this, duration));
         }
 
         @Override
@@ -582,8 +581,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     // frames must be named in that contiguous sequence.
                     this.imagePaths.add(root + "/d" + i + ".png");
                 }
-                RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(ImageCacheMode.FRAME_MODE);
-                request.into(new ImageTarget(), null, request, ImageTransition.executor);
+                RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA);
+                request.into(new ImageTarget());
                 this.currentIndex = 0;
                 this.imageVisible = true;
             }
@@ -641,20 +640,20 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        PendingAction task;
+        InterstitialCallback task;
         switch (item.getItemId()) {
             case R.id.item_menu_save:
                 try {
                     // If an ad is on screen, the action is kept as the pending action to run after
                     // the ad instead of opening over it.
-                    if (AdManager.isShowingAd()) {
-                        task = new PendingAction(0) {
+                    if (AdManager.handleInterstitialClick()) {
+                        task = new InterstitialCallback(0) {
                             @Override
-                            public void execute() {
+                            public void onDismissed() {
                                 PhotoActivity.this.showDurationDialog();
                             }
                         };
-                        AdManager.pendingAction = task;
+                        AdManager.pendingCallback = task;
                         break;
                     }
                     showDurationDialog();
@@ -664,15 +663,15 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 }
             case R.id.item_menu_song:
                 try {
-                    if (AdManager.isShowingAd()) {
-                        task = new PendingAction(0) {
+                    if (AdManager.handleInterstitialClick()) {
+                        task = new InterstitialCallback(0) {
                             @Override
-                            public void execute() {
+                            public void onDismissed() {
                                 PhotoActivity.this.effectView.setVisibility(View.GONE);
                                 PhotoActivity.this.openSongPicker();
                             }
                         };
-                        AdManager.pendingAction = task;
+                        AdManager.pendingCallback = task;
                         break;
                     }
                     this.effectView.setVisibility(View.GONE);
@@ -692,7 +691,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.loaders = InitLoaders.instance;
         this.loaders.selectedPaths.clear();
         InitLoaders.isScanning = false;
-        Intent check = new Intent(getApplicationContext(), My2Service.class);
+        Intent check = new Intent(getApplicationContext(), My1Service.class);
         check.putExtra("selected_theme", this.loaders.getCurrentTheme());
         startService(check);
         super.onCreate(savedInstanceState);
@@ -709,7 +708,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.imagePath = imagePath;
         this.loaders.selectedSort = imagePath;
         this.previewImage = findViewById(R.id.player_img1);
-        RequestBuilder<Drawable> cr = Glide.with(this).load(Uri.parse("file://" + this.imagePath)).diskCacheStrategy(ImageCacheMode.PREVIEW_MODE).skipMemoryCache(true);
+        RequestBuilder<Drawable> cr = Glide.with(this).load(Uri.parse("file://" + this.imagePath)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         cr.into(this.previewImage);
         // Flag 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while previewing and saving.
         this.getWindow().addFlags(128);
@@ -738,15 +737,15 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.frameImage = (findViewById(R.id.player_img2));
         // Starts with the theme6 frames; the same layout rules apply as in applyTheme, including
         // at least six files.
-        String root = FileStorage.getThemeDir(this).getAbsolutePath().toString() + "/theme6" + "/image";
+        String root = FileStorage.getThemeFolder(this).getAbsolutePath().toString() + "/theme6" + "/image";
         this.imagePaths = new ArrayList();
         File files[] = new File(root).listFiles();
         if (files.length != 0) {
             for (int i = 0; i < files.length; i++) {
                 this.imagePaths.add(root + "/d" + i + ".png");
             }
-            RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(ImageCacheMode.FRAME_MODE);
-            request.into(new ImageTarget(), null, request, ImageTransition.executor);
+            RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA);
+            request.into(new ImageTarget());
             this.currentIndex = 0;
             this.imageVisible = true;
         }
@@ -762,7 +761,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         LinearLayoutManager gm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.imagesAdapter = new SelectedImagesAdapter(this);
         this.themeList.setLayoutManager(gm);
-        ListDecorator.apply(this.themeList);
+        RecyclerUtils.setDefaultAnimator(this.themeList);
         this.themeList.setAdapter(this.imagesAdapter);
         ItemTouchHelper helper = new ItemTouchHelper(this.reorderCallback);
         helper.attachToRecyclerView(this.themeList);
@@ -772,7 +771,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.onlineAdapter = new PhotoThemeAdapter(this);
         GridLayoutManager lm1 = new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false);
         this.onlineThemeList.setLayoutManager(lm1);
-        ListDecorator.apply(this.onlineThemeList);
+        RecyclerUtils.setDefaultAnimator(this.onlineThemeList);
         this.onlineThemeList.setAdapter(this.onlineAdapter);
         this.onlineAdapter.notifyDataSetChanged();
         if (this.imageVisible) {
@@ -787,10 +786,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         } else {
             new SongCopyThread().start();
         }
-        // This second resume runs in either case, so the first timer tick starts immediately even
-        // before the song copy finishes.
-        this.playback.resume();
-        this.loaders.selectedFilter = FileStorage.getThemeDir(this).getAbsolutePath().toString() + "/theme6/";
+        this.loaders.selectedFilter = FileStorage.getThemeFolder(this).getAbsolutePath().toString() + "/theme6/";
         this.findViewById(R.id.btn_add_pic).setOnClickListener(this);
         this.findViewById(R.id.player_view2).setOnClickListener(this);
         this.seekBar.setOnSeekBarChangeListener(this);
@@ -885,8 +881,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     for (int i = 0; i < files.length; i++) {
                         this.imagePaths.add(root + "/d" + i + ".png");
                     }
-                    RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(ImageCacheMode.FRAME_MODE);
-                    request.into(new ImageTarget(), null, request, ImageTransition.executor);
+                    RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA);
+                    request.into(new ImageTarget());
                     this.currentIndex = 0;
                     this.imageVisible = true;
                     this.loaders.selectedFilter = InitLoaders.selectedBucket;
@@ -915,8 +911,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             FrameLayout holder = activity.findViewById(R.id.fl_adplaceholder_progress);
             // With network available a native ad is loaded, falling back to a banner on failure;
             // without network the banner loader is used directly.
-            if (InitLoaders.isAdEnabled(activity.getApplicationContext())) {
-                if (NetworkChecker.isAvailable(activity)) {
+            if (NetworkChecker.isAdEnabled(activity.getApplicationContext())) {
+                if (InitLoaders.isNetworkAvailable(activity)) {
                     MobileAds.initialize(activity, new AdInitListener(activity));
                     activity.loadNativeAd(holder);
                 } else {
@@ -932,14 +928,14 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         activity.saveAnimation.setVisibility(View.VISIBLE);
         activity.saveAnimation.playAnimation();
         activity.saveAnimation.setRepeatCount(-1);
-        FileStorage.makeDirs(FileStorage.videoDir.getAbsolutePath());
+        FileStorage.ensureDirectory(FileStorage.getVideoDirectory(activity).getAbsolutePath());
         String timeStamp = new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date());
-        activity.videoPath = new File(FileStorage.videoDir.getAbsolutePath(), "PhotoEffect_" + timeStamp + ".mp4").getAbsolutePath();
+        activity.videoPath = new File(FileStorage.getVideoDirectory(activity).getAbsolutePath(), "PhotoEffect_" + timeStamp + ".mp4").getAbsolutePath();
         // Export length is exportSecondsPerImage times sizeFactor minus one second; with 2.0 and
         // sizeFactor 8 (the 15-second choice) that is 15.0 seconds, 15 gives 29.0 and 23 gives
         // 45.0.
         activity.videoDuration = (activity.exportSecondsPerImage * activity.loaders.sizeFactor) - 1.0f;
-        activity.concatListFile = new File(FileStorage.getListDir(activity), "audio.txt");
+        activity.concatListFile = new File(FileStorage.getWorkDir(activity), "audio.txt");
         activity.audioFile = new File(FileStorage.getAudioDir(activity), "audio.mp3");
         // Both outputs are deleted first because the concat list is opened in append mode below; a
         // leftover file would repeat the song lines from an earlier save.
@@ -949,10 +945,10 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         int fileName = 0;
         while (true) {
             String audioPath = String.format("file '%s'", new Object[]{activity.loaders.listener.path});
-            if (!FileStorage.getListDir(activity).exists()) {
-                FileStorage.getListDir(activity).mkdirs();
+            if (!FileStorage.getWorkDir(activity).exists()) {
+                FileStorage.getWorkDir(activity).mkdirs();
             }
-            File concatFile = new File(FileStorage.getListDir(activity), "audio.txt");
+            File concatFile = new File(FileStorage.getWorkDir(activity), "audio.txt");
             if (!concatFile.exists()) {
                 try {
                     concatFile.createNewFile();
@@ -970,8 +966,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             }
             // duration is in milliseconds (from MediaPlayer.getDuration), so the video length is
             // scaled by 1000 before comparing. If duration was never filled in it stays at its
-            // default and only the pass cap ends the loop.
-            if (activity.videoDuration * 1000.0f <= ((float) (activity.loaders.listener.duration * fileName))) {
+            // default and only the pass cap ends the loop. fileName + 1 copies are listed so far.
+            if (activity.videoDuration * 1000.0f <= ((float) (activity.loaders.listener.duration * (fileName + 1)))) {
                 break;
             }
             fileName++;
@@ -988,7 +984,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         // Only the audio concat runs here; PhotoExportCallback receives the expected length in
         // microseconds (videoSeconds × 1,000,000, e.g. 15,000,000 for 15 s) and presumably drives
         // progress and the video command afterwards.
-        CommandRunner.execute(activity.audioCommand, (((long) activity.videoSeconds) * 1000) * 1000, new PhotoExportCallback(activity, (((long) activity.videoSeconds) * 1000) * 1000));
+        FfmpegExecutor.execute(activity.audioCommand, (((long) activity.videoSeconds) * 1000) * 1000, new PhotoExportCallback(activity, (((long) activity.videoSeconds) * 1000) * 1000));
     }
 
     public final void showDurationDialog() {
@@ -1036,7 +1032,10 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     public final void prepareMusic() {
         if (this.loaders.listener != null) {
             // A new player is created for each call; the song loops so playback never runs out
-            // before the frames.
+            // before the frames. The old player is released first, so only one holds the audio.
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+            }
             this.mediaPlayer = MediaPlayer.create(this, Uri.parse(this.loaders.listener.path));
             this.mediaPlayer.setLooping(true);
             try {
@@ -1072,13 +1071,13 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 } catch (Exception e2) {
                 }
             } else if (requestCode == 102) {
-                // The selection is reset unless every current path still matches the same position
-                // in the loaders' images.
+                // The selection is reset unless every photo picked before still matches the same
+                // position in the loaders' images.
                 boolean resetSelection = true;
-                if (this.imagePaths.size() <= this.loaders.images.size()) {
+                if (this.selectedImages.size() <= this.loaders.images.size()) {
                     resetSelection = false;
-                    for (int i2 = 0; i2 < this.imagePaths.size(); i2++) {
-                        if (!this.imagePaths.get(i2).equals(this.loaders.images.get(i2).path)) {
+                    for (int i2 = 0; i2 < this.selectedImages.size(); i2++) {
+                        if (!this.selectedImages.get(i2).path.equals(this.loaders.images.get(i2).path)) {
                             resetSelection = true;
                             break;
                         }
@@ -1086,7 +1085,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 }
                 if (resetSelection) {
                     InitLoaders.isScanning = true;
-                    stopService(new Intent(getApplicationContext(), My2Service.class));
+                    stopService(new Intent(getApplicationContext(), My1Service.class));
                     this.playback.stop();
                     // The service is stopped and only restarted a second later with a cleared
                     // selection, giving it time to stop first.
@@ -1096,17 +1095,17 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                             InitLoaders.isScanning = false;
                             loaders.selectedPaths.clear();
                             loaders.maxSelection = Integer.MAX_VALUE;
-                            Intent i = new Intent(getApplicationContext(), My2Service.class);
+                            Intent i = new Intent(getApplicationContext(), My1Service.class);
                             i.putExtra("selected_theme", loaders.getCurrentTheme());
                             startService(i);
                         }
                     }, 1000);
                 } else {
-                    if (My2Service.needsRestart) {
+                    if (My1Service.running) {
                         InitLoaders.isScanning = false;
                         this.loaders.selectedPaths.clear();
                         this.loaders.maxSelection = Integer.MAX_VALUE;
-                        Intent j = new Intent(getApplicationContext(), My2Service.class);
+                        Intent j = new Intent(getApplicationContext(), My1Service.class);
                         j.putExtra("selected_theme", this.loaders.getCurrentTheme());
                         startService(j);
                         this.currentIndex = 0;
@@ -1121,11 +1120,11 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 this.playback.stop();
                 // After re-editing, the service is restarted when it asks for it or is no longer
                 // running.
-                if (My2Service.needsRestart || !InitLoaders.isServiceRunning(this.loaders, My2Service.class)) {
+                if (My1Service.running || !InitLoaders.isServiceRunning(this.loaders, My1Service.class)) {
                     InitLoaders.isScanning = false;
                     this.loaders.selectedPaths.clear();
                     this.loaders.maxSelection = Integer.MAX_VALUE;
-                    Intent i = new Intent(getApplicationContext(), My2Service.class);
+                    Intent i = new Intent(getApplicationContext(), My1Service.class);
                     i.putExtra("selected_theme", this.loaders.getCurrentTheme());
                     startService(i);
                 }
@@ -1140,7 +1139,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public final void loadNativeAd(final FrameLayout frameLayout) {
-        AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.nativeId(this));
+        AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.getNativeAdId(this));
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd loadedAd) {
@@ -1157,46 +1156,46 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 }
                 PhotoActivity.this.nativeAd = loadedAd;
                 NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_300, null);
-                AdMediaBinder.bind(adView, (MediaView) adView.findViewById(R.id.ad_media), R.id.ad_headline, R.id.ad_body, R.id.ad_call_to_action);
-                AdAssetBinder.bind(adView, R.id.ad_app_icon, R.id.ad_price, R.id.ad_stars, R.id.ad_store);
-                if (AdBodyReader.read(loadedAd, AdHeadlineBinder.bind(loadedAd, (TextView) AdAdvertiserFinder.find(adView, R.id.ad_advertiser), adView)) == null) {
+                PrimaryAdViewBinder.bindPrimaryViews(adView, (MediaView) adView.findViewById(R.id.ad_media), R.id.ad_headline, R.id.ad_body, R.id.ad_call_to_action);
+                SecondaryAdViewBinder.bindSecondaryViews(adView, R.id.ad_app_icon, R.id.ad_price, R.id.ad_stars, R.id.ad_store);
+                if (BodyBinder.bindBody(loadedAd, HeadlineBinder.bindHeadline(loadedAd, (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser), adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) AdBodyShower.show(adView, 0)).setText(loadedAd.getBody());
+                    ((TextView) AdBodyBinder.bindBody(adView, 0)).setText(loadedAd.getBody());
                 }
                 if (loadedAd.getCallToAction() == null) {
                     adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((Button) AdCallToActionShower.show(adView, 0)).setText(loadedAd.getCallToAction());
+                    ((Button) AdCallToActionBinder.bindCallToAction(adView, 0)).setText(loadedAd.getCallToAction());
                 }
                 if (loadedAd.getIcon() == null) {
                     adView.getIconView().setVisibility(View.GONE);
                 } else {
-                    AdIconBinder.bind(loadedAd, (ImageView) adView.getIconView(), adView, 0);
+                    IconBinder.bindIcon(loadedAd, (ImageView) adView.getIconView(), adView, 0);
                 }
                 if (loadedAd.getPrice() == null) {
                     adView.getPriceView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) AdPriceShower.show(adView, 0)).setText(loadedAd.getPrice());
+                    ((TextView) PriceViewBinder.bindPriceView(adView, 0)).setText(loadedAd.getPrice());
                 }
                 if (loadedAd.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) AdStoreShower.show(adView, 0)).setText(loadedAd.getStore());
+                    ((TextView) StoreViewBinder.bindStoreView(adView, 0)).setText(loadedAd.getStore());
                 }
                 if (loadedAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
-                    AdRatingBinder.bind(loadedAd, (RatingBar) adView.getStarRatingView(), adView, 0);
+                    StarRatingBinder.bindStarRating(loadedAd, (RatingBar) adView.getStarRatingView(), adView, 0);
                 }
                 if (loadedAd.getAdvertiser() == null) {
                     adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                 } else {
-                    AdAdvertiserBinder.bind(loadedAd, (TextView) adView.getAdvertiserView(), adView, 0);
+                    AdvertiserTextBinder.bindAdvertiserText(loadedAd, (TextView) adView.getAdvertiserView(), adView, 0);
                 }
-                VideoController mVideoController = AdVideoControllerGetter.get(adView, loadedAd);
+                VideoController mVideoController = NativeAdBinder.bindNativeAd(adView, loadedAd);
                 if (mVideoController.hasVideoContent()) {
-                    mVideoController.setVideoLifecycleCallbacks(new AdVideoCallbacks(PhotoActivity.this));
+                    mVideoController.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(PhotoActivity.this));
                 }
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
@@ -1205,7 +1204,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         // Video ads start muted so they do not play over the save screen.
         final VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
-        AdLoadStarter.start(builder.withAdListener(new AdListener() {
+        AdLoaderHelper.loadAdRequest(builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 FrameLayout holder = findViewById(R.id.fl_adplaceholder_progress);

@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 import com.safedk.android.utils.Logger;
 
-import encoder.EncoderCallback;
-import encoder.VideoEncoder;
-import helpers.ProgressRunnable;
+import callbacks.ProgressRunnable;
+import ffmpeg.FfmpegCallback;
+import ffmpeg.FfmpegExecutor;
 import navigation.IntentLauncher;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import java.io.File;
  * Runs export in two stages: progress 0–5% for the first encode callback, then 5–100% for the
  * ffmpeg pass that produces the video opened in ShareActivity.
  */
-public class PhotoExportCallback implements EncoderCallback {
+public class PhotoExportCallback implements FfmpegCallback {
     public final PhotoActivity activity;
     public final long fileSize;
 
@@ -32,17 +32,16 @@ public class PhotoExportCallback implements EncoderCallback {
         PhotoActivity photoActivity = this.activity;
         // Asks the media scanner to index the audio file before the video encode begins.
         photoActivity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(this.activity.audioFile)));
-        VideoEncoder.execute(this.activity.ffmpegCommand, this.fileSize, new EncoderCallback() {
+        FfmpegExecutor.execute(this.activity.ffmpegCommand, this.fileSize, new FfmpegCallback() {
             @Override
             public void onSuccess() {
-                activity.new MediaScanner(activity.getApplicationContext(), new File(activity.outputVideoPath));
+                activity.new MediaScanClient(activity.getApplicationContext(), new File(activity.videoPath));
                 Intent intentShareVideo = new Intent(activity, com.bramerel.video.act.ShareActivity.class);
                 // NEW_TASK plus CLEAR_TOP for the share screen.
                 intentShareVideo.setFlags(268435456);
                 intentShareVideo.addFlags(67108864);
-                intentShareVideo.putExtra(Intent.EXTRA_TEXT, activity.outputVideoPath);
-                startActivitySafely(activity, intentShareVideo);
-                IntentLauncher.launch(activity.lottieView, intentShareVideo);
+                intentShareVideo.putExtra(Intent.EXTRA_TEXT, activity.videoPath);
+                IntentLauncher.launch(activity.saveAnimation, intentShareVideo);
                 activity.finish();
             }
 

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -60,12 +61,12 @@ import app.ads.PrimaryAdViewBinder;
 import app.ads.SecondaryAdViewBinder;
 import app.ads.StarRatingBinder;
 import app.ads.StoreViewBinder;
-import admanager.AdManager;
-import admanager.AdUnitIds;
-import admanager.InterstitialCallback;
-import admanager.NetworkChecker;
+import ads.AdManager;
+import ads.AdUnitIds;
+import ads.InterstitialCallback;
+import ads.NetworkChecker;
+import app.ads.PhotosLifecycleCallback;
 import banner.BannerAdLoader;
-import helpers.AdVideoCallbacks;
 import helpers.Counters;
 import navigation.IntentLauncher;
 import rating.RateDialog;
@@ -257,7 +258,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
             // Both checks must pass to load a native ad; with only the first, a banner is loaded
             // instead, and with no network the placeholder collapses to zero height.
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                if (NetworkChecker.isConnected(this)) {
+                if (NetworkChecker.isAdEnabled(this)) {
                     MobileAds.initialize((Context) this, (OnInitializationCompleteListener) new OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -342,6 +343,32 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
     }
 
     /**
+     * Playback started: the progress loop runs and the play button fades out.
+     */
+    @Override
+    public void onVideoPlay() {
+        restartProgressUpdates();
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeOut.setDuration(500);
+        fadeOut.setFillAfter(true);
+        fadeOut.setAnimationListener(new PlayButtonHideListener());
+        playButton.startAnimation(fadeOut);
+    }
+
+    /**
+     * Playback paused: the progress loop stops and the play button fades back in.
+     */
+    @Override
+    public void onVideoPause() {
+        handler.removeCallbacks(progressUpdater);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(500);
+        fadeIn.setFillAfter(true);
+        fadeIn.setAnimationListener(new PlayButtonShowListener());
+        playButton.startAnimation(fadeIn);
+    }
+
+    /**
      * Removes any queued tick before posting one, keeping a single progress loop.
      */
     public void restartProgressUpdates() {
@@ -358,10 +385,10 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
         try {
             // When an interstitial shows, leaving is deferred to its close callback; otherwise it
             // happens now. Both paths return to SavedActivity with CLEAR_TOP (67108864).
-            if (AdManager.showInterstitial()) {
-                AdManager.onAdClosed = new InterstitialCallback(0) {
+            if (AdManager.handleInterstitialClick()) {
+                AdManager.pendingCallback = new InterstitialCallback(0) {
                     @Override
-                    public void onClosed() {
+                    public void onDismissed() {
                         ShareActivity.super.onBackPressed();
                         Intent savedIntent = new Intent((Context) ShareActivity.this, SavedActivity.class);
                         savedIntent.setFlags(67108864);
@@ -405,10 +432,10 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                     // Each share button follows the same pattern: if an interstitial is shown,
                     // sharing runs only after it closes, and the later callback replaces any
                     // earlier one.
-                    if (AdManager.showInterstitial()) {
-                        AdManager.onAdClosed = new InterstitialCallback(0) {
+                    if (AdManager.handleInterstitialClick()) {
+                        AdManager.pendingCallback = new InterstitialCallback(0) {
                             @Override
-                            public void onClosed() {
+                            public void onDismissed() {
                                 shareToPackage("com.facebook.katana", "Facebook");
                             }
                         };
@@ -420,10 +447,10 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                 return;
             case R.id.share_instagram:
                 try {
-                    if (AdManager.showInterstitial()) {
-                        AdManager.onAdClosed = new InterstitialCallback(0) {
+                    if (AdManager.handleInterstitialClick()) {
+                        AdManager.pendingCallback = new InterstitialCallback(0) {
                             @Override
-                            public void onClosed() {
+                            public void onDismissed() {
                                 shareToPackage("com.instagram.android", "Instagram");
                             }
                         };
@@ -435,10 +462,10 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                 return;
             case R.id.share_whatsapp:
                 try {
-                    if (AdManager.showInterstitial()) {
-                        AdManager.onAdClosed = new InterstitialCallback(0) {
+                    if (AdManager.handleInterstitialClick()) {
+                        AdManager.pendingCallback = new InterstitialCallback(0) {
                             @Override
-                            public void onClosed() {
+                            public void onDismissed() {
                                 shareToPackage("com.whatsapp", "Whatsapp");
                             }
                         };
@@ -450,10 +477,10 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                 return;
             case R.id.share_all:
                 try {
-                    if (AdManager.showInterstitial()) {
-                        AdManager.onAdClosed = new InterstitialCallback(0) {
+                    if (AdManager.handleInterstitialClick()) {
+                        AdManager.pendingCallback = new InterstitialCallback(0) {
                             @Override
-                            public void onClosed() {
+                            public void onDismissed() {
                                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("video/*");
                                 shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Share : ");
@@ -484,7 +511,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
      * frame.
      */
     public final void loadNativeAd(final FrameLayout frameLayout) {
-        AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.getNativeId(this));
+        AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.getNativeAdId(this));
 
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 
@@ -505,7 +532,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                 VideoController mediaController = populateUnifiedNativeBannerAdView(nativeAd, inflate);
 
                 if (mediaController.hasVideoContent()) {
-                    mediaController.setVideoLifecycleCallbacks(new AdVideoCallbacks(ShareActivity.this));
+                    mediaController.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(ShareActivity.this));
                 }
                 frameLayout.removeAllViews();
                 frameLayout.addView(inflate);

@@ -2,6 +2,9 @@ package com.bramerel.video.act;
 
 import android.view.View;
 
+import ads.AdManager;
+import ads.InterstitialCallback;
+
 /**
  * Applies the speed picked in the duration list, but holds the change back until an ad that is on
  * screen has closed.
@@ -23,11 +26,11 @@ public class SpeedClickListener implements View.OnClickListener {
         final VideoActivity.DurationAdapter adapter = this.owner;
         try {
             // while an ad is on screen the change is applied once it closes
-            if (AppState.AdManager.tryShowAd()) {
-                AppState.AdManager.onAdClosed = new AppState.ActionTask(0) {
+            if (AdManager.handleInterstitialClick()) {
+                AdManager.pendingCallback = new InterstitialCallback(0) {
 
                     @Override
-                    public void execute() {
+                    public void onDismissed() {
                         VideoActivity mainActivity = adapter.activity;
                         float clockRate = value;
                         // The speed is stored in two places, on the activity and on appState, and
@@ -35,7 +38,7 @@ public class SpeedClickListener implements View.OnClickListener {
                         mainActivity.speed = clockRate;
                         mainActivity.appState.ratio = clockRate;
                         adapter.notifyDataSetChanged();
-                        adapter.activity.playback.updatePlayback();
+                        adapter.activity.updatePlayback();
                         
                     }
                 };
@@ -47,7 +50,7 @@ public class SpeedClickListener implements View.OnClickListener {
                 mainActivity.speed = clockRate;
                 mainActivity.appState.ratio = clockRate;
                 adapter.notifyDataSetChanged();
-                adapter.activity.playback.updatePlayback();
+                adapter.activity.updatePlayback();
             }
 
         } catch (Exception ex) {

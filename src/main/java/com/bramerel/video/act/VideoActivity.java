@@ -1,6 +1,6 @@
 package com.bramerel.video.act;
 
-import helpers.PopupClickListener;
+import ads.splash.DismissClickListener;
 import helpers.ThemeFileThread;
 
 import android.annotation.SuppressLint;
@@ -54,21 +54,24 @@ import ads.InterstitialCallback;
 import app.adapters.ItemClickCallback;
 import app.adapters.SelectedImagesAdapter;
 import app.adapters.ThemeOptionAdapter;
-import files.FileUtils;
-import models.AudioSource;
-import models.GalleryItem;
+import storage.FileStorage;
+import media.AudioSource;
+import media.GalleryItem;
 import app.ads.RecyclerUtils;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.bramerel.video.service.My1Service;
 import com.bramerel.video.store.Theme;
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
-import f0.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,8 +102,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public TextView totalTimeText, currentTimeText;
     public ArrayList<GalleryItem> selectedImages = new ArrayList<>();
     public List<String> imagePaths;
-    public j_2 glideManager;
-    public j_2 glideUriManager;
+    public RequestManager glideManager;
+    public RequestManager glideUriManager;
     public SelectedImagesAdapter imageAdapter;
     public ArrayList<GalleryItem> images;
     public LayoutInflater inflater;
@@ -137,6 +140,13 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        }
+
+        @Override
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
+            // The drag is over: the frames of the moved photos are made again.
+            VideoActivity.this.renderAgain();
         }
     };
 
@@ -183,8 +193,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             if (VideoActivity.this.player != null && !VideoActivity.this.player.isPlaying()) {
                 VideoActivity.this.player.start();
             }
-            // Each call posts another tick, so every call to showControls adds one more pending
-            // run of this loop.
+            // A tick still pending is dropped first, so only one run of this loop is ever pending.
+            VideoActivity.this.handler.removeCallbacks(this);
             VideoActivity.this.handler.postDelayed(this, (long) Math.round(VideoActivity.this.speed * 50.0f));
             AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
             fadeOut.setDuration(500);
@@ -203,8 +213,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     VideoActivity.this.startService(intent);
                 }
             }
-            if (VideoActivity.this.sheetBehavior.J == 3)
-                VideoActivity.this.sheetBehavior.k(5);
+            if (VideoActivity.this.sheetBehavior.getState() == 3)
+                VideoActivity.this.sheetBehavior.setState(5);
         }
 
         /**
@@ -226,10 +236,12 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
     public void onCreate(Bundle savedInstanceState) {
         appState = InitLoaders.instance;
+        // The theme saved under "current_theme" is the one in use, also after a new launch.
+        appState.theme = Theme.valueOf(appState.getCurrentTheme());
         // The ready-frame list is emptied before the service is started, so the seek bar's
         // secondary progress begins at zero.
         appState.selectedPaths.clear();
-        InitLoaders.breakLoading = false;
+        InitLoaders.isScanning = false;
         Intent intent = new Intent(getApplicationContext(), My1Service.class);
         intent.putExtra("selected_theme", appState.getCurrentTheme());
         startService(intent);
@@ -269,8 +281,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         getSupportActionBar().setHomeButtonEnabled(true);
         this.speed = appState.ratio;
         this.inflater = LayoutInflater.from(this);
-        glideManager = b_2.f(this);
-        glideUriManager = b_2.f(this);
+        glideManager = Glide.with(this);
+        glideUriManager = Glide.with(this);
         appState = InitLoaders.instance;
         images = appState.images;
         // Each image gets 30 seek bar ticks and the last image adds none; 5 images give a maximum
@@ -306,19 +318,16 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
 
         // Shows the first picked image at once, before any frame has been produced.
-        glideManager.n(appState.images.get(0).path).x(this.firstImageView);
+        glideManager.load(appState.images.get(0).path).into(this.firstImageView);
         if (imagesEnabled) {
-            glideUriManager.l(Uri.fromFile(new File(this.imagePaths.get(0).toString()))).x(this.image2View);
+            glideUriManager.load(Uri.fromFile(new File(this.imagePaths.get(0).toString()))).into(this.image2View);
         }
-        this.sheetBehavior = BottomSheetBehavior.e( findViewById(R.id.duration_linear));
-        SheetCallback sheetCallback = new SheetCallback(this);
+        this.sheetBehavior = BottomSheetBehavior.from( findViewById(R.id.duration_linear));
+        VideoSheetCallback sheetCallback = new VideoSheetCallback(this);
 
-        Log.w("BottomSheetBehavior",
-                "BottomSheetBehavior now supports multiple callbacks. `setBottomSheetCallback()` removes all existing callbacks, including ones set internally by library authors, which may result in unintended behavior. This may change in the future. Please use `addBottomSheetCallback()` and `removeBottomSheetCallback()` instead to set your own callbacks.");
         // The callback list is cleared and then set to this single callback, so the sheet reports
-        // to SheetCallback only.
-        sheetBehavior.T.clear();
-        sheetBehavior.T.add(sheetCallback);
+        // to VideoSheetCallback only.
+        sheetBehavior.setBottomSheetCallback(sheetCallback);
 
         // With audio already attached the preview starts now; otherwise AudioCopyThread prepares
         // the theme's sound and then starts playback itself.
@@ -340,7 +349,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         try {
             BottomSheetBehavior<View> bottomSheetBehavior = this.sheetBehavior;
             if (bottomSheetBehavior != null) {
-                bottomSheetBehavior.k(5);
+                bottomSheetBehavior.setState(5);
             }
             // busyDialog is static and is created here without being shown; other handlers only
             // check isShowing() and dismiss it.
@@ -379,12 +388,12 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.item_menu_save) {
             try {
-                if (AdManager.isAdReady()) {
+                if (AdManager.handleInterstitialClick()) {
                     // When an interstitial is ready, the export waits until the ad is closed;
                     // otherwise it starts at once.
-                    AdManager.listener = new InterstitialCallback(0) {
+                    AdManager.pendingCallback = new InterstitialCallback(0) {
                         @Override
-                        public void onAdClosed() {
+                        public void onDismissed() {
                             exportVideo();
                         }
                     };
@@ -413,31 +422,31 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         }
         try {
-            if (InitLoaders.frameSelected) {
-                InitLoaders.frameSelected = false;
-                if (InitLoaders.framePath != null) {
+            if (InitLoaders.hasPendingImport) {
+                InitLoaders.hasPendingImport = false;
+                if (InitLoaders.selectedBucket != null) {
                     // A chosen frame folder holds an "image" subfolder. One path "d<i>.png" is
                     // built per file found there, so 3 files give d0.png, d1.png and d2.png.
-                    String frameUri = InitLoaders.framePath + "image";
+                    String frameUri = InitLoaders.selectedBucket + "image";
                     imagePaths = new ArrayList<>();
                     File frameFile = new File(frameUri);
                     File[] fileArray = frameFile.listFiles();
                     for (int i = 0; i < fileArray.length; i++) {
                         imagePaths.add(frameUri + "/d" + i + ".png");
                     }
-                    i_2 glideRequest = glideUriManager.i();
+                    RequestBuilder<Bitmap> glideRequest = glideUriManager.asBitmap();
                     // Index 5 is loaded as the first overlay, so the folder needs at least six
                     // files. With fewer, or with no folder, the exception is caught and the
                     // overlay stays off.
-                    glideRequest = glideRequest.z(Uri.fromFile(new File(imagePaths.get(5).toString())));
-                    glideRequest = (i_2) glideRequest.l(new h0.d_2("image/*", System.currentTimeMillis(), 0));
-                    glideRequest = (i_2) glideRequest.d(o.k_2.c);
+                    glideRequest = glideRequest.load(Uri.fromFile(new File(imagePaths.get(5).toString())));
+                    glideRequest = glideRequest.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
+                    glideRequest = glideRequest.diskCacheStrategy(DiskCacheStrategy.DATA);
 
-                    glideRequest.w(new VideoActivity.SecondImageTarget(), null, glideRequest, i0.e_2.a);
+                    glideRequest.into(new VideoActivity.SecondImageTarget());
                     imageIndex = 0;
                     // From here on, updatePlayback also steps through the overlay frames.
                     imagesEnabled = true;
-                    appState.selectedFilter = InitLoaders.framePath;
+                    appState.selectedFilter = InitLoaders.selectedBucket;
                 }
             }
         } catch (Exception e2) {
@@ -469,15 +478,15 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         public void onClick(DialogInterface dialog, int i) {
             try {
-                if (AdManager.isAdReady()) {
-                    AdManager.listener = new InterstitialCallback(0) {
+                if (AdManager.handleInterstitialClick()) {
+                    AdManager.pendingCallback = new InterstitialCallback(0) {
                         @Override
-                        public void onAdClosed() {
+                        public void onDismissed() {
                             InitLoaders.backToAlbum = true;
                             AlbumActivity.clearSelection();
-                            InitLoaders.breakLoading = true;
+                            InitLoaders.isScanning = true;
                             ((NotificationManager) VideoActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
-                            InitLoaders.breakLoading = true;
+                            InitLoaders.isScanning = true;
                             VideoActivity.this.appState.isCacheValid = true;
                             VideoActivity.this.selectedImages.clear();
                             // A copy of the current images is kept so onActivityResult can tell
@@ -495,9 +504,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     InitLoaders.backToAlbum = true;
                     AlbumActivity.clearSelection();
-                    InitLoaders.breakLoading = true;
+                    InitLoaders.isScanning = true;
                     ((NotificationManager) VideoActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
-                    InitLoaders.breakLoading = true;
+                    InitLoaders.isScanning = true;
                     VideoActivity.this.appState.isCacheValid = true;
                     VideoActivity.this.selectedImages.clear();
                     VideoActivity.this.selectedImages.addAll(VideoActivity.this.images);
@@ -526,7 +535,19 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         public void onItemClick(View view, Object selectedImage) {
             // The seek bar range is recomputed from the image count after the list is edited.
             VideoActivity.this.seekBar.setMax((VideoActivity.this.images.size() - 1) * 30);
+            VideoActivity.this.renderAgain();
         }
+    }
+
+    /**
+     * After a photo of the strip was moved or removed, My1Service makes the frames again from
+     * maxSelection on; the frames before it are kept.
+     */
+    public void renderAgain() {
+        InitLoaders.isScanning = false;
+        Intent intent = new Intent(getApplicationContext(), My1Service.class);
+        intent.putExtra("selected_theme", appState.getCurrentTheme());
+        startService(intent);
     }
 
 
@@ -560,24 +581,24 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             }
             // Keeps the index inside the ready frames; with 40 frames, position 45 becomes 5.
             this.position %= appState.selectedPaths.size();
-            i_2 request = this.glideManager.i();
-            request = request.z((String) appState.selectedPaths.get(this.position));
-            request = (i_2) request.l(new h0.d_2("image/*", System.currentTimeMillis(), 0));
-            o.k_2 cacheMode = o.k_2.c;
-            request = (i_2) request.d(cacheMode);
+            RequestBuilder<Bitmap> request = this.glideManager.asBitmap();
+            request = request.load((String) appState.selectedPaths.get(this.position));
+            request = request.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
+            DiskCacheStrategy cacheMode = DiskCacheStrategy.DATA;
+            request = request.diskCacheStrategy(cacheMode);
             FirstImageTarget target = new FirstImageTarget();
-            request.w(target, null, request, i0.e_2.a);
+            request.into(target);
             this.position = this.position + 1;
             if (this.imagesEnabled) {
                 // The overlay index wraps on its own list length, independent of the main frame
                 // index.
                 this.imageIndex %= this.imagePaths.size();
-                i_2 request2 = this.glideUriManager.i();
-                request2 = request2.z(Uri.fromFile(new File(this.imagePaths.get(this.imageIndex).toString())));
-                request2 = (i_2) request2.l(new h0.d_2("image/*", System.currentTimeMillis(), 0));
-                request2 = (i_2) request2.d(cacheMode);
+                RequestBuilder<Bitmap> request2 = this.glideUriManager.asBitmap();
+                request2 = request2.load(Uri.fromFile(new File(this.imagePaths.get(this.imageIndex).toString())));
+                request2 = request2.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
+                request2 = request2.diskCacheStrategy(cacheMode);
                 SecondImageTarget target2 = new SecondImageTarget();
-                request2.w(target2, null, request2, i0.e_2.a);
+                request2.into(target2);
                 this.imageIndex = this.imageIndex + 1;
                 if (this.imageIndex == this.imagePaths.size()) {
                     this.imageIndex = 0;
@@ -598,8 +619,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         } catch (Exception e) {
             // After any failure the image request managers are created again, so the next tick
             // starts fresh.
-            this.glideManager = b_2.f(this);
-            this.glideUriManager = b_2.f(this);
+            this.glideManager = Glide.with(this);
+            this.glideUriManager = Glide.with(this);
         }
     }
 
@@ -609,29 +630,29 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         public void run() {
             // Runs on its own thread, off the main thread.
-            b_2.c(VideoActivity.this).b();
+            Glide.get(VideoActivity.this).clearDiskCache();
         }
     }
 
-    public class FirstImageTarget extends g_2 {
+    public class FirstImageTarget extends SimpleTarget<Bitmap> {
         FirstImageTarget() {
         }
 
         @Override
-        public void d(@NonNull Object resource,
-                                  @Nullable g0.b_2 transition) {
+        public void onResourceReady(@NonNull Bitmap resource,
+                                  @Nullable Transition<? super Bitmap> transition) {
             Bitmap bitmap = (Bitmap) resource;
             VideoActivity.this.firstImageView.setImageBitmap(bitmap);
         }
     }
 
-    public class SecondImageTarget extends g_2 {
-        SecondImageTarget() {
+    public class SecondImageTarget extends SimpleTarget<Bitmap> {
+        public SecondImageTarget() {
         }
 
         @Override
-        public void d(@NonNull Object resource,
-                                  @Nullable g0.b_2 transition) {
+        public void onResourceReady(@NonNull Bitmap resource,
+                                  @Nullable Transition<? super Bitmap> transition) {
             Bitmap bitmap = (Bitmap) resource;
             VideoActivity.this.image2View.setImageBitmap(bitmap);
         }
@@ -670,10 +691,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         switch (view.getId()) {
             case R.id.btn_add_music:
                 try {
-                    if (AdManager.isAdReady()) {
-                        AdManager.listener = new InterstitialCallback(0) {
+                    if (AdManager.handleInterstitialClick()) {
+                        AdManager.pendingCallback = new InterstitialCallback(0) {
                             @Override
-                            public void onAdClosed() {
+                            public void onDismissed() {
                                 if (busyDialog.isShowing()) {
                                     busyDialog.dismiss();
                                 }
@@ -692,15 +713,15 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 // falls through: the duration sheet is opened as well
             case R.id.btn_time:
                 try {
-                    if (AdManager.isAdReady()) {
-                        AdManager.listener = new InterstitialCallback(0) {
+                    if (AdManager.handleInterstitialClick()) {
+                        AdManager.pendingCallback = new InterstitialCallback(0) {
                             @Override
-                            public void onAdClosed() {
-                                sheetBehavior.k(3);
+                            public void onDismissed() {
+                                sheetBehavior.setState(3);
                             }
                         };
                     } else {
-                        sheetBehavior.k(3);
+                        sheetBehavior.setState(3);
                     }
                 } catch (Exception ex) {
 
@@ -712,7 +733,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 }
                 // The loaders are told to stop, and a copy of the current images is kept, before
                 // the album opens; result 102 then compares the two lists.
-                InitLoaders.breakLoading = true;
+                InitLoaders.isScanning = true;
                 VideoActivity.this.appState.isCacheValid = true;
                 VideoActivity.this.selectedImages.clear();
                 VideoActivity.this.selectedImages.addAll(VideoActivity.this.images);
@@ -750,14 +771,14 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
     public void onBackPressed() {
         try {
-            if (AdManager.isAdReady()) {
-                AdManager.listener = new InterstitialCallback(0) {
+            if (AdManager.handleInterstitialClick()) {
+                AdManager.pendingCallback = new InterstitialCallback(0) {
                     @Override
-                    public void onAdClosed() {
+                    public void onDismissed() {
                         // Back first closes the open sheet, then brings back a hidden button bar,
                         // and only then asks whether to leave.
-                        if (VideoActivity.this.sheetBehavior.J == 3) {
-                            VideoActivity.this.sheetBehavior.k(5);
+                        if (VideoActivity.this.sheetBehavior.getState() == 3) {
+                            VideoActivity.this.sheetBehavior.setState(5);
                             return;
                         }
                         if (VideoActivity.this.buttonBar.getVisibility() != View.VISIBLE) {
@@ -769,8 +790,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     }
                 };
             } else {
-                if (this.sheetBehavior.J == 3) {
-                    this.sheetBehavior.k(5);
+                if (this.sheetBehavior.getState() == 3) {
+                    this.sheetBehavior.setState(5);
                     return;
                 }
                 if (this.buttonBar.getVisibility() != View.VISIBLE) {
@@ -812,7 +833,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         // -1 is Activity.RESULT_OK. Any other result just closes the sheet.
         if (resultCode != -1) {
             try {
-                this.sheetBehavior.k(5);
+                this.sheetBehavior.setState(5);
             } catch (Exception e) {
 
             }
@@ -831,7 +852,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         e2.printStackTrace();
                     }
                     try {
-                        this.sheetBehavior.k(5);
+                        this.sheetBehavior.setState(5);
                         this.playback.showControls();
                         break;
                     } catch (Exception e3) {
@@ -857,13 +878,13 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         }
                     }
                     if (isNeedUpdate) {
-                        InitLoaders.breakLoading = true;
+                        InitLoaders.isScanning = true;
                     }
                     if (!isNeedUpdate) {
                         // When the selection is unchanged, frame generation is restarted from
                         // scratch, but only while the service is running.
                         if (My1Service.running) {
-                            InitLoaders.breakLoading = false;
+                            InitLoaders.isScanning = false;
                             this.appState.selectedPaths.clear();
                             this.appState.maxSelection = Integer.MAX_VALUE;
                             Intent intent = new Intent(getApplicationContext(), My1Service.class);
@@ -898,7 +919,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     // The service is started when it is flagged as running or when the system does
                     // not list it as running.
                     if (My1Service.running || !InitLoaders.isServiceRunning(appState, My1Service.class)) {
-                        InitLoaders.breakLoading = false;
+                        InitLoaders.isScanning = false;
                         this.appState.selectedPaths.clear();
                         this.appState.maxSelection = Integer.MAX_VALUE;
                         Intent intent = new Intent(getApplicationContext(), My1Service.class);
@@ -959,7 +980,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             preferencesEditor.putString("current_theme", themeTemplate);
             preferencesEditor.commit();
             try {
-                InitLoaders.breakLoading = false;
+                InitLoaders.isScanning = false;
                 VideoActivity.this.appState.selectedPaths.clear();
                 VideoActivity mMainActivity = VideoActivity.this;
                 // Pending ticks are removed before restarting, so the loop does not run twice.
@@ -967,9 +988,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 VideoActivity.this.playback.restart();
                 new CacheClearThread().start();
 
-                FileUtils.clearStorage(VideoActivity.this);
-                VideoActivity.this.glideManager = b_2.e(VideoActivity.this.getApplicationContext());
-                VideoActivity.this.glideUriManager = b_2.e(VideoActivity.this.getApplicationContext());
+                FileStorage.clearTempFiles(VideoActivity.this);
+                VideoActivity.this.glideManager = Glide.with(VideoActivity.this.getApplicationContext());
+                VideoActivity.this.glideUriManager = Glide.with(VideoActivity.this.getApplicationContext());
                 if (VideoActivity.this.appState.isListenerAttached) {
                     VideoActivity.this.playback.showControls();
                 } else {
@@ -1011,11 +1032,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             File mCopy;
             Theme theme = VideoActivity.this.appState.theme;
             try {
-                FileUtils.getTempDir(VideoActivity.this).mkdirs();
-                mCopy = new File(FileUtils.getTempDir(VideoActivity.this), "temp" + ".mp3");
+                FileStorage.getTempDir(VideoActivity.this).mkdirs();
+                mCopy = new File(FileStorage.getTempDir(VideoActivity.this), "temp" + ".mp3");
                 // An old copy is deleted first so the file holds only the new theme's sound.
                 if (mCopy.exists()) {
-                    FileUtils.deleteFile(mCopy);
+                    FileStorage.deleteRecursive(mCopy);
                 }
 
                 InputStream in = VideoActivity.this.getResources().openRawResource(theme.rawResId());
@@ -1032,18 +1053,12 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         tempPlayer.setDataSource(mCopy.getAbsolutePath());
                         tempPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(
                                 AudioAttributes.CONTENT_TYPE_MOVIE).build());
-                        // prepare() is synchronous, so the player is already prepared before the
-                        // listener on the next lines is set.
+                        // prepare() is synchronous, so the duration can be read right after it.
                         tempPlayer.prepare();
                         AudioSource listener = new AudioSource();
                         listener.path = mCopy.getAbsolutePath();
-                        tempPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                            @Override
-                            public void onPrepared(MediaPlayer mp) {
-                                listener.duration = mp.getDuration();
-                                mp.pause();
-                            }
-                        });
+                        listener.duration = tempPlayer.getDuration();
+                        tempPlayer.release();
                         VideoActivity.this.appState.isListenerAttached = false;
                         VideoActivity.this.appState.listener = listener;
                         break;
@@ -1066,7 +1081,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
 
         public void run() {
-            InitLoaders.breakLoading = false;
+            InitLoaders.isScanning = false;
             VideoActivity.this.appState.selectedPaths.clear();
             VideoActivity.this.appState.maxSelection = Integer.MAX_VALUE;
             Intent intent = new Intent(VideoActivity.this.getApplicationContext(), My1Service.class);
@@ -1076,6 +1091,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public class DurationAdapter extends RecyclerView.Adapter<DurationViewHolder> {
+        public final VideoActivity activity = VideoActivity.this;
+
         public void onBindViewHolder(DurationViewHolder holder, int position) {
             float speed = VideoActivity.this.speedOptions[position];
             // Each row shows the seconds per image, for example "2.5 Second".
@@ -1108,6 +1125,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
     public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder> {
         public LayoutInflater inflater;
+        public VideoActivity activity;
 
         public class ThemeViewHolder extends RecyclerView.ViewHolder {
             public ImageView thumbnail;
@@ -1130,6 +1148,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             // order; themeIndex indexes this list.
             VideoActivity.this.themes = new ArrayList<>(Arrays.asList(Theme.values()));
             this.inflater = LayoutInflater.from(activity);
+            this.activity = activity;
         }
 
         public ThemeViewHolder onCreateViewHolder( ViewGroup viewGroup, int viewType) {
@@ -1138,7 +1157,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         public void onBindViewHolder(ThemeViewHolder holder, final int position) {
             Theme theme = (Theme) VideoActivity.this.themes.get(position);
-            b_2.e(VideoActivity.this.getApplicationContext()).m(theme.thumbnailUrl()).x(holder.thumbnail);
+            Glide.with(VideoActivity.this.getApplicationContext()).load(theme.thumbnailUrl()).into(holder.thumbnail);
             holder.titleText.setText(theme.title);
             holder.container.setOnClickListener(new ItemClickListener(this, position));
         }
@@ -1205,7 +1224,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(R.layout.load_popup);
             ((TextView) dialog.findViewById(R.id.loading_msg)).setText("Please wait...until video preview load fully.");
-            ((Button) dialog.findViewById(R.id.btn_play_video)).setOnClickListener(new PopupClickListener(this, dialog));
+            ((Button) dialog.findViewById(R.id.btn_play_video)).setOnClickListener(new DismissClickListener(this, dialog));
             dialog.show();
         } else {
             boolean showing = busyDialog.isShowing();

@@ -112,7 +112,7 @@ public class My3Service extends IntentService {
             e.printStackTrace();
         }
         // wait until the frames have been rendered
-        while (!My2Service.finished) {
+        while (!My1Service.running) {
         }
 
             File concat_file_;
@@ -147,8 +147,8 @@ public class My3Service extends IntentService {
                 }
             }
             concat_file_ = new File(FileStorage.getWorkDir(this), "video.txt");
-            FileStorage.makeDirs(FileStorage.outputDir.getAbsolutePath());
-            String out_ = new File(FileStorage.outputDir.getAbsolutePath(), "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
+            FileStorage.ensureDirectory(FileStorage.getVideoDirectory(this).getAbsolutePath());
+            String out_ = new File(FileStorage.getVideoDirectory(this).getAbsolutePath(), "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
             String[] commads1;
         // Three encodings are possible. With no song, the images only are encoded. With a filter,
         // the overlay frames go over selectedSort. Otherwise, the images are joined with the song.
@@ -231,7 +231,7 @@ public class My3Service extends IntentService {
         notificationManager.notify(1001, n);
 
         new Handler(Looper.getMainLooper()).post(new ShareNotifier(this,out_));
-        FileStorage.cleanUp(this);
+        FileStorage.clearTempFiles(this);
         // The filter is reset so that the next video starts without an overlay.
         loaders.selectedFilter = "none";
         stopSelf();

@@ -60,19 +60,17 @@ import app.ads.StoreViewBinder;
 
 import app.media.MediaUtils;
 
-import themestore.AnimationLoadedListener;
-import themestore.MobileAdsInitListener;
-import themestore.ThemeConfig;
-import themestore.VideoCallbackAdapter;
+import app.ads.AdInitListener;
+import app.ads.LottieCompositionListener;
+import app.ads.PhotosLifecycleCallback;
+import app.media.SharedState;
 
 import banner.BannerAdLoader;
 
-import ads.AdConfig;
 import ads.AdManager;
 import ads.AdUnitIds;
 import ads.InterstitialCallback;
-
-import network.NetworkChecker;
+import ads.NetworkChecker;
 
 import storage.FileStorage;
 
@@ -134,7 +132,7 @@ public class
       }
     }
 
-    File getCacheDir = new File(FileStorage.getCacheFolder(this).getAbsolutePath());
+    File getCacheDir = new File(FileStorage.getCacheDirectory(this).getAbsolutePath());
 
     if (!getCacheDir.exists()) {
       getCacheDir.mkdir();
@@ -147,7 +145,7 @@ public class
     }
 
     try {
-      if (NetworkChecker.isConnected(getApplicationContext())) {
+      if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
         // permitAll lifts StrictMode checks for the UI thread, such as disk or network access on
         // it.
         StrictMode.ThreadPolicy policy =
@@ -173,7 +171,7 @@ public class
     noDataAnimation.playAnimation();
 
     try {
-      if (NetworkChecker.isConnected(getApplicationContext())) {
+      if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
         noMessageText.setVisibility(View.GONE);
       } else {
         noMessageText.setVisibility(View.VISIBLE);
@@ -189,7 +187,7 @@ public class
     downloadAnimation.enableMergePathsForKitKatAndAbove(true);
     downloadAnimation.setAnimation(R.raw.anim_downloading);
     downloadAnimation.addLottieOnCompositionLoadedListener(
-        new AnimationLoadedListener(ThemeActivity.this));
+        new LottieCompositionListener(downloadAnimation));
     downloadAnimation.loop(true);
     downloadMessage = downloadDialog.findViewById(R.id.save_value_message);
   }
@@ -262,7 +260,7 @@ public class
 
   public final void loadNativeAd(final FrameLayout fl_adplaceholder) {
     AdLoader.Builder builder =
-        new AdLoader.Builder(ThemeActivity.this, AdUnitIds.getNativeId(ThemeActivity.this));
+        new AdLoader.Builder(ThemeActivity.this, AdUnitIds.getNativeAdId(ThemeActivity.this));
     builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
       @Override public void onNativeAdLoaded(NativeAd nativeAd) {
         // An ad that arrives after the activity is going away is destroyed rather than attached,
@@ -309,7 +307,7 @@ public class
     SecondaryAdViewBinder.bindSecondaryViews(adView, R.id.ad_app_icon, R.id.ad_price,
         R.id.ad_stars, R.id.ad_store);
     final TextView headlineView = (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser);
-    final Object illustration2 = HeadlineBinder.bindHeadline(nativeAd, headlineView, adView);
+    final MediaView illustration2 = HeadlineBinder.bindHeadline(nativeAd, headlineView, adView);
     final Object illustration3 = BodyBinder.bindBody(nativeAd, illustration2);
 
     if (illustration3 != null) {
@@ -374,7 +372,7 @@ public class
     final VideoController vc = NativeAdBinder.bindNativeAd(adView, nativeAd);
 
     if (vc.hasVideoContent()) {
-      vc.setVideoLifecycleCallbacks(new VideoCallbackAdapter(ThemeActivity.this));
+      vc.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(ThemeActivity.this));
     }
   }
 
@@ -437,23 +435,25 @@ public class
       } catch (Exception e) {
         e.printStackTrace();
       } finally {
-        // If openConnection throws, urlConnection is still null here, and disconnect raises a
-        // NullPointerException out of doInBackground.
-        urlConnection.disconnect();
+        // If the address is not valid or openConnection throws, there is no connection to close:
+        // the lists stay empty and the store shows its empty state.
+        if (urlConnection != null) {
+          urlConnection.disconnect();
+        }
       }
 
       result = builder.toString();
-      ThemeConfig.jsonText = result;
+      SharedState.lastValue = result;
 
       try {
         // When parsing fails, jsonObject keeps its previous value, which may be null. In that case
         // the lists below stay empty.
-        ThemeConfig.jsonObject = new JSONObject(ThemeConfig.jsonText);
+        SharedState.cachedJson = new JSONObject(SharedState.lastValue);
       } catch (JSONException e) {
 
       }
 
-      JSONObject jsonObject = ThemeConfig.jsonObject;
+      JSONObject jsonObject = SharedState.cachedJson;
       // These five lists are parallel: index i in each one describes the same theme. They are
       // replaced together, and getView and handleItemClick index them by row position.
       MediaUtils.isFreeList = new ArrayList<>();
@@ -503,7 +503,7 @@ public class
       }
 
       try {
-        if (NetworkChecker.isConnected(getApplicationContext())) {
+        if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
           StrictMode.ThreadPolicy policy =
               new StrictMode.ThreadPolicy.Builder().permitAll().build();
           StrictMode.setThreadPolicy(policy);
@@ -580,10 +580,10 @@ public class
         }
 
         text.setText(textName);
-        ((com.bumptech.glide.i_2) com.bumptech.glide.b_2.f(ThemeActivity.this)
-            .n(MediaUtils.imageList.get(position))
-            .h(R.drawable.iv_loader))
-            .x(imageView);
+        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(ThemeActivity.this)
+            .load(MediaUtils.imageList.get(position))
+            .placeholder(R.drawable.iv_loader))
+            .into(imageView);
 
         // handleItemClick reads the row index back from this tag rather than from the captured
         // position.
@@ -593,9 +593,9 @@ public class
             try {
               // When an interstitial is shown, the click is deferred until the ad finishes.
               // Otherwise it runs at once.
-              if (AdManager.showInterstitial()) {
+              if (AdManager.handleInterstitialClick()) {
                 AdManager.pendingCallback = new InterstitialCallback(0) {
-                  @Override public void onFinished() {
+                  @Override public void onDismissed() {
                     handleItemClick(position, view);
                   }
                 };
@@ -627,8 +627,8 @@ public class
               themeDir + "/" + MediaUtils.nameList.get(selectedIndex));
           // The trailing slash is part of the value, so callers can append file names to it
           // directly.
-          InitLoaders.themePath = crop.getAbsolutePath().toString() + "/";
-          InitLoaders.themeSelected = true;
+          InitLoaders.selectedBucket = crop.getAbsolutePath().toString() + "/";
+          InitLoaders.hasPendingImport = true;
           ThemeActivity.this.finish();
         } catch (Exception e) {
         }
@@ -671,10 +671,10 @@ public class
       downloadAnimation.playAnimation();
 
       try {
-        if (NetworkChecker.isConnected(getApplicationContext())) {
+        if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
           FrameLayout fl_adplaceholder_b = downloadDialog.findViewById(R.id.fl_adplaceholder);
-          if (AdConfig.isNativeEnabled(ThemeActivity.this)) {
-            MobileAds.initialize(ThemeActivity.this, new MobileAdsInitListener(ThemeActivity.this));
+          if (NetworkChecker.isAdEnabled(ThemeActivity.this)) {
+            MobileAds.initialize(ThemeActivity.this, new AdInitListener(ThemeActivity.this));
             loadNativeAd(fl_adplaceholder_b);
           } else {
             BannerAdLoader.load(ThemeActivity.this, fl_adplaceholder_b);
@@ -764,11 +764,6 @@ public class
 
     @Override public void onPostExecute(String file_url) {
 
-      // The grid is refreshed before the unzip below, so thumb.png may not exist yet when the rows
-      // are rebuilt.
-      themeAdapter.notifyDataSetChanged();
-      themeGrid.invalidateViews();
-
       try {
         // Extraction runs on the UI thread after the download. Because unzip deletes the archive,
         // each download is extracted only once.
@@ -779,6 +774,10 @@ public class
       } catch (IOException e) {
         e.printStackTrace();
       }
+
+      // The grid is refreshed after the unzip, so the row just downloaded finds its thumb.png.
+      themeAdapter.notifyDataSetChanged();
+      themeGrid.invalidateViews();
 
       if (downloadDialog.isShowing()) {
         downloadDialog.dismiss();

@@ -1,6 +1,6 @@
 package com.privanex.videos.act;
 
-import advertising.InterstitialCallback;
+import ads.InterstitialCallback;
 
 /**
  * Interstitial callback that opens the clicked item's preview once the ad is dismissed.

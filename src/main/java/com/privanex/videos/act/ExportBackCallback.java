@@ -11,7 +11,7 @@ public class ExportBackCallback extends InterstitialCallback {
     }
 
     @Override
-    public void onAdClosed() {
+    public void onDismissed() {
         clickListener.downloadOrOpenTheme();
     }
 }

@@ -1,6 +1,6 @@
 package com.privanex.videos.act;
 
-import app.admob.InterstitialCallback;
+import ads.InterstitialCallback;
 
 /**
  * Interstitial callback that starts the export once the ad closes.
@@ -15,7 +15,7 @@ public class ExportCallback extends InterstitialCallback {
     }
 
     @Override
-    public void onAdClosed() {
+    public void onDismissed() {
         exportListener.startExport();
     }
 }

@@ -1,5 +1,7 @@
 package com.privanex.videos.act;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,17 +18,20 @@ import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
-import app.banner.BannerAdLoader;
+import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
+import com.safedk.android.utils.Logger;
 
-import app.admob.AdManager;
-import app.admob.AdUnitIds;
-import app.admob.NetworkChecker;
+import banner.BannerAdLoader;
 
-import app.network.ConnectivityChecker;
+import ads.AdManager;
+import ads.AdUnitIds;
+import ads.NetworkChecker;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,24 +40,63 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.storage.FileStorage;
+import storage.FileStorage;
 
 /**
- * Starts the export after an interstitial closes when one is ready, otherwise at once.
+ * Starts the export after an interstitial closes when one is ready, otherwise at once. Built with
+ * a ShowVideoActivity instead, it is that screen's "use this template" button: it downloads the
+ * template or opens PhotosActivity when the template is already unzipped.
  */
 public class ExportClickListener implements View.OnClickListener {
 
     public final PhotosActivity activity;
 
+    public final ShowVideoActivity showActivity;
+
     public ExportClickListener(PhotosActivity activity) {
         this.activity = activity;
+        this.showActivity = null;
+    }
+
+    public ExportClickListener(ShowVideoActivity activity) {
+        this.activity = null;
+        this.showActivity = activity;
+    }
+
+    public final void downloadOrOpenTheme() {
+        try {
+            URL url = new URL(showActivity.settings.outputPath);
+            URLConnection connection = url.openConnection();
+            connection.connect();
+            String themePath = FileStorage.getRootDir(showActivity) + showActivity.settings.transitionName + File.separator + ShowVideoActivity.getFileNameFromUrl(url).replace(".zip", "");
+            showActivity.settings.filterName = themePath;
+            File dir = new File(themePath);
+            if (!dir.exists()) {
+                showActivity.new ThemeDownloadTask().execute(showActivity.settings.outputPath);
+            } else {
+                Intent intent = new Intent(showActivity, PhotosActivity.class);
+                startActivityWithLogging(showActivity, intent);
+                showActivity.finish();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void startActivityWithLogging(Activity activity, Intent intent) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
+        if (intent == null) {
+            return;
+        }
+        activity.startActivity(intent);
     }
 
     @Override
     public void onClick(View view) {
         try {
-            if (AdManager.isInterstitialReady()) {
-                AdManager.callback = new ExportCallback(this);
+            if (AdManager.handleInterstitialClick()) {
+                AdManager.pendingCallback = showActivity != null ? new ExportBackCallback(this) : new ExportCallback(this);
+            } else if (showActivity != null) {
+                downloadOrOpenTheme();
             } else {
                 startExport();
             }
@@ -82,11 +126,11 @@ public class ExportClickListener implements View.OnClickListener {
 
             activity.exportDialog.show();
 
-            if (ConnectivityChecker.isNetworkAvailable(activity.getApplicationContext())) {
+            if (InitLoaders.isNetworkAvailable(activity.getApplicationContext())) {
 
                 FrameLayout fl = activity.exportDialog.findViewById(R.id.fl_adplaceholder);
 
-                if (NetworkChecker.isOnline(activity)) {
+                if (NetworkChecker.isAdEnabled(activity)) {
 
                     MobileAds.initialize(activity, new AdInitListener(
                             activity));
@@ -103,17 +147,18 @@ public class ExportClickListener implements View.OnClickListener {
                     AdLoader adLoader = builder.withAdListener(new AdFailedListener(
                             activity)).build();
 
-                    AdLoaderHelper.loadAd(adLoader);
+                    AdLoaderHelper.loadAdRequest(adLoader);
 
                 } else {
-                    BannerAdLoader.loadBannerInto(activity, fl);
+                    BannerAdLoader.load(activity, fl);
                 }
             }
 
-            FileStorage.ensureDir(FileStorage.outputDir.getAbsolutePath());
+            File outputDir = FileStorage.getVideoDirectory(activity);
+            FileStorage.ensureDirectory(outputDir.getAbsolutePath());
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH);
             // The output name carries a timestamp, so each export writes a new file.
-            activity.outputPath = new File(FileStorage.outputDir, "MagicVideo" + "_" + dateFormat.format(new Date()) + ".mp4").getAbsolutePath();
+            activity.outputPath = new File(outputDir, "MagicVideo" + "_" + dateFormat.format(new Date()) + ".mp4").getAbsolutePath();
             ArrayList<String> commands = new ArrayList<>();
             commands.add("ffmpeg");
             try {
@@ -152,7 +197,7 @@ public class ExportClickListener implements View.OnClickListener {
                         }
                     }
 
-                    commands.add("" + activity.loaders.backgroundPath + File.separator + model.getString("name"));
+                    commands.add("" + activity.loaders.filterName + File.separator + model.getString("name"));
 
                     JSONArray postfix = model.getJSONArray("postfix");
                     if (postfix.length() > 0) {
@@ -230,11 +275,11 @@ public class ExportClickListener implements View.OnClickListener {
                 // spaces split into several arguments.
                 String joinedStr = (TextUtils.join(", ", commandsArray)).replace(", ", " ").replace("; ", ";");
                 String[] commandsStr = joinedStr.split(" ");
-                RxFFmpegInvoke.getInstance().runCommandRxJava(commandsStr).b(new ExportProgressSubscriber(activity));
+                RxFFmpegInvoke.getInstance().runCommandRxJava(commandsStr).subscribe(new ExportProgressSubscriber(activity));
 
 
             } catch (Throwable e) {
-
+                activity.exportDialog.dismiss();
             }
 
         } else {

@@ -52,7 +52,7 @@ public class MoreVideosLoader implements Runnable {
             // Any missing key stops filling at that key, but the partly filled item is still
             // added.
             try {
-                videoItem.showImage = obj.getString("Show_Image");
+                videoItem.imageUrl = obj.getString("Show_Image");
                 obj.getString("Filter_Name");
                 videoItem.filterZip = obj.getString("Filter_Zip");
                 videoItem.videoLink = obj.getString("VideoLink");
@@ -70,9 +70,10 @@ public class MoreVideosLoader implements Runnable {
             this.owner.activity.videoItems.add(videoItem);
             i++;
         }
-        // Only while more pages remain is the adapter refreshed and the loading flag cleared.
+        // The adapter is refreshed for every page; only while more pages remain is the loading
+        // flag cleared.
+        this.owner.activity.adapter.notifyDataSetChanged();
         if (this.owner.activity.isFirstLoad) {
-            this.owner.activity.adapter.notifyDataSetChanged();
             this.owner.activity.adapter.isLoading = false;
         }
     }

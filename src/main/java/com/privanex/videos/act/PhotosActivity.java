@@ -69,17 +69,17 @@ import com.safedk.android.utils.Logger;
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
-import app.models.AudioSource;
-import app.models.GalleryItem;
+import media.AudioSource;
+import media.GalleryItem;
 
-import app.banner.BannerAdLoader;
+import banner.BannerAdLoader;
 
-import app.admob.AdManager;
-import app.admob.AdUnitIds;
-import app.admob.InterstitialCallback;
-import app.admob.NetworkChecker;
+import ads.AdManager;
+import ads.AdUnitIds;
+import ads.InterstitialCallback;
+import ads.NetworkChecker;
 
-import app.storage.FileStorage;
+import storage.FileStorage;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -259,13 +259,15 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
             if (requestCode == REQUEST_CROP) {
 
                 // Crop result: the cropped file replaces the current slot in both path lists, and
-                // currentIndex moves to the first slot that is still empty.
-                Uri croppedUri = Uri.parse(data.getStringExtra("cropUrl"));
+                // currentIndex moves to the first slot that is still empty. A failed crop save
+                // returns no "cropUrl", and the slots stay as they were.
+                String cropUrl = data.getStringExtra("cropUrl");
+                Uri croppedUri = cropUrl == null ? null : Uri.parse(cropUrl);
                 if (croppedUri != null) {
 
                     String croppedPath = croppedUri.getPath();
                     File photoFile = new File(croppedPath);
-                    File outputDir = FileStorage.outputDir;
+                    File outputDir = FileStorage.getVideoDirectory(this);
                     // Broadcast so the media scanner indexes the cropped file.
                     Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                     scanIntent.setData(Uri.fromFile(photoFile));
@@ -302,7 +304,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
 
                     // The adapter is given the selectedPaths list itself, so its display follows
                     // later changes to that list.
-                    selectAdapter.thumbnailPaths = selectedPaths;
+                    selectAdapter.paths = selectedPaths;
                     selectAdapter.notifyDataSetChanged();
 
 
@@ -338,11 +340,11 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
         PhotosActivity.fromPreview = getIntent().hasExtra("extra_from_preview");
 
         try {
-            FrameLayout fl = (FrameLayout) findViewById(com.applovin.sdk.R.id.ad_view_container);
+            FrameLayout fl = (FrameLayout) findViewById(R.id.ad_view_container);
             // Without a network the ad container is set to height 0 so it takes no space; with a
-            // network but not online, a banner is loaded instead of the native ad.
+            // network but native ads switched off, a banner is loaded instead of the native ad.
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                if (NetworkChecker.isOnline(this)) {
+                if (NetworkChecker.isAdEnabled(this)) {
                     MobileAds.initialize(this, new OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -351,10 +353,10 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
 
                     loadNativeAd(fl);
                 } else {
-                    BannerAdLoader.loadBanner(this, fl);
+                    BannerAdLoader.load(this, fl);
                 }
             } else {
-                FrameLayout container = (FrameLayout) findViewById(com.applovin.sdk.R.id.ad_view_container);
+                FrameLayout container = (FrameLayout) findViewById(R.id.ad_view_container);
                 container.getLayoutParams().height = 0;
             }
         } catch (Exception ignored) {
@@ -374,6 +376,8 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
         clearButton = (Button) findViewById(R.id.nouse3);
         backView = (ImageView) findViewById(R.id.back_views);
 
+        // The folders and photos come from a fresh scan of the media store.
+        this.loaders.loadImages();
         horizontalAdapter = new FolderAdapter(this);
         selectGridAdapter = new SelectedFolderAdapter(this);
         bottomAdapterField = new GalleryAdapter(this);
@@ -412,7 +416,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
             File audioFile = new File(FileStorage.getTempDir(this), "temp.mp3");
             this.audioFile = audioFile;
             if (audioFile.exists()) {
-                FileStorage.deleteFile(audioFile);
+                FileStorage.deleteRecursive(audioFile);
             }
             InputStream is = getResources().openRawResource(R.raw.anni_song1);
             FileOutputStream fos = new FileOutputStream(this.audioFile);
@@ -536,8 +540,6 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                 PhotosActivity.this.loaders.removeImageAt(i);
             }
 
-            // Sets a view's text from doInBackground, which runs off the UI thread.
-            PhotosActivity.this.countView.setText("0");
             PhotosActivity.this.cropUri = Uri.parse(firstImage);
 
             if (PhotosActivity.this.cropUri != null) {
@@ -569,6 +571,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
         @Override
         protected void onPostExecute(String result) {
 
+            PhotosActivity.this.countView.setText("0");
             PhotosActivity.this.bottomAdapterField.notifyDataSetChanged();
             PhotosActivity.this.selectGridAdapter.notifyDataSetChanged();
             Intent intent = new Intent(PhotosActivity.this, CropActivity.class);
@@ -592,7 +595,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
             try {
                 // On any read or parse failure config stays null; the next block then throws and
                 // keeps the default clipSeconds, and export fails quietly.
-                PhotosActivity.this.config = new JSONObject(MediaUtils.readFileText(PhotosActivity.this.loaders.backgroundPath + "/system_log.json"));
+                PhotosActivity.this.config = new JSONObject(MediaUtils.readFileText(PhotosActivity.this.loaders.filterName + "/system_log.json"));
                 PhotosActivity.this.config.toString();
             } catch (Throwable th) {
             }
@@ -763,12 +766,12 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
             public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
 
                 // If the native ad fails to load, a banner is loaded into the same container.
-                FrameLayout fl = (FrameLayout) findViewById(com.applovin.sdk.R.id.ad_view_container);
-                BannerAdLoader.loadBanner(PhotosActivity.this, fl);
+                FrameLayout fl = (FrameLayout) findViewById(R.id.ad_view_container);
+                BannerAdLoader.load(PhotosActivity.this, fl);
             }
         }).build();
 
-        AdLoaderHelper.loadAd(adLoader);
+        AdLoaderHelper.loadAdRequest(adLoader);
     }
 
     public NativeAd nativeAd;
@@ -779,12 +782,11 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
     public void onBackPressed() {
         try {
 
-            // When an interstitial is ready, back handling only runs once the ad closes; this call
-            // only sets the callback and shows nothing itself.
-            if (AdManager.isInterstitialReady()) {
-                AdManager.callback = new InterstitialCallback(0) {
+            // When an interstitial is shown, back handling only runs once the ad closes.
+            if (AdManager.handleInterstitialClick()) {
+                AdManager.pendingCallback = new InterstitialCallback(0) {
                     @Override
-                    public void onAdClosed() {
+                    public void onDismissed() {
                         // Back first collapses the gallery panel, then returns RESULT_OK to the
                         // preview screen, and otherwise resets all shared slot state before
                         // leaving.

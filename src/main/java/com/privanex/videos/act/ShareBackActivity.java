@@ -16,7 +16,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import adapters.VideoAdapter;
+import app.adapters.SavedVideoAdapter;
+import app.ads.GridSpacingDecoration;
 
 import com.bramerel.video.view.EmptyRecyclerView;
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
@@ -24,11 +25,9 @@ import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
 import models.VideoItem;
 
-import navigation.ActivityLauncher;
+import navigation.IntentLauncher;
 
 import storage.FileStorage;
-
-import decoration.SpacingItemDecoration;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -73,7 +72,7 @@ public class ShareBackActivity extends Activity {
          */
         public void onClick(View v) {
             InitLoaders.instance.setListener(null);
-            ActivityLauncher.launch(v, new Intent(ShareBackActivity.this, PhotosActivity.class));
+            IntentLauncher.launch(v, new Intent(ShareBackActivity.this, PhotosActivity.class));
         }
     }
 
@@ -105,6 +104,7 @@ public class ShareBackActivity extends Activity {
                 item.duration = videocursor.getLong(id);
                 item.path = videocursor.getString(column_index);
                 item.title = videocursor.getString(title);
+                item.size = new File(item.path).length();
                 // The capture time is read but not kept; the sort order already uses it.
                 videocursor.getLong(date);
                 // Media rows can outlive their files, so only paths that still exist on disk are
@@ -118,8 +118,8 @@ public class ShareBackActivity extends Activity {
         this.videoList.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));
         this.videoList.setEmptyView(findViewById(R.id.nouse7));
         this.videoList.setItemAnimator(new DefaultItemAnimator());
-        this.videoList.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.view_height_6_2)));
-        this.videoList.setAdapter(new VideoAdapter(this, this.videos));
+        this.videoList.addItemDecoration(new GridSpacingDecoration(1, getResources().getDimensionPixelSize(R.dimen.view_height_6_2), false));
+        this.videoList.setAdapter(new SavedVideoAdapter(this, this.videos));
         findViewById(R.id.nouse7).setOnClickListener(new PhotosClickListener());
         findViewById(R.id.share_message).setOnClickListener(new BackClickListener());
     }

@@ -63,14 +63,14 @@ import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
 import banner.BannerAdLoader;
 
-import admob.AdManager;
-import admob.AdUnitIds;
-import admob.InterstitialCallback;
-import admob.NetworkChecker;
+import ads.AdManager;
+import ads.AdUnitIds;
+import ads.InterstitialCallback;
+import ads.NetworkChecker;
 
-import navigation.ActivityLauncher;
+import navigation.IntentLauncher;
 
-import j2.p_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 import rating.RateDialog;
 
@@ -82,13 +82,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import k2.b_2;
-import k2.g0_2;
+import com.google.android.exoplayer2.util.Util;
 
-import l0.j1_2;
-import l0.l0_2;
-
-import r3.p0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 /**
  * Plays a saved video, offers sharing to chosen apps or a system chooser, and shows a native ad or
@@ -96,12 +93,12 @@ import r3.p0_2;
  */
 public class ShareRectActivity extends Activity implements OnClickListener {
     static {
-        new p_2(null, (Map) p0_2.g, 2000, b_2.a, false);
+        new DefaultBandwidthMeter();
     }
 
     public NativeAd nativeAd;
     public PlayerView playerView;
-    public j1_2 player;
+    public SimpleExoPlayer player;
     public ProgressBar progressBar;
     public String shareMessage = "Download this application from google play...\n";
     public String shareText;
@@ -151,7 +148,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
         try {
             // When an interstitial is due, navigation waits until the ad is dismissed; otherwise
             // it happens at once.
-            if (AdManager.shouldShowInterstitial()) {
+            if (AdManager.handleInterstitialClick()) {
                 AdManager.pendingCallback = new InterstitialCallback(0) {
                     public void onDismissed() {
                         Intent intent;
@@ -162,13 +159,13 @@ public class ShareRectActivity extends Activity implements OnClickListener {
                             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing copy of the
                             // target screen is brought up and the screens above it are closed.
                             intent.setFlags(67108864);
-                            ActivityLauncher.launch(ShareRectActivity.this.playerView, intent);
+                            IntentLauncher.launch(ShareRectActivity.this.playerView, intent);
                             ShareRectActivity.this.finish();
                             return;
                         }
                         intent = new Intent(ShareRectActivity.this, VideoListActivity.class);
                         intent.setFlags(67108864);
-                        ActivityLauncher.launch(ShareRectActivity.this.playerView, intent);
+                        IntentLauncher.launch(ShareRectActivity.this.playerView, intent);
                         ShareRectActivity.this.finish();
                         ShareRectActivity.this.overridePendingTransition(R.anim.animation_start2, R.anim.animation_exit2);
                     }
@@ -176,12 +173,12 @@ public class ShareRectActivity extends Activity implements OnClickListener {
             } else if (this.loaders.isPremium) {
                 Intent intent = new Intent(this, ShareBackActivity.class);
                 intent.setFlags(67108864);
-                ActivityLauncher.launch(this.playerView, intent);
+                IntentLauncher.launch(this.playerView, intent);
                 finish();
             } else {
                 Intent intent2 = new Intent(this, VideoListActivity.class);
                 intent2.setFlags(67108864);
-                ActivityLauncher.launch(this.playerView, intent2);
+                IntentLauncher.launch(this.playerView, intent2);
                 finish();
                 overridePendingTransition(R.anim.animation_start2, R.anim.animation_exit2);
             }
@@ -195,12 +192,12 @@ public class ShareRectActivity extends Activity implements OnClickListener {
         try {
             // The share text ends with the store link for this app's own package name.
             this.shareText = this.shareMessage + "https://play.google.com/store/apps/details?id=" + getPackageName();
-            FrameLayout adContainerView = findViewById(com.applovin.sdk.R.id.ad_view_container);
+            FrameLayout adContainerView = findViewById(R.id.ad_view_container);
             // With no network, the ad container height is set to zero so it takes no space.
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                // The native ad is tried when connected; otherwise a banner is loaded in the same
-                // container.
-                if (NetworkChecker.isConnected(this)) {
+                // The native ad is tried when ads are enabled; otherwise a banner is loaded in the
+                // same container.
+                if (NetworkChecker.isAdEnabled(this)) {
                     MobileAds.initialize(this,
                         new OnInitializationCompleteListener() {
                             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -208,10 +205,10 @@ public class ShareRectActivity extends Activity implements OnClickListener {
                         });
                     loadNativeAd(adContainerView);
                 } else {
-                    BannerAdLoader.loadBanner(this, adContainerView);
+                    BannerAdLoader.load(this, adContainerView);
                 }
             } else {
-                ((FrameLayout) findViewById(com.applovin.sdk.R.id.ad_view_container)).getLayoutParams().height = 0;
+                ((FrameLayout) findViewById(R.id.ad_view_container)).getLayoutParams().height = 0;
             }
         } catch (Exception ignored) {
         }
@@ -234,7 +231,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
             public void onClick(View v) {
                 Intent intent = new Intent(ShareRectActivity.this, VideoListActivity.class);
                 intent.setFlags(67108864);
-                ActivityLauncher.launch(ShareRectActivity.this.playerView, intent);
+                IntentLauncher.launch(ShareRectActivity.this.playerView, intent);
                 ShareRectActivity.this.finish();
             }
         });
@@ -251,8 +248,8 @@ public class ShareRectActivity extends Activity implements OnClickListener {
     public void onPause() {
         super.onPause();
         try {
-            this.player.r(false);
-            this.player.v();
+            this.player.setPlayWhenReady(false);
+            this.player.stop();
         } catch (Exception e) {
         }
     }
@@ -263,23 +260,23 @@ public class ShareRectActivity extends Activity implements OnClickListener {
         // picked up.
         this.videoUri = getVideoUri(getApplicationContext(), this.videoFile);
         // A new player is built on every start; onStop releases it.
-        this.player = new j1_2.b_2(this).a();
+        this.player = new SimpleExoPlayer.Builder(this).build();
         Boolean bool = InitLoaders.adLoadingFlag;
-        g0_2.C(this, "Lovely");
+        Util.getUserAgent(this, "Lovely");
         Map hashMap = new HashMap();
         this.playerView.setPlayer(this.player);
-        j1_2 videoPlayer = this.player;
-        l0_2 fromUri = l0_2.b(this.videoUri);
+        SimpleExoPlayer videoPlayer = this.player;
+        MediaItem fromUri = MediaItem.fromUri(this.videoUri);
         Objects.requireNonNull(videoPlayer);
-        videoPlayer.Z(Integer.MAX_VALUE, Collections.singletonList(fromUri));
-        this.player.r(true);
-        this.player.d(0, 0L);
-        this.player.z(2);
-        this.playerView.d();
+        videoPlayer.addMediaItems(Integer.MAX_VALUE, Collections.singletonList(fromUri));
+        this.player.setPlayWhenReady(true);
+        this.player.seekTo(0, 0L);
+        this.player.setRepeatMode(2);
+        this.playerView.hideController();
         this.playerView.setResizeMode(0);
         this.playerView.setUseController(true);
         this.player.prepare();
-        this.player.i(new ShareRectPlayerListener(this));
+        this.player.addListener(new ShareRectPlayerListener(this));
     }
 
     /**
@@ -310,7 +307,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
     }
 
     public final void loadNativeAd(final FrameLayout adContainerView) {
-        AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.getNativeAdUnitId(this));
+        AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.getNativeAdId(this));
 
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
@@ -416,8 +413,8 @@ public class ShareRectActivity extends Activity implements OnClickListener {
         AdListener adListener = new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                FrameLayout adContainer = findViewById(com.applovin.sdk.R.id.ad_view_container);
-                BannerAdLoader.loadBanner(ShareRectActivity.this, adContainer);
+                FrameLayout adContainer = findViewById(R.id.ad_view_container);
+                BannerAdLoader.load(ShareRectActivity.this, adContainer);
 
             }
         };
@@ -432,7 +429,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
         switch (v.getId()) {
             case R.id.player_fb:
                 try {
-                    if (AdManager.shouldShowInterstitial()) {
+                    if (AdManager.handleInterstitialClick()) {
                         AdManager.pendingCallback = new InterstitialCallback(0) {
                             public void onDismissed() {
                                 shareToApp("com.facebook.katana", "facebook");
@@ -446,7 +443,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
                 return;
             case R.id.player_instagram:
                 try {
-                    if (AdManager.shouldShowInterstitial()) {
+                    if (AdManager.handleInterstitialClick()) {
                         AdManager.pendingCallback = new InterstitialCallback(0) {
                             public void onDismissed() {
                                 shareToApp("com.instagram.android", "instagram");
@@ -460,7 +457,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
                 return;
             case R.id.player_share:
                 try {
-                    if (AdManager.shouldShowInterstitial()) {
+                    if (AdManager.handleInterstitialClick()) {
                         AdManager.pendingCallback = new InterstitialCallback(0) {
                             public void onDismissed() {
                                 Intent firsuIntent = new Intent("android.intent.action.SEND");
@@ -487,7 +484,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
                 }
             case R.id.player_whatsapp:
                 try {
-                    if (AdManager.shouldShowInterstitial()) {
+                    if (AdManager.handleInterstitialClick()) {
                         AdManager.pendingCallback = new InterstitialCallback(0) {
                             public void onDismissed() {
                                 shareToApp("com.whatsapp", "whatsapp");
@@ -530,7 +527,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Assumes onStart has already created the player; if it has not, this throws.
-        this.player.e0();
+        this.player.release();
     }
 
     public void onResume() {
@@ -542,10 +539,10 @@ public class ShareRectActivity extends Activity implements OnClickListener {
 
     public void onStop() {
         super.onStop();
-        j1_2 videoPlayer = this.player;
+        SimpleExoPlayer videoPlayer = this.player;
         // The null check covers a stop that happens before onStart has built a player.
         if (videoPlayer != null) {
-            videoPlayer.e0();
+            videoPlayer.release();
         }
     }
 

@@ -43,11 +43,9 @@ import ads.AdUnitIds;
 import ads.InterstitialCallback;
 import ads.NetworkChecker;
 
-import app.media.ZipExtractor;
-
 import banner.BannerAdLoader;
 
-import configs.ConfigConstants;
+import com.bramerel.video.store.ThemeActivity;
 
 import app.ads.AdBodyBinder;
 import app.ads.AdLoadListener;
@@ -55,7 +53,7 @@ import app.ads.AdLoaderHelper;
 import app.ads.AdvertiserBinder;
 import app.ads.AdvertiserTextBinder;
 import app.ads.BodyBinder;
-import helpers.CallToActionBinder;
+import app.ads.AdCallToActionBinder;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
 import app.ads.LottieCompositionListener;
@@ -69,15 +67,12 @@ import app.ads.ShowVideoPlayerListener;
 import app.ads.StarRatingBinder;
 import app.ads.StoreViewBinder;
 
-import network.ConnectionChecker;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import player.MediaItemFactory;
-import player.VideoPlayer;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
-import playerconfig.PlayerConfig;
-
-import playerutil.AnalyticsTracker;
-import playerutil.SettingsHolder;
+import com.google.android.exoplayer2.util.Util;
 
 import storage.FileStorage;
 
@@ -110,7 +105,7 @@ public class ShowVideoActivity extends Activity {
     public static ImageView exportButton;
     public RelativeLayout dummyLayout;
     public ImageView shareIcon;
-    public VideoPlayer player;
+    public SimpleExoPlayer player;
     public NativeAd nativeAd;
     public NativeAd secondNativeAd;
     public PlayerView playerView;
@@ -120,7 +115,7 @@ public class ShowVideoActivity extends Activity {
     public String defaultCategory = "Other";
 
     static {
-        new PlayerConfig(null, (Map) ConfigConstants.defaultMap, 2000, SettingsHolder.defaultSettings, false);
+        new DefaultBandwidthMeter();
     }
 
     public static String buildVideoFileName(ShowVideoActivity activity) {
@@ -141,9 +136,9 @@ public class ShowVideoActivity extends Activity {
             dummyLayout = findViewById(R.id.relDummy);
             dummyLayout.setVisibility(View.GONE);
             exportButton = findViewById(R.id.export_magic_videp);
-            FrameLayout fl_ad_view_container = findViewById(com.applovin.sdk.R.id.ad_view_container);
+            FrameLayout fl_ad_view_container = findViewById(R.id.ad_view_container);
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                if (NetworkChecker.isGoogleAdEnabled(this)) {
+                if (NetworkChecker.isAdEnabled(this)) {
                     MobileAds.initialize(this, new OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -151,7 +146,7 @@ public class ShowVideoActivity extends Activity {
                     });
                     loadNativeAd(fl_ad_view_container);
                 } else {
-                    BannerAdLoader.loadBanner(this, fl_ad_view_container);
+                    BannerAdLoader.load(this, fl_ad_view_container);
                 }
 
             } else {
@@ -198,7 +193,7 @@ public class ShowVideoActivity extends Activity {
         super.onPause();
         try {
             player.setPlayWhenReady(false);
-            player.stopPlayback();
+            player.stop();
         } catch (Exception e) {
         }
     }
@@ -207,13 +202,13 @@ public class ShowVideoActivity extends Activity {
     public void onStart() {
         super.onStart();
         videoUri = Uri.parse(videoUrlText);
-        VideoPlayer.Builder videoPlayerBuilder = new VideoPlayer.Builder(ShowVideoActivity.this);
+        SimpleExoPlayer.Builder videoPlayerBuilder = new SimpleExoPlayer.Builder(ShowVideoActivity.this);
         player = videoPlayerBuilder.build();
         Boolean adLoadingFlag = InitLoaders.adLoadingFlag;
-        AnalyticsTracker.trackScreen(this, "Lovely");
+        Util.getUserAgent(this, "Lovely");
         Map<String, String> params = new HashMap<String, String>();
         playerView.setPlayer(player);
-        player.setMediaItems(Integer.MAX_VALUE, Collections.singletonList(MediaItemFactory.fromUri(videoUri)));
+        player.addMediaItems(Integer.MAX_VALUE, Collections.singletonList(MediaItem.fromUri(videoUri)));
         player.setPlayWhenReady(true);
         player.seekTo(0, 0);
         player.setRepeatMode(2);
@@ -230,7 +225,7 @@ public class ShowVideoActivity extends Activity {
     }
 
     public final void loadNativeAd(FrameLayout fl_ad_view_container) {
-        AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.getAdUnitId(this));
+        AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.getNativeAdId(this));
         builder.forNativeAd(
                 new NativeAd.OnNativeAdLoadedListener() {
                     // OnLoadedListener implementation.
@@ -264,13 +259,13 @@ public class ShowVideoActivity extends Activity {
                         if (BodyBinder.bindBody(nativeAd, HeadlineBinder.bindHeadline(nativeAd, advertiserView, adView)) == null) {
                             adView.getBodyView().setVisibility(View.INVISIBLE);
                         } else {
-                            ((TextView) AdBodyBinder.bindAdBody(adView, 0)).setText(nativeAd.getBody());
+                            ((TextView) AdBodyBinder.bindBody(adView, 0)).setText(nativeAd.getBody());
                         }
 
                         if (nativeAd.getCallToAction() == null) {
                             adView.getCallToActionView().setVisibility(View.INVISIBLE);
                         } else {
-                            ((Button) CallToActionBinder.bindAdCallToAction(adView, 0)).setText(nativeAd.getCallToAction());
+                            ((Button) AdCallToActionBinder.bindCallToAction(adView, 0)).setText(nativeAd.getCallToAction());
                         }
 
                         if (nativeAd.getIcon() == null) {
@@ -329,13 +324,13 @@ public class ShowVideoActivity extends Activity {
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                FrameLayout adPlaceholder = (FrameLayout) findViewById(com.applovin.sdk.R.id.ad_view_container);
-                BannerAdLoader.loadBanner(ShowVideoActivity.this, adPlaceholder);
+                FrameLayout adPlaceholder = (FrameLayout) findViewById(R.id.ad_view_container);
+                BannerAdLoader.load(ShowVideoActivity.this, adPlaceholder);
 
             }
         }).build();
 
-        AdLoaderHelper.loadAd(adLoader);
+        AdLoaderHelper.loadAdRequest(adLoader);
 
 
     }
@@ -345,9 +340,9 @@ public class ShowVideoActivity extends Activity {
     public void showExportDialog() {
         animationView.playAnimation();
         exportDialog.show();
-        if (ConnectionChecker.isConnected(getApplicationContext())) {
+        if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
             adPlaceholder = exportDialog.findViewById(R.id.fl_adplaceholder);
-            if (NetworkChecker.isGoogleAdEnabled(this)) {
+            if (NetworkChecker.isAdEnabled(this)) {
                 MobileAds.initialize(this, new OnInitializationCompleteListener() {
                     @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -356,7 +351,7 @@ public class ShowVideoActivity extends Activity {
 
                 FrameLayout finalAdPlaceholder = adPlaceholder;
 
-                AdLoader.Builder builder = new AdLoader.Builder(ShowVideoActivity.this, AdUnitIds.getAdUnitId(ShowVideoActivity.this));
+                AdLoader.Builder builder = new AdLoader.Builder(ShowVideoActivity.this, AdUnitIds.getNativeAdId(ShowVideoActivity.this));
                 builder.forNativeAd(new NativeAdLoadedListener(ShowVideoActivity.this, finalAdPlaceholder));
 
                 VideoOptions videoOptions =
@@ -368,9 +363,9 @@ public class ShowVideoActivity extends Activity {
                 builder.withNativeAdOptions(adOptions);
 
                 AdLoader adLoader = builder.withAdListener(new AdLoadListener(ShowVideoActivity.this)).build();
-                AdLoaderHelper.loadAd(adLoader);
+                AdLoaderHelper.loadAdRequest(adLoader);
             } else {
-                BannerAdLoader.loadPlaceholderBanner(ShowVideoActivity.this, adPlaceholder = exportDialog.findViewById(R.id.fl_adplaceholder));
+                BannerAdLoader.load(ShowVideoActivity.this, adPlaceholder = exportDialog.findViewById(R.id.fl_adplaceholder));
             }
         }
         dummyLayout.setVisibility(View.VISIBLE);
@@ -386,10 +381,10 @@ public class ShowVideoActivity extends Activity {
     public void onBackPressed() {
         try {
 
-            if (AdManager.isAdReady()) {
+            if (AdManager.handleInterstitialClick()) {
                 AdManager.pendingCallback = new InterstitialCallback(0) {
                     @Override
-                    public void onAdClosed() {
+                    public void onDismissed() {
                         callSuperBackPressed();
                     }
                 };
@@ -457,7 +452,7 @@ public class ShowVideoActivity extends Activity {
                 showExportDialog();
                 if (player != null) {
                     player.setPlayWhenReady(false);
-                    player.stopPlayback();
+                    player.stop();
                 }
             } catch (Exception e) {
             }
@@ -580,7 +575,7 @@ public class ShowVideoActivity extends Activity {
 
                 if (player != null) {
                     player.setPlayWhenReady(false);
-                    player.stopPlayback();
+                    player.stop();
                 }
             } catch (Exception e) {
             }
@@ -684,9 +679,9 @@ public class ShowVideoActivity extends Activity {
                     dir.mkdirs();
                 }
 
-                ZipExtractor.extract(destName, themePath + File.separator);
+                ThemeActivity.unzip(new File(destName), dir);
                 new File(destName).delete();
-            } catch (Error e) {
+            } catch (IOException | Error e) {
             } finally {
 
                 if (exportDialog.isShowing()) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
 
-import advertising.AdManager;
+import ads.AdManager;
 
 import storage.FileStorage;
 
@@ -25,7 +25,7 @@ public class VideoItemClickListener implements View.OnClickListener {
         try {
             // With an interstitial ready, the preview opens from ClickDismissCallback after
             // dismissal; otherwise it opens straight away.
-            if (AdManager.isInterstitialReady()) {
+            if (AdManager.handleInterstitialClick()) {
                 AdManager.pendingCallback = new ClickDismissCallback(this);
             } else {
                 openVideoPreview();
@@ -38,7 +38,7 @@ public class VideoItemClickListener implements View.OnClickListener {
         // The item's JSON fields are copied into the shared InitLoaders instance before the start,
         // so ShowVideoActivity reads them from there rather than from intent extras.
         InitLoaders.pendingTarget = adapter.videoDirectory;
-        adapter.activity.vaa.transitionName = FileStorage.transitionNameDefault;
+        adapter.activity.vaa.transitionName = FileStorage.magicFolder;
         adapter.activity.vaa.musicPath = item.videoLink;
         adapter.activity.vaa.outputPath = item.filterZip;
         // Integer.valueOf throws NumberFormatException for a non-numeric "PhotoNumber"; when

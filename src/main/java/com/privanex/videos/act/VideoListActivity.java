@@ -1,7 +1,5 @@
 package com.privanex.videos.act;
 
-import network.NetworkChecker;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -53,10 +51,10 @@ import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
 import banner.BannerAdLoader;
 
-import advertising.AdManager;
-import advertising.AdNetworkChecker;
-import advertising.AdUnitIds;
-import advertising.InterstitialCallback;
+import ads.AdManager;
+import ads.NetworkChecker;
+import ads.AdUnitIds;
+import ads.InterstitialCallback;
 
 import storage.FileStorage;
 
@@ -152,7 +150,7 @@ public class VideoListActivity extends Activity {
         noDataAnimation.playAnimation();
 
         try {
-            if (NetworkChecker.isConnected(getApplicationContext())) {
+            if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
                 noMessageText.setVisibility(View.GONE);
             } else {
                 noMessageText.setVisibility(View.VISIBLE);
@@ -168,7 +166,7 @@ public class VideoListActivity extends Activity {
         titleBuilder.append(HomeActivity.currentTitle);
         title.setText(titleBuilder.toString());
 
-        File createDir = new File(FileStorage.getAppDirectory(this).getAbsolutePath().toString());
+        File createDir = new File(FileStorage.getRootDir(this));
 
         if (!createDir.exists()) {
             createDir.mkdirs();
@@ -195,10 +193,10 @@ public class VideoListActivity extends Activity {
         }
 
         try {
-            FrameLayout adContainer = findViewById(com.applovin.sdk.R.id.ad_view_container);
+            FrameLayout adContainer = findViewById(R.id.ad_view_container);
 
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                if (AdNetworkChecker.hasInternet(this)) {
+                if (NetworkChecker.isAdEnabled(this)) {
                     com.google.android.gms.ads.MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
@@ -206,10 +204,10 @@ public class VideoListActivity extends Activity {
                     });
                     loadNativeAd(adContainer);
                 } else {
-                    BannerAdLoader.loadBanner(this, adContainer);
+                    BannerAdLoader.load(this, adContainer);
                 }
             } else {
-                FrameLayout container = findViewById(com.applovin.sdk.R.id.ad_view_container);
+                FrameLayout container = findViewById(R.id.ad_view_container);
                 android.view.ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
                 // Without a connection the ad container's height is set to 0, taking its space out
                 // of the layout. The params object is not reassigned to the view here.
@@ -261,11 +259,24 @@ public class VideoListActivity extends Activity {
 
             noDataAnimation.setVisibility(View.GONE);
 
-            adapter.loadMoreListener = new PaginationListener() {
-            };
+            adapter.loadMoreListener = new ActivityPagingListener();
         }
         catch (Exception e){
 
+        }
+    }
+
+    /**
+     * Loads the next page of the catalogue into the grid, a second after the loader row appeared.
+     */
+    public class ActivityPagingListener implements PaginationListener {
+        public final VideoListActivity activity = VideoListActivity.this;
+
+        @Override
+        public void onLoadMore() {
+            // The handler is created on the UI thread, so run() changes the list and notifies the
+            // adapter on that same thread one second later.
+            new Handler().postDelayed(new MoreVideosLoader(this), 1000);
         }
     }
 
@@ -298,14 +309,13 @@ public class VideoListActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (Throwable th) {
-                    // A Throwable other than an Exception disconnects first and then rethrows. If
-                    // openConnection itself failed, connection is still null at this point.
-                    connection.disconnect();
+                    // A Throwable other than an Exception disconnects first and then rethrows.
+                    if (connection != null) connection.disconnect();
                     throw th;
                 }
-                // This line runs after an ordinary Exception as well; if openConnection failed,
-                // connection is null and the NullPointerException escapes doInBackground.
-                connection.disconnect();
+                // This line runs after an ordinary Exception as well; a failed URL or
+                // openConnection leaves connection null, and an empty body follows.
+                if (connection != null) connection.disconnect();
                 // The raw body and parsed object go into SharedState statics. If parsing fails,
                 // cachedJson keeps any value set earlier, and that earlier value is what gets used
                 // below.
@@ -317,7 +327,7 @@ public class VideoListActivity extends Activity {
                 }
                 if (SharedState.cachedJson != null) {
                     // getJSONArray throws JSONException when "Applications" is missing; the outer
-                    // catch then returns null, and onPostExecute still builds an empty grid.
+                    // catch then returns null, and onPostExecute builds no grid.
                     applications = SharedState.cachedJson.getJSONArray("Applications");
                     JSONArray shuffled = applications;
                     Random rgen = new Random();
@@ -370,7 +380,8 @@ public class VideoListActivity extends Activity {
 
         public void onPostExecute(String str) {
             try {
-                setupRecyclerView();
+                // Nothing loaded: no grid, and the no-data animation stays.
+                if (!videoItems.isEmpty()) setupRecyclerView();
             }
             catch (Exception e){
 
@@ -379,7 +390,7 @@ public class VideoListActivity extends Activity {
     }
 
     public final void loadNativeAd(FrameLayout frameLayout) {
-        AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.getNativeAdUnitId(this));
+        AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.getNativeAdId(this));
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -399,55 +410,55 @@ public class VideoListActivity extends Activity {
 
                 LayoutInflater inflater = getLayoutInflater();
                 NativeAdView adView = (NativeAdView) inflater.inflate(R.layout.ad_unified_banner_120dp, null);
-                PrimaryAdViewBinder.bind(adView, (MediaView) adView.findViewById(R.id.ad_media),
+                PrimaryAdViewBinder.bindPrimaryViews(adView, (MediaView) adView.findViewById(R.id.ad_media),
                         R.id.ad_headline, R.id.ad_body, R.id.ad_call_to_action);
-                SecondaryAdViewBinder.bind(adView, R.id.ad_app_icon, R.id.ad_price, R.id.ad_stars, R.id.ad_store);
+                SecondaryAdViewBinder.bindSecondaryViews(adView, R.id.ad_app_icon, R.id.ad_price, R.id.ad_stars, R.id.ad_store);
 
                 // The body branch follows the result of the chained binder calls, not
                 // nativeAd.getBody() itself.
-                if (BodyBinder.bind(nativeAd, HeadlineBinder.bind(nativeAd,
-                        (TextView) AdvertiserBinder.bind(adView, R.id.ad_advertiser), adView)) == null) {
+                if (BodyBinder.bindBody(nativeAd, HeadlineBinder.bindHeadline(nativeAd,
+                        (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser), adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) AdBodyBinder.bind(adView, 0)).setText(nativeAd.getBody());
+                    ((TextView) AdBodyBinder.bindBody(adView, 0)).setText(nativeAd.getBody());
                 }
 
                 if (nativeAd.getCallToAction() == null) {
                     adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((Button) AdCallToActionBinder.bind(adView, 0)).setText(nativeAd.getCallToAction());
+                    ((Button) AdCallToActionBinder.bindCallToAction(adView, 0)).setText(nativeAd.getCallToAction());
                 }
 
                 if (nativeAd.getIcon() == null) {
                     adView.getIconView().setVisibility(View.GONE);
                 } else {
-                    IconBinder.bind(nativeAd, (ImageView) adView.getIconView(), adView, 0);
+                    IconBinder.bindIcon(nativeAd, (ImageView) adView.getIconView(), adView, 0);
                 }
                 if (nativeAd.getPrice() == null) {
                     adView.getPriceView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) PriceViewBinder.bind(adView, 0)).setText(nativeAd.getPrice());
+                    ((TextView) PriceViewBinder.bindPriceView(adView, 0)).setText(nativeAd.getPrice());
                 }
 
                 if (nativeAd.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) StoreViewBinder.bind(adView, 0)).setText(nativeAd.getStore());
+                    ((TextView) StoreViewBinder.bindStoreView(adView, 0)).setText(nativeAd.getStore());
                 }
 
                 if (nativeAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
-                    StarRatingBinder.bind(nativeAd, (RatingBar) adView.getStarRatingView(), adView, 0);
+                    StarRatingBinder.bindStarRating(nativeAd, (RatingBar) adView.getStarRatingView(), adView, 0);
                 }
 
                 if (nativeAd.getAdvertiser() == null) {
                     adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                 } else {
-                    AdvertiserTextBinder.bind(nativeAd, (TextView) adView.getAdvertiserView(), adView, 0);
+                    AdvertiserTextBinder.bindAdvertiserText(nativeAd, (TextView) adView.getAdvertiserView(), adView, 0);
                 }
 
-                VideoController videoController = NativeAdBinder.bind(adView, nativeAd);
+                VideoController videoController = NativeAdBinder.bindNativeAd(adView, nativeAd);
                 if (videoController.hasVideoContent()) {
                     videoController.setVideoLifecycleCallbacks(new VideoListVideoEndCallback(VideoListActivity.this));
                 }
@@ -468,8 +479,8 @@ public class VideoListActivity extends Activity {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // If the native ad fails to load, a banner fills the same container.
-                FrameLayout adContainer = findViewById(com.applovin.sdk.R.id.ad_view_container);
-                BannerAdLoader.loadBanner(VideoListActivity.this, adContainer);
+                FrameLayout adContainer = findViewById(R.id.ad_view_container);
+                BannerAdLoader.load(VideoListActivity.this, adContainer);
             }
         }).build();
         AdLoaderHelper.loadAdRequest(adLoader);
@@ -478,9 +489,9 @@ public class VideoListActivity extends Activity {
     @Override
     public void onBackPressed() {
         try {
-            if (AdManager.isInterstitialReady()) {
-                // When an interstitial is ready, the navigation home is deferred to its dismiss
-                // callback. The ad is not shown from this method.
+            if (AdManager.handleInterstitialClick()) {
+                // When an interstitial is shown, the navigation home is deferred to its dismiss
+                // callback.
                 AdManager.pendingCallback = new InterstitialCallback(0) {
                     @Override
                     public void onDismissed() {
@@ -607,9 +618,7 @@ public class VideoListActivity extends Activity {
                             videoItems.add(null);
                             adapter.notifyItemInserted(videoItems.size() - 1);
 
-                            // The handler is created on the UI thread, so run() changes the list
-                            // and notifies the adapter on that same thread one second later.
-                            new Handler().postDelayed(new MoreVideosLoader(loadMoreListener), 1000);
+                            loadMoreListener.onLoadMore();
 
                         }
                         isLoading = true;
@@ -625,10 +634,8 @@ public class VideoListActivity extends Activity {
                 final VideoItem currentItem = videoItems.get(position);
                 final VideoItemViewHolder itemHolder = (VideoItemViewHolder) holder;
 
-                // This reads the static FileStorage.cacheDirectory directly, not
-                // FileStorage.getCacheDirectory(this) as onCreate does; openVideoPreview later
-                // hands this field on as InitLoaders.pendingTarget.
-                videoDirectory = FileStorage.cacheDirectory.getAbsolutePath().toString();
+                // openVideoPreview later hands this field on as InitLoaders.pendingTarget.
+                videoDirectory = FileStorage.getCacheDirectory(VideoListActivity.this).getAbsolutePath().toString();
                 File videoDirectoryPath = new File(videoDirectory);
                 if (!videoDirectoryPath.exists()) {
                     videoDirectoryPath.mkdirs();

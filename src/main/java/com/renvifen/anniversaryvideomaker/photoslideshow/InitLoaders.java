@@ -52,6 +52,10 @@ public class InitLoaders extends MultiDexApplication {
     public static boolean hasPendingImport  = false;
     public static String selectedBucket = null;
     public static boolean isScanning = false;
+    public static boolean exitFlag = false;
+    public static Boolean resultReceived = false;
+    public static Boolean resumeFlag = false;
+    public static boolean backToAlbum = false;
     public boolean isCacheValid = false;
     public AudioSource listener;
     public boolean isListenerAttached = false;
@@ -188,7 +192,7 @@ public class InitLoaders extends MultiDexApplication {
         // Positions at or past the end are ignored; a negative position is not guarded.
         if (adapterPosition < images.size()) {
             // The removed item's count is decremented.
-            images.remove(adapterPosition).count--;
+            images.remove(adapterPosition).selectCount--;
         }
     }
 
@@ -204,7 +208,7 @@ public class InitLoaders extends MultiDexApplication {
         Logger.d("SafeDK|SafeDK: App> Lcom/renvifen/anniversaryvideomaker/photoslideshow/InitLoaders;->onCreate()V");
         DexBridge.appClassOnCreateBefore(this);
         super.onCreate();
-        context = context;
+        context = this;
         // context2 is the handle initSdks and AppOpenManager use; it must be set before initSdks
         // runs.
         context2 = this;

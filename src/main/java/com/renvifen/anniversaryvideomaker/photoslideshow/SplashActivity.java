@@ -61,7 +61,7 @@ public class SplashActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash_compat);
-        AdManager.currentActivity = this;
+        AdManager.activity = this;
 
         this.splashAnimation = findViewById(R.id.lottie_data_no);
         this.splashAnimation.setAnimation(R.raw.anim_home);
@@ -165,7 +165,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        AdManager.currentActivity = this;
+        AdManager.activity = this;
         LocalBroadcastManager.getInstance(this).registerReceiver(this.updateReceiver, new IntentFilter("ACTION_UPDATE_DATA"));
         super.onResume();
     }

@@ -9,7 +9,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -131,17 +130,7 @@ public class CropActivity extends Activity {
             int aspectWidth = cropInfo.width;
             int aspectHeight = cropInfo.height;
             // apply the crop aspect ratio to the view
-            if (aspectWidth <= 0 || aspectHeight <= 0) {
-                throw new IllegalArgumentException("Cannot set aspect ratio value to a number less than or equal to 0.");
-            }
-            // Aspect is stored as height over width, so 720x1280 video gives 1280/720.
-            imageCropView.v = (float) aspectHeight / aspectWidth;
-            imageCropView.p = true;
-            imageCropView.c = new Matrix();
-            imageCropView.setImageMatrix(imageCropView.getImageViewMatrix());
-            imageCropView.h(1.0F);
-            imageCropView.postInvalidate();
-            imageCropView.requestLayout();
+            imageCropView.setAspectRatio(aspectWidth, aspectHeight);
             return;
         }
         this.fullMsgView.setBackgroundResource(R.drawable.crop_green_file);
@@ -181,10 +170,10 @@ public class CropActivity extends Activity {
         try {
             // When an ad is due, leaving waits for the ad to close; exceptions are swallowed, so a
             // failure leaves the screen open.
-            if (AdManager.shouldShowAd()) {
-                AdManager.callback = new InterstitialCallback(0) {
+            if (AdManager.handleInterstitialClick()) {
+                AdManager.pendingCallback = new InterstitialCallback(0) {
                     @Override
-                    public void onAdClosed() {
+                    public void onDismissed() {
                         CropActivity.super.onBackPressed();
                         CropActivity.this.finishWithResult(null, true);
                     }
@@ -227,10 +216,10 @@ public class CropActivity extends Activity {
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
             try {
-                if (AdManager.shouldShowAd()) {
-                    AdManager.callback = new InterstitialCallback(0) {
+                if (AdManager.handleInterstitialClick()) {
+                    AdManager.pendingCallback = new InterstitialCallback(0) {
                         @Override
-                        public void onAdClosed() {
+                        public void onDismissed() {
                             new SaveCropTask().execute(new Void[0]);
                         }
                     };
@@ -291,8 +280,8 @@ public class CropActivity extends Activity {
             String filename = current.cropInfo.fileName;
             Bitmap scaledBitmap = current.croppedBitmap;
 
-            File baseDir = FileStorage.rootDir;
-            File srcFile = FileStorage.getStorageDir(current);
+            String baseDir = FileStorage.getRootDir(current);
+            File srcFile = FileStorage.getThemeFolder(current);
             File cropFolder = new File(srcFile, ".Crop");
             String absolutePath3 = cropFolder.getAbsolutePath();
 

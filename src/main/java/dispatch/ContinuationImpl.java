@@ -1,0 +1,28 @@
+package dispatch;
+
+import coroutines.Continuation;
+import coroutines.CoroutineContext;
+
+/**
+ * Continuation handed to a dispatcher: it resumes the wrapped continuation, whose thread context
+ * is described by countOrElement.
+ */
+public class ContinuationImpl<T> implements Continuation<T> {
+    public final Continuation<T> continuation;
+    public final Object countOrElement;
+
+    public ContinuationImpl(Continuation<T> continuation, Object countOrElement) {
+        this.continuation = continuation;
+        this.countOrElement = countOrElement;
+    }
+
+    @Override
+    public CoroutineContext getContext() {
+        return continuation.getContext();
+    }
+
+    @Override
+    public void resumeWith(Object result) {
+        continuation.resumeWith(result);
+    }
+}
