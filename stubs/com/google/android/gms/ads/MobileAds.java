@@ -18,9 +18,12 @@ public class MobileAds {
         later(() -> listener.onInitializationComplete(new InitializationStatus()));
     }
 
-    /** The SDK answers on the main looper, after the call that asked has returned. */
+    /** A request's round trip to the ad server. */
+    public static final long ROUND_TRIP_MS = 1000;
+
+    /** The SDK answers on the main looper, a round trip after the call that asked has returned. */
     public static void later(Runnable answer) {
-        new Handler(Looper.getMainLooper()).post(answer);
+        new Handler(Looper.getMainLooper()).postDelayed(answer, ROUND_TRIP_MS);
     }
 
     /** The error an unfilled request reports. */
