@@ -200,7 +200,7 @@ public class MediaStoreStandIn extends ContentProvider {
         return new ArrayList<>(rows.values());
     }
 
-    /** The table's files under dir, leaving out hidden files and folders and folders marked .nomedia. */
+    /** The table's files under dir, leaving out hidden files and folders, apps' folders and folders marked .nomedia. */
     private static void collect(File dir, String table, List<File> found) {
         File[] children = dir.listFiles();
         if (children == null || new File(dir, ".nomedia").exists()) {
@@ -208,7 +208,8 @@ public class MediaStoreStandIn extends ContentProvider {
         }
         Arrays.sort(children);
         for (File child : children) {
-            if (child.getName().startsWith(".")) {
+            // Hidden files, and apps' own folders (Android/data, Android/obb), are no device media.
+            if (child.getName().startsWith(".") || child.getName().equals("Android") && child.isDirectory()) {
                 continue;
             }
             if (child.isDirectory()) {

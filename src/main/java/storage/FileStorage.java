@@ -2,16 +2,17 @@ package storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
 /**
- * The app's folders and file helpers. Every folder lies under one root, the app's external files
- * folder (its internal files folder when no external storage is there), and no folder name holds
- * a space, since the ffmpeg command strings are split on spaces. Each folder getter makes its
- * folder when it is missing.
+ * The app's folders and file helpers. Every folder but the saved videos' lies under one root, the
+ * app's external files folder (its internal files folder when no external storage is there), and
+ * no folder name holds a space, since the ffmpeg command strings are split on spaces. Each folder
+ * getter makes its folder when it is missing.
  */
 public class FileStorage {
     /**
@@ -53,10 +54,13 @@ public class FileStorage {
     }
 
     /**
-     * The saved videos: every export is written here and the saved-videos list shows this folder.
+     * The saved videos, in the device's shared storage so that its media store lists them: every
+     * export is written here and the saved-videos lists show this folder.
      */
     public static File getVideoDirectory(Context context) {
-        return folder(context, "videos");
+        File dir = new File(Environment.getExternalStorageDirectory(), "AnniversaryVideoMaker");
+        ensureDirectory(dir.getPath());
+        return dir;
     }
 
     /**

@@ -979,6 +979,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             SharedPreferences.Editor preferencesEditor = mAppState.getSharedPreferences("theme", 0).edit();
             preferencesEditor.putString("current_theme", themeTemplate);
             preferencesEditor.commit();
+            // The player, the animations and the sheet belong to the UI thread.
+            VideoActivity.this.runOnUiThread(new Runnable() { public void run() {
             try {
                 InitLoaders.isScanning = false;
                 VideoActivity.this.appState.selectedPaths.clear();
@@ -1002,6 +1004,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             Intent mIntent1 = new Intent(VideoActivity.this.appState, My1Service.class);
             mIntent1.putExtra("selected_theme", VideoActivity.this.appState.getCurrentTheme());
             VideoActivity.this.appState.startService(mIntent1);
+            }});
             return null;
         }
     }

@@ -28,6 +28,19 @@ public enum Theme {
             paint.setAlpha(Math.round(160 * (float) Math.sin(Math.PI * progress)));
             canvas.drawRect(bounds, paint);
         }
+    },
+    Slide("Slide", R.raw.anni_song1, R.drawable.iv_theme_slide) {
+        /**
+         * The next photo slides in from the right and pushes the old one out to the left.
+         */
+        @Override
+        public void drawTransition(Canvas canvas, Bitmap from, Bitmap to, float progress) {
+            int width = canvas.getWidth();
+            int offset = Math.round(width * progress);
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            canvas.drawBitmap(from, null, new Rect(-offset, 0, width - offset, canvas.getHeight()), paint);
+            canvas.drawBitmap(to, null, new Rect(width - offset, 0, 2 * width - offset, canvas.getHeight()), paint);
+        }
     };
 
     public final String title;

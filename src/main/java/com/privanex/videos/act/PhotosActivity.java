@@ -552,7 +552,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                     JSONObject imageObj = images.getJSONObject(selectedIndex);
                     PhotosActivity.this.loaders.videoWidth = Integer.valueOf(imageObj.getString("w"));
                     PhotosActivity.this.loaders.videoHeight = Integer.valueOf(imageObj.getString("h"));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 

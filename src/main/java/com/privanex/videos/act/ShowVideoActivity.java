@@ -539,11 +539,11 @@ public class ShowVideoActivity extends Activity {
         public void onPostExecute(String file_url) {
 
             try {
-                new MediaScanner(getApplicationContext(), videoFile);
                 if (exportDialog.isShowing()) {
                     exportDialog.dismiss();
                     dummyLayout.setVisibility(View.GONE);
                 }
+                new MediaScanner(getApplicationContext(), videoFile);
 
                 Uri uri = ShareRectActivity.getVideoUri(ShowVideoActivity.this, videoFile);
                 Intent shareVideo = new Intent(Intent.ACTION_SEND);
@@ -675,7 +675,7 @@ public class ShowVideoActivity extends Activity {
                 String themePath = FileStorage.getRootDir(ShowVideoActivity.this) + settings.transitionName + File.separator + getFileNameFromUrl(url).replace(".zip", "");
                 File dir = new File(themePath);
 
-                if (dir.exists() == false) {
+                if (dir.exists() == false && new File(destName).isFile()) {
                     dir.mkdirs();
                 }
 

@@ -1,0 +1,164 @@
+package com.privanex.videos.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.Player;
+import com.renvifen.anniversaryvideomaker.photoslideshow.AppHost;
+import com.renvifen.anniversaryvideomaker.photoslideshow.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import ads.AdManager;
+import stats.LaunchCounter;
+import storage.FileStorage;
+
+/** The finished magic video's share screen (ShareRectActivity) and the saved list (ShareBackActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class ShareScreensTest {
+
+    /** The ad gate's state, put back afterwards so other screens' tests find it as they left it. */
+    private final int clicks = AdManager.clickCount;
+    private final android.app.Activity adActivity = AdManager.activity;
+
+    @After
+    public void restoreAdGate() throws Exception {
+        AdManager.clickCount = clicks;
+        AdManager.activity = adActivity;
+        // FileProvider keeps the roots it read in a static cache; each test has new storage folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Before
+    public void device() {
+        AppHost.provideMediaStore();
+        AppHost.setNetwork(false);
+    }
+
+    /** A short mp4 in the saved-videos folder, as the export writes it. */
+    private static File video(String name, long modified) throws Exception {
+        File file = new File(FileStorage.getVideoDirectory(AppHost.app()), name);
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
+                "testsrc=duration=1:size=160x120:rate=10", "-pix_fmt", "yuv420p", file.getPath()).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** As app.ads.ShareClickListener opens it from the export's "play" button. */
+    private static ShareRectActivity openShare(File video) {
+        Intent intent = new Intent(AppHost.app(), ShareRectActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra(Intent.EXTRA_TEXT, video.getAbsolutePath());
+        ShareRectActivity screen = AppHost.start(ShareRectActivity.class, intent);
+        AdManager.activity = screen; // as HomeActivity sets it
+        return screen;
+    }
+
+    private static Intent sent(ShareRectActivity screen) {
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + screen.getPackageName()));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(screen.getString(R.string.file_provider_authority), stream.getAuthority());
+        return send;
+    }
+
+    @Test
+    public void shareScreenPlaysTheVideoAndRatesOnTheFirstVisitOnly() throws Exception {
+        File saved = video("MagicVideo_2024_Mar_05_14_03_22.mp4", System.currentTimeMillis());
+        LaunchCounter.launchCount = 0;
+        ShareRectActivity screen = openShare(saved);
+        assertEquals(screen.player, screen.playerView.getPlayer());
+        assertEquals("content", screen.player.getCurrentMediaItem().playbackProperties.uri.getScheme());
+        assertEquals(Player.REPEAT_MODE_ALL, screen.player.getRepeatMode());
+        assertTrue(screen.player.getPlayWhenReady());
+        assertTrue(screen.player.getPlaybackState() != Player.STATE_IDLE);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        rate.dismiss();
+
+        openShare(saved);
+        assertEquals(rate, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void shareButtonsSendTheVideoThroughTheFileProvider() throws Exception {
+        ShareRectActivity screen = openShare(video("MagicVideo_a.mp4", System.currentTimeMillis()));
+        screen.findViewById(R.id.player_share).performClick();
+        assertNull(sent(screen).getPackage());
+
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(screen.getPackageManager()).installPackage(whatsapp);
+        screen.findViewById(R.id.player_whatsapp).performClick();
+        assertEquals("com.whatsapp", sent(screen).getPackage());
+
+        screen.findViewById(R.id.player_instagram).performClick();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("instagram App not found", ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void backLeadsToTheTemplateList() throws Exception {
+        ShareRectActivity screen = openShare(video("MagicVideo_b.mp4", System.currentTimeMillis()));
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    @Test
+    public void savedListShowsTheVideosNewestFirst() throws Exception {
+        File older = video("MagicVideo_old.mp4", 1_600_000_000_000L);
+        File newer = video("MagicVideo_new.mp4", 1_700_000_000_000L);
+        ShareBackActivity screen = AppHost.start(ShareBackActivity.class, null);
+        RecyclerView list = screen.findViewById(R.id.gvCreation);
+        assertEquals(View.GONE, screen.findViewById(R.id.nouse7).getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(newer.getPath(), screen.videos.get(0).path);
+        assertEquals(older.getPath(), screen.videos.get(1).path);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals("MagicVideo_new", ((TextView) list.getChildAt(0).findViewById(R.id.txtItem2)).getText().toString());
+    }
+
+    @Test
+    public void emptySavedListOpensThePhotoPicker() {
+        ShareBackActivity screen = AppHost.start(ShareBackActivity.class, null);
+        View empty = screen.findViewById(R.id.nouse7);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        empty.performClick();
+        assertEquals(PhotosActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.share_message).performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
