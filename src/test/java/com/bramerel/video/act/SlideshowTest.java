@@ -2,7 +2,6 @@ package com.bramerel.video.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -341,8 +340,7 @@ public class SlideshowTest {
         video.onStartTrackingTouch(seek);
         seek.setProgress(10);
         video.onStopTrackingTouch(seek);
-        AppHost.idle();
-        assertNotEquals(first, shownColor(frame));
+        await(() -> shownColor(frame) != first);
 
         item(video, R.id.gv_online, 1, R.id.viewImg6).performClick();
         assertNull(frame.getDrawable());

@@ -3,15 +3,12 @@
 // dismissed.
 package com.google.android.gms.ads.admanager;
 
-import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.MobileAds;
 
-public class AdManagerInterstitialAd {
-    private FullScreenContentCallback contentCallback;
-
+public class AdManagerInterstitialAd extends FullScreenAd {
     private AdManagerInterstitialAd() {
     }
 
@@ -24,24 +21,6 @@ public class AdManagerInterstitialAd {
             } else {
                 callback.onAdFailedToLoad(MobileAds.noFill());
             }
-        });
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        contentCallback = callback;
-    }
-
-    /** The callback is read when each event is delivered, so one set right after show() counts. */
-    public void show(Activity activity) {
-        MobileAds.later(() -> {
-            if (contentCallback != null) {
-                contentCallback.onAdShowedFullScreenContent();
-            }
-            MobileAds.later(() -> {
-                if (contentCallback != null) {
-                    contentCallback.onAdDismissedFullScreenContent();
-                }
-            });
         });
     }
 }

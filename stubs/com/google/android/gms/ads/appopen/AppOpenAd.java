@@ -2,18 +2,15 @@
 // unless a test set MobileAds.testFill; a filled ad, once shown, reports shown and then dismissed.
 package com.google.android.gms.ads.appopen;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
-public class AppOpenAd {
+public class AppOpenAd extends FullScreenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
-
-    private FullScreenContentCallback contentCallback;
 
     private AppOpenAd() {
     }
@@ -27,23 +24,6 @@ public class AppOpenAd {
             } else {
                 callback.onAdFailedToLoad(MobileAds.noFill());
             }
-        });
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        contentCallback = callback;
-    }
-
-    public void show(Activity activity) {
-        MobileAds.later(() -> {
-            if (contentCallback != null) {
-                contentCallback.onAdShowedFullScreenContent();
-            }
-            MobileAds.later(() -> {
-                if (contentCallback != null) {
-                    contentCallback.onAdDismissedFullScreenContent();
-                }
-            });
         });
     }
 
