@@ -2,7 +2,7 @@
 // among the libraries the build can have: runs the machine's ffmpeg program instead.
 package ffmpeg;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FfmpegExecutor {
@@ -12,12 +12,7 @@ public class FfmpegExecutor {
      * durationUs, then onSuccess() or onFailure() from ffmpeg's exit status.
      */
     public static void execute(String args, final long durationUs, final FfmpegCallback callback) {
-        final List<String> argList = new ArrayList<>();
-        for (String arg : args.split(" ")) {
-            if (!arg.isEmpty()) {
-                argList.add(arg);
-            }
-        }
+        final List<String> argList = Arrays.asList(args.split(" "));
         Thread thread = new Thread(() -> {
             int status;
             try {

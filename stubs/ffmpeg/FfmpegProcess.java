@@ -25,7 +25,7 @@ public final class FfmpegProcess {
     private FfmpegProcess() {
     }
 
-    /** Starts ffmpeg with args (no leading "ffmpeg"), overwriting the output, progress on stdout. */
+    /** Starts ffmpeg with args (no leading "ffmpeg"; empty words dropped), overwriting the output, progress on stdout. */
     public static Process start(List<String> args) throws IOException {
         List<String> command = new ArrayList<>();
         command.add("ffmpeg");
@@ -34,7 +34,11 @@ public final class FfmpegProcess {
         command.add("-nostats");
         command.add("-progress");
         command.add("pipe:1");
-        command.addAll(args);
+        for (String arg : args) {
+            if (!arg.isEmpty()) {
+                command.add(arg);
+            }
+        }
         Log.d("ffmpeg", String.join(" ", command));
         return new ProcessBuilder(command).start();
     }

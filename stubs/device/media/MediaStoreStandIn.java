@@ -14,10 +14,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -33,13 +31,10 @@ import java.util.regex.Pattern;
 
 public class MediaStoreStandIn extends ContentProvider {
     private static final List<String> TABLES = Arrays.asList("images", "audio", "video");
-    private static final String[] COLUMNS = {"_id", "_data", "_display_name", "title", "_size", "mime_type",
-            "date_added", "date_modified", "datetaken", "bucket_id", "bucket_display_name", "duration", "artist",
-            "album", "is_music"};
     private static final Map<String, String> MIME_TYPES = new HashMap<>();
     /** One condition of a selection: column, operator, operand (?, 'text' or a number), then AND or the end. */
     private static final Pattern CONDITION = Pattern.compile(
-            "\\s*(\\w+)\\s*(==?|!=|<>|>=|<=|>|<|(?i:like))\\s*(\\?|'(?:[^']|'')*'|-?\\d+(?:\\.\\d+)?)\\s*((?i:and)\\s|$)");
+            "\\s*(\\w+)\\s*(=|!=|(?i:like))\\s*(\\?|'(?:[^']|'')*'|-?\\d+(?:\\.\\d+)?)\\s*((?i:and)\\s|$)");
     private static final Pattern ORDER = Pattern.compile("\\s*(\\w+)(\\s+(?i:collate)\\s+(\\w+))?(\\s+(?i:asc|desc))?\\s*");
 
     static {
@@ -66,8 +61,8 @@ public class MediaStoreStandIn extends ContentProvider {
     private final Map<Long, String> paths = new HashMap<>();
     /** Rows the app inserted, by table and id. */
     private final Map<String, Map<Long, ContentValues>> inserted = new HashMap<>();
-    /** What ffprobe told of an audio or video file, by path and modification time. */
-    private final Map<String, Map<String, Object>> probed = new HashMap<>();
+    /** The length ffprobe read of an audio or video file, by path and modification time. */
+    private final Map<String, Long> durations = new HashMap<>();
 
     @Override
     public boolean onCreate() {
@@ -82,21 +77,21 @@ public class MediaStoreStandIn extends ContentProvider {
             return null;
         }
         Long onlyId = uri.getPathSegments().size() > 3 ? ContentUris.parseId(uri) : null;
+        boolean timed = Arrays.asList(projection).contains("duration") || sortOrder != null && sortOrder.contains("duration");
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> row : rows(table)) {
-            if ((onlyId == null || onlyId.equals(row.get("_id"))) && matches(row, selection, selectionArgs)) {
+        for (Map<String, Object> row : rows(table, onlyId, timed)) {
+            if (matches(row, selection, selectionArgs)) {
                 rows.add(row);
             }
         }
         if (sortOrder != null && !sortOrder.trim().isEmpty()) {
             rows.sort(order(sortOrder));
         }
-        String[] columns = projection != null ? projection : allColumns(table);
-        MatrixCursor cursor = new MatrixCursor(columns, rows.size());
+        MatrixCursor cursor = new MatrixCursor(projection, rows.size());
         for (Map<String, Object> row : rows) {
-            Object[] values = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                values[i] = row.get(columns[i]);
+            Object[] values = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                values[i] = row.get(projection[i]);
             }
             cursor.addRow(values);
         }
@@ -169,24 +164,32 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     /**
-     * The table's rows: its files found in storage now, each with what the app inserted for it, and
-     * the inserted rows whose files are gone (a real media store keeps them until it rescans).
+     * The table's rows (or the one row onlyId names): its files found in storage now, each with what
+     * the app inserted for it, and the inserted rows whose files are gone (a real media store keeps
+     * them until it rescans). Durations only when timed.
      */
-    private List<Map<String, Object>> rows(String table) {
+    private List<Map<String, Object>> rows(String table, Long onlyId, boolean timed) {
         Map<Long, ContentValues> added = inserted.containsKey(table) ? inserted.get(table) : new HashMap<>();
         Map<Long, Map<String, Object>> rows = new LinkedHashMap<>();
         List<File> files = new ArrayList<>();
-        // One folder on a device; two under Robolectric, whose public folders lie apart from it.
-        Set<File> roots = new LinkedHashSet<>(Arrays.asList(Environment.getExternalStorageDirectory(),
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile()));
-        for (File root : roots) {
-            collect(root, table, files);
+        if (onlyId == null) {
+            // One folder on a device; two under Robolectric, whose public folders lie apart from it.
+            Set<File> roots = new LinkedHashSet<>(Arrays.asList(Environment.getExternalStorageDirectory(),
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile()));
+            for (File root : roots) {
+                collect(root, table, files);
+            }
+        } else if (paths.containsKey(onlyId) && inTable(new File(paths.get(onlyId)), table)) {
+            files.add(new File(paths.get(onlyId)));
         }
         for (File file : files) {
-            Map<String, Object> row = describe(file, table);
+            Map<String, Object> row = describe(file, table, timed);
             rows.put((Long) row.get("_id"), row);
         }
         for (Map.Entry<Long, ContentValues> entry : added.entrySet()) {
+            if (onlyId != null && !onlyId.equals(entry.getKey())) {
+                continue;
+            }
             Map<String, Object> row = rows.get(entry.getKey());
             if (row == null) {
                 row = new HashMap<>();
@@ -214,16 +217,19 @@ public class MediaStoreStandIn extends ContentProvider {
             }
             if (child.isDirectory()) {
                 collect(child, table, found);
-            } else {
-                String mime = MIME_TYPES.get(extension(child));
-                if (mime != null && mime.startsWith(table.equals("images") ? "image/" : table + "/")) {
-                    found.add(child);
-                }
+            } else if (inTable(child, table)) {
+                found.add(child);
             }
         }
     }
 
-    private Map<String, Object> describe(File file, String table) {
+    /** A file of the table's kind: images, audio or video by its extension. */
+    private static boolean inTable(File file, String table) {
+        String mime = MIME_TYPES.get(extension(file));
+        return file.isFile() && mime != null && mime.startsWith(table.equals("images") ? "image/" : table + "/");
+    }
+
+    private Map<String, Object> describe(File file, String table, boolean timed) {
         Map<String, Object> row = new HashMap<>();
         String name = file.getName();
         File folder = file.getParentFile();
@@ -231,15 +237,11 @@ public class MediaStoreStandIn extends ContentProvider {
         row.put("_data", file.getAbsolutePath());
         row.put("_display_name", name);
         row.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
-        row.put("_size", file.length());
-        row.put("mime_type", MIME_TYPES.get(extension(file)));
-        row.put("date_added", file.lastModified() / 1000);
-        row.put("date_modified", file.lastModified() / 1000);
         row.put("datetaken", file.lastModified());
         row.put("bucket_id", folder.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
         row.put("bucket_display_name", folder.getName());
-        if (!table.equals("images")) {
-            row.putAll(probe(file));
+        if (timed && !table.equals("images")) {
+            row.put("duration", duration(file));
         }
         if (table.equals("audio")) {
             row.put("is_music", 1);
@@ -247,45 +249,23 @@ public class MediaStoreStandIn extends ContentProvider {
         return row;
     }
 
-    /** duration (ms), artist and album of an audio or video file, as the device's scanner reads them. */
-    private Map<String, Object> probe(File file) {
+    /** The length in ms of an audio or video file, as the device's scanner reads it, or null. */
+    private Long duration(File file) {
         String key = file.getAbsolutePath() + "@" + file.lastModified();
-        Map<String, Object> info = probed.get(key);
-        if (info != null) {
-            return info;
-        }
-        info = new HashMap<>();
-        try {
-            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
-                    "format=duration:format_tags=artist,album", "-of", "default=noprint_wrappers=1",
-                    file.getAbsolutePath()).redirectErrorStream(true).start();
-            try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                for (String line; (line = out.readLine()) != null; ) {
-                    if (line.startsWith("duration=") && !line.endsWith("N/A")) {
-                        info.put("duration", Math.round(Double.parseDouble(line.substring(9)) * 1000));
-                    } else if (line.startsWith("TAG:artist=")) {
-                        info.put("artist", line.substring(11));
-                    } else if (line.startsWith("TAG:album=")) {
-                        info.put("album", line.substring(10));
-                    }
-                }
+        if (!durations.containsKey(key)) {
+            Long ms = null;
+            try {
+                Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                        "-of", "default=nw=1:nk=1", file.getAbsolutePath()).redirectErrorStream(true).start();
+                String out = new String(process.getInputStream().readAllBytes()).trim();
+                process.waitFor();
+                ms = Math.round(Double.parseDouble(out) * 1000);
+            } catch (Exception e) {
+                // No ffprobe or not a media file: the row goes without a duration.
             }
-            process.waitFor();
-        } catch (Exception e) {
-            // No ffprobe or not a media file: the row goes without these columns.
+            durations.put(key, ms);
         }
-        probed.put(key, info);
-        return info;
-    }
-
-    private String[] allColumns(String table) {
-        Set<String> columns = new LinkedHashSet<>(Arrays.asList(COLUMNS));
-        if (inserted.containsKey(table)) {
-            for (ContentValues values : inserted.get(table).values()) {
-                columns.addAll(values.keySet());
-            }
-        }
-        return columns.toArray(new String[0]);
+        return durations.get(key);
     }
 
     private static String extension(File file) {
@@ -293,7 +273,7 @@ public class MediaStoreStandIn extends ContentProvider {
         return name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
     }
 
-    /** A selection of conditions joined by AND (=, !=, <>, <, <=, >, >=, LIKE with % and _). */
+    /** A selection of conditions joined by AND (=, !=, LIKE with % and _). */
     private static boolean matches(Map<String, Object> row, String selection, String[] args) {
         if (selection == null || selection.trim().isEmpty()) {
             return true;
@@ -331,23 +311,7 @@ public class MediaStoreStandIn extends ContentProvider {
             return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL)
                     .matcher(value.toString()).matches();
         }
-        int c = compare(value, operand, false);
-        switch (operator) {
-            case "=":
-            case "==":
-                return c == 0;
-            case "!=":
-            case "<>":
-                return c != 0;
-            case "<":
-                return c < 0;
-            case "<=":
-                return c <= 0;
-            case ">":
-                return c > 0;
-            default:
-                return c >= 0;
-        }
+        return (compare(value, operand, false) == 0) == operator.equals("=");
     }
 
     /** Numbers compare as numbers, anything else as text; null sorts first, as in SQLite. */

@@ -73,6 +73,21 @@ public class AdManager {
     }
 
     /**
+     * True when the AppLovin ad exists and is ready; one that exists but is not ready is asked to
+     * load, and false is returned.
+     */
+    static boolean appLovinReady() {
+        if (appLovinAd == null) {
+            return false;
+        }
+        if (appLovinAd.isReady()) {
+            return true;
+        }
+        appLovinAd.loadAd();
+        return false;
+    }
+
+    /**
      * Returns TRUE only when an ad is shown, so the caller's pendingCallback runs when it closes;
      * adLoadingFlag becomes TRUE on a show.
      */
@@ -108,10 +123,7 @@ public class AdManager {
 
                     // With no AppLovin ad ready (or none created yet) nothing is shown, so FALSE
                     // lets the caller act at once.
-                    if (appLovinAd == null || !appLovinAd.isReady()) {
-                        if (appLovinAd != null) {
-                            appLovinAd.loadAd();
-                        }
+                    if (!appLovinReady()) {
                         return Boolean.FALSE;
                     } else {
                         appLovinAd.showAd();
@@ -134,10 +146,7 @@ public class AdManager {
             } else {
                 Log.e("AD_Counter_Click", "ELSE " + clickCount);
             }
-            if (appLovinAd == null || !appLovinAd.isReady()) {
-                if (appLovinAd != null) {
-                    appLovinAd.loadAd();
-                }
+            if (!appLovinReady()) {
                 return Boolean.FALSE;
             } else {
                 if (clickCount == clickLimit) {

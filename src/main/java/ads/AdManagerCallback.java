@@ -37,13 +37,10 @@ public class AdManagerCallback extends FullScreenContentCallback {
         AdManager.adManagerAd = null;
         AdManager.loading = false;    //  ✅ reset
         AdManager.loadIfIdle();
-        if (AdManager.appLovinAd != null && AdManager.appLovinAd.isReady()) {
+        if (AdManager.appLovinReady()) {
             AdManager.appLovinAd.showAd();
             InitLoaders.adLoadingFlag = Boolean.TRUE;
         } else {
-            if (AdManager.appLovinAd != null) {
-                AdManager.appLovinAd.loadAd();
-            }
             if (AdManager.pendingCallback != null) {
                 AdManager.pendingCallback.onDismissed();
                 AdManager.pendingCallback = null;

@@ -31,9 +31,7 @@ public class FileStorage {
             root = context.getFilesDir();
         }
         File dir = new File(root, name);
-        if (!dir.isDirectory()) {
-            dir.mkdirs();
-        }
+        ensureDirectory(dir.getPath());
         return dir;
     }
 

@@ -1,6 +1,5 @@
 // Stand-in for AppLovin MAX's AppLovinSdk (com.applovin.sdk), an ad service that is not rebuilt
-// here: initialisation reports complete on the main looper; interstitial requests fail as unfilled
-// unless a test sets testFill.
+// here: initialisation reports complete on the main looper; interstitial requests fail as unfilled.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -8,9 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class AppLovinSdk {
-    /** Set only by a test's own call: true makes every request fill. Default: no request fills. */
-    public static volatile boolean testFill = false;
-
     private static AppLovinSdk instance;
 
     public static synchronized AppLovinSdk getInstance(Context context) {

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CancellationException;
 
 import ffmpeg.FfmpegProcess;
 import io.reactivex.BackpressureStrategy;
@@ -16,8 +16,6 @@ import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;
 
 public class RxFFmpegInvoke {
-    /** ffmpeg's exit status when a signal ended it. */
-    private static final int STATUS_SIGNALLED = 255;
     private static final RxFFmpegInvoke INSTANCE = new RxFFmpegInvoke();
 
     public static RxFFmpegInvoke getInstance() {
@@ -29,11 +27,9 @@ public class RxFFmpegInvoke {
      * then completion or the error, arrive on the main looper; cancelling ends the process.
      */
     public Flowable<Progress> runCommandRxJava(String[] command) {
-        final List<String> args = new ArrayList<>();
-        for (int i = 0; i < command.length; i++) {
-            if (!command[i].isEmpty() && !(i == 0 && command[i].equals("ffmpeg"))) {
-                args.add(command[i]);
-            }
+        final List<String> args = new ArrayList<>(Arrays.asList(command));
+        if (!args.isEmpty() && args.get(0).equals("ffmpeg")) {
+            args.remove(0);
         }
         final long limitUs = lastDurationArg(args);
         return Flowable.<Progress>create(emitter -> {
@@ -46,8 +42,6 @@ public class RxFFmpegInvoke {
             });
             if (status == 0) {
                 emitter.onComplete();
-            } else if (status == STATUS_SIGNALLED) {
-                emitter.tryOnError(new CancellationException("ffmpeg was stopped"));
             } else {
                 emitter.tryOnError(new RuntimeException("ffmpeg exited with status " + status));
             }

@@ -2,8 +2,6 @@
 // turns the stream of RxFFmpegInvoke.runCommandRxJava into the four callbacks its subclasses get.
 package io.microshow.rxffmpeg;
 
-import java.util.concurrent.CancellationException;
-
 import io.reactivex.subscribers.DisposableSubscriber;
 
 public abstract class RxFFmpegSubscriber extends DisposableSubscriber<RxFFmpegInvoke.Progress> {
@@ -23,11 +21,7 @@ public abstract class RxFFmpegSubscriber extends DisposableSubscriber<RxFFmpegIn
 
     @Override
     public void onError(Throwable error) {
-        if (error instanceof CancellationException) {
-            onCancel();
-        } else {
-            onError(error.getMessage());
-        }
+        onError(error.getMessage());
     }
 
     @Override

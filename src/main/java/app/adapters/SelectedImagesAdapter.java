@@ -66,7 +66,15 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
             viewHolder.removeButton.setVisibility(View.VISIBLE);
         }
         viewHolder.positionText.setText(String.valueOf(position + 1));
-        viewHolder.removeButton.setOnClickListener(new ImageRemoveClickListener(this, position, item));
+        final SelectedImagesViewHolder bound = viewHolder;
+        viewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The position when tapped: a drag moves cells without binding them again.
+                int current = bound.getAdapterPosition();
+                new ImageRemoveClickListener(SelectedImagesAdapter.this, current, loaders.images.get(current)).onClick(view);
+            }
+        });
     }
 
     @Override

@@ -1,14 +1,6 @@
-// Stand-in for Google Mobile Ads' AdSize (ad service, not rebuilt): a banner's size in dp.
+// Stand-in for Google Mobile Ads' AdSize (ad service, not rebuilt): the banner size the app asks for.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final AdSize BANNER = new AdSize();
 }

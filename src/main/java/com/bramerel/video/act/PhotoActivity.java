@@ -308,21 +308,15 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     mediaPlayer.start();
                 }
             }
-            seekBar.setSecondaryProgress(imagePaths.size());
-            // Frames only advance while progress is below the secondary progress, which is pinned
-            // to the number of images; the modulo keeps the index inside the list after a seek.
+            seekBar.setSecondaryProgress(seekBar.getMax());
+            // The index runs over the whole bar (30 steps per gap); the overlay shows frame
+            // index % frames, so it keeps animating from wherever a seek left it.
             if (seekBar.getProgress() < seekBar.getSecondaryProgress()) {
-                this.currentIndex %= imagePaths.size();
                 // The signature uses the current time, so each frame load bypasses earlier cached
                 // entries for the same file.
-                RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(imagePaths.get(currentIndex).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA);
+                RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(imagePaths.get(currentIndex % imagePaths.size()).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA);
                 request.into(new ImageTarget());
                 this.currentIndex++;
-                // Wraps back to the first image once every frame has been shown, so the index
-                // never equals the list size.
-                if (currentIndex == imagePaths.size()) {
-                    currentIndex = 0;
-                }
                 // While the user drags the seek bar its position is left to the finger, otherwise
                 // setProgress would fight the drag.
                 if (!this.userSeeking) {
@@ -786,6 +780,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         } else {
             new SongCopyThread().start();
         }
+        // This second resume runs in either case, so the first timer tick starts immediately even
+        // before the song copy finishes.
+        this.playback.resume();
         this.loaders.selectedFilter = FileStorage.getThemeFolder(this).getAbsolutePath().toString() + "/theme6/";
         this.findViewById(R.id.btn_add_pic).setOnClickListener(this);
         this.findViewById(R.id.player_view2).setOnClickListener(this);
@@ -827,8 +824,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         // Every progress change, including ones set by code, moves the current frame index.
         this.currentIndex = progress;
         if (this.userSeeking) {
-            // A drag can never pass the secondary progress (the image count), so the user cannot
-            // seek past loaded frames.
+            // A drag can never pass the secondary progress, which updateFrame sets to the bar's
+            // maximum.
             seekBar.setProgress(Math.min(progress, seekBar.getSecondaryProgress()));
             this.updateFrame();
             if (this.mediaPlayer != null) {
@@ -1116,6 +1113,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 length = (int) ((this.imagePaths.size() - 1) * this.secondsPerImage);
                 this.seekBar.setMax((this.imagePaths.size() - 1) * 30);
                 this.totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(length / 60), Integer.valueOf(length % 60)}));
+                this.imagesAdapter.notifyDataSetChanged();
             } else if (requestCode == 103) {
                 this.playback.stop();
                 // After re-editing, the service is restarted when it asks for it or is no longer
@@ -1134,6 +1132,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 length = (int) ((this.imagePaths.size() - 1) * this.secondsPerImage);
                 this.seekBar.setMax((this.imagePaths.size() - 1) * 30);
                 this.totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(length / 60), Integer.valueOf(length % 60)}));
+                this.imagesAdapter.notifyDataSetChanged();
             }
         }
     }

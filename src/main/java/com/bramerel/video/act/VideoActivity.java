@@ -654,7 +654,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         public void onResourceReady(@NonNull Bitmap resource,
                                   @Nullable Transition<? super Bitmap> transition) {
             Bitmap bitmap = (Bitmap) resource;
-            VideoActivity.this.image2View.setImageBitmap(bitmap);
+            // A frame asked for before "none" turned the overlay off is not shown.
+            if (VideoActivity.this.imagesEnabled) {
+                VideoActivity.this.image2View.setImageBitmap(bitmap);
+            }
         }
     }
 
@@ -909,6 +912,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     this.images = this.appState.images;
                     this.seekBar.setMax((this.images.size() - 1) * 30);
                     this.totalTimeText.setText(String.format("%02d:%02d", totalTime / 60, totalTime % 60));
+                    this.imageAdapter.notifyDataSetChanged();
                     return;
                 case 103:
                     try {
@@ -933,6 +937,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     this.images = this.appState.images;
                     this.seekBar.setMax((this.appState.images.size() - 1) * 30);
                     this.totalTimeText.setText(String.format("%02d:%02d", totalTime2 / 60, totalTime2 % 60));
+                    this.imageAdapter.notifyDataSetChanged();
                     break;
                 default:
                     break;

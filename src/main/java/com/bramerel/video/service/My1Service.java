@@ -79,7 +79,8 @@ public class My1Service extends IntentService {
                 paths.subList(index, paths.size()).clear();
             }
             if (loadedPair != pair) {
-                from = decode(loaders.images.get(pair).path, loaders.videoWidth, loaders.videoHeight);
+                from = loadedPair >= 0 && loadedPair == pair - 1
+                        ? to : decode(loaders.images.get(pair).path, loaders.videoWidth, loaders.videoHeight);
                 to = decode(loaders.images.get(pair + 1).path, loaders.videoWidth, loaders.videoHeight);
                 loadedPair = pair;
             }

@@ -1,6 +1,5 @@
 package com.privanex.videos.act;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
-import com.safedk.android.utils.Logger;
 
 import banner.BannerAdLoader;
 
@@ -75,19 +73,11 @@ public class ExportClickListener implements View.OnClickListener {
                 showActivity.new ThemeDownloadTask().execute(showActivity.settings.outputPath);
             } else {
                 Intent intent = new Intent(showActivity, PhotosActivity.class);
-                startActivityWithLogging(showActivity, intent);
+                ShowVideoActivity.startActivityWithLogging(showActivity, intent);
                 showActivity.finish();
             }
         } catch (Exception e) {
         }
-    }
-
-    public static void startActivityWithLogging(Activity activity, Intent intent) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-        if (intent == null) {
-            return;
-        }
-        activity.startActivity(intent);
     }
 
     @Override

@@ -574,30 +574,6 @@ public class VideoListActivity extends Activity {
         public String videoDirectory;
 
 
-        // Removes the loading row once the delay has passed
-        class MoreVideosLoader implements Runnable {
-            private final PaginationListener activityPagingListener;
-
-            MoreVideosLoader(PaginationListener activityPagingListener) {
-                this.activityPagingListener = activityPagingListener;
-            }
-
-            @SuppressLint("WrongConstant")
-            public void run() {
-                try {
-                    // This removes whatever is last in the list, which is expected to be the null
-                    // loader row added in onScrolled; on an empty list remove(-1) throws and the
-                    // catch swallows it, leaving isLoading true.
-                    int size = VideoListActivity.this.videoItems.size() - 1;
-                    VideoListActivity.this.videoItems.remove(size);
-                    VideoListActivity.this.adapter.notifyItemRemoved(size);
-                    VideoListActivity.this.isFirstLoad = false;
-                    isLoading = false;
-                } catch (Exception unused) {
-                }
-            }
-        }
-
         public VideoListAdapter() {
             // The adapter has to be built after setLayoutManager, because this cast reads the
             // manager already attached to recyclerView; the GridLayoutManager passes it because it
@@ -634,8 +610,9 @@ public class VideoListActivity extends Activity {
                 final VideoItem currentItem = videoItems.get(position);
                 final VideoItemViewHolder itemHolder = (VideoItemViewHolder) holder;
 
-                // openVideoPreview later hands this field on as InitLoaders.pendingTarget.
-                videoDirectory = FileStorage.getCacheDirectory(VideoListActivity.this).getAbsolutePath().toString();
+                // The folder onCreate made; openVideoPreview later hands this field on as
+                // InitLoaders.pendingTarget.
+                videoDirectory = VideoListActivity.videoDirectory;
                 File videoDirectoryPath = new File(videoDirectory);
                 if (!videoDirectoryPath.exists()) {
                     videoDirectoryPath.mkdirs();

@@ -15,9 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -26,44 +24,26 @@ import com.nabinbhandari.android.permissions.PermissionsActivity;
 import com.renvifen.anniversaryvideomaker.photoslideshow.AppHost;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import ads.AdManager;
-
 /** Home: opening (ads, storage), my creations, rate, more apps, privacy policy, exit, the interstitial gate. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    @After
-    public void resetAds() {
-        MobileAds.testFill = false;
-        AdManager.adManagerAd = null;
+    @Before
+    public void reset() throws Exception {
+        AppHost.reset();
     }
 
     private static HomeActivity home(boolean online) {
         AppHost.setNetwork(online);
         AppHost.grantStorage();
         return AppHost.start(HomeActivity.class, null);
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -121,11 +101,11 @@ public class HomeTest {
         HomeActivity home = home(false);
         home.findViewById(R.id.relRight2).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(withText(dialog, "RATE ME"));
-        assertNotNull(withText(dialog, "Did you enjoy the anniversary video maker ?"));
-        assertNotNull(withText(dialog, "Close"));
-        withText(dialog, "SUBMIT").performClick();
-        assertNotNull(withText(dialog, "Thanks for the feedback"));
+        assertNotNull(AppHost.withText(dialog, "RATE ME"));
+        assertNotNull(AppHost.withText(dialog, "Did you enjoy the anniversary video maker ?"));
+        assertNotNull(AppHost.withText(dialog, "Close"));
+        AppHost.withText(dialog, "SUBMIT").performClick();
+        assertNotNull(AppHost.withText(dialog, "Thanks for the feedback"));
     }
 
     @Test
@@ -149,7 +129,7 @@ public class HomeTest {
         HomeActivity home = home(false);
         home.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(withText(dialog.getWindow().getDecorView(), "Are you sure you want to exit application ?"));
+        assertNotNull(AppHost.withText(dialog.getWindow().getDecorView(), "Are you sure you want to exit application ?"));
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertFalse(home.isFinishing());

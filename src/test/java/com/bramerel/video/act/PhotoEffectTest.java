@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,7 +24,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,16 +47,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import storage.FileStorage;
 
@@ -68,11 +65,12 @@ public class PhotoEffectTest {
 
     @Before
     public void device() throws Exception {
+        AppHost.reset();
         AppHost.provideMediaStore();
         AppHost.setNetwork(false);
         AppHost.grantStorage();
         // The device's player knows the bundled song the editor copies to temp.mp3.
-        playable(new File(FileStorage.getTempDir(AppHost.app()), "temp.mp3").getPath(), new File("src/main/res/raw/anni_song1.mp3"));
+        AppHost.playable(new File(FileStorage.getTempDir(AppHost.app()), "temp.mp3").getPath(), 24059);
     }
 
     @Test
@@ -115,16 +113,19 @@ public class PhotoEffectTest {
         assertFalse(editor.mediaPlayer.isPlaying());
         AppHost.idle();
         assertEquals(0, framesPerSecond(editor));
-        int target = (editor.seekBar.getProgress() + 4) % frames;
+        int target = editor.seekBar.getMax() / 2;
         editor.onStartTrackingTouch(editor.seekBar);
         editor.seekBar.setProgress(target);
         editor.onStopTrackingTouch(editor.seekBar);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(target, editor.seekBar.getProgress());
-        // A step is 1/30 of a photo's 2 s: the music goes there.
+        // A step is 1/30 of a photo's 2 s: the music and the elapsed time go there.
         assertEquals(target * 2000 / 30, editor.mediaPlayer.getCurrentPosition(), 2000 / 30 + 1);
+        assertEquals(String.format("00:%02d", (target + 1) * 2 / 30), editor.elapsedTimeText.getText().toString());
+        Drawable shown = editor.frameImage.getDrawable();
         editor.findViewById(R.id.player_view2).performClick();
         assertTrue(editor.mediaPlayer.isPlaying());
+        AppHost.await(() -> editor.frameImage.getDrawable() != shown);
     }
 
     @Test
@@ -187,12 +188,12 @@ public class PhotoEffectTest {
         AppHost.idle();
         assertEquals("No Music Found!", ShadowToast.getTextOfLatestToast());
         picker.onBackPressed();
-        back(picker, editor);
+        AppHost.back(picker, editor);
 
         File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "love.mp3");
         song.getParentFile().mkdirs();
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=3", song.getPath());
-        playable(song.getPath(), song);
+        AppHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=3", song.getPath());
+        AppHost.playable(song.getPath(), 3030);
         editor.findViewById(R.id.btn_add_music).performClick();
         picker = (SongActivity) AppHost.follow(editor);
         picker.musicLoader.join();
@@ -207,7 +208,7 @@ public class PhotoEffectTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(song.getPath(), InitLoaders.instance.listener.path);
         assertEquals(3000, InitLoaders.instance.listener.duration, 100);
-        back(picker, editor);
+        AppHost.back(picker, editor);
         assertTrue(editor.mediaPlayer.isPlaying());
         assertEquals(3000, editor.mediaPlayer.getDuration(), 100);
     }
@@ -224,15 +225,15 @@ public class PhotoEffectTest {
             row(grid, i).findViewById(R.id.viewImg6).performClick();
         }
         album.findViewById(R.id.btn_album_done).performClick();
-        back(album, editor);
+        AppHost.back(album, editor);
         assertEquals(4, editor.imagesAdapter.getItemCount());
         assertNull(shadowOf(AppHost.app()).getNextStoppedService());
 
         album = openAlbum(editor);
-        row((RecyclerView) album.findViewById(R.id.gv_album_selected), 0).findViewById(R.id.itemImg7).performClick();
+        row(album.findViewById(R.id.gv_album_selected), 0).findViewById(R.id.itemImg7).performClick();
         album.findViewById(R.id.btn_album_done).performClick();
         shadowOf(AppHost.app()).clearStartedServices();
-        back(album, editor);
+        AppHost.back(album, editor);
         assertNotNull(shadowOf(AppHost.app()).getNextStoppedService());
         assertEquals(0, editor.seekBar.getProgress());
         assertNotNull(shadowOf(AppHost.app()).getNextStartedService().getStringExtra("selected_theme"));
@@ -242,7 +243,7 @@ public class PhotoEffectTest {
         editor.findViewById(R.id.btn_swap_pic).performClick();
         ReEditActivity reEdit = (ReEditActivity) open(editor);
         reEdit.findViewById(R.id.btn_reedit_done).performClick();
-        back(reEdit, editor);
+        AppHost.back(reEdit, editor);
         assertEquals(0, editor.seekBar.getProgress());
         assertEquals("00:00", editor.elapsedTimeText.getText().toString());
     }
@@ -257,12 +258,12 @@ public class PhotoEffectTest {
             saveAs(editor, choices[i]);
             assertEquals(View.VISIBLE, editor.savingLayout.getVisibility());
             assertEquals(View.VISIBLE, editor.saveAnimation.getVisibility());
-            waitFor(() -> editor.saveAnimation.getComposition() != null);
+            AppHost.await(() -> editor.saveAnimation.getComposition() != null);
             assertEquals("Saving Video File...", editor.getSupportActionBar().getTitle());
             editor.onBackPressed();
             AppHost.idle();
             assertEquals("Please wait...until video saved to memory", ShadowToast.getTextOfLatestToast());
-            waitFor(editor::isFinishing);
+            AppHost.await(editor::isFinishing);
             AppHost.idle();
             assertTrue(Integer.parseInt(editor.downloadText.getText().toString().replace("%", "")) >= 90);
             Intent share = shadowOf(editor).getNextStartedActivity();
@@ -271,8 +272,9 @@ public class PhotoEffectTest {
             File video = new File(share.getStringExtra(Intent.EXTRA_TEXT));
             assertEquals(FileStorage.getVideoDirectory(editor), video.getParentFile());
             assertTrue(video.getName().matches("PhotoEffect_\\d{4}_[A-Z][a-z]{2}_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.mp4"));
-            assertEquals(lengths[i], String.format(Locale.ROOT, "%.1f", Double.parseDouble(probe(video, "format=duration"))));
-            assertEquals("video\n480\n480\n15/1\naudio", probe(video, "stream=codec_type,width,height,r_frame_rate").replace("\nN/A", "").replace("\n0/0", ""));
+            String[] probe = AppHost.probe(video, "codec_type,width,height,r_frame_rate");
+            assertEquals(lengths[i], String.format(Locale.ROOT, "%.1f", Double.parseDouble(probe[1])));
+            assertEquals("video\n480\n480\n15/1\naudio", probe[0].replace("\nN/A", "").replace("\n0/0", ""));
             assertEquals(songCopies[i], Files.readAllLines(editor.concatListFile.toPath()).size());
             if (i == 0) {
                 assertEquals(video.getPath(), AppHost.start(ShareActivity.class, share).videoPath);
@@ -285,7 +287,7 @@ public class PhotoEffectTest {
         PhotoActivity editor = openEditor();
         new File(editor.loaders.listener.path).delete();
         saveAs(editor, R.id.duration15sec);
-        waitFor(editor::isFinishing);
+        AppHost.await(editor::isFinishing);
         AppHost.idle();
         assertEquals("Device Does not Support. Please Try Again", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
@@ -296,7 +298,7 @@ public class PhotoEffectTest {
         PhotoActivity editor = openEditor();
         editor.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure want to go back ?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Are you sure want to go back ?", AppHost.text(ask.findViewById(android.R.id.message)));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertFalse(editor.isFinishing());
@@ -317,7 +319,7 @@ public class PhotoEffectTest {
             home = AppHost.start(HomeActivity.class, null);
         }
         home.findViewById(R.id.slash_photo_rel).performClick();
-        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        AppHost.await(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         shadowOf(home).clearNextStartedActivities();
         assertEquals(1008, pick.requestCode);
@@ -336,9 +338,9 @@ public class PhotoEffectTest {
     /** The crop screen runs and hands its result back to Home, which opens the editor. */
     private PhotoActivity crop(Intent crop) {
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
-        shadowOf(home).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        AppHost.back(cropper, home);
         PhotoActivity editor = (PhotoActivity) AppHost.follow(home);
-        waitFor(() -> editor.mediaPlayer != null);
+        AppHost.await(() -> editor.mediaPlayer != null);
         return editor;
     }
 
@@ -366,12 +368,6 @@ public class PhotoEffectTest {
         return next;
     }
 
-    /** The system hands the finished screen's result to the one that started it. */
-    private static void back(Activity child, Activity parent) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppHost.idle();
-    }
-
     /** Frames the preview moves on in one second (the seek bar follows the overlay frame). */
     private static int framesPerSecond(PhotoActivity editor) {
         int n = editor.imagePaths.size(), moved = 0, last = editor.seekBar.getProgress();
@@ -383,17 +379,14 @@ public class PhotoEffectTest {
         return moved;
     }
 
+    /** The row once the main looper has run a second. */
     private static View row(RecyclerView list, int position) {
         AppHost.idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return AppHost.row(list, position);
     }
 
     private static boolean checked(RecyclerView strip, int position) {
         return ((CheckBox) row(strip, position).findViewById(R.id.chkLayout1)).isChecked();
-    }
-
-    static void run(String... command) throws Exception {
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }
 
     static File picture(String name, int width, int height, int color) throws Exception {
@@ -417,32 +410,5 @@ public class PhotoEffectTest {
             assertTrue(c.moveToFirst());
             return ContentUris.withAppendedId(table, c.getLong(0));
         }
-    }
-
-    /** The device's player opens path (as a path and as a uri) with the length ffprobe reads from probed. */
-    static void playable(String path, File probed) throws Exception {
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) (Double.parseDouble(probe(probed, "format=duration")) * 1000), 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppHost.app(), Uri.parse(path)), info);
-    }
-
-    static String probe(File file, String entries) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "default=nw=1:nk=1", file.getPath()).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        p.waitFor();
-        return out;
-    }
-
-    /** Runs the main looper until cond holds (background work: ffmpeg, AsyncTask, threads), at most 2 minutes. */
-    static void waitFor(BooleanSupplier cond) {
-        for (int i = 0; i < 480 && !cond.getAsBoolean(); i++) {
-            AppHost.idle();
-            try {
-                Thread.sleep(250);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(cond.getAsBoolean());
     }
 }

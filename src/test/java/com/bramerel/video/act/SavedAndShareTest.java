@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,16 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import helpers.Counters;
 import storage.FileStorage;
 
 /** My creations (rows, open, delete, share) and the share screen (playback, app shares, rate prompt, back). */
@@ -46,8 +41,8 @@ import storage.FileStorage;
 public class SavedAndShareTest {
 
     @Before
-    public void device() {
-        Counters.rateCount = 0;
+    public void device() throws Exception {
+        AppHost.reset();
         AppHost.provideMediaStore();
         AppHost.setNetwork(false);
         AppHost.grantStorage();
@@ -55,10 +50,7 @@ public class SavedAndShareTest {
 
     /** A 1 s mp4 in the saved-videos folder, padded to size bytes, last modified at the given time. */
     private static File video(String name, long size, String modified) throws Exception {
-        File file = new File(FileStorage.getVideoDirectory(AppHost.app()), name);
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=d=1:s=160x120:r=10",
-                "-pix_fmt", "yuv420p", file.getAbsolutePath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
+        File file = AppHost.clip(new File(FileStorage.getVideoDirectory(AppHost.app()), name));
         try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
             raf.setLength(size);
         }
@@ -74,11 +66,7 @@ public class SavedAndShareTest {
     }
 
     private static View row(SavedActivity saved, int position) {
-        return ((RecyclerView) saved.findViewById(R.id.rv_saved)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return AppHost.row(saved.findViewById(R.id.rv_saved), position);
     }
 
     private static ShareActivity openShare(File video) {
@@ -95,10 +83,10 @@ public class SavedAndShareTest {
         File newer = video("newer.mp4", 1536 * 1024, "2021-06-01 15:30:00");
         SavedActivity saved = openSaved();
         View first = row(saved, 0);
-        assertEquals("newer.mp4", text(first, R.id.txtItem2));
-        assertEquals("1.5 MB", text(first, R.id.txtItem3));
-        assertEquals("2021-06-01 15:30:00", text(first, R.id.txtItem4));
-        assertEquals("older.mp4", text(row(saved, 1), R.id.txtItem2));
+        assertEquals("newer.mp4", AppHost.text(first.findViewById(R.id.txtItem2)));
+        assertEquals("1.5 MB", AppHost.text(first.findViewById(R.id.txtItem3)));
+        assertEquals("2021-06-01 15:30:00", AppHost.text(first.findViewById(R.id.txtItem4)));
+        assertEquals("older.mp4", AppHost.text(row(saved, 1).findViewById(R.id.txtItem2)));
         assertEquals(View.GONE, saved.findViewById(R.id.txt_no_saved).getVisibility());
 
         first.findViewById(R.id.viewItem4).performClick();
@@ -113,8 +101,8 @@ public class SavedAndShareTest {
         SavedActivity saved = openSaved();
         ((Toolbar) row(saved, 0).findViewById(R.id.mToolbar1)).getMenu().performIdentifierAction(R.id.item_menu_delete, 0);
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(HomeTest.withText(dialog.getWindow().getDecorView(), "Delete Video !"));
-        assertNotNull(HomeTest.withText(dialog.getWindow().getDecorView(), "Are you sure to delete only.mp4 ?"));
+        assertNotNull(AppHost.withText(dialog.getWindow().getDecorView(), "Delete Video !"));
+        assertNotNull(AppHost.withText(dialog.getWindow().getDecorView(), "Are you sure to delete only.mp4 ?"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertFalse(only.exists());
@@ -152,7 +140,7 @@ public class SavedAndShareTest {
         ShadowVideoView player = shadowOf((android.widget.VideoView) videoView);
         assertEquals(file.getAbsolutePath(), player.getVideoPath());
         // The device's player: prepared with a 3 s video.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        AppHost.playable(file.getAbsolutePath(), 3000);
         MediaPlayer media = new MediaPlayer();
         media.setDataSource(file.getAbsolutePath());
         media.prepare();
@@ -160,14 +148,14 @@ public class SavedAndShareTest {
         player.getOnPreparedListener().onPrepared(media);
         SeekBar seekBar = share.findViewById(R.id.seekbar_share1);
         assertEquals(3000, seekBar.getMax());
-        assertEquals("00:00", text(share.getWindow().getDecorView(), R.id.txt_share_1));
-        assertEquals("00:03", text(share.getWindow().getDecorView(), R.id.txt_share_2));
+        assertEquals("00:00", AppHost.text(share.findViewById(R.id.txt_share_1)));
+        assertEquals("00:03", AppHost.text(share.findViewById(R.id.txt_share_2)));
 
         videoView.performClick();
         assertTrue(((android.widget.VideoView) videoView).isPlaying());
         ((android.widget.VideoView) videoView).seekTo(2000); // playback advances
         AppHost.idle();
-        assertEquals("00:02", text(share.getWindow().getDecorView(), R.id.txt_share_1));
+        assertEquals("00:02", AppHost.text(share.findViewById(R.id.txt_share_1)));
         assertEquals(2000, seekBar.getProgress());
 
         videoView.performClick();
@@ -179,11 +167,11 @@ public class SavedAndShareTest {
         assertEquals(1000, ((android.widget.VideoView) videoView).getCurrentPosition());
         share.findViewById(R.id.player_btn1).performClick();
         AppHost.idle();
-        assertEquals("00:01", text(share.getWindow().getDecorView(), R.id.txt_share_1));
+        assertEquals("00:01", AppHost.text(share.findViewById(R.id.txt_share_1)));
 
         player.getOnCompletionListener().onCompletion(media);
-        assertEquals("00:03", text(share.getWindow().getDecorView(), R.id.txt_share_1));
-        assertEquals("00:03", text(share.getWindow().getDecorView(), R.id.txt_share_2));
+        assertEquals("00:03", AppHost.text(share.findViewById(R.id.txt_share_1)));
+        assertEquals("00:03", AppHost.text(share.findViewById(R.id.txt_share_2)));
     }
 
     @Test
@@ -205,7 +193,7 @@ public class SavedAndShareTest {
 
         share.findViewById(R.id.share_facebook).performClick();
         Dialog missing = ShadowDialog.getLatestDialog();
-        assertNotNull(HomeTest.withText(missing.getWindow().getDecorView(), "Facebook App not found"));
+        assertNotNull(AppHost.withText(missing.getWindow().getDecorView(), "Facebook App not found"));
         assertEquals(null, shadowOf(share).getNextStartedActivity());
 
         share.findViewById(R.id.share_all).performClick();

@@ -47,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -70,18 +69,18 @@ public class SlideshowTest {
 
     @Before
     public void device() throws Exception {
+        AppHost.reset();
         AppHost.provideMediaStore();
         AppHost.setNetwork(false);
         AppHost.grantStorage();
         app = (InitLoaders) AppHost.app();
-        My1Service.running = false;
         trip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Trip");
         trip.mkdirs();
         for (int i = 0; i < COLORS.length; i++) {
             save(COLORS[i], new File(trip, (char) ('a' + i) + ".jpg"));
         }
         // The device's player knows the length of the theme song's copy (24 s).
-        playable(new File(FileStorage.getTempDir(app), "temp.mp3"), 24059);
+        AppHost.playable(new File(FileStorage.getTempDir(app), "temp.mp3").getPath(), 24059);
     }
 
     static void save(int color, File file) throws Exception {
@@ -92,47 +91,19 @@ public class SlideshowTest {
         }
     }
 
-    static void playable(File song, int ms) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
-    }
-
     static RecyclerView list(Activity activity, int id) {
-        RecyclerView recycler = activity.findViewById(id);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 4000, 2000);
-        return recycler;
+        return AppHost.laidOut(activity.findViewById(id));
     }
 
     static <T extends View> T item(Activity activity, int id, int position, int view) {
-        return list(activity, id).findViewHolderForAdapterPosition(position).itemView.findViewById(view);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).start();
-        String out = new String(process.getInputStream().readAllBytes()).trim();
-        process.waitFor();
-        return out;
-    }
-
-    /** Starts the screen the activity opened, as the system would, and keeps its controller. */
-    static ActivityController<?> open(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        ActivityController<?> screen = Robolectric.buildActivity(type, next).setup();
-        AppHost.idle();
-        return screen;
+        return AppHost.row(activity.findViewById(id), position).findViewById(view);
     }
 
     /** The parent screen opens a child for a result. */
     static ActivityController<?> openFor(ActivityController<?> parent, int button) throws Exception {
         parent.get().findViewById(button).performClick();
         parent.pause().stop();
-        return open(parent.get());
+        return AppHost.open(parent.get());
     }
 
     /** The child screen has finished: back to the parent with its result, as the system would. */
@@ -159,34 +130,32 @@ public class SlideshowTest {
         }
     }
 
-    void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
+    void await(BooleanSupplier done) {
+        AppHost.await(() -> {
             system();
-            AppHost.idle();
-            Thread.sleep(250);
-        }
-        assertTrue(done.getAsBoolean());
+            return done.getAsBoolean();
+        });
         AppHost.idle();
     }
 
-    ActivityController<?> albumFromHome() throws Exception {
+    AlbumActivity albumFromHome() {
         HomeActivity home = AppHost.start(HomeActivity.class, null);
         home.findViewById(R.id.slash_photo_video_rel).performClick();
         for (int i = 0; i < 20 && shadowOf(home).peekNextStartedActivity() == null; i++) {
             AppHost.idle();
         }
-        return open(home);
+        return (AlbumActivity) AppHost.follow(home);
     }
 
     /** Picks a, b, c of the folder "Trip" and opens the preview. */
     ActivityController<?> pick() throws Exception {
-        AlbumActivity album = (AlbumActivity) albumFromHome().get();
+        AlbumActivity album = albumFromHome();
         tapFolder(album, "Trip");
         for (String name : new String[]{"a", "b", "c"}) {
             tapPhoto(album, name);
         }
         album.findViewById(R.id.btn_album_done).performClick();
-        return open(album);
+        return AppHost.open(album);
     }
 
     /** The preview of a, b, c once its 60 frames are rendered. */
@@ -229,7 +198,7 @@ public class SlideshowTest {
     @Test
     public void albumPicksCountsAndRemovesPhotosThenOpensThePreview() throws Exception {
         Files.write(new File(trip, "broken.jpg").toPath(), new byte[]{1, 2, 3});
-        AlbumActivity album = (AlbumActivity) albumFromHome().get();
+        AlbumActivity album = albumFromHome();
         assertTrue(((Checkable) item(album, R.id.gv_album_folders, 0, R.id.chkLayout1)).isChecked());
         tapFolder(album, "Trip");
         assertEquals(6, list(album, R.id.gv_album_images).getAdapter().getItemCount());
@@ -244,9 +213,9 @@ public class SlideshowTest {
         item(album, R.id.gv_album_selected, 0, R.id.itemImg7).performClick();
         AppHost.idle();
         assertEquals("1", badge(album, "a").toString());
-        assertEquals("Chosen photos: 2", text(album, R.id.txt_album_count));
+        assertEquals("Chosen photos: 2", AppHost.text(album.findViewById(R.id.txt_album_count)));
         album.findViewById(R.id.btn_album_done).performClick();
-        assertEquals(VideoActivity.class, open(album).get().getClass());
+        assertEquals(VideoActivity.class, AppHost.follow(album).getClass());
     }
 
     @Test
@@ -255,7 +224,7 @@ public class SlideshowTest {
         SeekBar seek = video.findViewById(R.id.seek_duration);
         assertTrue(((ImageView) video.findViewById(R.id.player_img1)).getDrawable() instanceof BitmapDrawable);
         assertEquals(60, seek.getMax());
-        assertEquals("00:04", text(video, R.id.txt_duration2));
+        assertEquals("00:04", AppHost.text(video.findViewById(R.id.txt_duration2)));
         // Before any frame a drag stops at the rendered part.
         video.onStartTrackingTouch(seek);
         seek.setProgress(40);
@@ -284,7 +253,7 @@ public class SlideshowTest {
         video.onStartTrackingTouch(seek);
         seek.setProgress(45);
         video.onStopTrackingTouch(seek);
-        assertEquals("00:03", text(video, R.id.txt_duration1));
+        assertEquals("00:03", AppHost.text(video.findViewById(R.id.txt_duration1)));
     }
 
     @Test
@@ -299,10 +268,10 @@ public class SlideshowTest {
         File frames = new File(app.selectedPaths.get(0)).getParentFile();
         assertEquals(saved.toString(), frames.getName());
         item(video, R.id.gv_design, 0, R.id.viewImg6).performClick();
+        await(() -> !video.loadingDialog.isShowing() && video.player.isPlaying());
         await(() -> app.selectedPaths.size() == 60 && !frames.exists());
         assertEquals(Theme.values()[0].toString(), new File(app.selectedPaths.get(0)).getParentFile().getName());
         assertEquals(Theme.values()[0].toString(), app.getSharedPreferences("theme", 0).getString("current_theme", null));
-        assertTrue(video.player.isPlaying());
     }
 
     static int shownColor(ImageView view) {
@@ -345,10 +314,12 @@ public class SlideshowTest {
         item(video, R.id.gv_online, 1, R.id.viewImg6).performClick();
         assertNull(frame.getDrawable());
         assertEquals("none", app.selectedFilter);
+        AppHost.idle();
+        assertNull(frame.getDrawable());
 
         item(video, R.id.gv_online, 0, R.id.viewImg6).performClick();
         screen.pause().stop();
-        ActivityController<?> store = open(video);
+        ActivityController<?> store = AppHost.open(video);
         assertEquals(ThemeActivity.class, store.get().getClass());
         // The store's "Use" on the downloaded theme.
         InitLoaders.selectedBucket = rose.getPath() + "/";
@@ -364,8 +335,8 @@ public class SlideshowTest {
     public void speedAndMusicChangeThePreview() throws Exception {
         File music = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "tune.mp3");
         music.getParentFile().mkdirs();
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=3", "-y", music.getPath());
-        playable(music, 3030);
+        AppHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=3", "-y", music.getPath());
+        AppHost.playable(music.getPath(), 3030);
         ActivityController<?> screen = preview();
         VideoActivity video = (VideoActivity) screen.get();
         video.findViewById(R.id.btn_time).performClick();
@@ -374,7 +345,7 @@ public class SlideshowTest {
         assertFalse(video.player.isPlaying());
         item(video, R.id.duration_gv, 4, android.R.id.text1).performClick();
         assertTrue(((Checkable) item(video, R.id.duration_gv, 4, android.R.id.text1)).isChecked());
-        assertEquals("00:06", text(video, R.id.txt_duration2));
+        assertEquals("00:06", AppHost.text(video.findViewById(R.id.txt_duration2)));
 
         ActivityController<?> songs = openFor(screen, R.id.btn_add_music);
         RecyclerView rows = list(songs.get(), R.id.rv_song);
@@ -417,9 +388,14 @@ public class SlideshowTest {
         back(album, screen, 102);
         await(() -> app.selectedPaths.size() == 120);
         assertEquals(120, seek.getMax());
-        assertEquals("00:08", text(video, R.id.txt_duration2));
+        assertEquals("00:08", AppHost.text(video.findViewById(R.id.txt_duration2)));
 
+        // A drag in the strip swaps d and e; the X then removes the photo it sits on, d.
+        RecyclerView strip = list(video, R.id.gv_theme1);
+        video.touchCallback.onMoved(strip, strip.findViewHolderForAdapterPosition(3), 3, strip.findViewHolderForAdapterPosition(4), 4, 0, 0);
+        video.touchCallback.clearView(strip, strip.findViewHolderForAdapterPosition(4));
         item(video, R.id.gv_theme1, 4, R.id.itemImg7).performClick();
+        assertTrue(app.images.get(3).path.endsWith("/e.jpg"));
         assertEquals(90, seek.getMax());
         await(() -> app.selectedPaths.size() == 90);
 
@@ -435,13 +411,13 @@ public class SlideshowTest {
         reedit.get().findViewById(R.id.btn_reedit_done).performClick();
         back(reedit, screen, 103);
         assertEquals(30, seek.getMax());
+        assertEquals(2, list(video, R.id.gv_theme1).getChildCount());
         await(() -> app.selectedPaths.size() == 30 && firstFrameShows(2));
 
         // A drag in the strip, dropped: the calls ItemTouchHelper makes.
-        RecyclerView strip = list(video, R.id.gv_theme1);
         video.touchCallback.onMoved(strip, strip.findViewHolderForAdapterPosition(0), 0, strip.findViewHolderForAdapterPosition(1), 1, 0, 0);
         video.touchCallback.clearView(strip, strip.findViewHolderForAdapterPosition(1));
-        await(() -> app.selectedPaths.size() == 30 && firstFrameShows(3));
+        await(() -> app.selectedPaths.size() == 30 && firstFrameShows(4));
     }
 
     @Test
@@ -451,19 +427,19 @@ public class SlideshowTest {
         // A list an earlier save left when its encoder failed.
         Files.write(new File(FileStorage.getWorkDir(app), "video.txt").toPath(), "file '/gone.jpg'\n".getBytes());
         shadowOf(video).clickMenuItem(R.id.item_menu_save);
-        Activity export = open(video).get();
+        Activity export = AppHost.follow(video);
         export.onBackPressed();
         assertEquals("Please wait...until video saved to memory", ShadowToast.getTextOfLatestToast());
         await(export::isFinishing);
-        assertEquals("100%", text(export, R.id.txt_dwn_view1));
+        assertEquals("100%", AppHost.text(export.findViewById(R.id.txt_dwn_view1)));
         Intent share = shadowOf(export).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(FileStorage.getVideoDirectory(app), saved.getParentFile());
         assertTrue(saved.getName().matches("PhotoVideo_\\d{4}_\\w{3}(_\\d\\d){4}\\.mp4"));
-        assertEquals("video\naudio", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", saved.getPath()));
-        float seconds = Float.parseFloat(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", saved.getPath()));
-        assertEquals(2 * 3 - 1, seconds, 0.3);
+        String[] probe = AppHost.probe(saved, "codec_type");
+        assertEquals("video\naudio", probe[0]);
+        assertEquals(2 * 3 - 1, Float.parseFloat(probe[1]), 0.3);
         // The theme's heart lies over the black first photo at (120, 120).
         Process frame = new ProcessBuilder("ffmpeg", "-v", "error", "-i", saved.getPath(), "-vframes", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
         assertTrue((frame.getInputStream().readAllBytes()[(120 * 540 + 120) * 3] & 0xff) > 120);
@@ -478,7 +454,7 @@ public class SlideshowTest {
         shadowOf(manager).setServices(Collections.singletonList(rendering));
         shadowOf(video).clickMenuItem(R.id.item_menu_save);
         Dialog popup = ShadowDialog.getLatestDialog();
-        assertEquals("Please wait...until video preview load fully.", ((TextView) popup.findViewById(R.id.loading_msg)).getText().toString());
+        assertEquals("Please wait...until video preview load fully.", AppHost.text(popup.findViewById(R.id.loading_msg)));
         assertNull(shadowOf(video).peekNextStartedActivity());
         popup.findViewById(R.id.btn_play_video).performClick();
         assertFalse(popup.isShowing());
@@ -486,7 +462,7 @@ public class SlideshowTest {
         shadowOf(manager).setServices(Collections.emptyList());
         new File(app.listener.path).delete();
         shadowOf(video).clickMenuItem(R.id.item_menu_save);
-        Activity export = open(video).get();
+        Activity export = AppHost.follow(video);
         await(export::isFinishing);
         assertEquals("Device Does not Support. Please Try Again", ShadowToast.getTextOfLatestToast());
         // The 24 s song covers the 5 s video after one repeat.
@@ -498,16 +474,16 @@ public class SlideshowTest {
         VideoActivity video = (VideoActivity) preview().get();
         video.findViewById(R.id.btn_back).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure go back ?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Are you sure go back ?", AppHost.text(dialog.findViewById(android.R.id.message)));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
         assertTrue(video.isFinishing());
-        AlbumActivity album = (AlbumActivity) open(video).get();
-        assertEquals("Chosen photos: 0", text(album, R.id.txt_album_count));
+        AlbumActivity album = (AlbumActivity) AppHost.follow(video);
+        assertEquals("Chosen photos: 0", AppHost.text(album.findViewById(R.id.txt_album_count)));
         tapFolder(album, "Trip");
         tapPhoto(album, "d");
         tapPhoto(album, "a");
         album.findViewById(R.id.btn_album_done).performClick();
-        assertEquals(VideoActivity.class, open(album).get().getClass());
+        assertEquals(VideoActivity.class, AppHost.follow(album).getClass());
     }
 }

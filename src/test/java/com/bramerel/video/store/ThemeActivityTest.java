@@ -45,7 +45,6 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -68,6 +67,7 @@ public class ThemeActivityTest {
 
     @Before
     public void serve() throws Exception {
+        AppHost.reset();
         zip = themeZip();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -88,25 +88,12 @@ public class ThemeActivityTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        SharedState.cachedJson = null;
-        InitLoaders.selectedBucket = null;
-        InitLoaders.hasPendingImport = false;
     }
 
     @After
     public void stop() {
         hold.countDown();
         server.stop(0);
-        SharedState.cachedJson = null;
-        MobileAds.testFill = false;
-        AdManager.activity = null;
-        AdManager.adManagerAd = null;
-        AdManager.appLovinAd = null;
-        AdManager.pendingCallback = null;
-        AdManager.loading = false;
-        AdManager.clickCount = 0;
-        AdManager.clickLimit = 3;
-        AdManager.loadStep = 0;
     }
 
     @Test
@@ -158,11 +145,9 @@ public class ThemeActivityTest {
         assertFalse(shadowOf(dialog).isCancelable());
         assertLoops(dialog.findViewById(R.id.lottie_data_no));
         hold.countDown();
-        waitFor(() -> !dialog.isShowing());
-
-        assertFalse(dialog.isShowing());
+        AppHost.await(() -> !dialog.isShowing());
         assertEquals("Downloading Theme : 100%",
-                ((TextView) dialog.findViewById(R.id.save_value_message)).getText().toString());
+                AppHost.text(dialog.findViewById(R.id.save_value_message)));
         File themes = FileStorage.getThemeFolder(store);
         assertTrue(new File(themes, "lily/thumb.png").isFile());
         assertTrue(new File(themes, "lily/image/d5.png").isFile());
@@ -178,9 +163,7 @@ public class ThemeActivityTest {
                 entry("Free", "lily", zip.length).replace("/themes/lily.zip", "/missing/lily.zip")));
         tap(store, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        waitFor(() -> !dialog.isShowing());
-
-        assertFalse(dialog.isShowing());
+        AppHost.await(() -> !dialog.isShowing());
         assertFalse(new File(FileStorage.getThemeFolder(store), "lily").exists());
         assertRow(store, 0, "Download", PINK);
     }
@@ -197,7 +180,7 @@ public class ThemeActivityTest {
         shadowOf(store.getPackageManager()).installPackage(app);
         tap(store, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        waitFor(() -> !dialog.isShowing());
+        AppHost.await(() -> !dialog.isShowing());
         AppHost.idle();
         assertRow(store, 0, "Use", GREEN);
     }
@@ -238,32 +221,17 @@ public class ThemeActivityTest {
         if (catalogue != null) {
             SharedState.cachedJson = new JSONObject(catalogue);
         }
-        ThemeActivity store = AppHost.start(ThemeActivity.class, new Intent(AppHost.app(), ThemeActivity.class));
-        AdManager.activity = store; // as Splash and Home set it before any screen's tap
-        return store;
+        return AppHost.start(ThemeActivity.class, new Intent(AppHost.app(), ThemeActivity.class));
     }
 
     private ThemeActivity loaded(String catalogue) {
         try {
             ThemeActivity store = open(true, catalogue);
-            waitFor(() -> store.themeGrid != null);
+            AppHost.await(() -> store.themeGrid != null);
             AppHost.idle();
             return store;
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Idles the main looper until the background task's result shows (at most 60 s). */
-    private static void waitFor(BooleanSupplier shown) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!shown.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppHost.idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 

@@ -11,16 +11,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
 import com.renvifen.anniversaryvideomaker.photoslideshow.AppHost;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,43 +25,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
-import ads.AdManager;
-import stats.LaunchCounter;
 import storage.FileStorage;
 
 /** The finished magic video's share screen (ShareRectActivity) and the saved list (ShareBackActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareScreensTest {
 
-    /** The ad gate's state, put back afterwards so other screens' tests find it as they left it. */
-    private final int clicks = AdManager.clickCount;
-    private final android.app.Activity adActivity = AdManager.activity;
-
-    @After
-    public void restoreAdGate() throws Exception {
-        AdManager.clickCount = clicks;
-        AdManager.activity = adActivity;
-        // FileProvider keeps the roots it read in a static cache; each test has new storage folders.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
     @Before
-    public void device() {
+    public void device() throws Exception {
+        AppHost.reset();
         AppHost.provideMediaStore();
         AppHost.setNetwork(false);
     }
 
     /** A short mp4 in the saved-videos folder, as the export writes it. */
     private static File video(String name, long modified) throws Exception {
-        File file = new File(FileStorage.getVideoDirectory(AppHost.app()), name);
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "testsrc=duration=1:size=160x120:rate=10", "-pix_fmt", "yuv420p", file.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
+        File file = AppHost.clip(new File(FileStorage.getVideoDirectory(AppHost.app()), name));
         file.setLastModified(modified);
         return file;
     }
@@ -74,9 +51,7 @@ public class ShareScreensTest {
         Intent intent = new Intent(AppHost.app(), ShareRectActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(Intent.EXTRA_TEXT, video.getAbsolutePath());
-        ShareRectActivity screen = AppHost.start(ShareRectActivity.class, intent);
-        AdManager.activity = screen; // as HomeActivity sets it
-        return screen;
+        return AppHost.start(ShareRectActivity.class, intent);
     }
 
     private static Intent sent(ShareRectActivity screen) {
@@ -93,7 +68,6 @@ public class ShareScreensTest {
     @Test
     public void shareScreenPlaysTheVideoAndRatesOnTheFirstVisitOnly() throws Exception {
         File saved = video("MagicVideo_2024_Mar_05_14_03_22.mp4", System.currentTimeMillis());
-        LaunchCounter.launchCount = 0;
         ShareRectActivity screen = openShare(saved);
         assertEquals(screen.player, screen.playerView.getPlayer());
         assertEquals("content", screen.player.getCurrentMediaItem().playbackProperties.uri.getScheme());
@@ -122,7 +96,7 @@ public class ShareScreensTest {
 
         screen.findViewById(R.id.player_instagram).performClick();
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("instagram App not found", ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("instagram App not found", AppHost.text(warning.findViewById(android.R.id.message)));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
@@ -146,9 +120,7 @@ public class ShareScreensTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(newer.getPath(), screen.videos.get(0).path);
         assertEquals(older.getPath(), screen.videos.get(1).path);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        assertEquals("MagicVideo_new", ((TextView) list.getChildAt(0).findViewById(R.id.txtItem2)).getText().toString());
+        assertEquals("MagicVideo_new", AppHost.text(AppHost.row(list, 0).findViewById(R.id.txtItem2)));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 import com.renvifen.anniversaryvideomaker.photoslideshow.AppHost;
@@ -30,11 +29,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import ads.AdManager;
 import storage.FileStorage;
 
 /** The magic-video template preview: play, information, share, "use this template". */
@@ -44,16 +41,11 @@ public class TemplatePreviewTest {
     private byte[] video;
     private byte[] zipBytes;
     private final AtomicInteger zipHits = new AtomicInteger();
-    /** The ad gate's state, put back afterwards so other screens' tests find it as they left it. */
-    private final int clicks = AdManager.clickCount;
-    private final android.app.Activity adActivity = AdManager.activity;
 
     @Before
     public void serve() throws Exception {
-        File mp4 = File.createTempFile("preview", ".mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "testsrc=duration=1:size=160x120:rate=10", "-pix_fmt", "yuv420p", mp4.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
+        AppHost.reset();
+        File mp4 = AppHost.clip(File.createTempFile("preview", ".mp4"));
         video = Files.readAllBytes(mp4.toPath());
         mp4.delete();
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -85,8 +77,6 @@ public class TemplatePreviewTest {
     @After
     public void stop() {
         server.stop(0);
-        AdManager.clickCount = clicks;
-        AdManager.activity = adActivity;
     }
 
     /** As VideoItemClickListener.openVideoPreview fills InitLoaders for a tapped catalogue item. */
@@ -105,17 +95,7 @@ public class TemplatePreviewTest {
         vaa.colorName = "Uploader Ann";
         vaa.fontName = "Credit Bob";
         vaa.backgroundPath = "A warm template";
-        ShowVideoActivity screen = AppHost.start(ShowVideoActivity.class, new Intent(AppHost.app(), ShowVideoActivity.class));
-        AdManager.activity = screen; // as HomeActivity sets it before the list opens
-        return screen;
-    }
-
-    /** Idles the main looper until done holds (the tasks download on background threads), at most 60 s. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppHost.idle();
-        }
+        return AppHost.start(ShowVideoActivity.class, new Intent(AppHost.app(), ShowVideoActivity.class));
     }
 
     @Test
@@ -128,10 +108,10 @@ public class TemplatePreviewTest {
         assertTrue(screen.player.getPlayWhenReady());
         assertTrue(screen.player.getPlaybackState() != Player.STATE_IDLE);
         // It plays (spinner hidden once ready) and starts over at the end.
-        await(() -> screen.player.getPlaybackState() == Player.STATE_READY);
+        AppHost.await(() -> screen.player.getPlaybackState() == Player.STATE_READY);
         assertEquals(View.INVISIBLE, screen.progressBar.getVisibility());
         long[] last = {0};
-        await(() -> {
+        AppHost.await(() -> {
             long at = screen.player.getCurrentPosition();
             boolean wrapped = at < last[0];
             last[0] = at;
@@ -145,7 +125,7 @@ public class TemplatePreviewTest {
         screen.findViewById(R.id.information_views).performClick();
         AppHost.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        String text = AppHost.text(dialog.findViewById(android.R.id.message));
         for (String part : new String[]{"Our Song", "The Artist", "Love Album", "Credit Bob", "Uploader Ann", "A warm template"}) {
             assertTrue(text, text.contains(part));
         }
@@ -156,7 +136,7 @@ public class TemplatePreviewTest {
         ShowVideoActivity screen = openPreview("preview.mp4", "theme1.zip");
         screen.findViewById(R.id.imgCreateVideo).performClick();
         assertTrue(screen.exportDialog.isShowing());
-        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        AppHost.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals("Share Video", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -174,7 +154,7 @@ public class TemplatePreviewTest {
     public void useThisTemplateUnzipsItOnceAndOpensPhotos() throws Exception {
         ShowVideoActivity screen = openPreview("preview.mp4", "theme1.zip");
         ShowVideoActivity.exportButton.performClick();
-        await(screen::isFinishing);
+        AppHost.await(screen::isFinishing);
         assertEquals("Downloading Theme : 100%", screen.messageView.getText().toString());
         File theme = new File(FileStorage.getRootDir(screen) + FileStorage.magicFolder, "theme1");
         assertTrue(new File(theme, "system_log.json").isFile());
@@ -194,7 +174,7 @@ public class TemplatePreviewTest {
     public void aFailedTemplateDownloadLeavesNoEmptyTemplate() throws Exception {
         ShowVideoActivity screen = openPreview("preview.mp4", "missing.zip");
         ShowVideoActivity.exportButton.performClick();
-        await(screen::isFinishing);
+        AppHost.await(screen::isFinishing);
         // Else every later tap would open PhotosActivity on a template with no system_log.json.
         assertFalse(new File(FileStorage.getRootDir(screen) + FileStorage.magicFolder, "missing").exists());
     }
@@ -203,7 +183,7 @@ public class TemplatePreviewTest {
     public void aFailedShareDownloadClosesTheDialog() throws Exception {
         ShowVideoActivity screen = openPreview("missing.mp4", "theme1.zip");
         screen.findViewById(R.id.imgCreateVideo).performClick();
-        await(() -> !screen.exportDialog.isShowing());
+        AppHost.await(() -> !screen.exportDialog.isShowing());
         assertEquals(View.GONE, screen.dummyLayout.getVisibility());
     }
 }

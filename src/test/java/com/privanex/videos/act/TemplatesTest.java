@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,9 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import ads.AdManager;
 import app.media.SharedState;
 import storage.FileStorage;
 
@@ -56,22 +53,25 @@ public class TemplatesTest {
             + "\"Album\":\"b\",\"Creditby\":\"c\",\"Uploadby\":\"u\",\"Description\":\"d\"}";
 
     @Before
-    public void clearSlots() {
-        // The slot lists are static; a process (here: the test sandbox) keeps them between screens.
-        PhotosActivity.imagePaths.clear();
-        PhotosActivity.selectedPaths.clear();
-        PhotosActivity.thumbnailPaths.clear();
-        PhotosActivity.currentIndex = 0;
-        SharedState.cachedJson = null;
+    public void reset() throws Exception {
+        AppHost.reset();
     }
 
-    /** Background work (downloads, AsyncTasks, ffmpeg) runs in real time: waits up to 60 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(200);
-            AppHost.idle();
+    interface Body<T> {
+        T run(List<Throwable> crashes) throws Exception;
+    }
+
+    /** Runs body with background threads' uncaught errors collected, then checks there were none. */
+    private static <T> T withoutCrashes(Body<T> body) throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        try {
+            return body.run(crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            assertEquals(new ArrayList<Throwable>(), crashes);
         }
-        assertTrue(done.getAsBoolean());
     }
 
     private static VideoListActivity openListFromHome() {
@@ -86,7 +86,7 @@ public class TemplatesTest {
     public void offlineListShowsTitleToastAndNoDataAndBackGoesHome() {
         AppHost.setNetwork(false);
         VideoListActivity list = openListFromHome();
-        assertEquals("Anniversary Magic Video", ((TextView) list.findViewById(R.id.preview_name)).getText().toString());
+        assertEquals("Anniversary Magic Video", AppHost.text(list.findViewById(R.id.preview_name)));
         assertEquals("Please check your internet connection !!!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, list.findViewById(R.id.lottie_data_no).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_message_txt).getVisibility());
@@ -96,15 +96,15 @@ public class TemplatesTest {
     }
 
     @Test
-    public void onlineListWithTheHiddenAddressShowsNoGrid() throws InterruptedException {
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
-        AppHost.setNetwork(true);
-        VideoListActivity list = openListFromHome();
-        Thread.sleep(2000);
-        AppHost.idle();
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        assertEquals(new ArrayList<Throwable>(), crashes);
+    public void onlineListWithTheHiddenAddressShowsNoGrid() throws Exception {
+        VideoListActivity list = withoutCrashes(crashes -> {
+            AppHost.setNetwork(true);
+            SharedState.lastValue = null; // the list's load task puts what it read there
+            VideoListActivity opened = openListFromHome();
+            AppHost.await(() -> !crashes.isEmpty() || SharedState.lastValue != null);
+            AppHost.idle();
+            return opened;
+        });
         assertNull(((RecyclerView) list.findViewById(R.id.gv_preview)).getAdapter());
         assertEquals(View.VISIBLE, list.findViewById(R.id.lottie_data_no).getVisibility());
     }
@@ -131,7 +131,7 @@ public class TemplatesTest {
             HomeActivity.currentFilePath = base + "/anniversary.json";
             VideoListActivity list = AppHost.start(VideoListActivity.class, null);
             RecyclerView grid = list.findViewById(R.id.gv_preview);
-            waitFor(() -> grid.getAdapter() != null);
+            AppHost.await(() -> grid.getAdapter() != null);
             assertEquals(10, grid.getAdapter().getItemCount());
             assertEquals(View.GONE, list.findViewById(R.id.lottie_data_no).getVisibility());
 
@@ -168,18 +168,11 @@ public class TemplatesTest {
         if (background != null) {
             Files.write(new File(dir, "system_log.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
         }
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=blue:s=320x480:d=4:r=25", "-c:v", "mpeg4",
+        AppHost.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=blue:s=320x480:d=4:r=25", "-c:v", "mpeg4",
                 new File(dir, "bg.mp4").getAbsolutePath());
         InitLoaders.instance.filterName = dir.getAbsolutePath();
         InitLoaders.instance.columns = 2;
         return dir;
-    }
-
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(out, 0, process.waitFor());
-        return out;
     }
 
     private static PhotosActivity openPhotos(String background) throws Exception {
@@ -195,30 +188,27 @@ public class TemplatesTest {
         }
         writeTemplate(background);
         PhotosActivity photos = AppHost.start(PhotosActivity.class, null);
-        AdManager.activity = photos;
         RecyclerView strip = photos.findViewById(R.id.gv_select_pics);
-        waitFor(() -> strip.getAdapter() != null);
+        AppHost.await(() -> strip.getAdapter() != null);
         return photos;
     }
 
     /** Taps the photo, then crops it in CropActivity and hands its result back, as the system would. */
-    private static void fillCurrentSlot(PhotosActivity photos) throws InterruptedException {
-        RecyclerView grid = photos.findViewById(R.id.gv_pic_2);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewImg6).performClick();
-        waitFor(() -> shadowOf(photos).peekNextStartedActivityForResult() != null);
+    private static void fillCurrentSlot(PhotosActivity photos) {
+        AppHost.row(photos.findViewById(R.id.gv_pic_2), 0).findViewById(R.id.viewImg6).performClick();
+        AppHost.await(() -> shadowOf(photos).peekNextStartedActivityForResult() != null);
         Intent request = shadowOf(photos).getNextStartedActivityForResult().intent;
         assertTrue(request.getParcelableExtra("mUrl").toString().endsWith("Trip/one.jpg"));
         CropActivity crop = AppHost.start(CropActivity.class, request);
         crop.findViewById(R.id.submitCrop).performClick();
-        waitFor(crop::isFinishing);
-        shadowOf(photos).receiveResult(request, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        AppHost.idle();
+        AppHost.await(crop::isFinishing);
+        AppHost.back(crop, photos);
     }
 
     @Test
     public void photosShowsSlotsAndACropFillsTheCurrentSlot() throws Exception {
         PhotosActivity photos = openPhotos("bg.mp4");
-        assertEquals("This requires 2 images", ((TextView) photos.findViewById(R.id.total_images)).getText().toString());
+        assertEquals("This requires 2 images", AppHost.text(photos.findViewById(R.id.total_images)));
         RecyclerView strip = photos.findViewById(R.id.gv_select_pics);
         assertEquals(2, strip.getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) photos.findViewById(R.id.gv_pic_1)).getAdapter().getItemCount());
@@ -227,8 +217,8 @@ public class TemplatesTest {
         fillCurrentSlot(photos);
         assertEquals(320, InitLoaders.instance.videoWidth);
         assertEquals(480, InitLoaders.instance.videoHeight);
-        View first = strip.findViewHolderForAdapterPosition(0).itemView;
-        View second = strip.findViewHolderForAdapterPosition(1).itemView;
+        View first = AppHost.row(strip, 0);
+        View second = AppHost.row(strip, 1);
         assertEquals(View.VISIBLE, first.findViewById(R.id.itemImg11).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.itemImg11).getVisibility());
         assertEquals(View.VISIBLE, second.findViewById(R.id.frameItem1).getVisibility());
@@ -238,30 +228,28 @@ public class TemplatesTest {
         assertEquals("Please select all image first!", ShadowToast.getTextOfLatestToast());
         assertFalse(photos.exportDialog.isShowing());
 
-        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.row(strip, 0).performClick();
         AppHost.idle();
-        assertEquals(View.VISIBLE, strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frameItem1).getVisibility());
-        assertEquals(View.GONE, strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.frameItem1).getVisibility());
+        assertEquals(View.VISIBLE, AppHost.row(strip, 0).findViewById(R.id.frameItem1).getVisibility());
+        assertEquals(View.GONE, AppHost.row(strip, 1).findViewById(R.id.frameItem1).getVisibility());
 
         photos.findViewById(R.id.back_views).performClick();
         assertTrue(photos.isFinishing());
         PhotosActivity again = AppHost.start(PhotosActivity.class, null);
         RecyclerView newStrip = again.findViewById(R.id.gv_select_pics);
-        waitFor(() -> newStrip.getAdapter() != null);
-        assertEquals("This requires 2 images", ((TextView) again.findViewById(R.id.total_images)).getText().toString());
-        assertEquals(View.GONE, newStrip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemImg11).getVisibility());
+        AppHost.await(() -> newStrip.getAdapter() != null);
+        assertEquals("This requires 2 images", AppHost.text(again.findViewById(R.id.total_images)));
+        assertEquals(View.GONE, AppHost.row(newStrip, 0).findViewById(R.id.itemImg11).getVisibility());
     }
 
     @Test
     public void templateFolderWithoutConfigStillOpensCrop() throws Exception {
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
-        PhotosActivity photos = openPhotos(null);
-        ((RecyclerView) photos.findViewById(R.id.gv_pic_2)).findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.viewImg6).performClick();
-        waitFor(() -> !crashes.isEmpty() || shadowOf(photos).peekNextStartedActivityForResult() != null);
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        assertEquals(new ArrayList<Throwable>(), crashes);
+        PhotosActivity photos = withoutCrashes(crashes -> {
+            PhotosActivity opened = openPhotos(null);
+            AppHost.row(opened.findViewById(R.id.gv_pic_2), 0).findViewById(R.id.viewImg6).performClick();
+            AppHost.await(() -> !crashes.isEmpty() || shadowOf(opened).peekNextStartedActivityForResult() != null);
+            return opened;
+        });
         assertEquals(CropActivity.class.getName(),
                 shadowOf(photos).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
@@ -273,17 +261,16 @@ public class TemplatesTest {
         fillCurrentSlot(photos);
         photos.findViewById(R.id.export_magic_videp).performClick();
         assertTrue(photos.exportDialog.isShowing());
-        waitFor(() -> !photos.exportDialog.isShowing());
+        AppHost.await(() -> !photos.exportDialog.isShowing());
         assertTrue(photos.percentText.getText().toString().matches("[1-9]\\d* %"));
         Dialog popup = ShadowDialog.getLatestDialog();
-        String saved = ((TextView) popup.findViewById(R.id.loading_msg)).getText().toString();
+        String saved = AppHost.text(popup.findViewById(R.id.loading_msg));
         File video = new File(FileStorage.getVideoDirectory(photos), new File(photos.outputPath).getName());
         assertEquals("Save Path : " + video.getAbsolutePath(), saved);
         assertTrue(video.getName().matches("MagicVideo_\\d{4}_\\w{3}_\\d{2}_\\d{2}_\\d{2}_\\d{2}\\.mp4"));
-        String probe = run("ffprobe", "-v", "error", "-show_entries", "format=duration:stream=codec_type",
-                "-of", "csv=p=0", video.getAbsolutePath());
-        assertTrue(probe, probe.contains("video"));
-        assertEquals(4.0, Double.parseDouble(probe.trim().split("\\s+")[1]), 0.2);
+        String[] probe = AppHost.probe(video, "codec_type");
+        assertEquals("video", probe[0]);
+        assertEquals(4.0, Double.parseDouble(probe[1]), 0.2);
 
         popup.findViewById(R.id.btn_play_video).performClick();
         Intent next = shadowOf(photos).getNextStartedActivity();
@@ -299,7 +286,7 @@ public class TemplatesTest {
         fillCurrentSlot(photos);
         photos.findViewById(R.id.export_magic_videp).performClick();
         assertTrue(photos.exportDialog.isShowing());
-        waitFor(() -> !photos.exportDialog.isShowing());
+        AppHost.await(() -> !photos.exportDialog.isShowing());
         assertNotNull(photos.outputPath);
         assertFalse(new File(photos.outputPath).exists());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

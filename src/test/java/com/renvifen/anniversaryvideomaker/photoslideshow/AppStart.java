@@ -26,6 +26,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost.provideMediaStore();
+        AppHost.provideProcessLifecycle();
         AppHost.setNetwork("up".equals(System.getProperty("network")));
         Activity screen = AppHost.start(SplashActivity.class, null);
         int n = 0;

@@ -232,14 +232,30 @@ public class CropActivity extends Activity {
     }
 
     /**
-     * Builds the output bitmap off the main thread, then writes it and returns its path on the
-     * main thread.
+     * Draws full mode's frame on the main thread, crops and scales off it, then writes the
+     * bitmap and returns its path on the main thread.
      */
     public class SaveCropTask extends AsyncTask<Void, Void, Void> {
+        /** Full mode's frame, drawn in onPreExecute. */
+        private Bitmap frameBitmap;
+
         @Override // android.os.AsyncTask
         public void onPreExecute() {
             super.onPreExecute();
             CropActivity.this.progressDialog.show();
+            if (!CropActivity.this.cropMode) {
+                View view = CropActivity.this.overlayFrame;
+                // Full mode renders the frame at its current measured size to a bitmap, capturing
+                // the backdrop and image as shown; views are drawn on the main thread, before
+                // submit is hidden.
+                view.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
+                view.layout(view.getLeft(), view.getTop(), view.getLeft() + view.getMeasuredWidth(), view.getTop() + view.getMeasuredHeight());
+                Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(createBitmap);
+                canvas.translate(-view.getScrollX(), -view.getScrollY());
+                view.draw(canvas);
+                this.frameBitmap = createBitmap;
+            }
             // Hiding submit blocks a second save while this one runs.
             CropActivity.this.submitView.setVisibility(View.GONE);
         }
@@ -251,16 +267,7 @@ public class CropActivity extends Activity {
             if (cropActivity2.cropMode) {
                 bitmap = cropActivity2.cropView.getCroppedImage();
             } else {
-                View view = cropActivity2.overlayFrame;
-                // Full mode renders the frame at its current measured size to a bitmap, capturing
-                // the backdrop and image as shown.
-                view.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
-                view.layout(view.getLeft(), view.getTop(), view.getLeft() + view.getMeasuredWidth(), view.getTop() + view.getMeasuredHeight());
-                Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(createBitmap);
-                canvas.translate(-view.getScrollX(), -view.getScrollY());
-                view.draw(canvas);
-                bitmap = createBitmap;
+                bitmap = this.frameBitmap;
             }
 
             // Both modes end scaled to exact video dimensions, so later frames share one size.

@@ -17,12 +17,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
-import com.privanex.videos.act.PhotosActivity;
 import com.renvifen.anniversaryvideomaker.photoslideshow.AppHost;
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,27 +31,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import ads.AdManager;
-
 /** Cropping a picked photo for the template's current slot (720x1280), as PhotosActivity asks for it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropActivityTest {
     private File photo;
 
-    /** The ad gate's state, put back afterwards so other screens' tests find it as they left it. */
-    private final int clicks = AdManager.clickCount;
-    private final android.app.Activity adActivity = AdManager.activity;
-
-    @After
-    public void restoreAdGate() {
-        AdManager.clickCount = clicks;
-        AdManager.activity = adActivity;
-    }
-
     /** An 800x600 photo: green in the middle band (x 200..600), red at the sides. */
     @Before
     public void photo() throws Exception {
+        AppHost.reset();
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.RED);
@@ -67,24 +54,18 @@ public class CropActivityTest {
         }
         InitLoaders.instance.videoWidth = 720;
         InitLoaders.instance.videoHeight = 1280;
-        PhotosActivity.currentIndex = 0;
     }
 
     private CropActivity open() {
         Intent intent = new Intent(AppHost.app(), CropActivity.class);
         intent.putExtra("mUrl", Uri.parse(photo.getAbsolutePath()));
-        CropActivity screen = AppHost.start(CropActivity.class, intent);
-        AdManager.activity = screen; // as HomeActivity sets it
-        return screen;
+        return AppHost.start(CropActivity.class, intent);
     }
 
     /** Taps submit and returns the saved crop, checked to be a JPEG of exactly the slot's size. */
     private Bitmap submit(CropActivity screen) throws Exception {
         screen.findViewById(R.id.submitCrop).performClick();
-        for (long end = System.currentTimeMillis() + 60_000; !screen.isFinishing() && System.currentTimeMillis() < end; ) {
-            AppHost.idle();
-            Thread.sleep(50);
-        }
+        AppHost.await(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         String path = shadowOf(screen).getResultIntent().getStringExtra("cropUrl");
         assertEquals(new File(new File(path).getParentFile(), "image0.png").getPath(), path);
@@ -107,6 +88,7 @@ public class CropActivityTest {
     public void cropModeSavesTheFramedPartAtTheSlotsSize() throws Exception {
         CropActivity screen = open();
         assertEquals(View.VISIBLE, screen.cropView.getVisibility());
+        assertEquals(View.GONE, screen.fullSeekBar.getVisibility());
         Bitmap saved = submit(screen);
         // The 9:16 frame over the centre of the photo holds only its green band.
         assertTrue(near(saved.getPixel(10, 640), Color.GREEN));
