@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.ImageView;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -311,9 +313,12 @@ public class SlideshowTest {
         video.onStopTrackingTouch(seek);
         await(() -> shownColor(frame) != first);
 
+        // A tick asks for the next overlay frame; "none" is tapped before it arrives.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         item(video, R.id.gv_online, 1, R.id.viewImg6).performClick();
         assertNull(frame.getDrawable());
         assertEquals("none", app.selectedFilter);
+        Thread.sleep(500);
         AppHost.idle();
         assertNull(frame.getDrawable());
 
@@ -411,7 +416,7 @@ public class SlideshowTest {
         reedit.get().findViewById(R.id.btn_reedit_done).performClick();
         back(reedit, screen, 103);
         assertEquals(30, seek.getMax());
-        assertEquals(2, list(video, R.id.gv_theme1).getChildCount());
+        assertEquals(2, strip.getChildCount());
         await(() -> app.selectedPaths.size() == 30 && firstFrameShows(2));
 
         // A drag in the strip, dropped: the calls ItemTouchHelper makes.
