@@ -65,10 +65,7 @@ public class PhotoEffectTest {
 
     @Before
     public void device() throws Exception {
-        AppHost.reset();
-        AppHost.provideMediaStore();
-        AppHost.setNetwork(false);
-        AppHost.grantStorage();
+        AppHost.offlineWithStorage();
         // The device's player knows the bundled song the editor copies to temp.mp3.
         AppHost.playable(new File(FileStorage.getTempDir(AppHost.app()), "temp.mp3").getPath(), 24059);
     }

@@ -42,10 +42,7 @@ public class SavedAndShareTest {
 
     @Before
     public void device() throws Exception {
-        AppHost.reset();
-        AppHost.provideMediaStore();
-        AppHost.setNetwork(false);
-        AppHost.grantStorage();
+        AppHost.offlineWithStorage();
     }
 
     /** A 1 s mp4 in the saved-videos folder, padded to size bytes, last modified at the given time. */

@@ -71,10 +71,7 @@ public class SlideshowTest {
 
     @Before
     public void device() throws Exception {
-        AppHost.reset();
-        AppHost.provideMediaStore();
-        AppHost.setNetwork(false);
-        AppHost.grantStorage();
+        AppHost.offlineWithStorage();
         app = (InitLoaders) AppHost.app();
         trip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Trip");
         trip.mkdirs();

@@ -205,6 +205,17 @@ public class TemplatesTest {
         AppHost.back(crop, photos);
     }
 
+    /** Both slots filled, then export, until its progress dialog closes. */
+    private static PhotosActivity export(String background) throws Exception {
+        PhotosActivity photos = openPhotos(background);
+        fillCurrentSlot(photos);
+        fillCurrentSlot(photos);
+        photos.findViewById(R.id.export_magic_videp).performClick();
+        assertTrue(photos.exportDialog.isShowing());
+        AppHost.await(() -> !photos.exportDialog.isShowing());
+        return photos;
+    }
+
     @Test
     public void photosShowsSlotsAndACropFillsTheCurrentSlot() throws Exception {
         PhotosActivity photos = openPhotos("bg.mp4");
@@ -256,12 +267,7 @@ public class TemplatesTest {
 
     @Test
     public void exportWritesTheVideoShowsSavePathAndOpensShare() throws Exception {
-        PhotosActivity photos = openPhotos("bg.mp4");
-        fillCurrentSlot(photos);
-        fillCurrentSlot(photos);
-        photos.findViewById(R.id.export_magic_videp).performClick();
-        assertTrue(photos.exportDialog.isShowing());
-        AppHost.await(() -> !photos.exportDialog.isShowing());
+        PhotosActivity photos = export("bg.mp4");
         assertTrue(photos.percentText.getText().toString().matches("[1-9]\\d* %"));
         Dialog popup = ShadowDialog.getLatestDialog();
         String saved = AppHost.text(popup.findViewById(R.id.loading_msg));
@@ -281,12 +287,7 @@ public class TemplatesTest {
 
     @Test
     public void failingExportDismissesTheProgressDialog() throws Exception {
-        PhotosActivity photos = openPhotos("missing.mp4");
-        fillCurrentSlot(photos);
-        fillCurrentSlot(photos);
-        photos.findViewById(R.id.export_magic_videp).performClick();
-        assertTrue(photos.exportDialog.isShowing());
-        AppHost.await(() -> !photos.exportDialog.isShowing());
+        PhotosActivity photos = export("missing.mp4");
         assertNotNull(photos.outputPath);
         assertFalse(new File(photos.outputPath).exists());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

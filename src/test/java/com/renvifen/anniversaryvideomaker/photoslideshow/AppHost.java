@@ -97,6 +97,14 @@ public final class AppHost {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
+    /** Before a test of the app's screens: the declared statics, the media store, no network, storage granted. */
+    public static void offlineWithStorage() throws Exception {
+        reset();
+        provideMediaStore();
+        setNetwork(false);
+        grantStorage();
+    }
+
     /** The device's media provider, which Robolectric lacks. */
     public static void provideMediaStore() {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
