@@ -232,8 +232,8 @@ public class CropActivity extends Activity {
     }
 
     /**
-     * Draws full mode's frame on the main thread, crops and scales off it, then writes the
-     * bitmap and returns its path on the main thread.
+     * Draws full mode's frame on the main thread, crops and scales off the main thread, then
+     * writes the bitmap and returns its path on the main thread.
      */
     public class SaveCropTask extends AsyncTask<Void, Void, Void> {
         /** Full mode's frame, drawn in onPreExecute. */
