@@ -16,8 +16,6 @@ import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 
 import media.GalleryItem;
 
-import java.util.Collections;
-
 /**
  * Adapter to display selected images grid.
  */
@@ -34,11 +32,10 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Swaps the two entries rather than moving one across the list, and reports it as a single
-     * move.
+     * Moves the entry across the list, as the single move reported to the view does.
      */
     public synchronized void moveItem(int fromPosition, int toPosition) {
-        Collections.swap(loaders.images, fromPosition, toPosition);
+        loaders.images.add(toPosition, loaders.images.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
     }
 

@@ -93,9 +93,13 @@ public class ThemeOptionAdapter extends RecyclerView.Adapter {
                     .skipMemoryCache(true)
                     .into(viewHolder.thumbView);
         }
-        // A reference comparison: selectedFilter must be this very list element for the box to
-        // show as checked.
-        viewHolder.checkBox.setChecked(key == activity.appState.selectedFilter);
+        // The row of the theme in use (selectedFilter) shows as checked.
+        boolean isSelected = key.equals(activity.appState.selectedFilter);
+        viewHolder.checkBox.setChecked(isSelected);
+        // Kept on the checked row, so the next pick refreshes that row.
+        if (isSelected) {
+            selectedPosition = position;
+        }
         viewHolder.overlayView.setOnClickListener(new ThemeOptionClickListener(this, key, position));
     }
 

@@ -162,6 +162,7 @@ public class InitLoaders extends MultiDexApplication {
                 imagesByBucket.put(bucketId, items);
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     /**

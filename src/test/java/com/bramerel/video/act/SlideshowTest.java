@@ -423,6 +423,18 @@ public class SlideshowTest {
     }
 
     @Test
+    public void aDragOverSeveralCellsMovesThePhotoAsTheStripIsTold() throws Exception {
+        VideoActivity video = (VideoActivity) preview().get();
+        RecyclerView strip = list(video, R.id.gv_theme1);
+        video.touchCallback.onMoved(strip, strip.findViewHolderForAdapterPosition(0), 0, strip.findViewHolderForAdapterPosition(2), 2, 0, 0);
+        StringBuilder order = new StringBuilder();
+        for (GalleryItem photo : app.images) {
+            order.append(new File(photo.path).getName().charAt(0));
+        }
+        assertEquals("bca", order.toString());
+    }
+
+    @Test
     public void saveWritesTheVideoWithSongAndOverlayThenOpensShare() throws Exception {
         VideoActivity video = (VideoActivity) preview().get();
         item(video, R.id.gv_online, overlay("/theme6/"), R.id.viewImg6).performClick();
