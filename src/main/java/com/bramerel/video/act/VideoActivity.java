@@ -378,6 +378,16 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // The music player, only paused when the screen leaves, is released with the screen.
+        if (this.player != null) {
+            this.player.release();
+            this.player = null;
+        }
+        super.onDestroy();
+    }
+
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_option3, menu);
         menu.removeItem(R.id.item_menu_remove);
@@ -713,7 +723,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 } catch (Exception e2) {
 
                 }
-                // falls through: the duration sheet is opened as well
+                return;
             case R.id.btn_time:
                 try {
                     if (AdManager.handleInterstitialClick()) {
@@ -823,10 +833,12 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 this.player.release();
             }
             uri = Uri.parse(listener.path);
-            // MediaPlayer.create returns null when the file cannot be prepared, so the next line
-            // would throw.
+            // MediaPlayer.create returns null when the file cannot be prepared; the preview then
+            // runs without sound.
             this.player = MediaPlayer.create(this, uri);
-            this.player.setLooping(true);
+            if (this.player != null) {
+                this.player.setLooping(true);
+            }
         }
     }
 
@@ -864,16 +876,15 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     break;
                 case 102:
                     boolean isNeedUpdate = false;
-                    // The selection counts as changed when it has more items than before, or when
-                    // any path differs at the same index.
-                    if (this.selectedImages.size() > this.appState.images.size()) {
+                    // The selection counts as changed when it has another number of items than
+                    // before, or when any path differs at the same index.
+                    if (this.selectedImages.size() != this.appState.images.size()) {
                         isNeedUpdate = true;
                     }
                     if (!isNeedUpdate) {
                         for (int i = 0; i < this.selectedImages.size(); i++) {
-                            // The loop reads appState.images at the same index, so this relies on
-                            // the new list being at least as long as the saved selection; the size
-                            // check above only covers the opposite case.
+                            // Both lists have the same length here, so the same index is read in
+                            // each.
                             if (!this.selectedImages.get(i).path.equals(this.appState.images.get(i).path)) {
                                 isNeedUpdate = true;
                                 break;
@@ -1057,6 +1068,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     if (read > 0) {
                         out.write(buff, 0, read);
                     } else {
+                        in.close();
+                        out.close();
                         MediaPlayer tempPlayer = new MediaPlayer();
                         tempPlayer.setDataSource(mCopy.getAbsolutePath());
                         tempPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(

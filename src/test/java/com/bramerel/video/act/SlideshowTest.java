@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import ads.AdManager;
 import app.adapters.ThemeOptionAdapter;
 import media.GalleryItem;
 import storage.FileStorage;
@@ -35,6 +36,7 @@ import storage.FileStorage;
 import com.bramerel.video.service.My1Service;
 import com.bramerel.video.store.Theme;
 import com.bramerel.video.store.ThemeActivity;
+import com.google.android.gms.ads.MobileAds;
 import com.renvifen.anniversaryvideomaker.photoslideshow.AppHost;
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
@@ -349,19 +351,38 @@ public class SlideshowTest {
         assertTrue(((Checkable) item(video, R.id.duration_gv, 4, android.R.id.text1)).isChecked());
         assertEquals("00:06", AppHost.text(video.findViewById(R.id.txt_duration2)));
 
-        ActivityController<?> songs = openFor(screen, R.id.btn_add_music);
+        // An interstitial is ready when the music button is tapped: the song list opens once it closes.
+        video.getSharedPreferences("HomeAd", Context.MODE_PRIVATE).edit().putBoolean("AD_ON_OFF", true).commit();
+        MobileAds.testFill = true;
+        AdManager.initAds(video);
+        AppHost.idle();
+        // A song file the device's player cannot open: the preview goes on without sound.
+        Files.write(new File(music.getParentFile(), "broken.mp3").toPath(), new byte[]{1, 2, 3});
+        pickSong(screen, "broken");
+        assertNull(video.player);
+        assertFalse(video.playback.active);
+        pickSong(screen, "tune");
+        assertTrue(video.player.isPlaying());
+        assertEquals(DataSource.toDataSource(music.getPath()), shadowOf(video.player).getDataSource());
+    }
+
+    /** The music button, its ad shown and closed, then in the song list the song named name and Done. */
+    void pickSong(ActivityController<?> screen, String name) {
+        screen.get().findViewById(R.id.btn_add_music).performClick();
+        AppHost.idle();
+        AppHost.idle();
+        screen.pause().stop();
+        ActivityController<?> songs = AppHost.open(screen.get());
         RecyclerView rows = list(songs.get(), R.id.rv_song);
-        await(() -> rows.getAdapter().getItemCount() > 0);
+        await(() -> rows.getAdapter().getItemCount() > 1);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             TextView row = item(songs.get(), R.id.rv_song, i, android.R.id.text1);
-            if (row.getText().toString().startsWith("tune")) {
+            if (row.getText().toString().startsWith(name)) {
                 row.performClick();
             }
         }
         songs.get().findViewById(R.id.btn_song_done).performClick();
         back(songs, screen, 101);
-        assertTrue(video.player.isPlaying());
-        assertEquals(DataSource.toDataSource(music.getPath()), shadowOf(video.player).getDataSource());
     }
 
     /** The first frame shows the photo of that colour. */
@@ -380,7 +401,8 @@ public class SlideshowTest {
 
     @Test
     public void photoEditsRenderTheFramesAgain() throws Exception {
-        ActivityController<?> screen = preview();
+        // Photos are added at the end before the first frames are made.
+        ActivityController<?> screen = pick();
         VideoActivity video = (VideoActivity) screen.get();
         SeekBar seek = video.findViewById(R.id.seek_duration);
         ActivityController<?> album = editAlbum(screen);
@@ -469,6 +491,18 @@ public class SlideshowTest {
         assertEquals("Device Does not Support. Please Try Again", ShadowToast.getTextOfLatestToast());
         // The 24 s song covers the 5 s video after one repeat.
         assertEquals(2, Files.readAllLines(new File(FileStorage.getWorkDir(app), "audio.txt").toPath()).size());
+    }
+
+    @Test
+    public void saveWithoutASongWritesTheVideoAlone() throws Exception {
+        VideoActivity video = (VideoActivity) preview().get();
+        // The theme's sound was not copied, so no song is in use.
+        app.listener = null;
+        shadowOf(video).clickMenuItem(R.id.item_menu_save);
+        Activity export = AppHost.follow(video);
+        await(export::isFinishing);
+        File saved = new File(shadowOf(export).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("video", AppHost.probe(saved, "codec_type")[0]);
     }
 
     @Test
