@@ -12,7 +12,12 @@ public class FfmpegExecutor {
      * durationUs, then onSuccess() or onFailure() from ffmpeg's exit status.
      */
     public static void execute(String args, final long durationUs, final FfmpegCallback callback) {
-        final List<String> argList = Arrays.asList(args.split(" "));
+        execute(args.split(" "), durationUs, callback);
+    }
+
+    /** The same with the command line given word by word, so a word (a path) may hold spaces. */
+    public static void execute(String[] args, final long durationUs, final FfmpegCallback callback) {
+        final List<String> argList = Arrays.asList(args);
         Thread thread = new Thread(() -> {
             int status;
             try {

@@ -72,6 +72,7 @@ import rating.RateDialog;
 import storage.FileStorage;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -181,13 +182,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             AssetManager assets = getApplicationContext().getAssets();
             for (String str : assets.list("animtheme")) {
                 if (str.indexOf(".zip") != -1) {
-                    InputStream inputStream = assets.open("animtheme/" + str);
-                    byte[] bArr = new byte[inputStream.available()];
-                    inputStream.read(bArr);
-                    inputStream.close();
-                    FileOutputStream fileOutputStream = new FileOutputStream(this.appDirPath + "/" + str);
-                    fileOutputStream.write(bArr);
-                    fileOutputStream.close();
+                    byte[] bArr;
+                    try (InputStream inputStream = assets.open("animtheme/" + str)) {
+                        bArr = new byte[inputStream.available()];
+                        new DataInputStream(inputStream).readFully(bArr);
+                    }
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(this.appDirPath + "/" + str)) {
+                        fileOutputStream.write(bArr);
+                    }
                 }
             }
             // unzip deletes theme6.zip after extracting, so the next run copies it from assets

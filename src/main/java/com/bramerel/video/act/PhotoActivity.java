@@ -195,7 +195,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         }
     };
     public String audioCommand;
-    public String ffmpegCommand;
+    public String[] ffmpegCommand;
     public File concatListFile;
     public File audioFile;
 
@@ -405,16 +405,17 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 if (tempFile.exists()) {
                     FileStorage.deleteRecursive(tempFile);
                 }
-                InputStream stream = PhotoActivity.this.getResources().openRawResource(R.raw.anni_song1);
-                FileOutputStream fos = new FileOutputStream(tempFile);
-                byte b[] = new byte[1024];
-                while (true) {
-                    int byteReadCount = stream.read(b);
-                    // read returns -1 at end of stream; zero is also treated as the end here.
-                    if (byteReadCount <= 0) {
-                        break;
+                try (InputStream stream = PhotoActivity.this.getResources().openRawResource(R.raw.anni_song1);
+                     FileOutputStream fos = new FileOutputStream(tempFile)) {
+                    byte b[] = new byte[1024];
+                    while (true) {
+                        int byteReadCount = stream.read(b);
+                        // read returns -1 at end of stream; zero is also treated as the end here.
+                        if (byteReadCount <= 0) {
+                            break;
+                        }
+                        fos.write(b, 0, byteReadCount);
                     }
-                    fos.write(b, 0, byteReadCount);
                 }
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(tempFile.getAbsolutePath());
@@ -808,6 +809,11 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             }
         } catch (Exception e) {
         }
+        // The frame loop and the song end with the screen.
+        this.handler.removeCallbacks(this.playback);
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -976,8 +982,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         activity.audioCommand = "-f concat -safe 0 -i " + activity.concatListFile.getAbsolutePath() + " -c copy -preset ultrafast -ac 2 " + activity.audioFile.getAbsolutePath();
         // The overlay input reads numbered frames d0.png, d1.png, … from the selected theme's
         // image folder; frame rate is 30 divided by exportSecondsPerImage, so 2.0 gives 15 fps,
-        // and -t cuts output to videoDuration seconds.
-        activity.ffmpegCommand = "-i " + activity.imagePath + " -loop 1 -i " + overlay + " -i " + activity.audioFile.getAbsolutePath() + " -filter_complex overlay=0:0 -strict experimental -r " + (30.0f / activity.exportSecondsPerImage) + " -t " + activity.videoDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + activity.videoPath;
+        // and -t cuts output to videoDuration seconds. Each path is one argument, so a space in it
+        // stays part of the path.
+        activity.ffmpegCommand = new String[]{"-i", activity.imagePath, "-loop", "1", "-i", overlay, "-i", activity.audioFile.getAbsolutePath(), "-filter_complex", "overlay=0:0", "-strict", "experimental", "-r", "" + (30.0f / activity.exportSecondsPerImage), "-t", "" + activity.videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", activity.videoPath};
         // Only the audio concat runs here; PhotoExportCallback receives the expected length in
         // microseconds (videoSeconds × 1,000,000, e.g. 15,000,000 for 15 s) and presumably drives
         // progress and the video command afterwards.

@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,7 +137,7 @@ public class PhotoEffectTest {
         row(strip, 0).findViewById(R.id.viewImg6).performClick();
         assertEquals(ThemeActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
-        File rose = new File(FileStorage.getThemeFolder(editor), "rose");
+        File rose = new File(FileStorage.getThemeFolder(editor), "rose garden");
         for (int i = 0; i < 7; i++) {
             save(new File(rose, "image/d" + i + ".png"), 54, 96, Color.RED, Bitmap.CompressFormat.PNG);
         }
@@ -152,6 +154,13 @@ public class PhotoEffectTest {
         assertTrue(checked(strip, at));
         assertFalse(checked(strip, PhotoThemeAdapter.folderPaths.indexOf(theme6)));
         assertEquals(Color.RED, ((BitmapDrawable) editor.frameImage.getDrawable()).getBitmap().getPixel(0, 0));
+        // Saved with the theme whose folder name holds a space.
+        saveAs(editor, R.id.duration15sec);
+        AppHost.await(editor::isFinishing);
+        AppHost.idle();
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra(Intent.EXTRA_TEXT)).isFile());
     }
 
     @Test
@@ -191,6 +200,7 @@ public class PhotoEffectTest {
         song.getParentFile().mkdirs();
         AppHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=3", song.getPath());
         AppHost.playable(song.getPath(), 3030);
+        MediaPlayer first = editor.mediaPlayer;
         editor.findViewById(R.id.btn_add_music).performClick();
         picker = (SongActivity) AppHost.follow(editor);
         picker.musicLoader.join();
@@ -208,6 +218,7 @@ public class PhotoEffectTest {
         AppHost.back(picker, editor);
         assertTrue(editor.mediaPlayer.isPlaying());
         assertEquals(3000, editor.mediaPlayer.getDuration(), 100);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
