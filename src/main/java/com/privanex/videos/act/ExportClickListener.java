@@ -1,7 +1,6 @@
 package com.privanex.videos.act;
 
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -261,11 +260,8 @@ public class ExportClickListener implements View.OnClickListener {
                 commands.add("+global_header");
                 commands.add(activity.outputPath);
                 String[] commandsArray = commands.toArray(new String[0]);
-                // The arguments are joined and split on spaces, so paths or arguments that contain
-                // spaces split into several arguments.
-                String joinedStr = (TextUtils.join(", ", commandsArray)).replace(", ", " ").replace("; ", ";");
-                String[] commandsStr = joinedStr.split(" ");
-                RxFFmpegInvoke.getInstance().runCommandRxJava(commandsStr).subscribe(new ExportProgressSubscriber(activity));
+                // Each entry is one argument, so a path with a space stays whole.
+                RxFFmpegInvoke.getInstance().runCommandRxJava(commandsArray).subscribe(new ExportProgressSubscriber(activity));
 
 
             } catch (Throwable e) {

@@ -99,7 +99,7 @@ import org.json.JSONObject;
 /**
  * Picker screen that fills the template's image slots, crops each one and builds an ffmpeg command
  * from the template config to export the video. Slot lists are static, so they outlive the
- * activity and are only reset on back navigation.
+ * activity; they are reset each time the screen opens and on back navigation.
  */
 public class PhotosActivity extends Activity implements VerticalSlidingPanel.PanelSlideListener {
 
@@ -206,9 +206,9 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                     }
                     // Compares milliseconds. With clipSeconds 17 and a 6000 ms track, the check
                     // first passes at loopCount 3 (18000 >= 17000), after four lines are written,
-                    // because the check comes after the append. A zero duration never passes, so
-                    // the loop never ends.
-                    if (this.clipSeconds * 1000.0f <= ((float) (this.loaders.listener.duration * loopCount))) {
+                    // because the check comes after the append. A zero (unknown) duration passes
+                    // at once, so such a track is written once.
+                    if (this.loaders.listener.duration <= 0 || this.clipSeconds * 1000.0f <= ((float) (this.loaders.listener.duration * loopCount))) {
                         try {
                             Process process = Runtime.getRuntime().exec(new String[]{"ffmpeg", "-f", "concat", "-safe", "0", "-i", this.audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", this.audioFile.getAbsolutePath()});
                             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -216,6 +216,8 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                             // the method returns without waiting for the exit code.
                             while (reader.readLine() != null) {
                             }
+                            reader.close();
+                            process.destroy();
                             return;
                         } catch (IOException e3) {
                             e3.printStackTrace();
@@ -338,6 +340,12 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
         // The preview flag comes from the launching intent and is static, so it changes what back
         // and item taps do.
         PhotosActivity.fromPreview = getIntent().hasExtra("extra_from_preview");
+        // LoadConfigTask appends the slots, so the lists start empty whichever way the screen was
+        // left.
+        thumbnailPaths = new ArrayList<>();
+        selectedPaths = new ArrayList<>();
+        imagePaths = new ArrayList<>();
+        currentIndex = 0;
 
         try {
             FrameLayout fl = (FrameLayout) findViewById(R.id.ad_view_container);
@@ -430,6 +438,8 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                 }
                 fos.write(buffer, 0, length);
             }
+            is.close();
+            fos.close();
             AudioSource source = new AudioSource();
             source.path = this.audioFile.getAbsolutePath();
             this.loaders.isListenerAttached = false;
@@ -608,8 +618,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                 }
             } catch (Exception ignored) {
             }
-            // One empty slot per loader column. Because the list is static and only appended to,
-            // starting the screen again without a back-press reset adds duplicate slots.
+            // One empty slot per loader column, appended to the list onCreate emptied.
             for (int i = 0; i < PhotosActivity.this.loaders.columns; i++) {
                 PhotosActivity.imagePaths.add("");
             }
@@ -856,6 +865,10 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                 nativeAd.destroy();
             }
         } catch (Exception e) {
+        }
+        // The static strip adapter would keep this screen after it is gone.
+        if (selectAdapter != null && selectAdapter.context == this) {
+            selectAdapter = null;
         }
 
         super.onDestroy();

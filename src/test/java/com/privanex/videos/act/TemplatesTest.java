@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.video.act.HomeActivity;
+import com.google.android.gms.ads.MobileAds;
 import com.privanex.videos.picture.crop.CropActivity;
 import com.renvifen.anniversaryvideomaker.photoslideshow.AppHost;
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
@@ -40,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import ads.AdManager;
 import app.media.SharedState;
 import storage.FileStorage;
 
@@ -152,10 +155,11 @@ public class TemplatesTest {
 
     /**
      * A template as "use this template" leaves it: unzipped, its folder in InitLoaders.filterName.
-     * Without a background the folder holds no system_log.json, as after a failed download.
+     * Without a background the folder holds no system_log.json, as after a failed download. The
+     * folder is named as "love story.zip" unzips, with a space.
      */
     private static File writeTemplate(String background) throws Exception {
-        File dir = new File(FileStorage.getRootDir(AppHost.app()) + FileStorage.magicFolder, "love");
+        File dir = new File(FileStorage.getRootDir(AppHost.app()) + FileStorage.magicFolder, "love story");
         dir.mkdirs();
         String slot = "{\"w\":\"320\",\"h\":\"480\",\"prefix\":[\"-loop\",\"1\",\"-t\",\"2\",\"-i\"],\"postfix\":[]}";
         String json = "{\"images\":[" + slot + "," + slot + "],"
@@ -251,6 +255,48 @@ public class TemplatesTest {
         AppHost.await(() -> newStrip.getAdapter() != null);
         assertEquals("This requires 2 images", AppHost.text(again.findViewById(R.id.total_images)));
         assertEquals(View.GONE, AppHost.row(newStrip, 0).findViewById(R.id.itemImg11).getVisibility());
+
+        // Left by the preview path's back, which resets no slot, then opened again.
+        again.finish();
+        PhotosActivity preview = AppHost.start(PhotosActivity.class, new Intent().putExtra("extra_from_preview", true));
+        AppHost.await(() -> ((RecyclerView) preview.findViewById(R.id.gv_select_pics)).getAdapter() != null);
+        preview.findViewById(R.id.back_views).performClick();
+        assertTrue(preview.isFinishing());
+        PhotosActivity third = AppHost.start(PhotosActivity.class, null);
+        RecyclerView thirdStrip = third.findViewById(R.id.gv_select_pics);
+        AppHost.await(() -> thirdStrip.getAdapter() != null);
+        assertEquals("This requires 2 images", AppHost.text(third.findViewById(R.id.total_images)));
+        assertEquals(2, thirdStrip.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void photosBackWithAFilledInterstitialLeavesOnceItIsDismissed() throws Exception {
+        PhotosActivity photos = openPhotos("bg.mp4");
+        MobileAds.testFill = true;
+        AdManager.initAds(photos);
+        AppHost.idle();
+        AppHost.idle();
+        photos.findViewById(R.id.back_views).performClick();
+        assertFalse(photos.isFinishing());
+        AppHost.idle(); // the ad shows
+        AppHost.idle(); // and is dismissed
+        assertTrue(photos.isFinishing());
+    }
+
+    /** A picked song whose length is unknown (0, as the bundled song's) is merged as it is. */
+    @Test
+    public void photosAudioOfUnknownLengthIsMergedOnce() throws Exception {
+        PhotosActivity photos = openPhotos("bg.mp4");
+        assertEquals(0, InitLoaders.instance.listener.duration);
+        Thread merge = new Thread(() -> photos.onActivityResult(101, Activity.RESULT_OK, null));
+        merge.setDaemon(true);
+        merge.start();
+        merge.join(30_000);
+        assertFalse("the merge never ends", merge.isAlive());
+        File list = new File(FileStorage.getWorkDir(photos), "audio.txt");
+        assertEquals(1, Files.readAllLines(list.toPath()).size());
+        assertTrue(photos.audioFile.length() > 0);
+        assertTrue(InitLoaders.instance.isListenerAttached);
     }
 
     @Test
