@@ -70,8 +70,9 @@ public class My3Service extends IntentService {
         audioFile.delete();
         concatList.delete();
         File concat_file;
-        // repeat the song in the concat list until it covers the whole video
-        for (int i = 0; ; i++) {
+        // repeat the song in the concat list until it covers the whole video; with no song chosen
+        // (listener null) no list is written and the images are encoded alone below
+        for (int i = 0; loaders.listener != null; i++) {
             String line = String.format("file '%s'", loaders.listener.path);
 
             if (!FileStorage.getWorkDir(this).exists()) {
@@ -108,6 +109,8 @@ public class My3Service extends IntentService {
             // End of stream is taken as the process being done.
             while (reader.readLine() != null) {
             }
+            // ffmpeg has exited; destroy closes the process's streams.
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -118,7 +121,8 @@ public class My3Service extends IntentService {
             File concat_file_;
             concat_file_ = new File(FileStorage.getWorkDir(this), "video.txt");
 
-        if (concat_file_.isDirectory()){
+        // A list left by an encode that did not finish is cleared too, as lines are appended to it.
+        if (concat_file_.exists()){
             concat_file_.delete();
         }
             // Each selected image path is added as one "file" line of the concat list, in
@@ -155,7 +159,7 @@ public class My3Service extends IntentService {
         if (loaders.listener == null ){
             // An input rate of 30 / ratio shows each image for ratio frames at 30 fps output. For
             // example, ratio 2 gives 15 images per second.
-            commads1 = new String[]{"ffmpeg", "-r", "" + 30 / loaders.ratio, "-f", "concat", "-i", concat_file_.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", out_};
+            commads1 = new String[]{"ffmpeg", "-r", "" + 30 / loaders.ratio, "-f", "concat", "-safe", "0", "-i", concat_file_.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", out_};
         } else {
             if (loaders.selectedFilter != "none") {
                 // The %d pattern has ffmpeg read the numbered overlay frames d1.png, d2.png and so
@@ -175,6 +179,7 @@ public class My3Service extends IntentService {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                 while (reader.readLine() != null) {
                 }
+                process.destroy();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -196,7 +201,7 @@ public class My3Service extends IntentService {
             values.put("artist", title);
             // The duration is stored in milliseconds, for example 9 seconds becomes 9000.
             values.put("duration", Float.valueOf(this.durationSeconds * ((float) 1000)));
-            getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(out_), values);
+            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e2) {
         }
         try {
@@ -212,7 +217,7 @@ public class My3Service extends IntentService {
         intent12.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent12.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent12.putExtra("android.intent.extra.TEXT", out_);
-        PendingIntent contentIntent1 = PendingIntent.getActivity(this, 0, intent12, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent1 = PendingIntent.getActivity(this, 0, intent12, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Resources res = getResources();
 
         Notification.Builder builder = new Notification.Builder(this);

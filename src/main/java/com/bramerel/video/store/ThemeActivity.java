@@ -378,6 +378,11 @@ public class
 
   @Override public void onDestroy() {
     super.onDestroy();
+    // A download still running when the screen goes (a rotation, say) leaves its dialog showing,
+    // so the dialog goes with the screen.
+    if (downloadDialog != null && downloadDialog.isShowing()) {
+      downloadDialog.dismiss();
+    }
     try {
       if (nativeAd != null) {
         nativeAd.destroy();
@@ -432,6 +437,7 @@ public class
         while ((line = reader.readLine()) != null) {
           builder.append(line);
         }
+        reader.close();
       } catch (Exception e) {
         e.printStackTrace();
       } finally {
@@ -687,19 +693,22 @@ public class
     }
 
     @Override public String doInBackground(String... Url) {
+      InputStream input = null;
+      OutputStream output = null;
+      File zipFile = null;
       try {
         filename = new URL(Url[0]);
         filename.openConnection().connect();
         int count;
 
         // input stream to read file - with 8k buffer
-        InputStream input = new BufferedInputStream(filename.openStream(), 8192);
+        input = new BufferedInputStream(filename.openStream(), 8192);
         // The target folder is kept in a shared static so that onPostExecute can find the same
         // folder after the background work ends.
         NetworkChecker.downloadDir = themeDir;
         // The zip is stored under the last path segment of the URL, and the theme folder is that
         // name with ".zip" removed. unzip in onPostExecute rebuilds both paths the same way.
-        File zipFile = new File(NetworkChecker.downloadDir + "/" + getUrlFileName(filename));
+        zipFile = new File(NetworkChecker.downloadDir + "/" + getUrlFileName(filename));
 
         if (zipFile.isFile()) {
           zipFile.delete();
@@ -710,7 +719,7 @@ public class
           themeFolder.delete();
         }
         // Output stream to write file
-        OutputStream output = new FileOutputStream(zipFile);
+        output = new FileOutputStream(zipFile);
 
         byte data[] = new byte[1024];
 
@@ -718,12 +727,12 @@ public class
 
         while (true) {
           try {
-            // A read error is treated as a zero-byte chunk and the loop tries again. It stops only
-            // when the stream reports end of data.
+            // A read error, such as a dropped connection, ends the download through the outer
+            // catch. The loop otherwise stops when the stream reports end of data.
             if ((count = input.read(data)) == -1) break;
           } catch (IOException e) {
             e.printStackTrace();
-            count = 0;
+            throw e;
           }
           total += count;
 
@@ -731,11 +740,12 @@ public class
           try {
             // The percentage uses the Size string from the JSON as the total byte count. With Size
             // "2000000" and 500000 bytes read, this reports 25. A Size that is not a number, or is
-            // zero, throws, and the outer catch silently ends the download.
+            // zero, throws, and the outer catch ends the download as failed.
             publishProgress("" + (int) ((total * 100) / Long.parseLong(totalSize)));
             output.write(data, 0, count);
           } catch (IOException e) {
             e.printStackTrace();
+            throw e;
           }
         }
 
@@ -749,6 +759,14 @@ public class
           e.printStackTrace();
         }
       } catch (Exception e) {
+        // A failed download releases its streams and leaves no zip, so onPostExecute extracts
+        // nothing and the row still offers the download.
+        try {
+          if (output != null) output.close();
+          if (input != null) input.close();
+        } catch (IOException closeError) {
+        }
+        if (zipFile != null) zipFile.delete();
       }
       return null;
     }
@@ -766,7 +784,8 @@ public class
 
       try {
         // Extraction runs on the UI thread after the download. Because unzip deletes the archive,
-        // each download is extracted only once.
+        // each download is extracted only once; after a failed download there is no archive, and
+        // unzip throws FileNotFoundException.
         unzip(new File(NetworkChecker.downloadDir + "/" + getUrlFileName(filename)),
             new File(NetworkChecker.downloadDir
                 + "/"

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +82,13 @@ public class ThemeActivityTest {
                     Thread.currentThread().interrupt();
                 }
                 body = zip;
+                if (path.startsWith("/dropped/")) {
+                    // half the zip, then the connection is lost
+                    exchange.sendResponseHeaders(200, 0);
+                    exchange.getResponseBody().write(zip, 0, zip.length / 2);
+                    exchange.getResponseBody().flush();
+                    throw new IOException("connection lost");
+                }
             }
             exchange.sendResponseHeaders(path.startsWith("/missing/") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
@@ -159,13 +167,17 @@ public class ThemeActivityTest {
 
     @Test
     public void aFailedDownloadClosesTheDialogAndTheRowStillReadsDownload() throws Exception {
-        ThemeActivity store = loaded(catalogue(
-                entry("Free", "lily", zip.length).replace("/themes/lily.zip", "/missing/lily.zip")));
-        tap(store, 0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        AppHost.await(() -> !dialog.isShowing());
-        assertFalse(new File(FileStorage.getThemeFolder(store), "lily").exists());
-        assertRow(store, 0, "Download", PINK);
+        // a zip the server lacks, and one whose connection drops halfway through
+        for (String failure : new String[]{"/missing/", "/dropped/"}) {
+            ThemeActivity store = loaded(catalogue(
+                    entry("Free", "lily", zip.length).replace("/themes/", failure)));
+            tap(store, 0);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            AppHost.await(() -> !dialog.isShowing());
+            assertFalse(new File(FileStorage.getThemeFolder(store), "lily").exists());
+            assertFalse(new File(FileStorage.getThemeFolder(store), "lily.zip").exists());
+            assertRow(store, 0, "Download", PINK);
+        }
     }
 
     @Test
