@@ -114,6 +114,7 @@ public class ShareBackActivity extends Activity {
                 }
             } while (videocursor.moveToNext());
         }
+        videocursor.close();
         // A one-column grid shows the videos as a single vertical list.
         this.videoList.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));
         this.videoList.setEmptyView(findViewById(R.id.nouse7));

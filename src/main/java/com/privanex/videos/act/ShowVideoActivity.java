@@ -102,7 +102,7 @@ public class ShowVideoActivity extends Activity {
     public LottieAnimationView animationView;
     public Dialog exportDialog;
     public FrameLayout adPlaceholder;
-    public static ImageView exportButton;
+    public ImageView exportButton;
     public RelativeLayout dummyLayout;
     public ImageView shareIcon;
     public SimpleExoPlayer player;
@@ -484,7 +484,7 @@ public class ShowVideoActivity extends Activity {
                     count = input.read(data);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    count = 0;
+                    throw e;
                 }
                 while (count != -1) {
                     total += count;
@@ -495,12 +495,13 @@ public class ShowVideoActivity extends Activity {
                         output.write(data, 0, count);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     try {
                         count = input.read(data);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        count = 0;
+                        throw e;
                     }
 
                 }
@@ -519,7 +520,8 @@ public class ShowVideoActivity extends Activity {
             catch (Exception e)
 
             {
-
+                // A failed download has no file to share.
+                videoFile = null;
             }
 
             return null;
@@ -542,6 +544,9 @@ public class ShowVideoActivity extends Activity {
                 if (exportDialog.isShowing()) {
                     exportDialog.dismiss();
                     dummyLayout.setVisibility(View.GONE);
+                }
+                if (videoFile == null) {
+                    return;
                 }
                 new MediaScanner(getApplicationContext(), videoFile);
 
@@ -612,7 +617,7 @@ public class ShowVideoActivity extends Activity {
                     count = input.read(data);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    count = 0;
+                    throw e;
                 }
                 while (count != -1) {
                     total += count;
@@ -623,12 +628,13 @@ public class ShowVideoActivity extends Activity {
                         output.write(data, 0, count);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     try {
                         count = input.read(data);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        count = 0;
+                        throw e;
                     }
 
                 }
@@ -647,7 +653,8 @@ public class ShowVideoActivity extends Activity {
             catch (Exception e)
 
             {
-
+                // A failed download leaves no partial zip to unzip as the template.
+                if (url != null) new File(InitLoaders.pendingTarget + "/" + getFileNameFromUrl(url)).delete();
             }
 
             return null;

@@ -31,6 +31,7 @@ public class VideoItemClickListener implements View.OnClickListener {
                 openVideoPreview();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -42,7 +43,7 @@ public class VideoItemClickListener implements View.OnClickListener {
         adapter.activity.vaa.musicPath = item.videoLink;
         adapter.activity.vaa.outputPath = item.filterZip;
         // Integer.valueOf throws NumberFormatException for a non-numeric "PhotoNumber"; when
-        // called from onClick the catch swallows it, so nothing opens.
+        // called from onClick the catch logs it, and nothing opens.
         adapter.activity.vaa.columns = Integer.valueOf(item.photoNumber);
         adapter.activity.vaa.introText = item.size;
         adapter.activity.vaa.outroText = item.song;

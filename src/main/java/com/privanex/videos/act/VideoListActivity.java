@@ -317,13 +317,12 @@ public class VideoListActivity extends Activity {
                 // openConnection leaves connection null, and an empty body follows.
                 if (connection != null) connection.disconnect();
                 // The raw body and parsed object go into SharedState statics. If parsing fails,
-                // cachedJson keeps any value set earlier, and that earlier value is what gets used
-                // below.
+                // cachedJson is cleared, so no catalogue loaded earlier is shown in its place.
                 SharedState.lastValue = response.toString();
                 try {
                     SharedState.cachedJson = new JSONObject(SharedState.lastValue);
                 } catch (JSONException ignored) {
-
+                    SharedState.cachedJson = null;
                 }
                 if (SharedState.cachedJson != null) {
                     // getJSONArray throws JSONException when "Applications" is missing; the outer

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 
@@ -21,10 +22,13 @@ import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+
+import device.media.MediaStoreStandIn;
 
 import storage.FileStorage;
 
@@ -110,11 +114,26 @@ public class ShareScreensTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
+    /** The media stand-in, keeping the first cursor it hands out. */
+    public static class FirstCursorKept extends MediaStoreStandIn {
+        static Cursor first;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            first = first == null ? cursor : first;
+            return cursor;
+        }
+    }
+
     @Test
     public void savedListShowsTheVideosNewestFirst() throws Exception {
         File older = video("MagicVideo_old.mp4", 1_600_000_000_000L);
         File newer = video("MagicVideo_new.mp4", 1_700_000_000_000L);
+        FirstCursorKept.first = null;
+        Robolectric.setupContentProvider(FirstCursorKept.class, "media");
         ShareBackActivity screen = AppHost.start(ShareBackActivity.class, null);
+        assertTrue(FirstCursorKept.first.isClosed());
         RecyclerView list = screen.findViewById(R.id.gvCreation);
         assertEquals(View.GONE, screen.findViewById(R.id.nouse7).getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());

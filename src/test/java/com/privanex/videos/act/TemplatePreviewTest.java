@@ -3,6 +3,7 @@ package com.privanex.videos.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,6 +64,13 @@ public class TemplatePreviewTest {
             byte[] body = path.equals("/preview.mp4") ? video : path.equals("/theme1.zip") ? zipBytes : null;
             if (path.endsWith(".zip") && "GET".equals(exchange.getRequestMethod())) {
                 zipHits.incrementAndGet();
+            }
+            if (path.startsWith("/dropped.")) { // the connection drops halfway through the body
+                byte[] part = path.endsWith(".zip") ? zipBytes : video;
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(part, 0, part.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
             }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
@@ -148,12 +157,18 @@ public class TemplatePreviewTest {
         assertTrue(saved[0].getName().matches("MagicLove_\\d{4}_\\w{3}_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.mp4"));
         assertEquals(video.length, saved[0].length());
         assertFalse(screen.exportDialog.isShowing());
+
+        // A later share whose download fails shares nothing, not the earlier file.
+        InitLoaders.instance.musicPath = InitLoaders.instance.musicPath.replace("preview.mp4", "missing.mp4");
+        screen.findViewById(R.id.imgCreateVideo).performClick();
+        AppHost.await(() -> !screen.exportDialog.isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
     public void useThisTemplateUnzipsItOnceAndOpensPhotos() throws Exception {
         ShowVideoActivity screen = openPreview("preview.mp4", "theme1.zip");
-        ShowVideoActivity.exportButton.performClick();
+        screen.exportButton.performClick();
         AppHost.await(screen::isFinishing);
         assertEquals("Downloading Theme : 100%", screen.messageView.getText().toString());
         File theme = new File(FileStorage.getRootDir(screen) + FileStorage.magicFolder, "theme1");
@@ -164,7 +179,7 @@ public class TemplatePreviewTest {
         assertEquals(PhotosActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         ShowVideoActivity again = openPreview("preview.mp4", "theme1.zip");
-        ShowVideoActivity.exportButton.performClick();
+        again.exportButton.performClick();
         assertTrue(again.isFinishing());
         assertEquals(PhotosActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, zipHits.get());
@@ -173,10 +188,16 @@ public class TemplatePreviewTest {
     @Test
     public void aFailedTemplateDownloadLeavesNoEmptyTemplate() throws Exception {
         ShowVideoActivity screen = openPreview("preview.mp4", "missing.zip");
-        ShowVideoActivity.exportButton.performClick();
+        screen.exportButton.performClick();
         AppHost.await(screen::isFinishing);
         // Else every later tap would open PhotosActivity on a template with no system_log.json.
         assertFalse(new File(FileStorage.getRootDir(screen) + FileStorage.magicFolder, "missing").exists());
+
+        // Nor one whose connection drops partway: the download ends and no half template is left.
+        ShowVideoActivity dropped = openPreview("preview.mp4", "dropped.zip");
+        dropped.exportButton.performClick();
+        AppHost.await(dropped::isFinishing);
+        assertFalse(new File(FileStorage.getRootDir(dropped) + FileStorage.magicFolder, "dropped").exists());
     }
 
     @Test
@@ -185,5 +206,12 @@ public class TemplatePreviewTest {
         screen.findViewById(R.id.imgCreateVideo).performClick();
         AppHost.await(() -> !screen.exportDialog.isShowing());
         assertEquals(View.GONE, screen.dummyLayout.getVisibility());
+
+        // The connection drops partway through the body: the download ends and nothing is shared.
+        InitLoaders.instance.musicPath = InitLoaders.instance.musicPath.replace("missing.mp4", "dropped.mp4");
+        screen.findViewById(R.id.imgCreateVideo).performClick();
+        assertTrue(screen.exportDialog.isShowing());
+        AppHost.await(() -> !screen.exportDialog.isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

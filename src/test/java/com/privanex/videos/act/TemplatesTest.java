@@ -23,6 +23,7 @@ import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +100,8 @@ public class TemplatesTest {
     public void onlineListWithTheHiddenAddressShowsNoGrid() throws Exception {
         VideoListActivity list = withoutCrashes(crashes -> {
             AppHost.setNetwork(true);
+            // As an earlier category's load left it; a failed load must not show it.
+            SharedState.cachedJson = new JSONObject("{\"Applications\":[" + String.format(ITEM, "", "", "") + "]}");
             SharedState.lastValue = null; // the list's load task puts what it read there
             VideoListActivity opened = openListFromHome();
             AppHost.await(() -> !crashes.isEmpty() || SharedState.lastValue != null);
