@@ -22,7 +22,7 @@ public class ShareClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             // When this returns true, the share is deferred to onDismissed of pendingCallback.
-            // Otherwise it runs at once. Any exception is silently dropped.
+            // Otherwise it runs at once. Any exception is logged.
             if(AdManager.handleInterstitialClick()) {
                 AdManager.pendingCallback = new InterstitialCallback(0) {
                     @Override
@@ -36,6 +36,7 @@ public class ShareClickListener implements View.OnClickListener {
                 SavedVideoAdapter.startShare(adapter);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

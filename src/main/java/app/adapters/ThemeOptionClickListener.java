@@ -54,7 +54,8 @@ public class ThemeOptionClickListener implements View.OnClickListener {
             } else {
                 applySelection();
             }
-        } catch (Exception unused) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -81,7 +82,7 @@ public class ThemeOptionClickListener implements View.OnClickListener {
                     activity.imagePaths = new ArrayList<>();
                     File[] listFiles = new File(str).listFiles();
                     // listFiles returns null when the folder is missing, and length then throws;
-                    // the catch in onClick swallows it.
+                    // the catch in onClick logs it.
                     if (listFiles.length != 0) {
                         for (int i = 0; i < listFiles.length; i++) {
                             // The paths are built by index as d0.png, d1.png and so on, whatever
