@@ -253,23 +253,25 @@ public class TemplatesTest {
 
         photos.findViewById(R.id.back_views).performClick();
         assertTrue(photos.isFinishing());
-        PhotosActivity again = AppHost.start(PhotosActivity.class, null);
-        RecyclerView newStrip = again.findViewById(R.id.gv_select_pics);
-        AppHost.await(() -> newStrip.getAdapter() != null);
+        PhotosActivity again = reopen(null);
         assertEquals("This requires 2 images", AppHost.text(again.findViewById(R.id.total_images)));
-        assertEquals(View.GONE, AppHost.row(newStrip, 0).findViewById(R.id.itemImg11).getVisibility());
+        assertEquals(View.GONE, AppHost.row(again.findViewById(R.id.gv_select_pics), 0).findViewById(R.id.itemImg11).getVisibility());
 
         // Left by the preview path's back, which resets no slot, then opened again.
         again.finish();
-        PhotosActivity preview = AppHost.start(PhotosActivity.class, new Intent().putExtra("extra_from_preview", true));
-        AppHost.await(() -> ((RecyclerView) preview.findViewById(R.id.gv_select_pics)).getAdapter() != null);
+        PhotosActivity preview = reopen(new Intent().putExtra("extra_from_preview", true));
         preview.findViewById(R.id.back_views).performClick();
         assertTrue(preview.isFinishing());
-        PhotosActivity third = AppHost.start(PhotosActivity.class, null);
-        RecyclerView thirdStrip = third.findViewById(R.id.gv_select_pics);
-        AppHost.await(() -> thirdStrip.getAdapter() != null);
+        PhotosActivity third = reopen(null);
         assertEquals("This requires 2 images", AppHost.text(third.findViewById(R.id.total_images)));
-        assertEquals(2, thirdStrip.getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) third.findViewById(R.id.gv_select_pics)).getAdapter().getItemCount());
+    }
+
+    /** Opens the photos screen again and waits for its slot strip. */
+    private static PhotosActivity reopen(Intent intent) {
+        PhotosActivity photos = AppHost.start(PhotosActivity.class, intent);
+        AppHost.await(() -> ((RecyclerView) photos.findViewById(R.id.gv_select_pics)).getAdapter() != null);
+        return photos;
     }
 
     @Test
