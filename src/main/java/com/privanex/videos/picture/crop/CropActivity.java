@@ -3,7 +3,6 @@ package com.privanex.videos.picture.crop;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -57,23 +56,22 @@ public class CropActivity extends Activity {
     public CropInfo cropInfo;
 
     @Override
-    // android.app.Activity
     @SuppressLint({"NewApi"})
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.crop_compat);
-        this.cropMsgView = (TextView) findViewById(R.id.cropMsg);
-        this.fullMsgView = (TextView) findViewById(R.id.fullMsg);
-        this.backView = (ImageView) findViewById(R.id.back_views);
-        this.cropView = (ImageCropView) findViewById(R.id.crop_overlay_view);
-        this.submitView = (ImageView) findViewById(R.id.submitCrop);
-        this.resultView = (ImageView) findViewById(R.id.cropImg2);
-        this.sourceView = (ImageView) findViewById(R.id.cropImg1);
-        this.overlayFrame = (FrameLayout) findViewById(R.id.crop_overlay_frame);
-        this.overlayLayout = (RelativeLayout) findViewById(R.id.crop_overlay_rel);
-        this.fullSeekBar = (SeekBar) findViewById(R.id.full_seekbar);
+        this.cropMsgView = findViewById(R.id.cropMsg);
+        this.fullMsgView = findViewById(R.id.fullMsg);
+        this.backView = findViewById(R.id.back_views);
+        this.cropView = findViewById(R.id.crop_overlay_view);
+        this.submitView = findViewById(R.id.submitCrop);
+        this.resultView = findViewById(R.id.cropImg2);
+        this.sourceView = findViewById(R.id.cropImg1);
+        this.overlayFrame = findViewById(R.id.crop_overlay_frame);
+        this.overlayLayout = findViewById(R.id.crop_overlay_rel);
+        this.fullSeekBar = findViewById(R.id.full_seekbar);
         this.loaders = InitLoaders.instance;
-        this.imageUri = (Uri) getIntent().getParcelableExtra("mUrl");
+        this.imageUri = getIntent().getParcelableExtra("mUrl");
         // Crop output uses the video's dimensions and a file name keyed by the current photo
         // index, so each slot overwrites its own file.
         this.cropInfo = new CropInfo(this.loaders.videoHeight, "image" + PhotosActivity.currentIndex + ".png", this.loaders.videoWidth);
@@ -90,8 +88,6 @@ public class CropActivity extends Activity {
             layoutParams.width = (screenHeight * this.cropInfo.width) / this.cropInfo.height;
             layoutParams.height = screenHeight;
         }
-        int cropWidth = this.cropInfo.width;
-        int frameWidth = layoutParams.width;
         this.overlayFrame.setLayoutParams(layoutParams);
         setCropMode(this.cropMode);
         this.cropMsgView.setOnClickListener(new CropModeClickListener());
@@ -100,7 +96,7 @@ public class CropActivity extends Activity {
         this.backView.setOnClickListener(new BackClickListener());
         // setMin exists only from API 26; older devices keep a minimum of 0, handled in
         // ScaleSeekListener.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.fullSeekBar.setMin(1);
         }
         this.fullSeekBar.setMax(25);
@@ -125,20 +121,14 @@ public class CropActivity extends Activity {
             this.cropView.setVisibility(View.VISIBLE);
             this.overlayLayout.setVisibility(View.GONE);
             this.cropView.setImageFilePath(this.imagePath);
-            ImageCropView imageCropView = this.cropView;
-            CropInfo cropInfo = this.cropInfo;
-            int aspectWidth = cropInfo.width;
-            int aspectHeight = cropInfo.height;
-            // apply the crop aspect ratio to the view
-            imageCropView.setAspectRatio(aspectWidth, aspectHeight);
+            this.cropView.setAspectRatio(this.cropInfo.width, this.cropInfo.height);
             return;
         }
         this.fullMsgView.setBackgroundResource(R.drawable.crop_green_file);
         this.cropView.setVisibility(View.GONE);
         this.overlayLayout.setVisibility(View.VISIBLE);
         this.fullSeekBar.setProgress(10);
-        Context applicationContext = getApplicationContext();
-        ImageEffectApplier imageEffectApplier = new ImageEffectApplier(applicationContext);
+        ImageEffectApplier imageEffectApplier = new ImageEffectApplier(getApplicationContext());
         imageEffectApplier.source = this.sourceBitmap;
         // Full mode always starts with effect strength 5, independent of the seek bar's 10.
         imageEffectApplier.scale = 5.0f;
@@ -148,24 +138,23 @@ public class CropActivity extends Activity {
     }
 
     /**
-     * Canceled results return code 0 with no extra; success returns -1 (RESULT_OK) with the saved
-     * path under "cropUrl", which may be null if saving failed.
+     * Canceled results return RESULT_CANCELED with no extra; success returns RESULT_OK with the
+     * saved path under "cropUrl", which may be null if saving failed.
      */
     public void finishWithResult(String path, boolean canceled) {
         Intent intent = new Intent();
-        int resultCode = 0;
+        int resultCode = RESULT_CANCELED;
         if (canceled) {
-            resultCode = 0;
+            resultCode = RESULT_CANCELED;
         } else {
             intent.putExtra("cropUrl", path);
-            resultCode = -1;
+            resultCode = RESULT_OK;
         }
         setResult(resultCode, intent);
         finish();
     }
 
     @Override
-    // android.app.Activity
     public void onBackPressed() {
         try {
             // When an ad is due, leaving waits for the ad to close; exceptions are swallowed, so a
@@ -187,14 +176,14 @@ public class CropActivity extends Activity {
     }
 
     public class BackClickListener implements View.OnClickListener {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             CropActivity.this.onBackPressed();
         }
     }
 
     public class FullModeClickListener implements View.OnClickListener {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             CropActivity.this.fullSeekBar.setVisibility(View.VISIBLE);
             CropActivity cropActivity = CropActivity.this;
@@ -204,7 +193,7 @@ public class CropActivity extends Activity {
     }
 
     public class CropModeClickListener implements View.OnClickListener {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             CropActivity.this.fullSeekBar.setVisibility(View.GONE);
             CropActivity cropActivity = CropActivity.this;
@@ -213,7 +202,7 @@ public class CropActivity extends Activity {
     }
 
     public class SubmitClickListener implements View.OnClickListener {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             try {
                 if (AdManager.handleInterstitialClick()) {
@@ -239,7 +228,7 @@ public class CropActivity extends Activity {
         /** Full mode's frame, drawn in onPreExecute. */
         private Bitmap frameBitmap;
 
-        @Override // android.os.AsyncTask
+        @Override
         public void onPreExecute() {
             super.onPreExecute();
             CropActivity.this.progressDialog.show();
@@ -250,22 +239,21 @@ public class CropActivity extends Activity {
                 // submit is hidden.
                 view.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
                 view.layout(view.getLeft(), view.getTop(), view.getLeft() + view.getMeasuredWidth(), view.getTop() + view.getMeasuredHeight());
-                Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(createBitmap);
+                Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
                 canvas.translate(-view.getScrollX(), -view.getScrollY());
                 view.draw(canvas);
-                this.frameBitmap = createBitmap;
+                this.frameBitmap = bitmap;
             }
             // Hiding submit blocks a second save while this one runs.
             CropActivity.this.submitView.setVisibility(View.GONE);
         }
 
-        @Override // android.os.AsyncTask
-        public Void doInBackground(Void... voidArr) {
+        @Override
+        public Void doInBackground(Void... params) {
             Bitmap bitmap;
-            CropActivity cropActivity2 = CropActivity.this;
-            if (cropActivity2.cropMode) {
-                bitmap = cropActivity2.cropView.getCroppedImage();
+            if (CropActivity.this.cropMode) {
+                bitmap = CropActivity.this.cropView.getCroppedImage();
             } else {
                 bitmap = this.frameBitmap;
             }
@@ -288,13 +276,7 @@ public class CropActivity extends Activity {
             Bitmap scaledBitmap = current.croppedBitmap;
 
             String baseDir = FileStorage.getRootDir(current);
-            File srcFile = FileStorage.getThemeFolder(current);
-            File cropFolder = new File(srcFile, ".Crop");
-            String absolutePath3 = cropFolder.getAbsolutePath();
-
-            absolutePath3 = new File(absolutePath3).getAbsolutePath();
-
-            File cropDir = new File(absolutePath3);
+            File cropDir = new File(FileStorage.getThemeFolder(current), ".Crop");
             if (!cropDir.exists()) {
                 cropDir.mkdirs();
             }
@@ -308,7 +290,6 @@ public class CropActivity extends Activity {
                     file.delete();
                 }
 
-                file.getAbsolutePath();
                 FileOutputStream fos = new FileOutputStream(file);
                 // Written as JPEG at quality 100 even though the file name ends in ".png".
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -335,13 +316,12 @@ public class CropActivity extends Activity {
     }
 
     public class ScaleSeekListener implements SeekBar.OnSeekBarChangeListener {
-        @Override // android.widget.SeekBar.OnSeekBarChangeListener
+        @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             int progress = seekBar.getProgress();
             // A progress of 0, possible below API 26, is raised to 1.
             int level = progress == 0 ? 1 : progress;
-            Context applicationContext = CropActivity.this.getApplicationContext();
-            ImageEffectApplier imageEffectApplier = new ImageEffectApplier(applicationContext);
+            ImageEffectApplier imageEffectApplier = new ImageEffectApplier(CropActivity.this.getApplicationContext());
             imageEffectApplier.source = CropActivity.this.sourceBitmap;
             float value = level;
             // Effect strength is held within (0, 25]; the bar's maximum is 25, so the upper clamp
@@ -351,11 +331,11 @@ public class CropActivity extends Activity {
             imageEffectApplier.apply(CropActivity.this.sourceView);
         }
 
-        @Override // android.widget.SeekBar.OnSeekBarChangeListener
+        @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
 
-        @Override // android.widget.SeekBar.OnSeekBarChangeListener
+        @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
         }
     }
