@@ -7,8 +7,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.media.MediaScannerConnection;
 import android.media.MediaScannerConnection.MediaScannerConnectionClient;
 import android.net.Uri;
@@ -44,6 +46,7 @@ import app.ads.ShareRectPlayerListener;
 import app.ads.StarRatingBinder;
 import app.ads.StoreViewBinder;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -78,14 +81,13 @@ import stats.LaunchCounter;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Objects;
 
 import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 
 /**
  * Plays a saved video, offers sharing to chosen apps or a system chooser, and shows a native ad or
@@ -114,22 +116,22 @@ public class ShareRectActivity extends Activity implements OnClickListener {
         // is treated as absent.
         boolean exists;
         try {
-            getPackageManager().getPackageInfo(appPackageName, 1);
+            getPackageManager().getPackageInfo(appPackageName, PackageManager.GET_ACTIVITIES);
             exists = true;
         } catch (Exception e) {
             exists = false;
         }
         if (exists) {
-            Intent firsuIntent = new Intent("android.intent.action.SEND");
-            firsuIntent.setType("video/*");
-            firsuIntent.putExtra("android.intent.extra.SUBJECT", "Share : ");
-            firsuIntent.putExtra("android.intent.extra.TEXT", this.shareText);
-            firsuIntent.setPackage(appPackageName);
+            Intent shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.setType("video/*");
+            shareIntent.putExtra("android.intent.extra.SUBJECT", "Share : ");
+            shareIntent.putExtra("android.intent.extra.TEXT", this.shareText);
+            shareIntent.setPackage(appPackageName);
             // The video goes out through the FileProvider authority so the receiving app gets a
             // content URI, not a raw file path.
-            firsuIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), this.videoFile));
+            shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), this.videoFile));
             // The intent is limited to one package, but it is still wrapped in a chooser.
-            startActivityWithLogging((Activity) this, Intent.createChooser(firsuIntent, "Share via"));
+            startActivityWithLogging(this, Intent.createChooser(shareIntent, "Share via"));
             return;
         }
         // Shown when the target package is missing, naming the app with the given label.
@@ -156,15 +158,13 @@ public class ShareRectActivity extends Activity implements OnClickListener {
                         // list screen with a custom transition.
                         if (ShareRectActivity.this.loaders.isPremium) {
                             intent = new Intent(ShareRectActivity.this, ShareBackActivity.class);
-                            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing copy of the
-                            // target screen is brought up and the screens above it are closed.
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             IntentLauncher.launch(ShareRectActivity.this.playerView, intent);
                             ShareRectActivity.this.finish();
                             return;
                         }
                         intent = new Intent(ShareRectActivity.this, VideoListActivity.class);
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         IntentLauncher.launch(ShareRectActivity.this.playerView, intent);
                         ShareRectActivity.this.finish();
                         ShareRectActivity.this.overridePendingTransition(R.anim.animation_start2, R.anim.animation_exit2);
@@ -172,13 +172,13 @@ public class ShareRectActivity extends Activity implements OnClickListener {
                 };
             } else if (this.loaders.isPremium) {
                 Intent intent = new Intent(this, ShareBackActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 IntentLauncher.launch(this.playerView, intent);
                 finish();
             } else {
-                Intent intent2 = new Intent(this, VideoListActivity.class);
-                intent2.setFlags(67108864);
-                IntentLauncher.launch(this.playerView, intent2);
+                Intent intent = new Intent(this, VideoListActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                IntentLauncher.launch(this.playerView, intent);
                 finish();
                 overridePendingTransition(R.anim.animation_start2, R.anim.animation_exit2);
             }
@@ -208,7 +208,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
                     BannerAdLoader.load(this, adContainerView);
                 }
             } else {
-                ((FrameLayout) findViewById(R.id.ad_view_container)).getLayoutParams().height = 0;
+                findViewById(R.id.ad_view_container).getLayoutParams().height = 0;
             }
         } catch (Exception ignored) {
         }
@@ -222,7 +222,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
         new MediaScanClient(getApplicationContext(), new File(this.videoPath));
         this.playerView = findViewById(R.id.exo_player_video_detail);
         this.progressBar = findViewById(R.id.progressBar_exoplayer);
-        getWindow().setFormat(0);
+        getWindow().setFormat(PixelFormat.UNKNOWN);
         findViewById(R.id.player_fb).setOnClickListener(this);
         findViewById(R.id.player_whatsapp).setOnClickListener(this);
         findViewById(R.id.player_instagram).setOnClickListener(this);
@@ -230,7 +230,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
         findViewById(R.id.share_back).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ShareRectActivity.this, VideoListActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 IntentLauncher.launch(ShareRectActivity.this.playerView, intent);
                 ShareRectActivity.this.finish();
             }
@@ -261,19 +261,17 @@ public class ShareRectActivity extends Activity implements OnClickListener {
         this.videoUri = getVideoUri(getApplicationContext(), this.videoFile);
         // A new player is built on every start; onStop releases it.
         this.player = new SimpleExoPlayer.Builder(this).build();
-        Boolean bool = InitLoaders.adLoadingFlag;
         Util.getUserAgent(this, "Lovely");
-        Map hashMap = new HashMap();
         this.playerView.setPlayer(this.player);
         SimpleExoPlayer videoPlayer = this.player;
-        MediaItem fromUri = MediaItem.fromUri(this.videoUri);
+        MediaItem mediaItem = MediaItem.fromUri(this.videoUri);
         Objects.requireNonNull(videoPlayer);
-        videoPlayer.addMediaItems(Integer.MAX_VALUE, Collections.singletonList(fromUri));
+        videoPlayer.addMediaItems(Integer.MAX_VALUE, Collections.singletonList(mediaItem));
         this.player.setPlayWhenReady(true);
         this.player.seekTo(0, 0L);
-        this.player.setRepeatMode(2);
+        this.player.setRepeatMode(Player.REPEAT_MODE_ALL);
         this.playerView.hideController();
-        this.playerView.setResizeMode(0);
+        this.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         this.playerView.setUseController(true);
         this.player.prepare();
         this.player.addListener(new ShareRectPlayerListener(this));
@@ -288,22 +286,22 @@ public class ShareRectActivity extends Activity implements OnClickListener {
         // The path is passed as a bound argument, so characters in it are not read as query
         // syntax.
         Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
-        Uri withAppendedPath;
+        Uri uri;
         if (cursor != null && cursor.moveToFirst()) {
-            int videoid = cursor.getInt(cursor.getColumnIndex("_id"));
-            withAppendedPath = Uri.withAppendedPath(Uri.parse("content://media/external/video/media"), "" + videoid);
+            int videoId = cursor.getInt(cursor.getColumnIndex("_id"));
+            uri = Uri.withAppendedPath(Uri.parse("content://media/external/video/media"), "" + videoId);
         } else if (videoFile.exists()) {
             ContentValues values = new ContentValues();
             values.put("_data", path);
-            withAppendedPath = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } else {
-            withAppendedPath = null;
+            uri = null;
         }
         // The cursor is closed on every path, including when it has no rows.
         if (cursor != null) {
             cursor.close();
         }
-        return withAppendedPath;
+        return uri;
     }
 
     public final void loadNativeAd(final FrameLayout adContainerView) {
@@ -386,11 +384,11 @@ public class ShareRectActivity extends Activity implements OnClickListener {
                     AdvertiserTextBinder.bindAdvertiserText(nativeAd, (TextView) adView.getAdvertiserView(), adView, 0);
                 }
 
-                VideoController vc = NativeAdBinder.bindNativeAd(adView, nativeAd);
+                VideoController videoController = NativeAdBinder.bindNativeAd(adView, nativeAd);
 
                 // Video lifecycle callbacks are set only when the ad has video content.
-                if (vc.hasVideoContent()) {
-                    vc.setVideoLifecycleCallbacks(new ShareRectLifecycleCallback(ShareRectActivity.this));
+                if (videoController.hasVideoContent()) {
+                    videoController.setVideoLifecycleCallbacks(new ShareRectLifecycleCallback(ShareRectActivity.this));
                 }
 
                 // Old views are removed first so the container never holds more than one ad view.
@@ -452,7 +450,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
                     } else {
                         shareToApp("com.instagram.android", "instagram");
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 return;
             case R.id.player_share:
@@ -460,26 +458,26 @@ public class ShareRectActivity extends Activity implements OnClickListener {
                     if (AdManager.handleInterstitialClick()) {
                         AdManager.pendingCallback = new InterstitialCallback(0) {
                             public void onDismissed() {
-                                Intent firsuIntent = new Intent("android.intent.action.SEND");
-                                firsuIntent.setType("video/*");
-                                firsuIntent.putExtra("android.intent.extra.SUBJECT", "Share : ");
-                                firsuIntent.putExtra("android.intent.extra.TEXT", ShareRectActivity.this.shareText);
-                                firsuIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(ShareRectActivity.this, ShareRectActivity.this.getString(R.string.file_provider_authority), ShareRectActivity.this.videoFile));
-                                ShareRectActivity.startActivityWithLogging(ShareRectActivity.this, Intent.createChooser(firsuIntent, "Share via"));
+                                Intent shareIntent = new Intent("android.intent.action.SEND");
+                                shareIntent.setType("video/*");
+                                shareIntent.putExtra("android.intent.extra.SUBJECT", "Share : ");
+                                shareIntent.putExtra("android.intent.extra.TEXT", ShareRectActivity.this.shareText);
+                                shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(ShareRectActivity.this, ShareRectActivity.this.getString(R.string.file_provider_authority), ShareRectActivity.this.videoFile));
+                                ShareRectActivity.startActivityWithLogging(ShareRectActivity.this, Intent.createChooser(shareIntent, "Share via"));
                             }
                         };
                         // The share is deferred to the callback; returning here avoids sharing
                         // twice.
                         return;
                     }
-                    Intent firsuIntent = new Intent("android.intent.action.SEND");
-                    firsuIntent.setType("video/*");
-                    firsuIntent.putExtra("android.intent.extra.SUBJECT", "Share : ");
-                    firsuIntent.putExtra("android.intent.extra.TEXT", this.shareText);
-                    firsuIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), this.videoFile));
-                    startActivityWithLogging((Activity) this, Intent.createChooser(firsuIntent, "Share via"));
+                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    shareIntent.setType("video/*");
+                    shareIntent.putExtra("android.intent.extra.SUBJECT", "Share : ");
+                    shareIntent.putExtra("android.intent.extra.TEXT", this.shareText);
+                    shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), this.videoFile));
+                    startActivityWithLogging(this, Intent.createChooser(shareIntent, "Share via"));
                     return;
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     return;
                 }
             case R.id.player_whatsapp:
@@ -493,7 +491,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
                     } else {
                         shareToApp("com.whatsapp", "whatsapp");
                     }
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 }
                 return;
             default:
@@ -531,8 +529,6 @@ public class ShareRectActivity extends Activity implements OnClickListener {
     }
 
     public void onResume() {
-        getApplicationContext();
-        Boolean bool = InitLoaders.adLoadingFlag;
         InitLoaders.logMemoryUsage();
         super.onResume();
     }
