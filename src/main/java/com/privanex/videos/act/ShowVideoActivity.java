@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -68,6 +69,7 @@ import app.ads.StarRatingBinder;
 import app.ads.StoreViewBinder;
 
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -87,9 +89,7 @@ import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 public class ShowVideoActivity extends Activity {
 
@@ -136,7 +136,7 @@ public class ShowVideoActivity extends Activity {
             dummyLayout = findViewById(R.id.relDummy);
             dummyLayout.setVisibility(View.GONE);
             exportButton = findViewById(R.id.export_magic_videp);
-            FrameLayout fl_ad_view_container = findViewById(R.id.ad_view_container);
+            FrameLayout adContainer = findViewById(R.id.ad_view_container);
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
                 if (NetworkChecker.isAdEnabled(this)) {
                     MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -144,13 +144,13 @@ public class ShowVideoActivity extends Activity {
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
                         }
                     });
-                    loadNativeAd(fl_ad_view_container);
+                    loadNativeAd(adContainer);
                 } else {
-                    BannerAdLoader.load(this, fl_ad_view_container);
+                    BannerAdLoader.load(this, adContainer);
                 }
 
             } else {
-                fl_ad_view_container.getLayoutParams().height = 0;
+                adContainer.getLayoutParams().height = 0;
             }
         } catch (Exception e) {
 
@@ -169,11 +169,11 @@ public class ShowVideoActivity extends Activity {
         settings = InitLoaders.instance;
         videoUrlText = settings.musicPath;
 
-        ImageView backIcon = (ImageView) findViewById(R.id.back_views);
+        ImageView backIcon = findViewById(R.id.back_views);
         backIcon.setOnClickListener(new BackClickListener());
 
-        playerView = (PlayerView) findViewById(R.id.exo_player_video_detail);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_exoplayer);
+        playerView = findViewById(R.id.exo_player_video_detail);
+        progressBar = findViewById(R.id.progressBar_exoplayer);
 
         getWindow().setFormat(
                 PixelFormat.UNKNOWN);
@@ -202,18 +202,15 @@ public class ShowVideoActivity extends Activity {
     public void onStart() {
         super.onStart();
         videoUri = Uri.parse(videoUrlText);
-        SimpleExoPlayer.Builder videoPlayerBuilder = new SimpleExoPlayer.Builder(ShowVideoActivity.this);
-        player = videoPlayerBuilder.build();
-        Boolean adLoadingFlag = InitLoaders.adLoadingFlag;
+        player = new SimpleExoPlayer.Builder(ShowVideoActivity.this).build();
         Util.getUserAgent(this, "Lovely");
-        Map<String, String> params = new HashMap<String, String>();
         playerView.setPlayer(player);
         player.addMediaItems(Integer.MAX_VALUE, Collections.singletonList(MediaItem.fromUri(videoUri)));
         player.setPlayWhenReady(true);
         player.seekTo(0, 0);
-        player.setRepeatMode(2);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         playerView.hideController();
-        playerView.setResizeMode(0);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         playerView.setUseController(true);
         player.prepare();
         player.addListener(new ShowVideoPlayerListener(this));
@@ -224,7 +221,7 @@ public class ShowVideoActivity extends Activity {
         return urlString.substring(urlString.lastIndexOf('/') + 1);
     }
 
-    public final void loadNativeAd(FrameLayout fl_ad_view_container) {
+    public final void loadNativeAd(FrameLayout adContainer) {
         AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.getNativeAdId(this));
         builder.forNativeAd(
                 new NativeAd.OnNativeAdLoadedListener() {
@@ -301,13 +298,13 @@ public class ShowVideoActivity extends Activity {
 
                         }
 
-                        VideoController mVideoController = NativeAdBinder.bindNativeAd(adView, nativeAd);
-                        if (mVideoController.hasVideoContent()) {
-                            mVideoController.setVideoLifecycleCallbacks(new ShowVideoLifecycleCallback(ShowVideoActivity.this));
+                        VideoController videoController = NativeAdBinder.bindNativeAd(adView, nativeAd);
+                        if (videoController.hasVideoContent()) {
+                            videoController.setVideoLifecycleCallbacks(new ShowVideoLifecycleCallback(ShowVideoActivity.this));
                         }
 
-                        fl_ad_view_container.removeAllViews();
-                        fl_ad_view_container.addView(adView);
+                        adContainer.removeAllViews();
+                        adContainer.addView(adView);
                     }
 
 
@@ -324,7 +321,7 @@ public class ShowVideoActivity extends Activity {
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                FrameLayout adPlaceholder = (FrameLayout) findViewById(R.id.ad_view_container);
+                FrameLayout adPlaceholder = findViewById(R.id.ad_view_container);
                 BannerAdLoader.load(ShowVideoActivity.this, adPlaceholder);
 
             }
@@ -349,10 +346,8 @@ public class ShowVideoActivity extends Activity {
                     }
                 });
 
-                FrameLayout finalAdPlaceholder = adPlaceholder;
-
                 AdLoader.Builder builder = new AdLoader.Builder(ShowVideoActivity.this, AdUnitIds.getNativeAdId(ShowVideoActivity.this));
-                builder.forNativeAd(new NativeAdLoadedListener(ShowVideoActivity.this, finalAdPlaceholder));
+                builder.forNativeAd(new NativeAdLoadedListener(ShowVideoActivity.this, adPlaceholder));
 
                 VideoOptions videoOptions =
                         new VideoOptions.Builder().setStartMuted(true).build();
@@ -418,19 +413,19 @@ public class ShowVideoActivity extends Activity {
     public final class MediaScanner implements
             MediaScannerConnection.MediaScannerConnectionClient {
         public MediaScannerConnection connection;
-        public String mPath;
+        public String path;
 
-        public MediaScanner(Context context, File f)
+        public MediaScanner(Context context, File file)
 
         {
-            mPath = f.getAbsolutePath();
+            path = file.getAbsolutePath();
             connection = new MediaScannerConnection(context, this);
             connection.connect();
         }
 
         @Override
         public void onMediaScannerConnected() {
-            connection.scanFile(mPath, null);
+            connection.scanFile(this.path, null);
 
         }
 
@@ -459,12 +454,12 @@ public class ShowVideoActivity extends Activity {
         }
 
         @Override
-        public String doInBackground(String... f_url) {
+        public String doInBackground(String... urls) {
             int count;
             try {
-                url = new URL(f_url[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                url = new URL(urls[0]);
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 if (!FileStorage.getDownloadDir(ShowVideoActivity.this).exists()) {
@@ -538,7 +533,7 @@ public class ShowVideoActivity extends Activity {
         }
 
         @Override
-        public void onPostExecute(String file_url) {
+        public void onPostExecute(String result) {
 
             try {
                 if (exportDialog.isShowing()) {
@@ -554,7 +549,6 @@ public class ShowVideoActivity extends Activity {
                 Intent shareVideo = new Intent(Intent.ACTION_SEND);
                 shareVideo.setType("video/mp4");
                 shareVideo.putExtra(Intent.EXTRA_STREAM, uri);
-                Boolean adLoadingFlag = InitLoaders.adLoadingFlag;
                 shareVideo.putExtra(Intent.EXTRA_TEXT, "Anniversary Video Maker : \n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 startActivityWithLogging(ShowVideoActivity.this, Intent.createChooser(shareVideo, "Share Video"));
                 onRestart();
@@ -588,12 +582,12 @@ public class ShowVideoActivity extends Activity {
         }
 
         @Override
-        public String doInBackground(String... f_url) {
+        public String doInBackground(String... urls) {
             int count;
             try {
-                url = new URL(f_url[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                url = new URL(urls[0]);
+                URLConnection connection = url.openConnection();
+                connection.connect();
 
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -603,10 +597,10 @@ public class ShowVideoActivity extends Activity {
                 if (file.isFile())
                     file.delete();
 
-                File file1 = new File(InitLoaders.pendingTarget + "/" + getFileNameFromUrl(url).replace(".zip", ""));
+                File themeDir = new File(InitLoaders.pendingTarget + "/" + getFileNameFromUrl(url).replace(".zip", ""));
 
-                if (file1.isDirectory())
-                    file1.delete();
+                if (themeDir.isDirectory())
+                    themeDir.delete();
 
                 // Output stream
                 OutputStream output = new FileOutputStream(file);
@@ -674,7 +668,7 @@ public class ShowVideoActivity extends Activity {
         }
 
         @Override
-        public void onPostExecute(String file_url) {
+        public void onPostExecute(String result) {
 
             Intent intent = null;
             try {
