@@ -32,19 +32,19 @@ public class MoreVideosLoader implements Runnable {
         // clamped; with 25 entries and start 20, end becomes 24.
         if (this.owner.activity.applications.length() >= end + 1) {
             if (end + 1 == this.owner.activity.applications.length()) {
-                this.owner.activity.isFirstLoad = false;
+                this.owner.activity.hasMorePages = false;
             }
         } else {
-            this.owner.activity.isFirstLoad = false;
+            this.owner.activity.hasMorePages = false;
             end = this.owner.activity.applications.length() - 1;
         }
         int i = start;
         while (i <= end) {
-            JSONObject obj = null;
-            // A failed lookup leaves obj null, and the next block then throws a
+            JSONObject entry = null;
+            // A failed lookup leaves entry null, and the next block then throws a
             // NullPointerException that is not caught.
             try {
-                obj = this.owner.activity.applications.getJSONObject(i);
+                entry = this.owner.activity.applications.getJSONObject(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -52,18 +52,18 @@ public class MoreVideosLoader implements Runnable {
             // Any missing key stops filling at that key, but the partly filled item is still
             // added.
             try {
-                videoItem.imageUrl = obj.getString("Show_Image");
-                obj.getString("Filter_Name");
-                videoItem.filterZip = obj.getString("Filter_Zip");
-                videoItem.videoLink = obj.getString("VideoLink");
-                videoItem.photoNumber = obj.getString("PhotoNumber");
-                videoItem.size = obj.getString("Size");
-                videoItem.song = obj.getString("Song");
-                videoItem.artist = obj.getString("Artist");
-                videoItem.album = obj.getString("Album");
-                videoItem.creditBy = obj.getString("Creditby");
-                videoItem.uploadBy = obj.getString("Uploadby");
-                videoItem.description = obj.getString("Description");
+                videoItem.imageUrl = entry.getString("Show_Image");
+                entry.getString("Filter_Name");
+                videoItem.filterZip = entry.getString("Filter_Zip");
+                videoItem.videoLink = entry.getString("VideoLink");
+                videoItem.photoNumber = entry.getString("PhotoNumber");
+                videoItem.size = entry.getString("Size");
+                videoItem.song = entry.getString("Song");
+                videoItem.artist = entry.getString("Artist");
+                videoItem.album = entry.getString("Album");
+                videoItem.creditBy = entry.getString("Creditby");
+                videoItem.uploadBy = entry.getString("Uploadby");
+                videoItem.description = entry.getString("Description");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -73,7 +73,7 @@ public class MoreVideosLoader implements Runnable {
         // The adapter is refreshed for every page; only while more pages remain is the loading
         // flag cleared.
         this.owner.activity.adapter.notifyDataSetChanged();
-        if (this.owner.activity.isFirstLoad) {
+        if (this.owner.activity.hasMorePages) {
             this.owner.activity.adapter.isLoading = false;
         }
     }

@@ -117,9 +117,9 @@ public class VideoListActivity extends Activity {
     public RecyclerView recyclerView;
     public int screenWidth;
 
-    public InitLoaders vaa;
+    public InitLoaders loaders;
 
-    public Boolean isFirstLoad = true;
+    public Boolean hasMorePages = true;
 
     // Currently shown native ad, destroyed in onDestroy
     public NativeAd nativeAd;
@@ -128,7 +128,7 @@ public class VideoListActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.export_video_compat);
-        vaa = InitLoaders.instance;
+        loaders = InitLoaders.instance;
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -161,7 +161,7 @@ public class VideoListActivity extends Activity {
 
         backButton=findViewById(R.id.img_back_preview);
 
-        final TextView title = (TextView) findViewById(R.id.preview_name);
+        final TextView title = findViewById(R.id.preview_name);
         StringBuilder titleBuilder = new StringBuilder();
         titleBuilder.append(HomeActivity.currentTitle);
         title.setText(titleBuilder.toString());
@@ -171,7 +171,7 @@ public class VideoListActivity extends Activity {
         if (!createDir.exists()) {
             createDir.mkdirs();
         }
-        videoDirectory = FileStorage.getCacheDirectory(this).getAbsolutePath().toString();
+        videoDirectory = FileStorage.getCacheDirectory(this).getAbsolutePath();
         File file = new File(videoDirectory);
         if (!file.exists()) {
             file.mkdirs();
@@ -329,12 +329,12 @@ public class VideoListActivity extends Activity {
                     // catch then returns null, and onPostExecute builds no grid.
                     applications = SharedState.cachedJson.getJSONArray("Applications");
                     JSONArray shuffled = applications;
-                    Random rgen = new Random();
+                    Random random = new Random();
                     // This is an in-place Fisher–Yates shuffle: position i swaps with a random
                     // position from 0 to i, so every ordering is equally likely. It reorders the
                     // same array that SharedState.cachedJson holds.
                     for (int i = shuffled.length() - 1; i >= 0; i--) {
-                        int randomPosition = rgen.nextInt(i + 1);
+                        int randomPosition = random.nextInt(i + 1);
                         Object temp = shuffled.get(randomPosition);
                         shuffled.put(randomPosition, shuffled.get(i));
                         shuffled.put(i, temp);
@@ -377,7 +377,7 @@ public class VideoListActivity extends Activity {
             }
         }
 
-        public void onPostExecute(String str) {
+        public void onPostExecute(String result) {
             try {
                 // Nothing loaded: no grid, and the no-data animation stays.
                 if (!videoItems.isEmpty()) setupRecyclerView();
@@ -499,7 +499,7 @@ public class VideoListActivity extends Activity {
                         // new one; the transition override has to come after finish() to apply to
                         // this exit.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(VideoListActivity.this, intent);
+                        startActivityWithLogging(VideoListActivity.this, intent);
                         finish();
                         overridePendingTransition(R.anim.animation_start2, R.anim.animation_exit2);
                     }
@@ -507,7 +507,7 @@ public class VideoListActivity extends Activity {
             } else {
                 Intent intent = new Intent(this, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
+                startActivityWithLogging(this, intent);
                 finish();
                 overridePendingTransition(R.anim.animation_start2, R.anim.animation_exit2);
             }
@@ -560,8 +560,8 @@ public class VideoListActivity extends Activity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             if (viewType == 0) {
-                View itemView1 = LayoutInflater.from(VideoListActivity.this).inflate(R.layout.category_item, parent, false);
-                return new VideoItemViewHolder(itemView1);
+                View itemView = LayoutInflater.from(VideoListActivity.this).inflate(R.layout.category_item, parent, false);
+                return new VideoItemViewHolder(itemView);
             } else if (viewType == 1) {
                 View itemView = LayoutInflater.from(VideoListActivity.this).inflate(R.layout.loader_item, parent, false);
                 return new LoaderViewHolder(itemView);
@@ -623,11 +623,10 @@ public class VideoListActivity extends Activity {
 
                 // Each thumbnail is the screen width divided by 2.3, truncated, so a 1080 px
                 // screen gives 469 px for two columns plus spacing.
-                Double ratio = (double) (screenWidth / 2.3);
+                Double ratio = screenWidth / 2.3;
 
-                int newWidth = ratio.intValue(); // New width
-                // newHeight = (actualHeight * newWidth) / actualWidth
-                int newHeight = (actualHeight * newWidth) / actualWidth; // New height
+                int newWidth = ratio.intValue();
+                int newHeight = (actualHeight * newWidth) / actualWidth;
 
                 itemHolder.progressContainer.getLayoutParams().width = newWidth;
 
@@ -679,7 +678,7 @@ public class VideoListActivity extends Activity {
         }
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity receiver, Intent intent) {
+    public static void startActivityWithLogging(Activity receiver, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored rather than passed on to startActivity.
         if (intent == null) {

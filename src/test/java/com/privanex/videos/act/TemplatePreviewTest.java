@@ -90,20 +90,20 @@ public class TemplatePreviewTest {
 
     /** As VideoItemClickListener.openVideoPreview fills InitLoaders for a tapped catalogue item. */
     private ShowVideoActivity openPreview(String videoName, String zipName) {
-        InitLoaders vaa = InitLoaders.instance;
+        InitLoaders loaders = InitLoaders.instance;
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         InitLoaders.pendingTarget = FileStorage.getCacheDirectory(AppHost.app()).getAbsolutePath();
-        vaa.transitionName = FileStorage.magicFolder;
-        vaa.musicPath = base + videoName;
-        vaa.outputPath = base + zipName;
-        vaa.columns = 1;
-        vaa.introText = "" + zipBytes.length; // the catalogue's "Size": the theme zip's bytes
-        vaa.outroText = "Our Song";
-        vaa.subtitleText = "Love Album";
-        vaa.titleText = "The Artist";
-        vaa.colorName = "Uploader Ann";
-        vaa.fontName = "Credit Bob";
-        vaa.backgroundPath = "A warm template";
+        loaders.transitionName = FileStorage.magicFolder;
+        loaders.musicPath = base + videoName;
+        loaders.outputPath = base + zipName;
+        loaders.columns = 1;
+        loaders.introText = "" + zipBytes.length; // the catalogue's "Size": the theme zip's bytes
+        loaders.outroText = "Our Song";
+        loaders.subtitleText = "Love Album";
+        loaders.titleText = "The Artist";
+        loaders.colorName = "Uploader Ann";
+        loaders.fontName = "Credit Bob";
+        loaders.backgroundPath = "A warm template";
         return AppHost.start(ShowVideoActivity.class, new Intent(AppHost.app(), ShowVideoActivity.class));
     }
 
