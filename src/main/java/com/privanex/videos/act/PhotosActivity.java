@@ -120,14 +120,14 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
     private final int REQUEST_CROP = 100;
     private final int REQUEST_PICK = 102;
     private final int REQUEST_AUDIO = 101;
-    public EmptyRecyclerView emptyRecycler;
+    public EmptyRecyclerView galleryRecycler;
     public VerticalSlidingPanel slidingPanel;
     public ExpandIconView expandIcon;
     public FolderAdapter horizontalAdapter;
     public SelectedFolderAdapter selectGridAdapter;
     public View selectGalleryView;
     public Button clearButton;
-    public GalleryAdapter bottomAdapterField;
+    public GalleryAdapter galleryAdapter;
     public ProgressDialog progressDialog;
     public TextView totalImagesText;
     public TextView countView;
@@ -201,8 +201,8 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                         writer.append(concatLine);
                         writer.newLine();
                         writer.close();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     // Compares milliseconds. With clipSeconds 17 and a 6000 ms track, the check
                     // first passes at loopCount 3 (18000 >= 17000), after four lines are written,
@@ -219,9 +219,9 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                             reader.close();
                             process.destroy();
                             return;
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
-                            Log.e("audio 2", "io", e3);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            Log.e("audio 2", "io", e);
                             return;
                         } catch (Throwable th) {
                             throw th;
@@ -323,10 +323,10 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
     /**
      * Does nothing for a null intent; otherwise starts the activity for a result.
      */
-    public static void safeStartActivityForResult(Activity activity, Intent intent, int i) {
+    public static void safeStartActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) return;
-        activity.startActivityForResult(intent, i);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
         currentIndex = 0;
 
         try {
-            FrameLayout fl = (FrameLayout) findViewById(R.id.ad_view_container);
+            FrameLayout adContainer = findViewById(R.id.ad_view_container);
             // Without a network the ad container is set to height 0 so it takes no space; with a
             // network but native ads switched off, a banner is loaded instead of the native ad.
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
@@ -359,36 +359,36 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                         }
                     });
 
-                    loadNativeAd(fl);
+                    loadNativeAd(adContainer);
                 } else {
-                    BannerAdLoader.load(this, fl);
+                    BannerAdLoader.load(this, adContainer);
                 }
             } else {
-                FrameLayout container = (FrameLayout) findViewById(R.id.ad_view_container);
+                FrameLayout container = findViewById(R.id.ad_view_container);
                 container.getLayoutParams().height = 0;
             }
         } catch (Exception ignored) {
         }
 
-        totalImagesText = (TextView) findViewById(R.id.total_images);
-        countView = (TextView) findViewById(R.id.nouse5);
-        expandIcon = (ExpandIconView) findViewById(R.id.nouse4);
-        horizontalRecycler = (RecyclerView) findViewById(R.id.gv_pic_1);
-        gridRecycler = (RecyclerView) findViewById(R.id.gv_pic_2);
-        emptyRecycler = (EmptyRecyclerView) findViewById(R.id.nouse6);
-        slidingPanel = (VerticalSlidingPanel) findViewById(R.id.gallery_layout1);
+        totalImagesText = findViewById(R.id.total_images);
+        countView = findViewById(R.id.nouse5);
+        expandIcon = findViewById(R.id.nouse4);
+        horizontalRecycler = findViewById(R.id.gv_pic_1);
+        gridRecycler = findViewById(R.id.gv_pic_2);
+        galleryRecycler = findViewById(R.id.nouse6);
+        slidingPanel = findViewById(R.id.gallery_layout1);
         slidingPanel.setEnableDragViewTouchEvents(true);
         slidingPanel.setDragView(findViewById(R.id.nouse2));
         slidingPanel.setPanelSlideListener(this);
         selectGalleryView = findViewById(R.id.select_gallery);
-        clearButton = (Button) findViewById(R.id.nouse3);
-        backView = (ImageView) findViewById(R.id.back_views);
+        clearButton = findViewById(R.id.nouse3);
+        backView = findViewById(R.id.back_views);
 
         // The folders and photos come from a fresh scan of the media store.
         this.loaders.loadImages();
         horizontalAdapter = new FolderAdapter(this);
         selectGridAdapter = new SelectedFolderAdapter(this);
-        bottomAdapterField = new GalleryAdapter(this);
+        galleryAdapter = new GalleryAdapter(this);
 
         horizontalRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         RecyclerUtils.setDefaultAnimator(horizontalRecycler);
@@ -398,10 +398,10 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
         RecyclerUtils.setDefaultAnimator(gridRecycler);
         gridRecycler.setAdapter(this.selectGridAdapter);
 
-        emptyRecycler.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
-        emptyRecycler.setItemAnimator(new DefaultItemAnimator());
-        emptyRecycler.setAdapter(this.bottomAdapterField);
-        emptyRecycler.setEmptyView(findViewById(R.id.nouse7));
+        galleryRecycler.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
+        galleryRecycler.setItemAnimator(new DefaultItemAnimator());
+        galleryRecycler.setAdapter(this.galleryAdapter);
+        galleryRecycler.setEmptyView(findViewById(R.id.nouse7));
 
         countView.setText(String.valueOf(this.loaders.images.size()));
 
@@ -410,7 +410,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
 
         selectGridAdapter.callback = new StartTaskListener();
 
-        bottomAdapterField.listener = new CountUpdateListener();
+        galleryAdapter.listener = new CountUpdateListener();
 
         backView.setOnClickListener(new BackClickListener());
 
@@ -451,10 +451,10 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
         exportDialog.setContentView(R.layout.dwn_popup);
         exportDialog.setCancelable(false);
 
-        percentText = (TextView) exportDialog.findViewById(R.id.save_value);
+        percentText = exportDialog.findViewById(R.id.save_value);
         percentText.setText("0%");
 
-        lottieView = (LottieAnimationView) exportDialog.findViewById(R.id.lottie_data_no);
+        lottieView = exportDialog.findViewById(R.id.lottie_data_no);
         lottieView.enableMergePathsForKitKatAndAbove(true);
 
         lottieView.setAnimation(R.raw.anim_save_file);
@@ -482,7 +482,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                 PhotosActivity.this.loaders.removeImageAt(i);
             }
             PhotosActivity.this.countView.setText("0");
-            PhotosActivity.this.bottomAdapterField.notifyDataSetChanged();
+            PhotosActivity.this.galleryAdapter.notifyDataSetChanged();
             PhotosActivity.this.selectGridAdapter.notifyDataSetChanged();
         }
     }
@@ -570,9 +570,6 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                 PhotosActivity.this.firstEmptyIndex = null;
                 FileStorage.clearTempFiles(PhotosActivity.this);
 
-                int imgIndex = currentIndex;
-
-
             }
 
             return null;
@@ -582,7 +579,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
         protected void onPostExecute(String result) {
 
             PhotosActivity.this.countView.setText("0");
-            PhotosActivity.this.bottomAdapterField.notifyDataSetChanged();
+            PhotosActivity.this.galleryAdapter.notifyDataSetChanged();
             PhotosActivity.this.selectGridAdapter.notifyDataSetChanged();
             Intent intent = new Intent(PhotosActivity.this, CropActivity.class);
             intent.putExtra("mUrl", PhotosActivity.this.cropUri);
@@ -633,7 +630,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                 PhotosActivity.thumbnailPaths.add("");
             }
 
-            selectRecycler = (RecyclerView) findViewById(R.id.gv_select_pics);
+            selectRecycler = findViewById(R.id.gv_select_pics);
             LinearLayoutManager layoutManager = new LinearLayoutManager(PhotosActivity.this, LinearLayoutManager.HORIZONTAL, false);
             selectRecycler.setLayoutManager(layoutManager);
             selectAdapter = new SelectedImagesAdapter(PhotosActivity.this, PhotosActivity.thumbnailPaths);
@@ -665,12 +662,12 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
 
             countView.setText(String.valueOf(loaders.images.size()));
             this.selectGridAdapter.notifyDataSetChanged();
-            this.bottomAdapterField.notifyDataSetChanged();
+            this.galleryAdapter.notifyDataSetChanged();
 
         }
     }
 
-    public final void loadNativeAd(final FrameLayout fl) {
+    public final void loadNativeAd(final FrameLayout adContainer) {
         AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.getNativeAdId(this));
 
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
@@ -753,15 +750,15 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                     AdvertiserTextBinder.bindAdvertiserText(nativeAd, advertiserView, adView, 0);
                 }
 
-                VideoController vc = NativeAdBinder.bindNativeAd(adView, nativeAd);
+                VideoController videoController = NativeAdBinder.bindNativeAd(adView, nativeAd);
 
 
-                if (vc.hasVideoContent()) {
-                    vc.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(hostActivity));
+                if (videoController.hasVideoContent()) {
+                    videoController.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(hostActivity));
                 }
 
-                fl.removeAllViews();
-                fl.addView(adView);
+                adContainer.removeAllViews();
+                adContainer.addView(adView);
             }
         });
 
@@ -775,8 +772,8 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
             public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
 
                 // If the native ad fails to load, a banner is loaded into the same container.
-                FrameLayout fl = (FrameLayout) findViewById(R.id.ad_view_container);
-                BannerAdLoader.load(PhotosActivity.this, fl);
+                FrameLayout adContainer = findViewById(R.id.ad_view_container);
+                BannerAdLoader.load(PhotosActivity.this, adContainer);
             }
         }).build();
 
@@ -910,8 +907,8 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
             selectGalleryView.setVisibility(View.VISIBLE);
         }
         // allLoaded follows the panel: false when collapsed, true when expanded.
-        this.bottomAdapterField.allLoaded = false;
-        this.bottomAdapterField.notifyDataSetChanged();
+        this.galleryAdapter.allLoaded = false;
+        this.galleryAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -919,8 +916,8 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
         if (selectGalleryView != null) {
             selectGalleryView.setVisibility(View.GONE);
         }
-        this.bottomAdapterField.allLoaded = true;
-        this.bottomAdapterField.notifyDataSetChanged();
+        this.galleryAdapter.allLoaded = true;
+        this.galleryAdapter.notifyDataSetChanged();
     }
 
     @Override
