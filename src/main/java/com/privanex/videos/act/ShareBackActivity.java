@@ -86,35 +86,35 @@ public class ShareBackActivity extends Activity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.creation_compat);
-        this.videoList = (EmptyRecyclerView) findViewById(R.id.gvCreation);
+        this.videoList = findViewById(R.id.gvCreation);
         this.videos = new ArrayList();
         // Matches any media row whose path contains the video folder path, sorted by capture time,
         // newest first.
-        Cursor videocursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_id", "bucket_display_name", "duration", "title", "datetaken", "_display_name"}, "_data like '%" + FileStorage.getVideoDirectory(this).getAbsolutePath() + "%'", null, "datetaken DESC");
+        Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_id", "bucket_display_name", "duration", "title", "datetaken", "_display_name"}, "_data like '%" + FileStorage.getVideoDirectory(this).getAbsolutePath() + "%'", null, "datetaken DESC");
         // An empty result leaves the list empty, so the empty view is shown instead.
-        if (videocursor.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             // Column indexes are looked up once, outside the loop, because they are the same for
             // every row.
-            int id = videocursor.getColumnIndex("duration");
-            int column_index = videocursor.getColumnIndex("_data");
-            int title = videocursor.getColumnIndex("title");
-            int date = videocursor.getColumnIndex("datetaken");
+            int durationColumn = cursor.getColumnIndex("duration");
+            int pathColumn = cursor.getColumnIndex("_data");
+            int titleColumn = cursor.getColumnIndex("title");
+            int dateColumn = cursor.getColumnIndex("datetaken");
             do {
                 VideoItem item = new VideoItem();
-                item.duration = videocursor.getLong(id);
-                item.path = videocursor.getString(column_index);
-                item.title = videocursor.getString(title);
+                item.duration = cursor.getLong(durationColumn);
+                item.path = cursor.getString(pathColumn);
+                item.title = cursor.getString(titleColumn);
                 item.size = new File(item.path).length();
                 // The capture time is read but not kept; the sort order already uses it.
-                videocursor.getLong(date);
+                cursor.getLong(dateColumn);
                 // Media rows can outlive their files, so only paths that still exist on disk are
                 // listed.
                 if (new File(item.path).exists()) {
                     this.videos.add(item);
                 }
-            } while (videocursor.moveToNext());
+            } while (cursor.moveToNext());
         }
-        videocursor.close();
+        cursor.close();
         // A one-column grid shows the videos as a single vertical list.
         this.videoList.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));
         this.videoList.setEmptyView(findViewById(R.id.nouse7));
