@@ -5,9 +5,9 @@ import ads.InterstitialCallback;
 public class ExportBackCallback extends InterstitialCallback {
     public final ExportClickListener clickListener;
 
-    public ExportBackCallback(ExportClickListener activity) {
+    public ExportBackCallback(ExportClickListener clickListener) {
         super(0);
-        clickListener = activity;
+        this.clickListener = clickListener;
     }
 
     @Override

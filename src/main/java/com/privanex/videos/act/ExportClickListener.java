@@ -117,7 +117,7 @@ public class ExportClickListener implements View.OnClickListener {
 
             if (InitLoaders.isNetworkAvailable(activity.getApplicationContext())) {
 
-                FrameLayout fl = activity.exportDialog.findViewById(R.id.fl_adplaceholder);
+                FrameLayout adContainer = activity.exportDialog.findViewById(R.id.fl_adplaceholder);
 
                 if (NetworkChecker.isAdEnabled(activity)) {
 
@@ -126,7 +126,7 @@ public class ExportClickListener implements View.OnClickListener {
 
                     AdLoader.Builder builder = new AdLoader.Builder(activity, AdUnitIds.getNativeAdId(activity));
 
-                    builder.forNativeAd(new NativeAdLoadedListener2(activity, fl));
+                    builder.forNativeAd(new NativeAdLoadedListener2(activity, adContainer));
 
                     VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
@@ -139,7 +139,7 @@ public class ExportClickListener implements View.OnClickListener {
                     AdLoaderHelper.loadAdRequest(adLoader);
 
                 } else {
-                    BannerAdLoader.load(activity, fl);
+                    BannerAdLoader.load(activity, adContainer);
                 }
             }
 
@@ -176,19 +176,19 @@ public class ExportClickListener implements View.OnClickListener {
                     }
                 }
 
-                JSONArray initial_inputs = activity.config.getJSONArray("initial_inputs");
-                for (int i = 0; i < initial_inputs.length(); i++) {
-                    JSONObject model = initial_inputs.getJSONObject(i);
-                    JSONArray prefix = model.getJSONArray("prefix");
+                JSONArray initialInputs = activity.config.getJSONArray("initial_inputs");
+                for (int i = 0; i < initialInputs.length(); i++) {
+                    JSONObject input = initialInputs.getJSONObject(i);
+                    JSONArray prefix = input.getJSONArray("prefix");
                     if (prefix.length() > 0) {
                         for (int z = 0; z < prefix.length(); z++) {
                             commands.add(prefix.getString(z));
                         }
                     }
 
-                    commands.add("" + activity.loaders.filterName + File.separator + model.getString("name"));
+                    commands.add("" + activity.loaders.filterName + File.separator + input.getString("name"));
 
-                    JSONArray postfix = model.getJSONArray("postfix");
+                    JSONArray postfix = input.getJSONArray("postfix");
                     if (postfix.length() > 0) {
                         for (int z = 0; z < postfix.length(); z++) {
                             commands.add(postfix.getString(z));
@@ -272,7 +272,7 @@ public class ExportClickListener implements View.OnClickListener {
 
             try {
                 activity.runOnUiThread(new SelectAllToastRunnable(this));
-            } catch (Exception ic) {
+            } catch (Exception e) {
 
             }
         }
