@@ -205,7 +205,7 @@ public class AdManager {
                         InitLoaders.adLoadingFlag = Boolean.FALSE;
                         Log.i("InterstitialAd", loadAdError.getMessage());
                         adManagerAd = null;
-                        loading = false;    //  ✅ reset
+                        loading = false;
                         loadIfIdle();
                     }
 

@@ -35,7 +35,7 @@ public class AdManagerCallback extends FullScreenContentCallback {
         Log.d("TAG", "The ad failed to show.");
         InitLoaders.adLoadingFlag = Boolean.FALSE;
         AdManager.adManagerAd = null;
-        AdManager.loading = false;    //  ✅ reset
+        AdManager.loading = false;
         AdManager.loadIfIdle();
         if (AdManager.appLovinReady()) {
             AdManager.appLovinAd.showAd();
