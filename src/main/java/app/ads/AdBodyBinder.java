@@ -6,10 +6,10 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 public final class AdBodyBinder {
     /**
-     * Sets body visibility to i and returns the body view for a text cast.
+     * Sets body visibility and returns the body view for a text cast.
      */
-    public static View bindBody(NativeAdView adView, int i) {
-        adView.getBodyView().setVisibility(i);
+    public static View bindBody(NativeAdView adView, int visibility) {
+        adView.getBodyView().setVisibility(visibility);
         return adView.getBodyView();
     }
 }

@@ -6,10 +6,10 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 public final class AdCallToActionBinder {
     /**
-     * Applies visibility i and returns the view so the caller can set its label.
+     * Applies the visibility and returns the view so the caller can set its label.
      */
-    public static View bindCallToAction(NativeAdView adView, int i) {
-        adView.getCallToActionView().setVisibility(i);
+    public static View bindCallToAction(NativeAdView adView, int visibility) {
+        adView.getCallToActionView().setVisibility(visibility);
         return adView.getCallToActionView();
     }
 }

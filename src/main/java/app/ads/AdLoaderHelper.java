@@ -8,8 +8,6 @@ public final class AdLoaderHelper {
      * Loads with a default request that has no targeting.
      */
     public static void loadAdRequest(final AdLoader adLoader) {
-        AdManagerAdRequest.Builder requestBuilder = new AdManagerAdRequest.Builder();
-        AdManagerAdRequest request = requestBuilder.build();
-        adLoader.loadAd(request);
+        adLoader.loadAd(new AdManagerAdRequest.Builder().build());
     }
 }

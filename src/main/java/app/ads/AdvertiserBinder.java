@@ -6,11 +6,11 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 public final class AdvertiserBinder {
     /**
-     * Registers the view with id i as the advertiser view. The return value is the headline view,
-     * not the advertiser view.
+     * Registers the view with the given id as the advertiser view. The return value is the
+     * headline view, not the advertiser view.
      */
-    public static View bindAdvertiserView(NativeAdView adView, int i) {
-        adView.setAdvertiserView(adView.findViewById(i));
+    public static View bindAdvertiserView(NativeAdView adView, int viewId) {
+        adView.setAdvertiserView(adView.findViewById(viewId));
         return adView.getHeadlineView();
     }
 }

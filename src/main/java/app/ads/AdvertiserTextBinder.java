@@ -7,10 +7,10 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 public final class AdvertiserTextBinder {
     /**
-     * Sets the text first, then applies visibility i to the registered advertiser view.
+     * Sets the text first, then applies the visibility to the registered advertiser view.
      */
-    public static void bindAdvertiserText(NativeAd nativeAd, TextView textView, NativeAdView adView, int i) {
+    public static void bindAdvertiserText(NativeAd nativeAd, TextView textView, NativeAdView adView, int visibility) {
         textView.setText(nativeAd.getAdvertiser());
-        adView.getAdvertiserView().setVisibility(i);
+        adView.getAdvertiserView().setVisibility(visibility);
     }
 }

@@ -9,7 +9,6 @@ public final class BodyBinder {
      */
     public static String bindBody(NativeAd nativeAd, MediaView mediaView) {
         mediaView.setMediaContent(nativeAd.getMediaContent());
-        String body = nativeAd.getBody();
-        return body;
+        return nativeAd.getBody();
     }
 }

@@ -13,7 +13,6 @@ public final class HeadlineBinder {
      */
     public static MediaView bindHeadline(NativeAd nativeAd, TextView textView, NativeAdView nativeAdView) {
         textView.setText(nativeAd.getHeadline());
-        MediaView mediaView = nativeAdView.getMediaView();
-        return mediaView;
+        return nativeAdView.getMediaView();
     }
 }

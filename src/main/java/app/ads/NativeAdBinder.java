@@ -11,7 +11,6 @@ public final class NativeAdBinder {
      */
     public static VideoController bindNativeAd(NativeAdView nativeAdView, NativeAd nativeAd) {
         nativeAdView.setNativeAd(nativeAd);
-        VideoController videoController = nativeAd.getMediaContent().getVideoController();
-        return videoController;
+        return nativeAd.getMediaContent().getVideoController();
     }
 }

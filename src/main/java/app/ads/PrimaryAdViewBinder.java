@@ -5,12 +5,12 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 public final class PrimaryAdViewBinder {
     /**
-     * Registers media, headline, body and call-to-action views. Ids are given in that order.
+     * Registers media, headline, body and call-to-action views.
      */
-    public static void bindPrimaryViews(NativeAdView adView, MediaView mediaView, int i, int i2, int i3) {
+    public static void bindPrimaryViews(NativeAdView adView, MediaView mediaView, int headlineId, int bodyId, int callToActionId) {
         adView.setMediaView(mediaView);
-        adView.setHeadlineView(adView.findViewById(i));
-        adView.setBodyView(adView.findViewById(i2));
-        adView.setCallToActionView(adView.findViewById(i3));
+        adView.setHeadlineView(adView.findViewById(headlineId));
+        adView.setBodyView(adView.findViewById(bodyId));
+        adView.setCallToActionView(adView.findViewById(callToActionId));
     }
 }
