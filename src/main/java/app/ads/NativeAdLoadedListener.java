@@ -54,7 +54,7 @@ public class NativeAdLoadedListener implements NativeAd.OnNativeAdLoadedListener
         SecondaryAdViewBinder.bindSecondaryViews(adView, R.id.ad_app_icon, R.id.ad_price, R.id.ad_stars, R.id.ad_store);
         // Null fields hide their view with INVISIBLE so the layout keeps its size. Only the icon
         // uses GONE.
-        if (BodyBinder.bindBody(nativeAd, HeadlineBinder.bindHeadline(nativeAd, (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser), adView)) == null) {
+        if (MediaContentBinder.bindMediaContent(nativeAd, HeadlineBinder.bindHeadline(nativeAd, (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser), adView)) == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             ((TextView) AdBodyBinder.bindBody(adView, 0)).setText(nativeAd.getBody());

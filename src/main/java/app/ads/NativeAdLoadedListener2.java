@@ -47,7 +47,7 @@ public class NativeAdLoadedListener2 implements NativeAd.OnNativeAdLoadedListene
         SecondaryAdViewBinder.bindSecondaryViews(nativeAdView, R.id.ad_app_icon, R.id.ad_price, R.id.ad_stars, R.id.ad_store);
         // The advertiser view receives the headline text here; the advertiser text is set again
         // further down if present.
-        String body = BodyBinder.bindBody(nativeAd, HeadlineBinder.bindHeadline(nativeAd, (TextView) AdvertiserBinder.bindAdvertiserView(nativeAdView, R.id.ad_advertiser), nativeAdView));
+        String body = MediaContentBinder.bindMediaContent(nativeAd, HeadlineBinder.bindHeadline(nativeAd, (TextView) AdvertiserBinder.bindAdvertiserView(nativeAdView, R.id.ad_advertiser), nativeAdView));
         // Each optional asset hides its view when null; icon uses GONE, the others INVISIBLE so
         // the layout keeps its space.
         if (body == null) {

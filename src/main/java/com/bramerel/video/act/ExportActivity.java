@@ -37,7 +37,7 @@ import app.ads.AdCallToActionBinder;
 import app.ads.AdLoaderHelper;
 import app.ads.AdvertiserBinder;
 import app.ads.AdvertiserTextBinder;
-import app.ads.BodyBinder;
+import app.ads.MediaContentBinder;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
 import app.ads.NativeAdBinder;
@@ -333,7 +333,7 @@ public class ExportActivity extends Activity {
                         R.id.ad_stars, R.id.ad_store);
                 // Each optional asset that is missing is hidden rather than removed. INVISIBLE
                 // keeps the layout stable, while a missing icon uses GONE.
-                if (BodyBinder.bindBody(nativeAd,
+                if (MediaContentBinder.bindMediaContent(nativeAd,
                         HeadlineBinder.bindHeadline(nativeAd,
                                 (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser), adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);

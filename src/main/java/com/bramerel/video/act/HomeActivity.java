@@ -56,7 +56,7 @@ import app.ads.AdCallToActionBinder;
 import app.ads.AdLoaderHelper;
 import app.ads.AdvertiserBinder;
 import app.ads.AdvertiserTextBinder;
-import app.ads.BodyBinder;
+import app.ads.MediaContentBinder;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
 import app.ads.NativeAdBinder;
@@ -398,7 +398,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 // When the headline/body binding yields null, the body view is hidden but keeps
                 // its space (INVISIBLE). The icon, by contrast, uses GONE and gives up its space.
-                if (BodyBinder.bindBody(
+                if (MediaContentBinder.bindMediaContent(
                         nativead,
                         HeadlineBinder.bindHeadline(
                                 nativead,

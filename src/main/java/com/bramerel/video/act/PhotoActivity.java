@@ -87,7 +87,7 @@ import app.ads.AdCallToActionBinder;
 import app.ads.AdLoaderHelper;
 import app.ads.AdvertiserBinder;
 import app.ads.AdvertiserTextBinder;
-import app.ads.BodyBinder;
+import app.ads.MediaContentBinder;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
 import app.ads.NativeAdBinder;
@@ -1164,7 +1164,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_300, null);
                 PrimaryAdViewBinder.bindPrimaryViews(adView, (MediaView) adView.findViewById(R.id.ad_media), R.id.ad_headline, R.id.ad_body, R.id.ad_call_to_action);
                 SecondaryAdViewBinder.bindSecondaryViews(adView, R.id.ad_app_icon, R.id.ad_price, R.id.ad_stars, R.id.ad_store);
-                if (BodyBinder.bindBody(loadedAd, HeadlineBinder.bindHeadline(loadedAd, (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser), adView)) == null) {
+                if (MediaContentBinder.bindMediaContent(loadedAd, HeadlineBinder.bindHeadline(loadedAd, (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser), adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
                     ((TextView) AdBodyBinder.bindBody(adView, 0)).setText(loadedAd.getBody());

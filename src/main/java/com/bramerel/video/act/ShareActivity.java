@@ -52,7 +52,7 @@ import app.ads.AdCallToActionBinder;
 import app.ads.AdLoaderHelper;
 import app.ads.AdvertiserBinder;
 import app.ads.AdvertiserTextBinder;
-import app.ads.BodyBinder;
+import app.ads.MediaContentBinder;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
 import app.ads.NativeAdBinder;
@@ -541,7 +541,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
             private VideoController populateUnifiedNativeBannerAdView(NativeAd nativeAd, NativeAdView nativeAdView) {
                 PrimaryAdViewBinder.bindPrimaryViews(nativeAdView, (MediaView) nativeAdView.findViewById(R.id.ad_media), R.id.ad_headline, R.id.ad_body, R.id.ad_call_to_action);
                 SecondaryAdViewBinder.bindSecondaryViews(nativeAdView, R.id.ad_app_icon, R.id.ad_price, R.id.ad_stars, R.id.ad_store);
-                if (BodyBinder.bindBody(nativeAd, HeadlineBinder.bindHeadline(nativeAd, (TextView) AdvertiserBinder.bindAdvertiserView(nativeAdView, R.id.ad_advertiser), nativeAdView)) == null) {
+                if (MediaContentBinder.bindMediaContent(nativeAd, HeadlineBinder.bindHeadline(nativeAd, (TextView) AdvertiserBinder.bindAdvertiserView(nativeAdView, R.id.ad_advertiser), nativeAdView)) == null) {
                     nativeAdView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
                     ((TextView) AdBodyBinder.bindBody(nativeAdView, View.VISIBLE)).setText(nativeAd.getBody());

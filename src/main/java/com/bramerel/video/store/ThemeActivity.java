@@ -48,7 +48,7 @@ import app.ads.AdCallToActionBinder;
 import app.ads.AdLoaderHelper;
 import app.ads.AdvertiserBinder;
 import app.ads.AdvertiserTextBinder;
-import app.ads.BodyBinder;
+import app.ads.MediaContentBinder;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
 import app.ads.NativeAdBinder;
@@ -308,7 +308,7 @@ public class
         R.id.ad_stars, R.id.ad_store);
     final TextView headlineView = (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser);
     final MediaView illustration2 = HeadlineBinder.bindHeadline(nativeAd, headlineView, adView);
-    final Object illustration3 = BodyBinder.bindBody(nativeAd, illustration2);
+    final Object illustration3 = MediaContentBinder.bindMediaContent(nativeAd, illustration2);
 
     if (illustration3 != null) {
       final TextView illustration4 = (TextView) AdBodyBinder.bindBody(adView, 0);

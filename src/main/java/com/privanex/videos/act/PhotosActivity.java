@@ -33,7 +33,7 @@ import app.ads.AdCallToActionBinder;
 import app.ads.AdLoaderHelper;
 import app.ads.AdvertiserBinder;
 import app.ads.AdvertiserTextBinder;
-import app.ads.BodyBinder;
+import app.ads.MediaContentBinder;
 import app.ads.GalleryAdapter;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
@@ -704,7 +704,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
 
                 // These assets aren't guaranteed to be in every UnifiedNativeAd, so it's important to
                 // check before trying to display them.
-                if (BodyBinder.bindBody(nativeAd, HeadlineBinder.bindHeadline(nativeAd, advertiser, adView)) == null) {
+                if (MediaContentBinder.bindMediaContent(nativeAd, HeadlineBinder.bindHeadline(nativeAd, advertiser, adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
                     TextView body = (TextView) AdBodyBinder.bindBody(adView, 0);

@@ -32,7 +32,7 @@ import app.ads.AdBodyBinder;
 import app.ads.AdLoaderHelper;
 import app.ads.AdvertiserBinder;
 import app.ads.AdvertiserTextBinder;
-import app.ads.BodyBinder;
+import app.ads.MediaContentBinder;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
 import app.ads.NativeAdBinder;
@@ -343,7 +343,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
                 TextView advertiserView = (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser);
                 // Optional ad assets that are null have their views hidden, so empty slots do not
                 // show.
-                if (BodyBinder.bindBody(nativeAd, HeadlineBinder.bindHeadline(nativeAd, advertiserView, adView)) == null) {
+                if (MediaContentBinder.bindMediaContent(nativeAd, HeadlineBinder.bindHeadline(nativeAd, advertiserView, adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
                     ((TextView) AdBodyBinder.bindBody(adView, 0)).setText(nativeAd.getBody());

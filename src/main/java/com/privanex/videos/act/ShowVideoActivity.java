@@ -52,7 +52,7 @@ import app.ads.AdLoadListener;
 import app.ads.AdLoaderHelper;
 import app.ads.AdvertiserBinder;
 import app.ads.AdvertiserTextBinder;
-import app.ads.BodyBinder;
+import app.ads.MediaContentBinder;
 import app.ads.AdCallToActionBinder;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
@@ -256,7 +256,7 @@ public class ShowVideoActivity extends Activity {
 
                         TextView advertiserView = (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser);
 
-                        if (BodyBinder.bindBody(nativeAd, HeadlineBinder.bindHeadline(nativeAd, advertiserView, adView)) == null) {
+                        if (MediaContentBinder.bindMediaContent(nativeAd, HeadlineBinder.bindHeadline(nativeAd, advertiserView, adView)) == null) {
                             adView.getBodyView().setVisibility(View.INVISIBLE);
                         } else {
                             ((TextView) AdBodyBinder.bindBody(adView, 0)).setText(nativeAd.getBody());

@@ -63,7 +63,7 @@ import app.ads.AdCallToActionBinder;
 import app.ads.AdLoaderHelper;
 import app.ads.AdvertiserBinder;
 import app.ads.AdvertiserTextBinder;
-import app.ads.BodyBinder;
+import app.ads.MediaContentBinder;
 import app.ads.GridSpacingDecoration;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
@@ -415,7 +415,7 @@ public class VideoListActivity extends Activity {
 
                 // The body branch follows the result of the chained binder calls, not
                 // nativeAd.getBody() itself.
-                if (BodyBinder.bindBody(nativeAd, HeadlineBinder.bindHeadline(nativeAd,
+                if (MediaContentBinder.bindMediaContent(nativeAd, HeadlineBinder.bindHeadline(nativeAd,
                         (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser), adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
