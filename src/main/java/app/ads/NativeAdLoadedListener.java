@@ -9,12 +9,9 @@ import android.widget.TextView;
 
 import com.privanex.videos.act.ShowVideoActivity;
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.renvifen.anniversaryvideomaker.photoslideshow.R;
-
-import java.util.Objects;
 
 /**
  * Fills the video screen's ad container with a newly loaded native ad and becomes owner of that ad
@@ -46,43 +43,41 @@ public class NativeAdLoadedListener implements NativeAd.OnNativeAdLoadedListener
         }
         activity.secondNativeAd = nativeAd;
         NativeAdView adView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.ad_unified_300, null);
-        ShowVideoActivity showVideoActivity = activity;
-        Objects.requireNonNull(showVideoActivity);
         // Views must be registered on the NativeAdView before its getters are used below, or those
         // getters would return null.
-        PrimaryAdViewBinder.bindPrimaryViews(adView, (MediaView) adView.findViewById(R.id.ad_media), R.id.ad_headline, R.id.ad_body, R.id.ad_call_to_action);
+        PrimaryAdViewBinder.bindPrimaryViews(adView, adView.findViewById(R.id.ad_media), R.id.ad_headline, R.id.ad_body, R.id.ad_call_to_action);
         SecondaryAdViewBinder.bindSecondaryViews(adView, R.id.ad_app_icon, R.id.ad_price, R.id.ad_stars, R.id.ad_store);
         // Null fields hide their view with INVISIBLE so the layout keeps its size. Only the icon
         // uses GONE.
         if (MediaContentBinder.bindMediaContent(nativeAd, HeadlineBinder.bindHeadline(nativeAd, (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser), adView)) == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) AdBodyBinder.bindBody(adView, 0)).setText(nativeAd.getBody());
+            ((TextView) AdBodyBinder.bindBody(adView, View.VISIBLE)).setText(nativeAd.getBody());
         }
         if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            ((Button) AdCallToActionBinder.bindCallToAction(adView, 0)).setText(nativeAd.getCallToAction());
+            ((Button) AdCallToActionBinder.bindCallToAction(adView, View.VISIBLE)).setText(nativeAd.getCallToAction());
         }
         if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            IconBinder.bindIcon(nativeAd, (ImageView) adView.getIconView(), adView, 0);
+            IconBinder.bindIcon(nativeAd, (ImageView) adView.getIconView(), adView, View.VISIBLE);
         }
         if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) PriceViewBinder.bindPriceView(adView, 0)).setText(nativeAd.getPrice());
+            ((TextView) PriceViewBinder.bindPriceView(adView, View.VISIBLE)).setText(nativeAd.getPrice());
         }
         if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) StoreViewBinder.bindStoreView(adView, 0)).setText(nativeAd.getStore());
+            ((TextView) StoreViewBinder.bindStoreView(adView, View.VISIBLE)).setText(nativeAd.getStore());
         }
         if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            StarRatingBinder.bindStarRating(nativeAd, (RatingBar) adView.getStarRatingView(), adView, 0);
+            StarRatingBinder.bindStarRating(nativeAd, (RatingBar) adView.getStarRatingView(), adView, View.VISIBLE);
         }
         if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
@@ -92,7 +87,7 @@ public class NativeAdLoadedListener implements NativeAd.OnNativeAdLoadedListener
         // Binding the ad to the view must come after every asset view is set up.
         VideoController videoController = NativeAdBinder.bindNativeAd(adView, nativeAd);
         if (videoController.hasVideoContent()) {
-            videoController.setVideoLifecycleCallbacks(new ShowVideoEndCallback(showVideoActivity));
+            videoController.setVideoLifecycleCallbacks(new ShowVideoEndCallback(activity));
         }
         // Clears any earlier ad view so the container never holds two.
         container.removeAllViews();

@@ -53,38 +53,37 @@ public class NativeAdLoadedListener2 implements NativeAd.OnNativeAdLoadedListene
         if (body == null) {
             nativeAdView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) AdBodyBinder.bindBody(nativeAdView, 0)).setText(nativeAd.getBody());
+            ((TextView) AdBodyBinder.bindBody(nativeAdView, View.VISIBLE)).setText(nativeAd.getBody());
         }
-        String callToAction = nativeAd.getCallToAction();
-        if (callToAction == null) {
+        if (nativeAd.getCallToAction() == null) {
             nativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            ((Button) AdCallToActionBinder.bindCallToAction(nativeAdView, 0)).setText(nativeAd.getCallToAction());
+            ((Button) AdCallToActionBinder.bindCallToAction(nativeAdView, View.VISIBLE)).setText(nativeAd.getCallToAction());
         }
         if (nativeAd.getIcon() == null) {
             nativeAdView.getIconView().setVisibility(View.GONE);
         } else {
-            IconBinder.bindIcon(nativeAd, (ImageView) nativeAdView.getIconView(), nativeAdView, 0);
+            IconBinder.bindIcon(nativeAd, (ImageView) nativeAdView.getIconView(), nativeAdView, View.VISIBLE);
         }
         if (nativeAd.getPrice() == null) {
             nativeAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) PriceViewBinder.bindPriceView(nativeAdView, 0)).setText(nativeAd.getPrice());
+            ((TextView) PriceViewBinder.bindPriceView(nativeAdView, View.VISIBLE)).setText(nativeAd.getPrice());
         }
         if (nativeAd.getStore() == null) {
             nativeAdView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) StoreViewBinder.bindStoreView(nativeAdView, 0)).setText(nativeAd.getStore());
+            ((TextView) StoreViewBinder.bindStoreView(nativeAdView, View.VISIBLE)).setText(nativeAd.getStore());
         }
         if (nativeAd.getStarRating() == null) {
             nativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            StarRatingBinder.bindStarRating(nativeAd, (RatingBar) nativeAdView.getStarRatingView(), nativeAdView, 0);
+            StarRatingBinder.bindStarRating(nativeAd, (RatingBar) nativeAdView.getStarRatingView(), nativeAdView, View.VISIBLE);
         }
         if (nativeAd.getAdvertiser() == null) {
             nativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            AdvertiserTextBinder.bindAdvertiserText(nativeAd, (TextView) nativeAdView.getAdvertiserView(), nativeAdView, 0);
+            AdvertiserTextBinder.bindAdvertiserText(nativeAd, (TextView) nativeAdView.getAdvertiserView(), nativeAdView, View.VISIBLE);
         }
         VideoController videoController = NativeAdBinder.bindNativeAd(nativeAdView, nativeAd);
         // Callbacks are set only for video ads; image ads have no lifecycle to follow.
