@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import app.ads.AdInitListener;
 import app.ads.AdLoaderHelper;
 import app.ads.ExportProgressSubscriber;
-import app.ads.NativeAdLoadedListener2;
+import app.ads.PhotosNativeAdLoadedListener;
 import app.ads.AdFailedListener;
 
 import com.google.android.gms.ads.AdLoader;
@@ -126,7 +126,7 @@ public class ExportClickListener implements View.OnClickListener {
 
                     AdLoader.Builder builder = new AdLoader.Builder(activity, AdUnitIds.getNativeAdId(activity));
 
-                    builder.forNativeAd(new NativeAdLoadedListener2(activity, fl));
+                    builder.forNativeAd(new PhotosNativeAdLoadedListener(activity, fl));
 
                     VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 

@@ -16,11 +16,11 @@ import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 /**
  * Fills the 300 layout with a loaded native ad and puts it in the given frame.
  */
-public class NativeAdLoadedListener2 implements NativeAd.OnNativeAdLoadedListener {
+public class PhotosNativeAdLoadedListener implements NativeAd.OnNativeAdLoadedListener {
     public final PhotosActivity activity;
     public final FrameLayout layout;
 
-    public NativeAdLoadedListener2(PhotosActivity photosActivity, FrameLayout frameLayout) {
+    public PhotosNativeAdLoadedListener(PhotosActivity photosActivity, FrameLayout frameLayout) {
         this.activity = photosActivity;
         this.layout = frameLayout;
     }
