@@ -5,8 +5,7 @@ import android.widget.Toast;
 import com.privanex.videos.act.VideoListActivity;
 
 /**
- * Runnable that shows a short no-connection toast in the video list activity; duration 0 is
- * Toast.LENGTH_SHORT.
+ * Runnable that shows a short no-connection toast in the video list activity.
  */
 public class NoInternetToast implements Runnable {
     public final VideoListActivity activity;
@@ -17,6 +16,6 @@ public class NoInternetToast implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(activity, "Please check your internet connection !!!", 0).show();
+        Toast.makeText(activity, "Please check your internet connection !!!", Toast.LENGTH_SHORT).show();
     }
 }

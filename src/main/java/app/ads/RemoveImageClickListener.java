@@ -43,7 +43,7 @@ public class RemoveImageClickListener implements View.OnClickListener {
         }
         if (this.adapter.needsMinimumWarning()) {
             try {
-                Toast.makeText(this.adapter.activity, "At least 3 images require \nif you want to remove this images than add more images.", 1).show();
+                Toast.makeText(this.adapter.activity, "At least 3 images require \nif you want to remove this images than add more images.", Toast.LENGTH_LONG).show();
             } catch (Exception ignored) {
 
             }
