@@ -28,8 +28,6 @@ public class RemoveImageClickListener implements View.OnClickListener {
     @SuppressLint("ShowToast")
     @Override
     public void onClick(View v) {
-        // The result of indexOf is discarded, so this line has no effect on the removal.
-        this.adapter.loaders.images.indexOf(item);
         if (PhotosActivity.fromPreview) {
             // When coming from preview, maxSelection is lowered to at most position - 1, and never
             // below 0.
