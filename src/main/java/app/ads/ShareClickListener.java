@@ -20,10 +20,10 @@ public class ShareClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final String shareText;
 
-    public ShareClickListener(PhotosActivity photosActivity, Dialog dialog2, String str) {
+    public ShareClickListener(PhotosActivity photosActivity, Dialog dialog, String shareText) {
         this.activity = photosActivity;
-        this.dialog = dialog2;
-        this.shareText = str;
+        this.dialog = dialog;
+        this.shareText = shareText;
     }
 
     // Logs the call and skips a null intent before starting the activity.
@@ -60,11 +60,9 @@ public class ShareClickListener implements View.OnClickListener {
                             ShareClickListener.this.dialog.cancel();
                         }
                         Intent intent = new Intent(ShareClickListener.this.activity, ShareRectActivity.class);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK and 67108864 is
-                        // FLAG_ACTIVITY_CLEAR_TOP.
-                        intent.setFlags(268435456);
-                        intent.addFlags(67108864);
-                        intent.putExtra("android.intent.extra.TEXT", ShareClickListener.this.shareText);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra(Intent.EXTRA_TEXT, ShareClickListener.this.shareText);
                         startActivitySafely(ShareClickListener.this.activity, intent);
                         // Finishing the photos screen means back from sharing does not return to
                         // the export flow.
@@ -73,15 +71,15 @@ public class ShareClickListener implements View.OnClickListener {
                 };
                 return;
             }
-            // Same steps as proceed(), run right away when no ad is shown.
+            // Same steps as onDismissed() above, run right away when no ad is shown.
             Dialog dialog = this.dialog;
             if (dialog != null && dialog.isShowing()) {
                 this.dialog.cancel();
             }
             Intent intent = new Intent(this.activity, ShareRectActivity.class);
-            intent.setFlags(268435456);
-            intent.addFlags(67108864);
-            intent.putExtra("android.intent.extra.TEXT", this.shareText);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra(Intent.EXTRA_TEXT, this.shareText);
             startActivitySafely(this.activity, intent);
             this.activity.finish();
         } catch (Exception ignored) {
