@@ -43,14 +43,6 @@ public class ShareClickListener implements View.OnClickListener {
             if (AdManager.handleInterstitialClick()) {
                 // Navigation runs later from the ad callback.
                 AdManager.pendingCallback = new InterstitialCallback(0) {
-                    public void startActivitySafely(Activity activity, Intent intent) {
-                        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-                        if (intent == null) {
-                            return;
-                        }
-                        activity.startActivity(intent);
-                    }
-
                     @Override
                     public void onDismissed() {
                         // The dialog may already be dismissed by the time the ad finishes, so
