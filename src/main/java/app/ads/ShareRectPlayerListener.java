@@ -31,10 +31,10 @@ public class ShareRectPlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onPlaybackStateChanged(int i) {
-        // State 2 turns the progress bar on. Any other state hides it, and the bar keeps its
+    public void onPlaybackStateChanged(int playbackState) {
+        // Buffering turns the progress bar on. Any other state hides it, and the bar keeps its
         // layout space.
-        activity.progressBar.setVisibility(i == 2 ? View.VISIBLE : View.INVISIBLE);
+        activity.progressBar.setVisibility(playbackState == Player.STATE_BUFFERING ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -43,13 +43,13 @@ public class ShareRectPlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onCues(List list) {
-        Player.Listener.super.onCues(list);
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void onSurfaceSizeChanged(int i, int i2) {
-        Player.Listener.super.onSurfaceSizeChanged(i, i2);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
@@ -58,18 +58,18 @@ public class ShareRectPlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onSkipSilenceEnabledChanged(boolean z) {
-        Player.Listener.super.onSkipSilenceEnabledChanged(z);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     @Override
-    public void onVideoSizeChanged(VideoSize value) {
-        Player.Listener.super.onVideoSizeChanged(value);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void onVolumeChanged(float f) {
-        Player.Listener.super.onVolumeChanged(f);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
@@ -88,23 +88,23 @@ public class ShareRectPlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onIsLoadingChanged(boolean z) {
-        Player.Listener.super.onIsLoadingChanged(z);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void onIsPlayingChanged(boolean z) {
-        Player.Listener.super.onIsPlayingChanged(z);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
-    public void onLoadingChanged(boolean z) {
-        Player.Listener.super.onLoadingChanged(z);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void onMediaItemTransition(MediaItem mediaItem, int i) {
-        Player.Listener.super.onMediaItemTransition(mediaItem, i);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class ShareRectPlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onPlayWhenReadyChanged(boolean z, int i) {
-        Player.Listener.super.onPlayWhenReadyChanged(z, i);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
@@ -123,8 +123,8 @@ public class ShareRectPlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onPlaybackSuppressionReasonChanged(int i) {
-        Player.Listener.super.onPlaybackSuppressionReasonChanged(i);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
@@ -133,23 +133,23 @@ public class ShareRectPlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onPlayerStateChanged(boolean z, int i) {
-        Player.Listener.super.onPlayerStateChanged(z, i);
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
-    public void onPositionDiscontinuity(int i) {
-        Player.Listener.super.onPositionDiscontinuity(i);
+    public void onPositionDiscontinuity(int reason) {
+        Player.Listener.super.onPositionDiscontinuity(reason);
     }
 
     @Override
-    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
-        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, i);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void onRepeatModeChanged(int i) {
-        Player.Listener.super.onRepeatModeChanged(i);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
@@ -159,18 +159,18 @@ public class ShareRectPlayerListener implements Player.Listener {
 
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean z) {
-        Player.Listener.super.onShuffleModeEnabledChanged(z);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void onStaticMetadataChanged(List list) {
-        Player.Listener.super.onStaticMetadataChanged(list);
+    public void onStaticMetadataChanged(List metadataList) {
+        Player.Listener.super.onStaticMetadataChanged(metadataList);
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, int i) {
-        Player.Listener.super.onTimelineChanged(timeline, i);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
@@ -179,12 +179,12 @@ public class ShareRectPlayerListener implements Player.Listener {
     }
 
     @Override
-    public void onDeviceVolumeChanged(int i, boolean z) {
-        Player.Listener.super.onDeviceVolumeChanged(i, z);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void onVideoSizeChanged(int i, int i2, int i3, float f) {
-        Player.Listener.super.onVideoSizeChanged(i, i2, i3, f);
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
     }
 }
