@@ -70,14 +70,14 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        GalleryViewHolder gvh = (GalleryViewHolder) holder;
+        GalleryViewHolder viewHolder = (GalleryViewHolder) holder;
 
         int viewType = getItemViewType(position);
         if (viewType == 1) {
 
-            gvh.root.setVisibility(View.INVISIBLE);
+            viewHolder.root.setVisibility(View.INVISIBLE);
         } else {
-            gvh.root.setVisibility(View.VISIBLE);
+            viewHolder.root.setVisibility(View.VISIBLE);
             // Guards against an index past the list: an empty GalleryItem is bound instead of
             // throwing.
             final GalleryItem item = (this.loaders.images
@@ -85,13 +85,13 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                     new GalleryItem() :
                     this.loaders.images.get(position);
 
-            this.glide.load(item.path).into(gvh.image1);
+            this.glide.load(item.path).into(viewHolder.thumbnail);
             if (needsMinimumWarning())
-                gvh.image2.setVisibility(View.GONE);
+                viewHolder.removeButton.setVisibility(View.GONE);
             else
-                gvh.image2.setVisibility(View.VISIBLE);
+                viewHolder.removeButton.setVisibility(View.VISIBLE);
             // A new listener is created on every bind so it holds the current item and position.
-            gvh.image2.setOnClickListener(new RemoveImageClickListener(this, item, position));
+            viewHolder.removeButton.setOnClickListener(new RemoveImageClickListener(this, item, position));
         }
     }
 
@@ -115,17 +115,17 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     public class GalleryViewHolder extends RecyclerView.ViewHolder {
         public View root;
-        public ImageView image1;
+        public ImageView thumbnail;
 
-        public ImageView image2;
+        public ImageView removeButton;
 
         public View overlay;
 
         public GalleryViewHolder(View itemView) {
             super(itemView);
             this.root = itemView;
-            this.image1 = itemView.findViewById(R.id.itemImg1);
-            this.image2 = itemView.findViewById(R.id.itemImg2);
+            this.thumbnail = itemView.findViewById(R.id.itemImg1);
+            this.removeButton = itemView.findViewById(R.id.itemImg2);
             this.overlay = itemView.findViewById(R.id.itemView1);
         }
     }
