@@ -15,11 +15,9 @@ public class SelectImageClickListener implements View.OnClickListener {
     }
 
     /**
-     * Marks the tapped slot as current and rebinds the strip so the highlight moves. The activity
-     * cast has no further use here.
+     * Marks the tapped slot as current and rebinds the strip so the highlight moves.
      */
     public void onClick(View v) {
-        PhotosActivity activity = (PhotosActivity) this.adapter.context;
         PhotosActivity.currentIndex = this.position;
         PhotosActivity.selectAdapter.paths = PhotosActivity.selectedPaths;
         PhotosActivity.selectAdapter.notifyDataSetChanged();

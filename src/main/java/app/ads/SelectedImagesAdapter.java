@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,9 +25,9 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
 
     public ArrayList<String> paths = new ArrayList<>();
 
-    public SelectedImagesAdapter(Context context, ArrayList<String> arrayList) {
+    public SelectedImagesAdapter(Context context, ArrayList<String> paths) {
         this.context = context;
-        this.paths = arrayList;
+        this.paths = paths;
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -47,9 +46,9 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
 
         // Highlights only the slot whose index matches the static PhotosActivity.currentIndex.
         if (PhotosActivity.currentIndex == position) {
-            viewHolder.frameFirst.setVisibility(View.VISIBLE);
+            viewHolder.selectedFrame.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.frameFirst.setVisibility(View.GONE);
+            viewHolder.selectedFrame.setVisibility(View.GONE);
         }
 
         viewHolder.itemView.setOnClickListener(new SelectImageClickListener(this, position));
@@ -69,20 +68,15 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
 
     public class SelectedImageViewHolder extends RecyclerView.ViewHolder {
 
-        public FrameLayout frameFirst;
-        public FrameLayout frameSecond;
+        public FrameLayout selectedFrame;
+        public FrameLayout emptySlotFrame;
         public ImageView image;
 
-        /**
-         * The text and image views looked up here are local only and never kept.
-         */
         public SelectedImageViewHolder(View view) {
             super(view);
             this.image = view.findViewById(R.id.itemImg11);
-            this.frameSecond = view.findViewById(R.id.frameItem2);
-            TextView textView11 = view.findViewById(R.id.txtItem1);
-            ImageView imageView10 = view.findViewById(R.id.itemImg10);
-            this.frameFirst =  view.findViewById(R.id.frameItem1);
+            this.emptySlotFrame = view.findViewById(R.id.frameItem2);
+            this.selectedFrame =  view.findViewById(R.id.frameItem1);
         }
     }
 }
