@@ -2,7 +2,6 @@ package app.ads;
 
 import android.app.Dialog;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.privanex.videos.act.PhotosActivity;
@@ -44,18 +43,15 @@ public class ExportProgressSubscriber extends RxFFmpegSubscriber {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PhotosActivity photosActivity = this.activity;
-        // Builds the shown save path from the activity's output path.
-        final String savePath = new StringBuilder("").append(this.activity.outputPath).toString();
-        final Dialog playDialog = new Dialog(photosActivity);
+        final String savePath = String.valueOf(this.activity.outputPath);
+        final Dialog playDialog = new Dialog(this.activity);
         playDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The play dialog can be left only through its button.
         playDialog.setCancelable(false);
         playDialog.setCanceledOnTouchOutside(false);
         playDialog.setContentView(R.layout.play_video_popup);
         ((TextView) playDialog.findViewById(R.id.loading_msg)).setText("Save Path : " + savePath);
-        Button button = playDialog.findViewById(R.id.btn_play_video);
-        button.setOnClickListener(new ShareClickListener(photosActivity, playDialog, savePath));
+        playDialog.findViewById(R.id.btn_play_video).setOnClickListener(new ShareClickListener(this.activity, playDialog, savePath));
         playDialog.show();
     }
 
