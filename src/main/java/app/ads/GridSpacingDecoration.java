@@ -23,12 +23,12 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
      */
     public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
-        int i = childAdapterPosition % this.spanCount;
+        int column = childAdapterPosition % this.spanCount;
         if (this.includeEdge) {
             // Integer division rounds down, so the left and right of neighbouring cells still add
             // up to exactly one spacing.
-            rect.left = this.spacing - ((this.spacing * i) / this.spanCount);
-            rect.right = ((i + 1) * this.spacing) / this.spanCount;
+            rect.left = this.spacing - ((this.spacing * column) / this.spanCount);
+            rect.right = ((column + 1) * this.spacing) / this.spanCount;
             // Only the first row gets a top inset, and every row gets a bottom inset, so no gap is
             // counted twice.
             if (childAdapterPosition < this.spanCount) {
@@ -39,8 +39,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         }
         // Without edges the outer sides stay at 0. With spanCount 3 and spacing 30, the columns
         // get 0/20, 10/10 and 20/0.
-        rect.left = (this.spacing * i) / this.spanCount;
-        rect.right = this.spacing - (((i + 1) * this.spacing) / this.spanCount);
+        rect.left = (this.spacing * column) / this.spanCount;
+        rect.right = this.spacing - (((column + 1) * this.spacing) / this.spanCount);
         // Every row except the first gets a top gap, which puts spacing between rows only.
         if (childAdapterPosition >= this.spanCount) {
             rect.top = this.spacing;

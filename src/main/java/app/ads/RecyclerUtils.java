@@ -8,8 +8,8 @@ public final class RecyclerUtils {
     /**
      * Replaces whatever animator the RecyclerView had with a fresh default one.
      */
-    public static void setDefaultAnimator(RecyclerView recycler_view) {
+    public static void setDefaultAnimator(RecyclerView recyclerView) {
 
-        recycler_view.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 }
