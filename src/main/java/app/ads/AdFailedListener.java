@@ -1,7 +1,5 @@
 package app.ads;
 
-import android.widget.FrameLayout;
-
 import com.privanex.videos.act.PhotosActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
@@ -22,6 +20,6 @@ public class AdFailedListener extends AdListener {
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         // Needs exportDialog to be created, else findViewById throws.
-        BannerAdLoader.load(this.activity, (FrameLayout) this.activity.exportDialog.findViewById(R.id.fl_adplaceholder));
+        BannerAdLoader.load(this.activity, this.activity.exportDialog.findViewById(R.id.fl_adplaceholder));
     }
 }

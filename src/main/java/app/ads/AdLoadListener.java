@@ -1,7 +1,5 @@
 package app.ads;
 
-import android.widget.FrameLayout;
-
 import banner.BannerAdLoader;
 import com.privanex.videos.act.ShowVideoActivity;
 import com.google.android.gms.ads.AdListener;
@@ -15,14 +13,13 @@ public class AdLoadListener extends AdListener {
     public final ShowVideoActivity activity;
 
     public AdLoadListener(ShowVideoActivity showVideoActivity) {
-        super();
         this.activity = showVideoActivity;
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         // Assumes exportDialog is already inflated, since a null dialog would throw here.
-        activity.adPlaceholder = (FrameLayout) activity.exportDialog.findViewById(R.id.fl_adplaceholder);
+        activity.adPlaceholder = activity.exportDialog.findViewById(R.id.fl_adplaceholder);
         BannerAdLoader.load(activity, activity.adPlaceholder);
     }
 }
