@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * the int constructor argument is ignored. Each subclass overrides the one method it waits on.
  */
 public abstract class InterstitialCallback extends PermissionHandler {
-    public InterstitialCallback(int i) {
+    public InterstitialCallback(int unused) {
     }
 
     /**
