@@ -43,7 +43,7 @@ public class AdManager {
     public static int appLovinRetryCount = 0;
 
     public static void resetClickLimit() {
-        clickLimit = NetworkChecker.clickLimitState;
+        clickLimit = AdSettings.clickLimitState;
     }
 
     /**
@@ -51,7 +51,7 @@ public class AdManager {
      * not act, so that field must already be set.
      */
     public static void initAds(Activity act) {
-        if (NetworkChecker.isAdEnabled(act)) {
+        if (AdSettings.isAdEnabled(act)) {
             MobileAds.initialize(act, new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(@NonNull InitializationStatus status) {
@@ -67,7 +67,7 @@ public class AdManager {
                 appLovinAd.setListener(new AppLovinAdListener());
                 appLovinAd.loadAd();
                 Log.d("AppLovinAds_log", "onSdkInitialized: ");
-                clickLimit = NetworkChecker.clickLimitState;
+                clickLimit = AdSettings.clickLimitState;
             });
         }
     }
@@ -92,7 +92,7 @@ public class AdManager {
      * adLoadingFlag becomes TRUE on a show.
      */
     public static Boolean handleInterstitialClick() {
-        if (NetworkChecker.isAdEnabled(activity)) {
+        if (AdSettings.isAdEnabled(activity)) {
             clickCount++;
 
             // The count passes clickLimit only when the click that reached it showed nothing. With
@@ -175,24 +175,24 @@ public class AdManager {
      * again; stored ids override the resource defaults.
      */
     public static void loadAdManagerAd() {
-        clickLimit = NetworkChecker.clickLimitState;
+        clickLimit = AdSettings.clickLimitState;
         // Rotate through the three interstitial ad unit ids
         if (loadStep == 0) {
             loadStep = 1;
-            adUnitId = NetworkChecker.getInterstitialId(activity);
+            adUnitId = AdSettings.getInterstitialId(activity);
         } else if (loadStep == 1) {
             loadStep = 2;
-            NetworkChecker.prefs = activity.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
-            if (NetworkChecker.prefs != null) {
-                adUnitId = NetworkChecker.prefs.getString("InterstitialAd_2", activity.getResources().getString(R.string.InterstitialAd_2));
+            AdSettings.prefs = activity.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
+            if (AdSettings.prefs != null) {
+                adUnitId = AdSettings.prefs.getString("InterstitialAd_2", activity.getResources().getString(R.string.InterstitialAd_2));
             } else {
                 adUnitId = "";
             }
         } else {
             loadStep = 0;
-            NetworkChecker.prefs = activity.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
-            if (NetworkChecker.prefs != null) {
-                adUnitId = NetworkChecker.prefs.getString("InterstitialAd_3", activity.getResources().getString(R.string.InterstitialAd_3));
+            AdSettings.prefs = activity.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
+            if (AdSettings.prefs != null) {
+                adUnitId = AdSettings.prefs.getString("InterstitialAd_3", activity.getResources().getString(R.string.InterstitialAd_3));
             } else {
                 adUnitId = "";
             }

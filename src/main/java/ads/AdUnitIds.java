@@ -15,17 +15,17 @@ public class AdUnitIds {
         String value;
         if (nativeToggle == 0) {
             nativeToggle = 1;
-            NetworkChecker.prefs = context.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
-            if (NetworkChecker.prefs != null) {
-                value = NetworkChecker.prefs.getString("NativeAd_1", context.getResources().getString(R.string.NativeAd_1));
+            AdSettings.prefs = context.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
+            if (AdSettings.prefs != null) {
+                value = AdSettings.prefs.getString("NativeAd_1", context.getResources().getString(R.string.NativeAd_1));
             } else {
                 value = "";
             }
         } else {
             nativeToggle = 0;
-            NetworkChecker.prefs = context.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
-            if (NetworkChecker.prefs != null) {
-                value = NetworkChecker.prefs.getString("NativeAd_2", context.getResources().getString(R.string.NativeAd_2));
+            AdSettings.prefs = context.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
+            if (AdSettings.prefs != null) {
+                value = AdSettings.prefs.getString("NativeAd_2", context.getResources().getString(R.string.NativeAd_2));
             } else {
                 value = "";
             }

@@ -2,7 +2,7 @@ package ads.splash;
 
 import android.os.Handler;
 
-import ads.NetworkChecker;
+import ads.AdSettings;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.MobileAds;
@@ -29,7 +29,7 @@ public class SplashInitTask implements Runnable
             {
                 // Either AdMob is initialised and an interstitial requested, or AppLovin MAX is
                 // initialised; never both.
-                if (NetworkChecker.isAdEnabled(activity))
+                if (AdSettings.isAdEnabled(activity))
                 {
                     MobileAds.initialize(activity, new OnInitializationCompleteListener()
                     {
@@ -40,7 +40,7 @@ public class SplashInitTask implements Runnable
                     });
                     AdManagerAdRequest request = new AdManagerAdRequest.Builder().build();
                     // The load is started without waiting for initialize to complete.
-                    AdManagerInterstitialAd.load(activity, NetworkChecker.getInterstitialId(activity), request,
+                    AdManagerInterstitialAd.load(activity, AdSettings.getInterstitialId(activity), request,
                             new InterstitialLoadCallback(activity));
                 }
                 else

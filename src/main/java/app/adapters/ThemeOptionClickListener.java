@@ -12,7 +12,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bramerel.video.act.VideoActivity;
 import com.bramerel.video.store.ThemeActivity;
 import com.safedk.android.utils.Logger;
-import ads.NetworkChecker;
+import ads.AdSettings;
 import com.bumptech.glide.signature.MediaStoreSignature;
 import storage.FileStorage;
 
@@ -68,8 +68,8 @@ public class ThemeOptionClickListener implements View.OnClickListener {
             // The store entry opens ThemeActivity and leaves selectedFilter as it was.
             if (selectedKey == "store") {
                 safeStartActivity(activity, new Intent(activity, ThemeActivity.class));
-                if (NetworkChecker.storePending) {
-                    NetworkChecker.storePending = false;
+                if (AdSettings.storePending) {
+                    AdSettings.storePending = false;
                 }
             } else {
                 if (selectedKey == "none") {

@@ -49,7 +49,7 @@ import app.ads.StoreViewBinder;
 
 import banner.BannerAdLoader;
 import ads.AdUnitIds;
-import ads.NetworkChecker;
+import ads.AdSettings;
 import storage.FileStorage;
 import ffmpeg.FfmpegCallback;
 import ffmpeg.FfmpegExecutor;
@@ -88,7 +88,7 @@ public class ExportActivity extends Activity {
                 // loaded. With no connection, the placeholder height is set to 0 so it takes no
                 // space.
                 if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                    if (NetworkChecker.isAdEnabled(this)) {
+                    if (AdSettings.isAdEnabled(this)) {
                         MobileAds.initialize(this, new OnInitializationCompleteListener() {
                             @Override
                             public void onInitializationComplete(InitializationStatus initializationStatus) { }

@@ -50,7 +50,7 @@ import com.yalantis.ucrop.UCrop;
 import ads.AdManager;
 import ads.AdUnitIds;
 import ads.InterstitialCallback;
-import ads.NetworkChecker;
+import ads.AdSettings;
 import app.ads.AdBodyBinder;
 import app.ads.AdCallToActionBinder;
 import app.ads.AdLoaderHelper;
@@ -265,7 +265,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 Uri uri = data.getData();
 
                 File uCropCacheDir = getCacheDir();
-                int networkFlag = NetworkChecker.networkFlag;
+                int networkFlag = AdSettings.networkFlag;
 
                 UCrop.Options options = new UCrop.Options();
                 // Crops to a 1:1 aspect ratio and caps the result at 480x480. The output always
@@ -314,8 +314,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             InitLoaders.resultReceived = Boolean.FALSE;
             // The ad config is created only once per process and reused by later activities. Any
             // failure during ad setup is rethrown, which stops onCreate.
-            if (NetworkChecker.instance == null) {
-                NetworkChecker.instance = new NetworkChecker(this);
+            if (AdSettings.instance == null) {
+                AdSettings.instance = new AdSettings(this);
             }
             AdManager.activity = this;
             AdManager.initAds(this);
@@ -351,7 +351,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
                 // Uses an AdMob native ad when it is enabled. Otherwise a banner is loaded into
                 // the same container.
-                if (NetworkChecker.isAdEnabled(this)) {
+                if (AdSettings.isAdEnabled(this)) {
                     MobileAds.initialize(this, new OnInitializationCompleteListener() {
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
                         }
@@ -513,7 +513,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     // The store search opens only when a network is available. Otherwise a toast
                     // asks the user to check the connection.
                     if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                        int networkFlag = NetworkChecker.networkFlag;
+                        int networkFlag = AdSettings.networkFlag;
                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Sample+Publisher")));
                     } else {
                         Toast.makeText(getApplicationContext(), "Please check your data connection...", Toast.LENGTH_SHORT).show();

@@ -55,7 +55,7 @@ import app.adapters.SelectedImagesAdapter;
 import ads.AdManager;
 import ads.AdUnitIds;
 import ads.InterstitialCallback;
-import ads.NetworkChecker;
+import ads.AdSettings;
 import app.ads.AdInitListener;
 import ads.LaunchFlags;
 import banner.BannerAdLoader;
@@ -914,7 +914,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             FrameLayout holder = activity.findViewById(R.id.fl_adplaceholder_progress);
             // With network available a native ad is loaded, falling back to a banner on failure;
             // without network the banner loader is used directly.
-            if (NetworkChecker.isAdEnabled(activity.getApplicationContext())) {
+            if (AdSettings.isAdEnabled(activity.getApplicationContext())) {
                 if (InitLoaders.isNetworkAvailable(activity)) {
                     MobileAds.initialize(activity, new AdInitListener(activity));
                     activity.loadNativeAd(holder);

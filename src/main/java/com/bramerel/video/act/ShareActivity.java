@@ -64,7 +64,7 @@ import app.ads.StoreViewBinder;
 import ads.AdManager;
 import ads.AdUnitIds;
 import ads.InterstitialCallback;
-import ads.NetworkChecker;
+import ads.AdSettings;
 import app.ads.PhotosLifecycleCallback;
 import banner.BannerAdLoader;
 import helpers.Counters;
@@ -258,7 +258,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
             // Both checks must pass to load a native ad; with only the first, a banner is loaded
             // instead, and with no network the placeholder collapses to zero height.
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                if (NetworkChecker.isAdEnabled(this)) {
+                if (AdSettings.isAdEnabled(this)) {
                     MobileAds.initialize((Context) this, (OnInitializationCompleteListener) new OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(InitializationStatus initializationStatus) {

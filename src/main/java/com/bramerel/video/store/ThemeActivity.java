@@ -70,7 +70,7 @@ import banner.BannerAdLoader;
 import ads.AdManager;
 import ads.AdUnitIds;
 import ads.InterstitialCallback;
-import ads.NetworkChecker;
+import ads.AdSettings;
 
 import storage.FileStorage;
 
@@ -679,7 +679,7 @@ public class
       try {
         if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
           FrameLayout fl_adplaceholder_b = downloadDialog.findViewById(R.id.fl_adplaceholder);
-          if (NetworkChecker.isAdEnabled(ThemeActivity.this)) {
+          if (AdSettings.isAdEnabled(ThemeActivity.this)) {
             MobileAds.initialize(ThemeActivity.this, new AdInitListener(ThemeActivity.this));
             loadNativeAd(fl_adplaceholder_b);
           } else {
@@ -705,16 +705,16 @@ public class
         input = new BufferedInputStream(filename.openStream(), 8192);
         // The target folder is kept in a shared static so that onPostExecute can find the same
         // folder after the background work ends.
-        NetworkChecker.downloadDir = themeDir;
+        AdSettings.downloadDir = themeDir;
         // The zip is stored under the last path segment of the URL, and the theme folder is that
         // name with ".zip" removed. unzip in onPostExecute rebuilds both paths the same way.
-        zipFile = new File(NetworkChecker.downloadDir + "/" + getUrlFileName(filename));
+        zipFile = new File(AdSettings.downloadDir + "/" + getUrlFileName(filename));
 
         if (zipFile.isFile()) {
           zipFile.delete();
         }
         File themeFolder = new File(
-            NetworkChecker.downloadDir + "/" + getUrlFileName(filename).replace(".zip", ""));
+            AdSettings.downloadDir + "/" + getUrlFileName(filename).replace(".zip", ""));
         if (themeFolder.isDirectory()) {
           themeFolder.delete();
         }
@@ -786,8 +786,8 @@ public class
         // Extraction runs on the UI thread after the download. Because unzip deletes the archive,
         // each download is extracted only once; after a failed download there is no archive, and
         // unzip throws FileNotFoundException.
-        unzip(new File(NetworkChecker.downloadDir + "/" + getUrlFileName(filename)),
-            new File(NetworkChecker.downloadDir
+        unzip(new File(AdSettings.downloadDir + "/" + getUrlFileName(filename)),
+            new File(AdSettings.downloadDir
                 + "/"
                 + getUrlFileName(filename).replace(".zip", "")));
       } catch (IOException e) {

@@ -22,7 +22,7 @@ import banner.BannerAdLoader;
 
 import ads.AdManager;
 import ads.AdUnitIds;
-import ads.NetworkChecker;
+import ads.AdSettings;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
@@ -119,7 +119,7 @@ public class ExportClickListener implements View.OnClickListener {
 
                 FrameLayout fl = activity.exportDialog.findViewById(R.id.fl_adplaceholder);
 
-                if (NetworkChecker.isAdEnabled(activity)) {
+                if (AdSettings.isAdEnabled(activity)) {
 
                     MobileAds.initialize(activity, new AdInitListener(
                             activity));

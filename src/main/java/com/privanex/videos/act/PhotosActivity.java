@@ -77,7 +77,7 @@ import banner.BannerAdLoader;
 import ads.AdManager;
 import ads.AdUnitIds;
 import ads.InterstitialCallback;
-import ads.NetworkChecker;
+import ads.AdSettings;
 
 import storage.FileStorage;
 
@@ -352,7 +352,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
             // Without a network the ad container is set to height 0 so it takes no space; with a
             // network but native ads switched off, a banner is loaded instead of the native ad.
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                if (NetworkChecker.isAdEnabled(this)) {
+                if (AdSettings.isAdEnabled(this)) {
                     MobileAds.initialize(this, new OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(InitializationStatus initializationStatus) {

@@ -66,7 +66,7 @@ import banner.BannerAdLoader;
 import ads.AdManager;
 import ads.AdUnitIds;
 import ads.InterstitialCallback;
-import ads.NetworkChecker;
+import ads.AdSettings;
 
 import navigation.IntentLauncher;
 
@@ -197,7 +197,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
                 // The native ad is tried when ads are enabled; otherwise a banner is loaded in the
                 // same container.
-                if (NetworkChecker.isAdEnabled(this)) {
+                if (AdSettings.isAdEnabled(this)) {
                     MobileAds.initialize(this,
                         new OnInitializationCompleteListener() {
                             public void onInitializationComplete(InitializationStatus initializationStatus) {

@@ -41,7 +41,7 @@ import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 import ads.AdManager;
 import ads.AdUnitIds;
 import ads.InterstitialCallback;
-import ads.NetworkChecker;
+import ads.AdSettings;
 
 import banner.BannerAdLoader;
 
@@ -138,7 +138,7 @@ public class ShowVideoActivity extends Activity {
             exportButton = findViewById(R.id.export_magic_videp);
             FrameLayout fl_ad_view_container = findViewById(R.id.ad_view_container);
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                if (NetworkChecker.isAdEnabled(this)) {
+                if (AdSettings.isAdEnabled(this)) {
                     MobileAds.initialize(this, new OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -342,7 +342,7 @@ public class ShowVideoActivity extends Activity {
         exportDialog.show();
         if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
             adPlaceholder = exportDialog.findViewById(R.id.fl_adplaceholder);
-            if (NetworkChecker.isAdEnabled(this)) {
+            if (AdSettings.isAdEnabled(this)) {
                 MobileAds.initialize(this, new OnInitializationCompleteListener() {
                     @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {

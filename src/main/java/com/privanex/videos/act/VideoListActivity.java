@@ -52,7 +52,7 @@ import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 import banner.BannerAdLoader;
 
 import ads.AdManager;
-import ads.NetworkChecker;
+import ads.AdSettings;
 import ads.AdUnitIds;
 import ads.InterstitialCallback;
 
@@ -196,7 +196,7 @@ public class VideoListActivity extends Activity {
             FrameLayout adContainer = findViewById(R.id.ad_view_container);
 
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                if (NetworkChecker.isAdEnabled(this)) {
+                if (AdSettings.isAdEnabled(this)) {
                     com.google.android.gms.ads.MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {

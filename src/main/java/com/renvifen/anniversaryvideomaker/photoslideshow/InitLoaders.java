@@ -27,7 +27,7 @@ import com.safedk.android.utils.Logger;
 import media.AudioSource;
 import media.GalleryItem;
 
-import ads.NetworkChecker;
+import ads.AdSettings;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -216,63 +216,63 @@ public class InitLoaders extends MultiDexApplication {
 
         try {
             adLoadingFlag = false;
-            if (NetworkChecker.instance == null) {
-                NetworkChecker.instance = new NetworkChecker(this);
+            if (AdSettings.instance == null) {
+                AdSettings.instance = new AdSettings(this);
             }
 
             // Ad unit identifiers and switches are written to the "HomeAd" preferences on every
             // launch, overwriting any earlier values.
-            NetworkChecker.prefs = context2.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = NetworkChecker.prefs.edit();
+            AdSettings.prefs = context2.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = AdSettings.prefs.edit();
             editor.putBoolean("AD_ON_OFF", true);
             // commit() writes synchronously, so later reads in initSdks see these values.
             editor.commit();
 
-            NetworkChecker.prefs = context2.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor234 = NetworkChecker.prefs.edit();
+            AdSettings.prefs = context2.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor234 = AdSettings.prefs.edit();
             editor234.putBoolean("setTarget",false );
             editor234.commit();
 
             final String pids= "YOUR_NETWORK_CODES";
-            NetworkChecker.mode = 4;
+            AdSettings.mode = 4;
 
-            editor = NetworkChecker.prefs.edit();
+            editor = AdSettings.prefs.edit();
             editor.putString("InterstitialAd_1", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_Interstitial");
             editor.commit();
-            editor = NetworkChecker.prefs.edit();
+            editor = AdSettings.prefs.edit();
             editor.putString("InterstitialAd_2", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_Interstitial");
             editor.commit();
-            editor = NetworkChecker.prefs.edit();
+            editor = AdSettings.prefs.edit();
             editor.putString("InterstitialAd_3", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_Interstitial");
             editor.commit();
 
-            editor = NetworkChecker.prefs.edit();
+            editor = AdSettings.prefs.edit();
             editor.putString("NativeAd_1", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_Native");
             editor.commit();
-            editor = NetworkChecker.prefs.edit();
+            editor = AdSettings.prefs.edit();
             editor.putString("NativeAd_2", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_Native");
             editor.commit();
 
-            editor = NetworkChecker.prefs.edit();
+            editor = AdSettings.prefs.edit();
             editor.putString("BannerAd1", "ca-app-pub-3940256099942544/6300978111");
             editor.commit();
-            editor = NetworkChecker.prefs.edit();
+            editor = AdSettings.prefs.edit();
             editor.putString("BannerAd2", "ca-app-pub-3940256099942544/6300978111");
             editor.commit();
 
-            editor = NetworkChecker.prefs.edit();
+            editor = AdSettings.prefs.edit();
             editor.putString("AppOpenAd", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_AppOpen");
             editor.commit();
 
-            editor = NetworkChecker.prefs.edit();
+            editor = AdSettings.prefs.edit();
             editor.putString("setKey", "0");
             editor.commit();
 
-            editor = NetworkChecker.prefs.edit();
+            editor = AdSettings.prefs.edit();
             editor.putString("setKey1", "0");
             editor.commit();
 
-            editor = NetworkChecker.prefs.edit();
+            editor = AdSettings.prefs.edit();
             editor.putString("nativeads1", "0");
             editor.commit();
 
@@ -300,8 +300,8 @@ public class InitLoaders extends MultiDexApplication {
     public static void initSdks() {
 
         SplashActivity.launchState = 1;
-        NetworkChecker.prefs = context2.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
-        AppOpenManager.adUnitId = NetworkChecker.prefs != null ? NetworkChecker.prefs.getString("AppOpenAd", context2.getResources().getString(R.string.AppOpenAd)) : "";
+        AdSettings.prefs = context2.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
+        AppOpenManager.adUnitId = AdSettings.prefs != null ? AdSettings.prefs.getString("AppOpenAd", context2.getResources().getString(R.string.AppOpenAd)) : "";
 
         MobileAds.initialize(context2, new OnInitializationCompleteListener() {
             @Override

@@ -9,8 +9,8 @@ import com.renvifen.anniversaryvideomaker.photoslideshow.R;
  * Reads ad settings from the HomeAd preferences; every call reassigns the shared static prefs
  * field.
  */
-public class NetworkChecker {
-    public static NetworkChecker instance;
+public class AdSettings {
+    public static AdSettings instance;
     public static SharedPreferences prefs;
     /**
      * AdManager copies this into clickLimit whenever it resets the limit.
@@ -30,7 +30,7 @@ public class NetworkChecker {
      */
     public static boolean storePending;
 
-    public NetworkChecker(Context context) {
+    public AdSettings(Context context) {
         prefs = context.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
     }
 
