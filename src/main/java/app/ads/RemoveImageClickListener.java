@@ -28,8 +28,6 @@ public class RemoveImageClickListener implements View.OnClickListener {
     @SuppressLint("ShowToast")
     @Override
     public void onClick(View v) {
-        // The result of indexOf is discarded, so this line has no effect on the removal.
-        this.adapter.loaders.images.indexOf(item);
         if (PhotosActivity.fromPreview) {
             // When coming from preview, maxSelection is lowered to at most position - 1, and never
             // below 0.
@@ -43,7 +41,7 @@ public class RemoveImageClickListener implements View.OnClickListener {
         }
         if (this.adapter.needsMinimumWarning()) {
             try {
-                Toast.makeText(this.adapter.activity, "At least 3 images require \nif you want to remove this images than add more images.", 1).show();
+                Toast.makeText(this.adapter.activity, "At least 3 images require \nif you want to remove this images than add more images.", Toast.LENGTH_LONG).show();
             } catch (Exception ignored) {
 
             }

@@ -37,7 +37,7 @@ import app.ads.AdCallToActionBinder;
 import app.ads.AdLoaderHelper;
 import app.ads.AdvertiserBinder;
 import app.ads.AdvertiserTextBinder;
-import app.ads.BodyBinder;
+import app.ads.MediaContentBinder;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
 import app.ads.NativeAdBinder;
@@ -49,7 +49,7 @@ import app.ads.StoreViewBinder;
 
 import banner.BannerAdLoader;
 import ads.AdUnitIds;
-import ads.NetworkChecker;
+import ads.AdSettings;
 import storage.FileStorage;
 import ffmpeg.FfmpegCallback;
 import ffmpeg.FfmpegExecutor;
@@ -88,7 +88,7 @@ public class ExportActivity extends Activity {
                 // loaded. With no connection, the placeholder height is set to 0 so it takes no
                 // space.
                 if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                    if (NetworkChecker.isAdEnabled(this)) {
+                    if (AdSettings.isAdEnabled(this)) {
                         MobileAds.initialize(this, new OnInitializationCompleteListener() {
                             @Override
                             public void onInitializationComplete(InitializationStatus initializationStatus) { }
@@ -333,7 +333,7 @@ public class ExportActivity extends Activity {
                         R.id.ad_stars, R.id.ad_store);
                 // Each optional asset that is missing is hidden rather than removed. INVISIBLE
                 // keeps the layout stable, while a missing icon uses GONE.
-                if (BodyBinder.bindBody(nativeAd,
+                if (MediaContentBinder.bindMediaContent(nativeAd,
                         HeadlineBinder.bindHeadline(nativeAd,
                                 (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser), adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);

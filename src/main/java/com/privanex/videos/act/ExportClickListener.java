@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import app.ads.AdInitListener;
 import app.ads.AdLoaderHelper;
 import app.ads.ExportProgressSubscriber;
-import app.ads.NativeAdLoadedListener2;
+import app.ads.PhotosNativeAdLoadedListener;
 import app.ads.AdFailedListener;
 
 import com.google.android.gms.ads.AdLoader;
@@ -22,7 +22,7 @@ import banner.BannerAdLoader;
 
 import ads.AdManager;
 import ads.AdUnitIds;
-import ads.NetworkChecker;
+import ads.AdSettings;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
@@ -119,14 +119,14 @@ public class ExportClickListener implements View.OnClickListener {
 
                 FrameLayout adContainer = activity.exportDialog.findViewById(R.id.fl_adplaceholder);
 
-                if (NetworkChecker.isAdEnabled(activity)) {
+                if (AdSettings.isAdEnabled(activity)) {
 
                     MobileAds.initialize(activity, new AdInitListener(
                             activity));
 
                     AdLoader.Builder builder = new AdLoader.Builder(activity, AdUnitIds.getNativeAdId(activity));
 
-                    builder.forNativeAd(new NativeAdLoadedListener2(activity, adContainer));
+                    builder.forNativeAd(new PhotosNativeAdLoadedListener(activity, adContainer));
 
                     VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 

@@ -33,7 +33,7 @@ import app.ads.AdCallToActionBinder;
 import app.ads.AdLoaderHelper;
 import app.ads.AdvertiserBinder;
 import app.ads.AdvertiserTextBinder;
-import app.ads.BodyBinder;
+import app.ads.MediaContentBinder;
 import app.ads.GalleryAdapter;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
@@ -77,7 +77,7 @@ import banner.BannerAdLoader;
 import ads.AdManager;
 import ads.AdUnitIds;
 import ads.InterstitialCallback;
-import ads.NetworkChecker;
+import ads.AdSettings;
 
 import storage.FileStorage;
 
@@ -352,7 +352,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
             // Without a network the ad container is set to height 0 so it takes no space; with a
             // network but native ads switched off, a banner is loaded instead of the native ad.
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                if (NetworkChecker.isAdEnabled(this)) {
+                if (AdSettings.isAdEnabled(this)) {
                     MobileAds.initialize(this, new OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -701,7 +701,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
 
                 // These assets aren't guaranteed to be in every UnifiedNativeAd, so it's important to
                 // check before trying to display them.
-                if (BodyBinder.bindBody(nativeAd, HeadlineBinder.bindHeadline(nativeAd, advertiser, adView)) == null) {
+                if (MediaContentBinder.bindMediaContent(nativeAd, HeadlineBinder.bindHeadline(nativeAd, advertiser, adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
                     TextView body = (TextView) AdBodyBinder.bindBody(adView, 0);

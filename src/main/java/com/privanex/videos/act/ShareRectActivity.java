@@ -34,7 +34,7 @@ import app.ads.AdBodyBinder;
 import app.ads.AdLoaderHelper;
 import app.ads.AdvertiserBinder;
 import app.ads.AdvertiserTextBinder;
-import app.ads.BodyBinder;
+import app.ads.MediaContentBinder;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
 import app.ads.NativeAdBinder;
@@ -69,7 +69,7 @@ import banner.BannerAdLoader;
 import ads.AdManager;
 import ads.AdUnitIds;
 import ads.InterstitialCallback;
-import ads.NetworkChecker;
+import ads.AdSettings;
 
 import navigation.IntentLauncher;
 
@@ -197,7 +197,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
                 // The native ad is tried when ads are enabled; otherwise a banner is loaded in the
                 // same container.
-                if (NetworkChecker.isAdEnabled(this)) {
+                if (AdSettings.isAdEnabled(this)) {
                     MobileAds.initialize(this,
                         new OnInitializationCompleteListener() {
                             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -341,7 +341,7 @@ public class ShareRectActivity extends Activity implements OnClickListener {
                 TextView advertiserView = (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser);
                 // Optional ad assets that are null have their views hidden, so empty slots do not
                 // show.
-                if (BodyBinder.bindBody(nativeAd, HeadlineBinder.bindHeadline(nativeAd, advertiserView, adView)) == null) {
+                if (MediaContentBinder.bindMediaContent(nativeAd, HeadlineBinder.bindHeadline(nativeAd, advertiserView, adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
                     ((TextView) AdBodyBinder.bindBody(adView, 0)).setText(nativeAd.getBody());

@@ -42,7 +42,7 @@ import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 import ads.AdManager;
 import ads.AdUnitIds;
 import ads.InterstitialCallback;
-import ads.NetworkChecker;
+import ads.AdSettings;
 
 import banner.BannerAdLoader;
 
@@ -53,7 +53,7 @@ import app.ads.AdLoadListener;
 import app.ads.AdLoaderHelper;
 import app.ads.AdvertiserBinder;
 import app.ads.AdvertiserTextBinder;
-import app.ads.BodyBinder;
+import app.ads.MediaContentBinder;
 import app.ads.AdCallToActionBinder;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
@@ -138,7 +138,7 @@ public class ShowVideoActivity extends Activity {
             exportButton = findViewById(R.id.export_magic_videp);
             FrameLayout adContainer = findViewById(R.id.ad_view_container);
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                if (NetworkChecker.isAdEnabled(this)) {
+                if (AdSettings.isAdEnabled(this)) {
                     MobileAds.initialize(this, new OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -253,7 +253,7 @@ public class ShowVideoActivity extends Activity {
 
                         TextView advertiserView = (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser);
 
-                        if (BodyBinder.bindBody(nativeAd, HeadlineBinder.bindHeadline(nativeAd, advertiserView, adView)) == null) {
+                        if (MediaContentBinder.bindMediaContent(nativeAd, HeadlineBinder.bindHeadline(nativeAd, advertiserView, adView)) == null) {
                             adView.getBodyView().setVisibility(View.INVISIBLE);
                         } else {
                             ((TextView) AdBodyBinder.bindBody(adView, 0)).setText(nativeAd.getBody());
@@ -339,7 +339,7 @@ public class ShowVideoActivity extends Activity {
         exportDialog.show();
         if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
             adPlaceholder = exportDialog.findViewById(R.id.fl_adplaceholder);
-            if (NetworkChecker.isAdEnabled(this)) {
+            if (AdSettings.isAdEnabled(this)) {
                 MobileAds.initialize(this, new OnInitializationCompleteListener() {
                     @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {

@@ -52,7 +52,7 @@ import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 import banner.BannerAdLoader;
 
 import ads.AdManager;
-import ads.NetworkChecker;
+import ads.AdSettings;
 import ads.AdUnitIds;
 import ads.InterstitialCallback;
 
@@ -63,7 +63,7 @@ import app.ads.AdCallToActionBinder;
 import app.ads.AdLoaderHelper;
 import app.ads.AdvertiserBinder;
 import app.ads.AdvertiserTextBinder;
-import app.ads.BodyBinder;
+import app.ads.MediaContentBinder;
 import app.ads.GridSpacingDecoration;
 import app.ads.HeadlineBinder;
 import app.ads.IconBinder;
@@ -196,7 +196,7 @@ public class VideoListActivity extends Activity {
             FrameLayout adContainer = findViewById(R.id.ad_view_container);
 
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                if (NetworkChecker.isAdEnabled(this)) {
+                if (AdSettings.isAdEnabled(this)) {
                     com.google.android.gms.ads.MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
@@ -415,7 +415,7 @@ public class VideoListActivity extends Activity {
 
                 // The body branch follows the result of the chained binder calls, not
                 // nativeAd.getBody() itself.
-                if (BodyBinder.bindBody(nativeAd, HeadlineBinder.bindHeadline(nativeAd,
+                if (MediaContentBinder.bindMediaContent(nativeAd, HeadlineBinder.bindHeadline(nativeAd,
                         (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser), adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {

@@ -16,11 +16,11 @@ import com.renvifen.anniversaryvideomaker.photoslideshow.R;
 /**
  * Fills the 300 layout with a loaded native ad and puts it in the given frame.
  */
-public class NativeAdLoadedListener2 implements NativeAd.OnNativeAdLoadedListener {
+public class PhotosNativeAdLoadedListener implements NativeAd.OnNativeAdLoadedListener {
     public final PhotosActivity activity;
     public final FrameLayout layout;
 
-    public NativeAdLoadedListener2(PhotosActivity photosActivity, FrameLayout frameLayout) {
+    public PhotosNativeAdLoadedListener(PhotosActivity photosActivity, FrameLayout frameLayout) {
         this.activity = photosActivity;
         this.layout = frameLayout;
     }
@@ -47,44 +47,43 @@ public class NativeAdLoadedListener2 implements NativeAd.OnNativeAdLoadedListene
         SecondaryAdViewBinder.bindSecondaryViews(nativeAdView, R.id.ad_app_icon, R.id.ad_price, R.id.ad_stars, R.id.ad_store);
         // The advertiser view receives the headline text here; the advertiser text is set again
         // further down if present.
-        String body = BodyBinder.bindBody(nativeAd, HeadlineBinder.bindHeadline(nativeAd, (TextView) AdvertiserBinder.bindAdvertiserView(nativeAdView, R.id.ad_advertiser), nativeAdView));
+        String body = MediaContentBinder.bindMediaContent(nativeAd, HeadlineBinder.bindHeadline(nativeAd, (TextView) AdvertiserBinder.bindAdvertiserView(nativeAdView, R.id.ad_advertiser), nativeAdView));
         // Each optional asset hides its view when null; icon uses GONE, the others INVISIBLE so
         // the layout keeps its space.
         if (body == null) {
             nativeAdView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) AdBodyBinder.bindBody(nativeAdView, 0)).setText(nativeAd.getBody());
+            ((TextView) AdBodyBinder.bindBody(nativeAdView, View.VISIBLE)).setText(nativeAd.getBody());
         }
-        String callToAction = nativeAd.getCallToAction();
-        if (callToAction == null) {
+        if (nativeAd.getCallToAction() == null) {
             nativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            ((Button) AdCallToActionBinder.bindCallToAction(nativeAdView, 0)).setText(nativeAd.getCallToAction());
+            ((Button) AdCallToActionBinder.bindCallToAction(nativeAdView, View.VISIBLE)).setText(nativeAd.getCallToAction());
         }
         if (nativeAd.getIcon() == null) {
             nativeAdView.getIconView().setVisibility(View.GONE);
         } else {
-            IconBinder.bindIcon(nativeAd, (ImageView) nativeAdView.getIconView(), nativeAdView, 0);
+            IconBinder.bindIcon(nativeAd, (ImageView) nativeAdView.getIconView(), nativeAdView, View.VISIBLE);
         }
         if (nativeAd.getPrice() == null) {
             nativeAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) PriceViewBinder.bindPriceView(nativeAdView, 0)).setText(nativeAd.getPrice());
+            ((TextView) PriceViewBinder.bindPriceView(nativeAdView, View.VISIBLE)).setText(nativeAd.getPrice());
         }
         if (nativeAd.getStore() == null) {
             nativeAdView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) StoreViewBinder.bindStoreView(nativeAdView, 0)).setText(nativeAd.getStore());
+            ((TextView) StoreViewBinder.bindStoreView(nativeAdView, View.VISIBLE)).setText(nativeAd.getStore());
         }
         if (nativeAd.getStarRating() == null) {
             nativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            StarRatingBinder.bindStarRating(nativeAd, (RatingBar) nativeAdView.getStarRatingView(), nativeAdView, 0);
+            StarRatingBinder.bindStarRating(nativeAd, (RatingBar) nativeAdView.getStarRatingView(), nativeAdView, View.VISIBLE);
         }
         if (nativeAd.getAdvertiser() == null) {
             nativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            AdvertiserTextBinder.bindAdvertiserText(nativeAd, (TextView) nativeAdView.getAdvertiserView(), nativeAdView, 0);
+            AdvertiserTextBinder.bindAdvertiserText(nativeAd, (TextView) nativeAdView.getAdvertiserView(), nativeAdView, View.VISIBLE);
         }
         VideoController videoController = NativeAdBinder.bindNativeAd(nativeAdView, nativeAd);
         // Callbacks are set only for video ads; image ads have no lifecycle to follow.
