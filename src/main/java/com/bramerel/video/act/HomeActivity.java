@@ -1,5 +1,6 @@
 package com.bramerel.video.act;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -17,6 +18,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -84,7 +87,7 @@ import java.util.zip.ZipInputStream;
 
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public String[] storagePermissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    public String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     public static String currentTitle;
     public static String currentFilePath;
     public String croppedImagePath;
@@ -124,7 +127,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             if (iAction == R.id.slash_photo_video_rel) {
                 HomeActivity.openAlbum(HomeActivity.this);
             } else if (iAction == R.id.slash_photo_rel) {
-                HomeActivity.this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1008);
+                HomeActivity.this.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1008);
             }
         }
     }
@@ -148,7 +151,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // Both exit-dialog buttons set exitFlag and cancel notification 1001. Only "Yes"
             // finishes the activity.
             InitLoaders.exitFlag = true;
-            ((NotificationManager) HomeActivity.this.getSystemService("notification")).cancel(1001);
+            ((NotificationManager) HomeActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
             HomeActivity.this.finish();
         }
     }
@@ -157,7 +160,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         public void onClick(DialogInterface dialog, int which) {
             InitLoaders.exitFlag = true;
-            ((NotificationManager) HomeActivity.this.getSystemService("notification")).cancel(1001);
+            ((NotificationManager) HomeActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
         }
     }
 
@@ -257,11 +260,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Set on every result, including cancels, before any other handling.
         InitLoaders.resultReceived = Boolean.TRUE;
-        // Result code 0 is a cancelled pick or crop, and nothing is done. Request code 1008 is the
-        // gallery pick, which starts a square crop. Any other result carrying a UCrop output is
-        // treated as the finished crop.
-        if (resultCode != 0) {
-            if (requestCode == 1008 && resultCode == -1 && data != null) {
+        // A cancelled pick or crop does nothing. Request code 1008 is the gallery pick, which starts
+        // a square crop. Any other result carrying a UCrop output is treated as the finished crop.
+        if (resultCode != RESULT_CANCELED) {
+            if (requestCode == 1008 && resultCode == RESULT_OK && data != null) {
                 Uri uri = data.getData();
 
                 File uCropCacheDir = getCacheDir();
@@ -278,13 +280,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // Looks up the file path through the _data column. When the resolver returns no
                 // cursor, which is typical for a file Uri like the crop output, the Uri's own path
                 // is used instead.
-                Cursor cursor = getContentResolver().query(resultUri, new String[]{"_data"}, (String) null, (String[]) null, (String) null);
+                Cursor cursor = getContentResolver().query(resultUri, new String[]{MediaStore.MediaColumns.DATA}, (String) null, (String[]) null, (String) null);
                 String path = null;
                 if (cursor == null) {
                     path = resultUri.getPath();
                 } else {
                     cursor.moveToFirst();
-                    path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                    path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                     cursor.close();
                 }
                 this.croppedImagePath = path;
@@ -304,8 +306,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.home_compat);
 
         try {
@@ -334,7 +336,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.Privacy_Policy).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://policy.example/privacy/")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy.example/privacy/")));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -406,12 +408,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) AdBodyBinder.bindBody(adView, 0)).setText(nativead.getBody());
+                    ((TextView) AdBodyBinder.bindBody(adView, View.VISIBLE)).setText(nativead.getBody());
                 }
                 if (nativead.getCallToAction() == null) {
                     adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((Button) AdCallToActionBinder.bindCallToAction(adView, 0)).setText(nativead.getCallToAction());
+                    ((Button) AdCallToActionBinder.bindCallToAction(adView, View.VISIBLE)).setText(nativead.getCallToAction());
                 }
                 if (nativead.getIcon() == null) {
                     adView.getIconView().setVisibility(View.GONE);
@@ -420,17 +422,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             nativead,
                             (ImageView) adView.getIconView(),
                             adView,
-                            0);
+                            View.VISIBLE);
                 }
                 if (nativead.getPrice() == null) {
                     adView.getPriceView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) PriceViewBinder.bindPriceView(adView, 0)).setText(nativead.getPrice());
+                    ((TextView) PriceViewBinder.bindPriceView(adView, View.VISIBLE)).setText(nativead.getPrice());
                 }
                 if (nativead.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) StoreViewBinder.bindStoreView(adView, 0)).setText(nativead.getStore());
+                    ((TextView) StoreViewBinder.bindStoreView(adView, View.VISIBLE)).setText(nativead.getStore());
                 }
                 if (nativead.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);
@@ -439,7 +441,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             nativead,
                             (RatingBar) adView.getStarRatingView(),
                             adView,
-                            0);
+                            View.VISIBLE);
                 }
                 if (nativead.getAdvertiser() == null) {
                     adView.getAdvertiserView().setVisibility(View.INVISIBLE);
@@ -448,7 +450,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             nativead,
                             (TextView) adView.getAdvertiserView(),
                             adView,
-                            0);
+                            View.VISIBLE);
                 }
                 VideoController vc = NativeAdBinder.bindNativeAd(adView, nativead);
                 // Lifecycle callbacks are only attached when the ad actually carries video.
@@ -514,7 +516,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     // asks the user to check the connection.
                     if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
                         int networkFlag = NetworkChecker.networkFlag;
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Sample+Publisher")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Sample+Publisher")));
                     } else {
                         Toast.makeText(getApplicationContext(), "Please check your data connection...", Toast.LENGTH_SHORT).show();
                     }
@@ -539,7 +541,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                         // next screen.
                                         pendingActionId = R.id.slash_photo_rel;
                                         if (new File(appDirPath + "/theme6/thumb.png").isFile()) {
-                                            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                             HomeActivity.this.startActivityForResult(intent, 1008);
                                             return;
                                         }
@@ -550,7 +552,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             }
                             pendingActionId = R.id.slash_photo_rel;
                             if (new File(appDirPath + "/theme6/thumb.png").isFile()) {
-                                Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 HomeActivity.this.startActivityForResult(intent, 1008);
                                 return;
                             }
@@ -614,9 +616,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                         Intent intent = new Intent(HomeActivity.this, VideoListActivity.class);
 
                                         // The second setFlags call replaces the first, so only
-                                        // 67108864 (FLAG_ACTIVITY_CLEAR_TOP) is in effect.
-                                        intent.setFlags(32768);
-                                        intent.setFlags(67108864);
+                                        // FLAG_ACTIVITY_CLEAR_TOP is in effect.
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         HomeActivity.this.startActivity(intent);
                                         HomeActivity.this.finish();
                                     }
@@ -631,8 +633,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                             Intent intent = new Intent(HomeActivity.this, VideoListActivity.class);
 
-                            intent.setFlags(32768);
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             HomeActivity.this.startActivity(intent);
                             HomeActivity.this.finish();
                         } catch (Exception ignored) {
