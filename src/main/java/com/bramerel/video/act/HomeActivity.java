@@ -123,10 +123,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // pendingActionId is set by the click handler before this task starts. It decides what
             // runs once extraction is done: slash_photo_video_rel opens the album, slash_photo_rel
             // opens the gallery picker, and any other value does nothing after the dialog closes.
-            int iAction = HomeActivity.this.pendingActionId;
-            if (iAction == R.id.slash_photo_video_rel) {
+            int actionId = HomeActivity.this.pendingActionId;
+            if (actionId == R.id.slash_photo_video_rel) {
                 HomeActivity.openAlbum(HomeActivity.this);
-            } else if (iAction == R.id.slash_photo_rel) {
+            } else if (actionId == R.id.slash_photo_rel) {
                 HomeActivity.this.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1008);
             }
         }
@@ -178,20 +178,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void extractAnimTheme() {
         try {
-            File myDir = new File(this.appDirPath);
-            if (!myDir.exists()) {
-                myDir.mkdirs();
+            File themeDir = new File(this.appDirPath);
+            if (!themeDir.exists()) {
+                themeDir.mkdirs();
             }
             AssetManager assets = getApplicationContext().getAssets();
-            for (String str : assets.list("animtheme")) {
-                if (str.indexOf(".zip") != -1) {
-                    byte[] bArr;
-                    try (InputStream inputStream = assets.open("animtheme/" + str)) {
-                        bArr = new byte[inputStream.available()];
-                        new DataInputStream(inputStream).readFully(bArr);
+            for (String assetName : assets.list("animtheme")) {
+                if (assetName.indexOf(".zip") != -1) {
+                    byte[] zipBytes;
+                    try (InputStream inputStream = assets.open("animtheme/" + assetName)) {
+                        zipBytes = new byte[inputStream.available()];
+                        new DataInputStream(inputStream).readFully(zipBytes);
                     }
-                    try (FileOutputStream fileOutputStream = new FileOutputStream(this.appDirPath + "/" + str)) {
-                        fileOutputStream.write(bArr);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(this.appDirPath + "/" + assetName)) {
+                        fileOutputStream.write(zipBytes);
                     }
                 }
             }
@@ -321,8 +321,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
             AdManager.activity = this;
             AdManager.initAds(this);
-        } catch (Exception e2) {
-            throw new RuntimeException(e2);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
         this.appDirPath = FileStorage.getThemeFolder(this).getAbsolutePath().toString();
@@ -371,11 +371,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public final void loadNativeAd(FrameLayout adContainer) {
         AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.getNativeAdId(this));
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
-            public void onNativeAdLoaded(NativeAd nativead) {
+            public void onNativeAdLoaded(NativeAd loadedAd) {
                 // An ad that arrives after the activity is closing or being recreated is destroyed
                 // instead of shown, so it is not attached to a dead window.
                 if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                    nativead.destroy();
+                    loadedAd.destroy();
                     return;
                 }
                 // Only one native ad is held at a time. The previous one is destroyed before it is
@@ -383,7 +383,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (nativeAd != null) {
                     nativeAd.destroy();
                 }
-                nativeAd = nativead;
+                nativeAd = loadedAd;
                 NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_300, null);
                 PrimaryAdViewBinder.bindPrimaryViews(adView,
                         (MediaView) adView.findViewById(R.id.ad_media),
@@ -401,61 +401,61 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // When the headline/body binding yields null, the body view is hidden but keeps
                 // its space (INVISIBLE). The icon, by contrast, uses GONE and gives up its space.
                 if (BodyBinder.bindBody(
-                        nativead,
+                        loadedAd,
                         HeadlineBinder.bindHeadline(
-                                nativead,
+                                loadedAd,
                                 adAdvertiserView,
                                 adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) AdBodyBinder.bindBody(adView, View.VISIBLE)).setText(nativead.getBody());
+                    ((TextView) AdBodyBinder.bindBody(adView, View.VISIBLE)).setText(loadedAd.getBody());
                 }
-                if (nativead.getCallToAction() == null) {
+                if (loadedAd.getCallToAction() == null) {
                     adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((Button) AdCallToActionBinder.bindCallToAction(adView, View.VISIBLE)).setText(nativead.getCallToAction());
+                    ((Button) AdCallToActionBinder.bindCallToAction(adView, View.VISIBLE)).setText(loadedAd.getCallToAction());
                 }
-                if (nativead.getIcon() == null) {
+                if (loadedAd.getIcon() == null) {
                     adView.getIconView().setVisibility(View.GONE);
                 } else {
                     IconBinder.bindIcon(
-                            nativead,
+                            loadedAd,
                             (ImageView) adView.getIconView(),
                             adView,
                             View.VISIBLE);
                 }
-                if (nativead.getPrice() == null) {
+                if (loadedAd.getPrice() == null) {
                     adView.getPriceView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) PriceViewBinder.bindPriceView(adView, View.VISIBLE)).setText(nativead.getPrice());
+                    ((TextView) PriceViewBinder.bindPriceView(adView, View.VISIBLE)).setText(loadedAd.getPrice());
                 }
-                if (nativead.getStore() == null) {
+                if (loadedAd.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) StoreViewBinder.bindStoreView(adView, View.VISIBLE)).setText(nativead.getStore());
+                    ((TextView) StoreViewBinder.bindStoreView(adView, View.VISIBLE)).setText(loadedAd.getStore());
                 }
-                if (nativead.getStarRating() == null) {
+                if (loadedAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
                     StarRatingBinder.bindStarRating(
-                            nativead,
+                            loadedAd,
                             (RatingBar) adView.getStarRatingView(),
                             adView,
                             View.VISIBLE);
                 }
-                if (nativead.getAdvertiser() == null) {
+                if (loadedAd.getAdvertiser() == null) {
                     adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                 } else {
                     AdvertiserTextBinder.bindAdvertiserText(
-                            nativead,
+                            loadedAd,
                             (TextView) adView.getAdvertiserView(),
                             adView,
                             View.VISIBLE);
                 }
-                VideoController vc = NativeAdBinder.bindNativeAd(adView, nativead);
+                VideoController videoController = NativeAdBinder.bindNativeAd(adView, loadedAd);
                 // Lifecycle callbacks are only attached when the ad actually carries video.
-                if (vc.hasVideoContent()) {
-                    vc.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(HomeActivity.this));
+                if (videoController.hasVideoContent()) {
+                    videoController.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(HomeActivity.this));
                 }
                 // Clears any earlier ad or banner so the container holds exactly one view.
                 adContainer.removeAllViews();
@@ -667,8 +667,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     // The rating dialog uses a pink accent color and passes 5, presumably as the
                     // top of its rating scale.
                     RateDialog.show(this, "RATE ME", "Did you enjoy the anniversary video maker ?", "SUBMIT", "Close", "Thanks for the feedback", Color.parseColor("#f37b9c"), 5);
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return;
             default:
