@@ -41,7 +41,6 @@ import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -267,7 +266,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 Uri uri = data.getData();
 
                 File uCropCacheDir = getCacheDir();
-                int networkFlag = NetworkChecker.networkFlag;
 
                 UCrop.Options options = new UCrop.Options();
                 // Crops to a 1:1 aspect ratio and caps the result at 480x480. The output always
@@ -280,7 +278,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // Looks up the file path through the _data column. When the resolver returns no
                 // cursor, which is typical for a file Uri like the crop output, the Uri's own path
                 // is used instead.
-                Cursor cursor = getContentResolver().query(resultUri, new String[]{MediaStore.MediaColumns.DATA}, (String) null, (String[]) null, (String) null);
+                Cursor cursor = getContentResolver().query(resultUri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
                 String path = null;
                 if (cursor == null) {
                     path = resultUri.getPath();
@@ -325,8 +323,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             throw new RuntimeException(e);
         }
 
-        this.appDirPath = FileStorage.getThemeFolder(this).getAbsolutePath().toString();
-        Permissions.check(this, this.storagePermissions, (String) null, null, new InitialPermissionHandler(this));
+        this.appDirPath = FileStorage.getThemeFolder(this).getAbsolutePath();
+        Permissions.check(this, this.storagePermissions, null, null, new InitialPermissionHandler(this));
         findViewById(R.id.slash_photo_rel).setOnClickListener(this);
         findViewById(R.id.slash_photo_video_rel).setOnClickListener(this);
         findViewById(R.id.slash_magic_rel).setOnClickListener(this);
@@ -344,13 +342,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         try {
-            this.homeImageView = (ImageView) findViewById(R.id.imgHomeImage);
+            this.homeImageView = findViewById(R.id.imgHomeImage);
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
                 // When a network is available, the home image is collapsed to zero height so the
                 // ad placeholder takes its space. With no network the image stays and no ad is
                 // requested.
                 this.homeImageView.getLayoutParams().height = 0;
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+                FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder);
                 // Uses an AdMob native ad when it is enabled. Otherwise a banner is loaded into
                 // the same container.
                 if (NetworkChecker.isAdEnabled(this)) {
@@ -386,7 +384,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 nativeAd = loadedAd;
                 NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_300, null);
                 PrimaryAdViewBinder.bindPrimaryViews(adView,
-                        (MediaView) adView.findViewById(R.id.ad_media),
+                        adView.findViewById(R.id.ad_media),
                         R.id.ad_headline,
                         R.id.ad_body,
                         R.id.ad_call_to_action);
@@ -515,7 +513,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     // The store search opens only when a network is available. Otherwise a toast
                     // asks the user to check the connection.
                     if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                        int networkFlag = NetworkChecker.networkFlag;
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Sample+Publisher")));
                     } else {
                         Toast.makeText(getApplicationContext(), "Please check your data connection...", Toast.LENGTH_SHORT).show();
@@ -561,11 +558,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 };
-                Permissions.check(this, this.storagePermissions, (String) null, null, interstitialCallback);
+                Permissions.check(this, this.storagePermissions, null, null, interstitialCallback);
                 return;
             case R.id.slash_photo_video_rel:
 
-                Permissions.check(this, this.storagePermissions, (String) null, null, new InterstitialCallback(1) {
+                Permissions.check(this, this.storagePermissions, null, null, new InterstitialCallback(1) {
                     @Override
                     public void onGranted() {
                         try {
@@ -596,7 +593,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.slash_magic_rel:
 
-                Permissions.check(this, this.storagePermissions, (String) null, null, new InterstitialCallback(1) {
+                Permissions.check(this, this.storagePermissions, null, null, new InterstitialCallback(1) {
                     @Override
                     public void onGranted() {
                         try {
@@ -643,7 +640,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 });
                 return;
             case R.id.relRight1:
-                Permissions.check(this, this.storagePermissions, (String) null, null, new InterstitialCallback(1) {
+                Permissions.check(this, this.storagePermissions, null, null, new InterstitialCallback(1) {
                     @Override
                     public void onGranted() {
                         try {
@@ -694,10 +691,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void onResume() {
-        getApplicationContext();
-        // The local copy is not used. logMemoryUsage is still called on every resume, before the
-        // superclass method.
-        Boolean resultReceived = InitLoaders.resultReceived;
+        // logMemoryUsage is called on every resume, before the superclass method.
         InitLoaders.logMemoryUsage();
         super.onResume();
     }
