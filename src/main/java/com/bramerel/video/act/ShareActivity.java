@@ -324,8 +324,8 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home; the press is consumed here without navigating.
-        return menuItem.getItemId() == 16908332 ? true : super.onOptionsItemSelected(menuItem);
+        // The home press is consumed here without navigating.
+        return menuItem.getItemId() == android.R.id.home ? true : super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -384,14 +384,14 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
     public void onBackPressed() {
         try {
             // When an interstitial shows, leaving is deferred to its close callback; otherwise it
-            // happens now. Both paths return to SavedActivity with CLEAR_TOP (67108864).
+            // happens now. Both paths return to SavedActivity with CLEAR_TOP.
             if (AdManager.handleInterstitialClick()) {
                 AdManager.pendingCallback = new InterstitialCallback(0) {
                     @Override
                     public void onDismissed() {
                         ShareActivity.super.onBackPressed();
                         Intent savedIntent = new Intent((Context) ShareActivity.this, SavedActivity.class);
-                        savedIntent.setFlags(67108864);
+                        savedIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         savedIntent.putExtra("EXTRA_FROM_VIDEO", true);
                         IntentLauncher.launch(ShareActivity.this.toolbar, savedIntent);
                     }
@@ -399,7 +399,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
             } else {
                 super.onBackPressed();
                 Intent intent = new Intent((Context) this, SavedActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("EXTRA_FROM_VIDEO", true);
                 IntentLauncher.launch(this.toolbar, intent);
             }
