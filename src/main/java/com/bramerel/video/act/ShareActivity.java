@@ -203,21 +203,21 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
 
     /**
      * Shares the video straight to one app if that package is installed, otherwise shows a warning
-     * naming appname.
+     * naming appName.
      */
     @SuppressLint({"ShowToast"})
-    public void shareToPackage(String packageName, String appname) {
+    public void shareToPackage(String packageName, String appName) {
         PackageManager pm = getPackageManager();
-        boolean app_installed = false;
+        boolean appInstalled = false;
         try {
             // Throws NameNotFoundException when the package is absent, which is how the check
             // below decides.
             pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            appInstalled = true;
         } catch (Exception e) {
-            app_installed = false;
+            appInstalled = false;
         }
-        if (app_installed) {
+        if (appInstalled) {
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("video/*");
             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Share : ");
@@ -231,7 +231,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
             android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog);
             alertDialogBuilder.setTitle("Warning");
             alertDialogBuilder
-                    .setMessage(appname + " App not found")
+                    .setMessage(appName + " App not found")
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -269,8 +269,8 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                     BannerAdLoader.load((Activity) this, (FrameLayout) frameLayout);
                 }
             } else {
-                FrameLayout runnable = findViewById(R.id.fl_adplaceholder);
-                runnable.getLayoutParams().height = 0;
+                FrameLayout adPlaceholder = findViewById(R.id.fl_adplaceholder);
+                adPlaceholder.getLayoutParams().height = 0;
             }
         } catch (Exception e) {
         }
@@ -457,7 +457,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                         return;
                     }
                     shareToPackage("com.instagram.android", "Instagram");
-                } catch (Exception exception2) {
+                } catch (Exception exception) {
                 }
                 return;
             case R.id.share_whatsapp:
@@ -472,7 +472,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                         return;
                     }
                     shareToPackage("com.whatsapp", "Whatsapp");
-                } catch (Exception exception3) {
+                } catch (Exception exception) {
                 }
                 return;
             case R.id.share_all:
@@ -498,7 +498,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                     shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ShareActivity.this, ShareActivity.this.getString(R.string.file_provider_authority), videoFile));
                     startActivitySafely(this, Intent.createChooser(shareIntent, "Share via"));
 
-                } catch (Exception exception4) {
+                } catch (Exception exception) {
                 }
                 return;
             default:
@@ -528,14 +528,14 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                     ShareActivity.this.nativeAd.destroy();
                 }
                 ShareActivity.this.nativeAd = nativeAd;
-                NativeAdView inflate = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_banner_120dp, null);
-                VideoController mediaController = populateUnifiedNativeBannerAdView(nativeAd, inflate);
+                NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_banner_120dp, null);
+                VideoController videoController = populateUnifiedNativeBannerAdView(nativeAd, adView);
 
-                if (mediaController.hasVideoContent()) {
-                    mediaController.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(ShareActivity.this));
+                if (videoController.hasVideoContent()) {
+                    videoController.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(ShareActivity.this));
                 }
                 frameLayout.removeAllViews();
-                frameLayout.addView(inflate);
+                frameLayout.addView(adView);
             }
 
             private VideoController populateUnifiedNativeBannerAdView(NativeAd nativeAd, NativeAdView nativeAdView) {
@@ -590,7 +590,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override
@@ -628,13 +628,13 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
     }
 
     @Override
-    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(view, str, context, attributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
-    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(str, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     /**
