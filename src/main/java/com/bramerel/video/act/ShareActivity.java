@@ -38,7 +38,6 @@ import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -93,7 +92,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
     public Toolbar toolbar;
     public File videoFile;
     public String videoPath;
-    public com.bramerel.video.view.MyVideoView videoView;
+    public MyVideoView videoView;
     /**
      * Ticks every 100 ms while playing; it reposts itself until completed is set, so every start
      * must first remove pending callbacks to avoid two loops.
@@ -172,8 +171,6 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
             mediaPlayer.seekTo(100);
 
             seekBar.setMax(mediaPlayer.getDuration());
-            mediaPlayer.getDuration();
-            int durationSeconds = mediaPlayer.getDuration() / 1000;
             currentTimeText.setText(MyUtils.formatTime(mediaPlayer.getCurrentPosition()));
             durationText.setText(MyUtils.formatTime(mediaPlayer.getDuration()));
         }
@@ -238,8 +235,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                             dialog.dismiss();
                         }
                     });
-            android.app.AlertDialog alert = alertDialogBuilder.create();
-            alert.show();
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -247,7 +243,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.share_square_compat);
+        setContentView(R.layout.share_square_compat);
         toolbar = findViewById(R.id.app_name1);
         setSupportActionBar(toolbar);
 
@@ -259,14 +255,14 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
             // instead, and with no network the placeholder collapses to zero height.
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
                 if (NetworkChecker.isAdEnabled(this)) {
-                    MobileAds.initialize((Context) this, (OnInitializationCompleteListener) new OnInitializationCompleteListener() {
+                    MobileAds.initialize(this, new OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
                         }
                     });
                     loadNativeAd(frameLayout);
                 } else {
-                    BannerAdLoader.load((Activity) this, (FrameLayout) frameLayout);
+                    BannerAdLoader.load(this, frameLayout);
                 }
             } else {
                 FrameLayout adPlaceholder = findViewById(R.id.fl_adplaceholder);
@@ -390,7 +386,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                     @Override
                     public void onDismissed() {
                         ShareActivity.super.onBackPressed();
-                        Intent savedIntent = new Intent((Context) ShareActivity.this, SavedActivity.class);
+                        Intent savedIntent = new Intent(ShareActivity.this, SavedActivity.class);
                         savedIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         savedIntent.putExtra("EXTRA_FROM_VIDEO", true);
                         IntentLauncher.launch(ShareActivity.this.toolbar, savedIntent);
@@ -398,7 +394,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                 };
             } else {
                 super.onBackPressed();
-                Intent intent = new Intent((Context) this, SavedActivity.class);
+                Intent intent = new Intent(this, SavedActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("EXTRA_FROM_VIDEO", true);
                 IntentLauncher.launch(this.toolbar, intent);
@@ -539,7 +535,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
             }
 
             private VideoController populateUnifiedNativeBannerAdView(NativeAd nativeAd, NativeAdView nativeAdView) {
-                PrimaryAdViewBinder.bindPrimaryViews(nativeAdView, (MediaView) nativeAdView.findViewById(R.id.ad_media), R.id.ad_headline, R.id.ad_body, R.id.ad_call_to_action);
+                PrimaryAdViewBinder.bindPrimaryViews(nativeAdView, nativeAdView.findViewById(R.id.ad_media), R.id.ad_headline, R.id.ad_body, R.id.ad_call_to_action);
                 SecondaryAdViewBinder.bindSecondaryViews(nativeAdView, R.id.ad_app_icon, R.id.ad_price, R.id.ad_stars, R.id.ad_store);
                 if (BodyBinder.bindBody(nativeAd, HeadlineBinder.bindHeadline(nativeAd, (TextView) AdvertiserBinder.bindAdvertiserView(nativeAdView, R.id.ad_advertiser), nativeAdView)) == null) {
                     nativeAdView.getBodyView().setVisibility(View.INVISIBLE);
@@ -584,7 +580,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
         AdLoaderHelper.loadAdRequest(builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                BannerAdLoader.load((Activity) ShareActivity.this, (FrameLayout) (FrameLayout) findViewById(R.id.fl_adplaceholder));
+                BannerAdLoader.load(ShareActivity.this, findViewById(R.id.fl_adplaceholder));
             }
         }).build());
     }
@@ -621,8 +617,6 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
 
     @Override
     public void onResume() {
-        getApplicationContext();
-        Boolean resumeFlagValue = InitLoaders.resumeFlag;
         InitLoaders.logMemoryUsage();
         super.onResume();
     }
