@@ -283,7 +283,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
         videoFile = new File(videoPath);
         videoView.setVideoPath(videoPath);
         getSupportActionBar().setHomeButtonEnabled(true);
-        videoView.setOnPlayPauseListner(this);
+        videoView.setOnPlayPauseListener(this);
         videoView.setOnPreparedListener(new PreparedListener());
 
         findViewById(R.id.viewItem4).setOnClickListener(this);
