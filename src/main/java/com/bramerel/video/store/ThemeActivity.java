@@ -115,33 +115,33 @@ public class
     toolbar = findViewById(R.id.app_name1);
     setSupportActionBar(toolbar);
 
-    String titleApp;
+    String title;
 
     if (savedInstanceState == null) {
-      titleApp = getResources().getString(R.string.themes_msg);
+      title = getResources().getString(R.string.themes_msg);
 
       if (getSupportActionBar() != null) {
-        getSupportActionBar().setTitle(titleApp);
+        getSupportActionBar().setTitle(title);
       }
     } else {
       // The title is restored from the empty-string key that onSaveInstanceState writes.
-      titleApp = (String) savedInstanceState.getCharSequence("");
+      title = (String) savedInstanceState.getCharSequence("");
 
       if (getSupportActionBar() != null) {
-        getSupportActionBar().setTitle(titleApp);
+        getSupportActionBar().setTitle(title);
       }
     }
 
-    File getCacheDir = new File(FileStorage.getCacheDirectory(this).getAbsolutePath());
+    File cacheDir = new File(FileStorage.getCacheDirectory(this).getAbsolutePath());
 
-    if (!getCacheDir.exists()) {
-      getCacheDir.mkdir();
+    if (!cacheDir.exists()) {
+      cacheDir.mkdir();
     }
     themeDir = FileStorage.getThemeFolder(this).getAbsolutePath();
-    File themeDirName = new File(themeDir);
+    File themeFolder = new File(themeDir);
 
-    if (!themeDirName.exists()) {
-      themeDirName.mkdir();
+    if (!themeFolder.exists()) {
+      themeFolder.mkdir();
     }
 
     try {
@@ -193,16 +193,16 @@ public class
   }
 
   @Override public void onSaveInstanceState(Bundle outState) {
-    CharSequence titleApp;
+    CharSequence title;
 
     if (getSupportActionBar() != null) {
       // The cast assumes the title is a String. A styled CharSequence would throw here.
-      titleApp = (String) getSupportActionBar().getTitle();
+      title = (String) getSupportActionBar().getTitle();
     } else {
-      titleApp = getString(R.string.app_name);
+      title = getString(R.string.app_name);
     }
 
-    outState.putCharSequence("", titleApp);
+    outState.putCharSequence("", title);
     super.onSaveInstanceState(outState);
   }
 
@@ -217,39 +217,39 @@ public class
   }
 
   public static void unzip(File zipFile, File targetDirectory) throws IOException {
-    ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
+    ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
     try {
-      ZipEntry ze;
+      ZipEntry entry;
       int count;
       byte[] buffer = new byte[8192];
       // The separator is appended once here so every entry's canonical path is compared against
       // the same prefix inside the loop.
       String targetPath = targetDirectory.getCanonicalPath() + File.separator;
-      while ((ze = zis.getNextEntry()) != null) {
-        File file = new File(targetDirectory, ze.getName());
+      while ((entry = zipStream.getNextEntry()) != null) {
+        File file = new File(targetDirectory, entry.getName());
         // Skip entries that would be written outside the target directory
         if (!(file.getCanonicalPath() + File.separator).startsWith(targetPath)) continue;
         // A file entry needs its parent folder to exist, while a directory entry is the folder
         // itself. Archives often list files before their folders, so the parent is created on
         // demand.
-        File dir = ze.isDirectory() ? file : file.getParentFile();
+        File dir = entry.isDirectory() ? file : file.getParentFile();
         if (!dir.isDirectory() && !dir.mkdirs()) {
           throw new FileNotFoundException("Failed to ensure directory: " + dir.getAbsolutePath());
         }
         // Directory entries carry no bytes, so once their folder exists there is nothing left to
         // write.
-        if (ze.isDirectory()) continue;
-        FileOutputStream fout = new FileOutputStream(file);
+        if (entry.isDirectory()) continue;
+        FileOutputStream outputStream = new FileOutputStream(file);
         try {
-          while ((count = zis.read(buffer)) != -1) {
-            fout.write(buffer, 0, count);
+          while ((count = zipStream.read(buffer)) != -1) {
+            outputStream.write(buffer, 0, count);
           }
         } finally {
-          fout.close();
+          outputStream.close();
         }
       }
     } finally {
-      zis.close();
+      zipStream.close();
       // The archive is removed even when extraction throws, so a failed download never leaves a
       // stale zip behind under the same name.
       if (zipFile.isFile()) {
@@ -258,7 +258,7 @@ public class
     }
   }
 
-  public final void loadNativeAd(final FrameLayout fl_adplaceholder) {
+  public final void loadNativeAd(final FrameLayout adContainer) {
     AdLoader.Builder builder =
         new AdLoader.Builder(ThemeActivity.this, AdUnitIds.getNativeAdId(ThemeActivity.this));
     builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
@@ -278,8 +278,8 @@ public class
         ThemeActivity.this.nativeAd = nativeAd;
         NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_300, null);
         populateNativeAdView(nativeAd, adView);
-        fl_adplaceholder.removeAllViews();
-        fl_adplaceholder.addView(adView);
+        adContainer.removeAllViews();
+        adContainer.addView(adView);
       }
     });
 
@@ -293,8 +293,8 @@ public class
       @Override public void onAdFailedToLoad(LoadAdError loadAdError) {
         // When the native ad fails, a banner is loaded into the download dialog's placeholder
         // instead.
-        FrameLayout fl_adload_b = downloadDialog.findViewById(R.id.fl_adplaceholder);
-        BannerAdLoader.load(ThemeActivity.this, fl_adload_b);
+        FrameLayout adPlaceholder = downloadDialog.findViewById(R.id.fl_adplaceholder);
+        BannerAdLoader.load(ThemeActivity.this, adPlaceholder);
       }
     }).build();
     AdLoaderHelper.loadAdRequest(adLoader);
@@ -307,21 +307,21 @@ public class
     SecondaryAdViewBinder.bindSecondaryViews(adView, R.id.ad_app_icon, R.id.ad_price,
         R.id.ad_stars, R.id.ad_store);
     final TextView headlineView = (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser);
-    final MediaView illustration2 = HeadlineBinder.bindHeadline(nativeAd, headlineView, adView);
-    final Object illustration3 = BodyBinder.bindBody(nativeAd, illustration2);
+    final MediaView boundMediaView = HeadlineBinder.bindHeadline(nativeAd, headlineView, adView);
+    final Object body = BodyBinder.bindBody(nativeAd, boundMediaView);
 
-    if (illustration3 != null) {
-      final TextView illustration4 = (TextView) AdBodyBinder.bindBody(adView, 0);
-      illustration4.setText(nativeAd.getBody());
+    if (body != null) {
+      final TextView bodyView = (TextView) AdBodyBinder.bindBody(adView, 0);
+      bodyView.setText(nativeAd.getBody());
     } else {
       adView.getBodyView().setVisibility(View.INVISIBLE);
     }
 
-    final boolean callToAction = nativeAd.getCallToAction() != null;
+    final boolean hasCallToAction = nativeAd.getCallToAction() != null;
 
-    if (callToAction) {
-      final Button illustration5 = (Button) AdCallToActionBinder.bindCallToAction(adView, 0);
-      illustration5.setText(nativeAd.getCallToAction());
+    if (hasCallToAction) {
+      final Button callToActionView = (Button) AdCallToActionBinder.bindCallToAction(adView, 0);
+      callToActionView.setText(nativeAd.getCallToAction());
     } else {
       adView.getCallToActionView().setVisibility(View.INVISIBLE);
     }
@@ -329,50 +329,50 @@ public class
     if (nativeAd.getIcon() == null) {
       adView.getIconView().setVisibility(View.GONE);
     } else {
-      final ImageView illustration6 = (ImageView) adView.getIconView();
-      IconBinder.bindIcon(nativeAd, illustration6, adView, 0);
+      final ImageView iconView = (ImageView) adView.getIconView();
+      IconBinder.bindIcon(nativeAd, iconView, adView, 0);
     }
 
-    final boolean price = nativeAd.getPrice() != null;
+    final boolean hasPrice = nativeAd.getPrice() != null;
 
-    if (price) {
-      final TextView illustration7 = (TextView) PriceViewBinder.bindPriceView(adView, 0);
-      illustration7.setText(nativeAd.getPrice());
+    if (hasPrice) {
+      final TextView priceView = (TextView) PriceViewBinder.bindPriceView(adView, 0);
+      priceView.setText(nativeAd.getPrice());
     } else {
       adView.getPriceView().setVisibility(View.INVISIBLE);
     }
 
-    final boolean store = nativeAd.getStore() != null;
+    final boolean hasStore = nativeAd.getStore() != null;
 
-    if (store) {
-      final TextView illustration8 = (TextView) StoreViewBinder.bindStoreView(adView, 0);
-      illustration8.setText(nativeAd.getStore());
+    if (hasStore) {
+      final TextView storeView = (TextView) StoreViewBinder.bindStoreView(adView, 0);
+      storeView.setText(nativeAd.getStore());
     } else {
       adView.getStoreView().setVisibility(View.INVISIBLE);
     }
 
-    final boolean starRating = nativeAd.getStarRating() != null;
+    final boolean hasStarRating = nativeAd.getStarRating() != null;
 
-    if (starRating) {
-      final RatingBar illustration9 = (RatingBar) adView.getStarRatingView();
-      StarRatingBinder.bindStarRating(nativeAd, illustration9, adView, 0);
+    if (hasStarRating) {
+      final RatingBar starRatingView = (RatingBar) adView.getStarRatingView();
+      StarRatingBinder.bindStarRating(nativeAd, starRatingView, adView, 0);
     } else {
       adView.getStarRatingView().setVisibility(View.INVISIBLE);
     }
 
-    final boolean advertiser = nativeAd.getAdvertiser() != null;
+    final boolean hasAdvertiser = nativeAd.getAdvertiser() != null;
 
-    if (advertiser) {
-      final TextView illustration10 = (TextView) adView.getAdvertiserView();
-      AdvertiserTextBinder.bindAdvertiserText(nativeAd, illustration10, adView, 0);
+    if (hasAdvertiser) {
+      final TextView advertiserView = (TextView) adView.getAdvertiserView();
+      AdvertiserTextBinder.bindAdvertiserText(nativeAd, advertiserView, adView, 0);
     } else {
       adView.getAdvertiserView().setVisibility(View.INVISIBLE);
     }
 
-    final VideoController vc = NativeAdBinder.bindNativeAd(adView, nativeAd);
+    final VideoController videoController = NativeAdBinder.bindNativeAd(adView, nativeAd);
 
-    if (vc.hasVideoContent()) {
-      vc.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(ThemeActivity.this));
+    if (videoController.hasVideoContent()) {
+      videoController.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(ThemeActivity.this));
     }
   }
 
@@ -420,16 +420,16 @@ public class
     public JSONArray applications = null;
 
     @Override public String doInBackground(String... args) {
-      String donnerUrl =
+      String catalogueUrl =
           ShareBackActivity.decryptString("gBkKTIYVBfifNrTaktQBVA0tad0evIUNRJUnTYqNYlE=");
-      donnerUrl += "Anniversary_Theme/anniversary_theme.json";
+      catalogueUrl += "Anniversary_Theme/anniversary_theme.json";
 
       String result = "";
       StringBuilder builder = new StringBuilder();
       HttpURLConnection urlConnection = null;
 
       try {
-        URL url = new URL(donnerUrl);
+        URL url = new URL(catalogueUrl);
         urlConnection = (HttpURLConnection) url.openConnection();
         InputStream in = new BufferedInputStream(urlConnection.getInputStream());
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -478,14 +478,14 @@ public class
           for (int i = 0; i < applications.length(); i++) {
             // A missing key throws a JSONException and ends the loop. Themes added before that
             // point are kept, so the lists stay the same length.
-            JSONObject c = applications.getJSONObject(i);
+            JSONObject theme = applications.getJSONObject(i);
 
             // Storing each json item in variable
-            MediaUtils.isFreeList.add(c.getString("Is_Free"));
-            MediaUtils.imageList.add(c.getString("Show_Image"));
-            MediaUtils.nameList.add(c.getString("Filter_Name"));
-            MediaUtils.sizeList.add(c.getString("Size"));
-            MediaUtils.zipList.add(c.getString("Filter_Zip"));
+            MediaUtils.isFreeList.add(theme.getString("Is_Free"));
+            MediaUtils.imageList.add(theme.getString("Show_Image"));
+            MediaUtils.nameList.add(theme.getString("Filter_Name"));
+            MediaUtils.sizeList.add(theme.getString("Size"));
+            MediaUtils.zipList.add(theme.getString("Filter_Zip"));
           }
         }
       } catch (JSONException e) {
@@ -497,7 +497,7 @@ public class
     @Override public void onPreExecute() {
     }
 
-    @Override public void onPostExecute(String maj) {
+    @Override public void onPostExecute(String result) {
       try {
         // The adapter reads imageList for its count, so an empty list makes an empty grid and the
         // no-data view stays visible.
@@ -522,26 +522,26 @@ public class
   public class ThemeAdapter extends BaseAdapter {
     public ArrayList<String> themes;
 
-    public ThemeAdapter(ArrayList<String> splash) {
-      themes = splash;
+    public ThemeAdapter(ArrayList<String> imageUrls) {
+      themes = imageUrls;
     }
 
     @Override public int getCount() {
       return themes.size();
     }
 
-    @Override public Object getItem(int i) {
+    @Override public Object getItem(int position) {
       // getItem and getItemId are unused. Rows read the shared lists directly by position.
       return null;
     }
 
-    @Override public long getItemId(int i) {
+    @Override public long getItemId(int position) {
       return 0;
     }
 
     @SuppressLint({ "ViewHolder", "InflateParams" })
     @Override public View getView(final int position, View convertView, ViewGroup parent) {
-      View dialog = convertView;
+      View row = convertView;
 
       try {
         if (themes.size() > 0) {
@@ -557,35 +557,35 @@ public class
             Context.LAYOUT_INFLATER_SERVICE);
 
         // A new row view is inflated on every call, ignoring convertView.
-        dialog = inflater.inflate(R.layout.dwn_item, null);
-        ImageView imageView = dialog.findViewById(R.id.itemImg6);
+        row = inflater.inflate(R.layout.dwn_item, null);
+        ImageView imageView = row.findViewById(R.id.itemImg6);
 
         imageView.setClipToOutline(true);
-        final TextView text = dialog.findViewById(R.id.itemTxt3);
+        final TextView actionText = row.findViewById(R.id.itemTxt3);
 
-        text.setTextColor(getResources().getColor(R.color.white_color));
+        actionText.setTextColor(getResources().getColor(R.color.white_color));
         // A theme counts as downloaded when its folder, named after Filter_Name, holds thumb.png.
         // The same check in handleItemClick picks between "Use" and a download.
-        File downloaded = new File(
+        File thumbFile = new File(
             ThemeActivity.this.themeDir + "/" + MediaUtils.nameList.get(position) + "/thumb.png");
-        String textName;
+        String actionLabel;
 
-        if (downloaded.isFile()) {
-          text.setBackgroundColor(Color.parseColor("#4CAF50"));
-          textName = "Use";
+        if (thumbFile.isFile()) {
+          actionText.setBackgroundColor(Color.parseColor("#4CAF50"));
+          actionLabel = "Use";
         } else {
           // The colour is the same in both branches; only the label tells a free theme apart from
           // one that needs a package.
           if (MediaUtils.isFreeList.get(position).equalsIgnoreCase("Free")) {
-            text.setBackgroundColor(Color.parseColor("#f37b9c"));
-            textName = "Download";
+            actionText.setBackgroundColor(Color.parseColor("#f37b9c"));
+            actionLabel = "Download";
           } else {
-            text.setBackgroundColor(Color.parseColor("#f37b9c"));
-            textName = "Get Now";
+            actionText.setBackgroundColor(Color.parseColor("#f37b9c"));
+            actionLabel = "Get Now";
           }
         }
 
-        text.setText(textName);
+        actionText.setText(actionLabel);
         ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(ThemeActivity.this)
             .load(MediaUtils.imageList.get(position))
             .placeholder(R.drawable.iv_loader))
@@ -593,8 +593,8 @@ public class
 
         // handleItemClick reads the row index back from this tag rather than from the captured
         // position.
-        dialog.setTag(position);
-        dialog.setOnClickListener(new View.OnClickListener() {
+        row.setTag(position);
+        row.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(final View view) {
             try {
               // When an interstitial is shown, the click is deferred until the ad finishes.
@@ -613,9 +613,9 @@ public class
           }
         });
 
-        return dialog;
+        return row;
       } catch (Exception e) {
-        return dialog;
+        return row;
       }
     }
 
@@ -624,40 +624,40 @@ public class
       // so this gives back the clicked row index.
       int selectedIndex = view.getTag().hashCode();
       totalSize = MediaUtils.sizeList.get(selectedIndex).toString();
-      File cropFile = new File(
+      File thumbFile = new File(
           themeDir + "/" + MediaUtils.nameList.get(selectedIndex) + "/thumb.png");
 
-      if (cropFile.isFile()) {
+      if (thumbFile.isFile()) {
         try {
-          File crop = new File(
+          File themeFolder = new File(
               themeDir + "/" + MediaUtils.nameList.get(selectedIndex));
           // The trailing slash is part of the value, so callers can append file names to it
           // directly.
-          InitLoaders.selectedBucket = crop.getAbsolutePath().toString() + "/";
+          InitLoaders.selectedBucket = themeFolder.getAbsolutePath().toString() + "/";
           InitLoaders.hasPendingImport = true;
           ThemeActivity.this.finish();
         } catch (Exception e) {
         }
       } else {
-        String app_id = MediaUtils.isFreeList.get(selectedIndex).toString();
+        String appId = MediaUtils.isFreeList.get(selectedIndex).toString();
 
-        if (app_id.equalsIgnoreCase("Free")) {
+        if (appId.equalsIgnoreCase("Free")) {
           // Free themes download straight away. Otherwise the Is_Free value is used as a package
           // name, and the download starts only if that package is installed.
           new DownloadThemeTask().execute(MediaUtils.zipList.get(selectedIndex).toString());
         } else {
           PackageManager pm = ThemeActivity.this.getPackageManager();
-          boolean downloaded;
+          boolean packageInstalled;
           try {
             // This throws NameNotFoundException when the package is absent; in that case the click
             // does nothing.
-            pm.getPackageInfo(app_id, PackageManager.GET_ACTIVITIES);
-            downloaded = true;
+            pm.getPackageInfo(appId, PackageManager.GET_ACTIVITIES);
+            packageInstalled = true;
           } catch (PackageManager.NameNotFoundException e) {
-            downloaded = false;
+            packageInstalled = false;
           }
 
-          if (downloaded) {
+          if (packageInstalled) {
             new DownloadThemeTask().execute(MediaUtils.zipList.get(selectedIndex).toString());
           }
         }
@@ -667,7 +667,7 @@ public class
 
   public class DownloadThemeTask extends AsyncTask<String, String, String> {
 
-    public URL filename;
+    public URL zipUrl;
 
     /**
      * The dialog cannot be cancelled. It is dismissed only in onPostExecute, after extraction.
@@ -678,12 +678,12 @@ public class
 
       try {
         if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-          FrameLayout fl_adplaceholder_b = downloadDialog.findViewById(R.id.fl_adplaceholder);
+          FrameLayout adPlaceholder = downloadDialog.findViewById(R.id.fl_adplaceholder);
           if (NetworkChecker.isAdEnabled(ThemeActivity.this)) {
             MobileAds.initialize(ThemeActivity.this, new AdInitListener(ThemeActivity.this));
-            loadNativeAd(fl_adplaceholder_b);
+            loadNativeAd(adPlaceholder);
           } else {
-            BannerAdLoader.load(ThemeActivity.this, fl_adplaceholder_b);
+            BannerAdLoader.load(ThemeActivity.this, adPlaceholder);
           }
         }
       } catch (Exception e) {
@@ -692,29 +692,29 @@ public class
       downloadDialog.show();
     }
 
-    @Override public String doInBackground(String... Url) {
+    @Override public String doInBackground(String... urls) {
       InputStream input = null;
       OutputStream output = null;
       File zipFile = null;
       try {
-        filename = new URL(Url[0]);
-        filename.openConnection().connect();
+        zipUrl = new URL(urls[0]);
+        zipUrl.openConnection().connect();
         int count;
 
         // input stream to read file - with 8k buffer
-        input = new BufferedInputStream(filename.openStream(), 8192);
+        input = new BufferedInputStream(zipUrl.openStream(), 8192);
         // The target folder is kept in a shared static so that onPostExecute can find the same
         // folder after the background work ends.
         NetworkChecker.downloadDir = themeDir;
         // The zip is stored under the last path segment of the URL, and the theme folder is that
         // name with ".zip" removed. unzip in onPostExecute rebuilds both paths the same way.
-        zipFile = new File(NetworkChecker.downloadDir + "/" + getUrlFileName(filename));
+        zipFile = new File(NetworkChecker.downloadDir + "/" + getUrlFileName(zipUrl));
 
         if (zipFile.isFile()) {
           zipFile.delete();
         }
         File themeFolder = new File(
-            NetworkChecker.downloadDir + "/" + getUrlFileName(filename).replace(".zip", ""));
+            NetworkChecker.downloadDir + "/" + getUrlFileName(zipUrl).replace(".zip", ""));
         if (themeFolder.isDirectory()) {
           themeFolder.delete();
         }
@@ -780,16 +780,16 @@ public class
       downloadMessage.setText("Downloading Theme : " + progress[0] + "%");
     }
 
-    @Override public void onPostExecute(String file_url) {
+    @Override public void onPostExecute(String result) {
 
       try {
         // Extraction runs on the UI thread after the download. Because unzip deletes the archive,
         // each download is extracted only once; after a failed download there is no archive, and
         // unzip throws FileNotFoundException.
-        unzip(new File(NetworkChecker.downloadDir + "/" + getUrlFileName(filename)),
+        unzip(new File(NetworkChecker.downloadDir + "/" + getUrlFileName(zipUrl)),
             new File(NetworkChecker.downloadDir
                 + "/"
-                + getUrlFileName(filename).replace(".zip", "")));
+                + getUrlFileName(zipUrl).replace(".zip", "")));
       } catch (IOException e) {
         e.printStackTrace();
       }
