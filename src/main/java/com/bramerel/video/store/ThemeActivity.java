@@ -28,6 +28,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieOnCompositionLoadedListener;
 import com.airbnb.lottie.RenderMode;
+import com.bumptech.glide.Glide;
 import com.privanex.videos.act.ShareBackActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -311,7 +312,7 @@ public class
     final Object body = BodyBinder.bindBody(nativeAd, boundMediaView);
 
     if (body != null) {
-      final TextView bodyView = (TextView) AdBodyBinder.bindBody(adView, 0);
+      final TextView bodyView = (TextView) AdBodyBinder.bindBody(adView, View.VISIBLE);
       bodyView.setText(nativeAd.getBody());
     } else {
       adView.getBodyView().setVisibility(View.INVISIBLE);
@@ -320,7 +321,7 @@ public class
     final boolean hasCallToAction = nativeAd.getCallToAction() != null;
 
     if (hasCallToAction) {
-      final Button callToActionView = (Button) AdCallToActionBinder.bindCallToAction(adView, 0);
+      final Button callToActionView = (Button) AdCallToActionBinder.bindCallToAction(adView, View.VISIBLE);
       callToActionView.setText(nativeAd.getCallToAction());
     } else {
       adView.getCallToActionView().setVisibility(View.INVISIBLE);
@@ -330,13 +331,13 @@ public class
       adView.getIconView().setVisibility(View.GONE);
     } else {
       final ImageView iconView = (ImageView) adView.getIconView();
-      IconBinder.bindIcon(nativeAd, iconView, adView, 0);
+      IconBinder.bindIcon(nativeAd, iconView, adView, View.VISIBLE);
     }
 
     final boolean hasPrice = nativeAd.getPrice() != null;
 
     if (hasPrice) {
-      final TextView priceView = (TextView) PriceViewBinder.bindPriceView(adView, 0);
+      final TextView priceView = (TextView) PriceViewBinder.bindPriceView(adView, View.VISIBLE);
       priceView.setText(nativeAd.getPrice());
     } else {
       adView.getPriceView().setVisibility(View.INVISIBLE);
@@ -345,7 +346,7 @@ public class
     final boolean hasStore = nativeAd.getStore() != null;
 
     if (hasStore) {
-      final TextView storeView = (TextView) StoreViewBinder.bindStoreView(adView, 0);
+      final TextView storeView = (TextView) StoreViewBinder.bindStoreView(adView, View.VISIBLE);
       storeView.setText(nativeAd.getStore());
     } else {
       adView.getStoreView().setVisibility(View.INVISIBLE);
@@ -355,7 +356,7 @@ public class
 
     if (hasStarRating) {
       final RatingBar starRatingView = (RatingBar) adView.getStarRatingView();
-      StarRatingBinder.bindStarRating(nativeAd, starRatingView, adView, 0);
+      StarRatingBinder.bindStarRating(nativeAd, starRatingView, adView, View.VISIBLE);
     } else {
       adView.getStarRatingView().setVisibility(View.INVISIBLE);
     }
@@ -364,7 +365,7 @@ public class
 
     if (hasAdvertiser) {
       final TextView advertiserView = (TextView) adView.getAdvertiserView();
-      AdvertiserTextBinder.bindAdvertiserText(nativeAd, advertiserView, adView, 0);
+      AdvertiserTextBinder.bindAdvertiserText(nativeAd, advertiserView, adView, View.VISIBLE);
     } else {
       adView.getAdvertiserView().setVisibility(View.INVISIBLE);
     }
@@ -586,9 +587,9 @@ public class
         }
 
         actionText.setText(actionLabel);
-        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(ThemeActivity.this)
+        Glide.with(ThemeActivity.this)
             .load(MediaUtils.imageList.get(position))
-            .placeholder(R.drawable.iv_loader))
+            .placeholder(R.drawable.iv_loader)
             .into(imageView);
 
         // handleItemClick reads the row index back from this tag rather than from the captured
