@@ -65,16 +65,16 @@ public class AlbumActivity extends AppCompatActivity {
         selectedAdapter = new AlbumImageAdapter(this);
         selectedAdapter.showPlaceholders = true;
 
-        RecyclerView folderList = (RecyclerView) findViewById(R.id.gv_album_folders);
+        RecyclerView folderList = findViewById(R.id.gv_album_folders);
         folderList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         folderList.setAdapter(folderAdapter);
-        RecyclerView imageGrid = (RecyclerView) findViewById(R.id.gv_album_images);
+        RecyclerView imageGrid = findViewById(R.id.gv_album_images);
         imageGrid.setLayoutManager(new GridLayoutManager(this, 3));
         imageGrid.setAdapter(imageAdapter);
-        selectedList = (RecyclerView) findViewById(R.id.gv_album_selected);
+        selectedList = findViewById(R.id.gv_album_selected);
         selectedList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         selectedList.setAdapter(selectedAdapter);
-        countText = (TextView) findViewById(R.id.txt_album_count);
+        countText = findViewById(R.id.txt_album_count);
         updateCount();
 
         folderAdapter.callback = new FolderChangeListener();

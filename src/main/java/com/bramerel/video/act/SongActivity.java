@@ -211,7 +211,7 @@ public class SongActivity extends AppCompatActivity {
 
             public SongHolder(View view) {
                 super(view);
-                this.label = (CheckedTextView) view.findViewById(android.R.id.text1);
+                this.label = view.findViewById(android.R.id.text1);
             }
         }
     }
