@@ -6,9 +6,9 @@ public class SongItemClickListener implements View.OnClickListener {
     public final int position;
     public final SongActivity.SongAdapter adapter;
 
-    public SongItemClickListener(SongActivity.SongAdapter songAdapter, int i) {
-        this.adapter = songAdapter;
-        this.position = i;
+    public SongItemClickListener(SongActivity.SongAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     /**
