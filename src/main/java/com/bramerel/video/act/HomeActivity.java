@@ -661,8 +661,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.relRight2:
                 try {
-                    // The rating dialog uses a pink accent color and passes 5, presumably as the
-                    // top of its rating scale.
+                    // The rating dialog uses a pink accent color and closes itself 5 seconds after
+                    // a submit.
                     RateDialog.show(this, "RATE ME", "Did you enjoy the anniversary video maker ?", "SUBMIT", "Close", "Thanks for the feedback", Color.parseColor("#f37b9c"), 5);
                 } catch (Exception e) {
                     e.printStackTrace();
