@@ -1,5 +1,6 @@
 package com.bramerel.video.act;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -17,6 +18,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -38,7 +41,6 @@ import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -84,7 +86,7 @@ import java.util.zip.ZipInputStream;
 
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public String[] storagePermissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    public String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     public static String currentTitle;
     public static String currentFilePath;
     public String croppedImagePath;
@@ -120,11 +122,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // pendingActionId is set by the click handler before this task starts. It decides what
             // runs once extraction is done: slash_photo_video_rel opens the album, slash_photo_rel
             // opens the gallery picker, and any other value does nothing after the dialog closes.
-            int iAction = HomeActivity.this.pendingActionId;
-            if (iAction == R.id.slash_photo_video_rel) {
+            int actionId = HomeActivity.this.pendingActionId;
+            if (actionId == R.id.slash_photo_video_rel) {
                 HomeActivity.openAlbum(HomeActivity.this);
-            } else if (iAction == R.id.slash_photo_rel) {
-                HomeActivity.this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1008);
+            } else if (actionId == R.id.slash_photo_rel) {
+                HomeActivity.this.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1008);
             }
         }
     }
@@ -148,7 +150,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // Both exit-dialog buttons set exitFlag and cancel notification 1001. Only "Yes"
             // finishes the activity.
             InitLoaders.exitFlag = true;
-            ((NotificationManager) HomeActivity.this.getSystemService("notification")).cancel(1001);
+            ((NotificationManager) HomeActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
             HomeActivity.this.finish();
         }
     }
@@ -157,7 +159,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         public void onClick(DialogInterface dialog, int which) {
             InitLoaders.exitFlag = true;
-            ((NotificationManager) HomeActivity.this.getSystemService("notification")).cancel(1001);
+            ((NotificationManager) HomeActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
         }
     }
 
@@ -175,20 +177,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void extractAnimTheme() {
         try {
-            File myDir = new File(this.appDirPath);
-            if (!myDir.exists()) {
-                myDir.mkdirs();
+            File themeDir = new File(this.appDirPath);
+            if (!themeDir.exists()) {
+                themeDir.mkdirs();
             }
             AssetManager assets = getApplicationContext().getAssets();
-            for (String str : assets.list("animtheme")) {
-                if (str.indexOf(".zip") != -1) {
-                    byte[] bArr;
-                    try (InputStream inputStream = assets.open("animtheme/" + str)) {
-                        bArr = new byte[inputStream.available()];
-                        new DataInputStream(inputStream).readFully(bArr);
+            for (String assetName : assets.list("animtheme")) {
+                if (assetName.indexOf(".zip") != -1) {
+                    byte[] zipBytes;
+                    try (InputStream inputStream = assets.open("animtheme/" + assetName)) {
+                        zipBytes = new byte[inputStream.available()];
+                        new DataInputStream(inputStream).readFully(zipBytes);
                     }
-                    try (FileOutputStream fileOutputStream = new FileOutputStream(this.appDirPath + "/" + str)) {
-                        fileOutputStream.write(bArr);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(this.appDirPath + "/" + assetName)) {
+                        fileOutputStream.write(zipBytes);
                     }
                 }
             }
@@ -257,15 +259,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Set on every result, including cancels, before any other handling.
         InitLoaders.resultReceived = Boolean.TRUE;
-        // Result code 0 is a cancelled pick or crop, and nothing is done. Request code 1008 is the
-        // gallery pick, which starts a square crop. Any other result carrying a UCrop output is
-        // treated as the finished crop.
-        if (resultCode != 0) {
-            if (requestCode == 1008 && resultCode == -1 && data != null) {
+        // A cancelled pick or crop does nothing. Request code 1008 is the gallery pick, which starts
+        // a square crop. Any other result carrying a UCrop output is treated as the finished crop.
+        if (resultCode != RESULT_CANCELED) {
+            if (requestCode == 1008 && resultCode == RESULT_OK && data != null) {
                 Uri uri = data.getData();
 
                 File uCropCacheDir = getCacheDir();
-                int networkFlag = AdSettings.networkFlag;
 
                 UCrop.Options options = new UCrop.Options();
                 // Crops to a 1:1 aspect ratio and caps the result at 480x480. The output always
@@ -278,13 +278,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // Looks up the file path through the _data column. When the resolver returns no
                 // cursor, which is typical for a file Uri like the crop output, the Uri's own path
                 // is used instead.
-                Cursor cursor = getContentResolver().query(resultUri, new String[]{"_data"}, (String) null, (String[]) null, (String) null);
+                Cursor cursor = getContentResolver().query(resultUri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
                 String path = null;
                 if (cursor == null) {
                     path = resultUri.getPath();
                 } else {
                     cursor.moveToFirst();
-                    path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                    path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                     cursor.close();
                 }
                 this.croppedImagePath = path;
@@ -304,8 +304,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.home_compat);
 
         try {
@@ -319,12 +319,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
             AdManager.activity = this;
             AdManager.initAds(this);
-        } catch (Exception e2) {
-            throw new RuntimeException(e2);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
-        this.appDirPath = FileStorage.getThemeFolder(this).getAbsolutePath().toString();
-        Permissions.check(this, this.storagePermissions, (String) null, null, new InitialPermissionHandler(this));
+        this.appDirPath = FileStorage.getThemeFolder(this).getAbsolutePath();
+        Permissions.check(this, this.storagePermissions, null, null, new InitialPermissionHandler(this));
         findViewById(R.id.slash_photo_rel).setOnClickListener(this);
         findViewById(R.id.slash_photo_video_rel).setOnClickListener(this);
         findViewById(R.id.slash_magic_rel).setOnClickListener(this);
@@ -334,7 +334,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.Privacy_Policy).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://policy.example/privacy/")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy.example/privacy/")));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -342,13 +342,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         try {
-            this.homeImageView = (ImageView) findViewById(R.id.imgHomeImage);
+            this.homeImageView = findViewById(R.id.imgHomeImage);
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
                 // When a network is available, the home image is collapsed to zero height so the
                 // ad placeholder takes its space. With no network the image stays and no ad is
                 // requested.
                 this.homeImageView.getLayoutParams().height = 0;
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+                FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder);
                 // Uses an AdMob native ad when it is enabled. Otherwise a banner is loaded into
                 // the same container.
                 if (AdSettings.isAdEnabled(this)) {
@@ -369,11 +369,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public final void loadNativeAd(FrameLayout adContainer) {
         AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.getNativeAdId(this));
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
-            public void onNativeAdLoaded(NativeAd nativead) {
+            public void onNativeAdLoaded(NativeAd loadedAd) {
                 // An ad that arrives after the activity is closing or being recreated is destroyed
                 // instead of shown, so it is not attached to a dead window.
                 if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                    nativead.destroy();
+                    loadedAd.destroy();
                     return;
                 }
                 // Only one native ad is held at a time. The previous one is destroyed before it is
@@ -381,10 +381,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (nativeAd != null) {
                     nativeAd.destroy();
                 }
-                nativeAd = nativead;
+                nativeAd = loadedAd;
                 NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_300, null);
                 PrimaryAdViewBinder.bindPrimaryViews(adView,
-                        (MediaView) adView.findViewById(R.id.ad_media),
+                        adView.findViewById(R.id.ad_media),
                         R.id.ad_headline,
                         R.id.ad_body,
                         R.id.ad_call_to_action);
@@ -399,61 +399,61 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // When the headline/body binding yields null, the body view is hidden but keeps
                 // its space (INVISIBLE). The icon, by contrast, uses GONE and gives up its space.
                 if (MediaContentBinder.bindMediaContent(
-                        nativead,
+                        loadedAd,
                         HeadlineBinder.bindHeadline(
-                                nativead,
+                                loadedAd,
                                 adAdvertiserView,
                                 adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) AdBodyBinder.bindBody(adView, 0)).setText(nativead.getBody());
+                    ((TextView) AdBodyBinder.bindBody(adView, View.VISIBLE)).setText(loadedAd.getBody());
                 }
-                if (nativead.getCallToAction() == null) {
+                if (loadedAd.getCallToAction() == null) {
                     adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((Button) AdCallToActionBinder.bindCallToAction(adView, 0)).setText(nativead.getCallToAction());
+                    ((Button) AdCallToActionBinder.bindCallToAction(adView, View.VISIBLE)).setText(loadedAd.getCallToAction());
                 }
-                if (nativead.getIcon() == null) {
+                if (loadedAd.getIcon() == null) {
                     adView.getIconView().setVisibility(View.GONE);
                 } else {
                     IconBinder.bindIcon(
-                            nativead,
+                            loadedAd,
                             (ImageView) adView.getIconView(),
                             adView,
-                            0);
+                            View.VISIBLE);
                 }
-                if (nativead.getPrice() == null) {
+                if (loadedAd.getPrice() == null) {
                     adView.getPriceView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) PriceViewBinder.bindPriceView(adView, 0)).setText(nativead.getPrice());
+                    ((TextView) PriceViewBinder.bindPriceView(adView, View.VISIBLE)).setText(loadedAd.getPrice());
                 }
-                if (nativead.getStore() == null) {
+                if (loadedAd.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) StoreViewBinder.bindStoreView(adView, 0)).setText(nativead.getStore());
+                    ((TextView) StoreViewBinder.bindStoreView(adView, View.VISIBLE)).setText(loadedAd.getStore());
                 }
-                if (nativead.getStarRating() == null) {
+                if (loadedAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
                     StarRatingBinder.bindStarRating(
-                            nativead,
+                            loadedAd,
                             (RatingBar) adView.getStarRatingView(),
                             adView,
-                            0);
+                            View.VISIBLE);
                 }
-                if (nativead.getAdvertiser() == null) {
+                if (loadedAd.getAdvertiser() == null) {
                     adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                 } else {
                     AdvertiserTextBinder.bindAdvertiserText(
-                            nativead,
+                            loadedAd,
                             (TextView) adView.getAdvertiserView(),
                             adView,
-                            0);
+                            View.VISIBLE);
                 }
-                VideoController vc = NativeAdBinder.bindNativeAd(adView, nativead);
+                VideoController videoController = NativeAdBinder.bindNativeAd(adView, loadedAd);
                 // Lifecycle callbacks are only attached when the ad actually carries video.
-                if (vc.hasVideoContent()) {
-                    vc.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(HomeActivity.this));
+                if (videoController.hasVideoContent()) {
+                    videoController.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(HomeActivity.this));
                 }
                 // Clears any earlier ad or banner so the container holds exactly one view.
                 adContainer.removeAllViews();
@@ -513,8 +513,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     // The store search opens only when a network is available. Otherwise a toast
                     // asks the user to check the connection.
                     if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
-                        int networkFlag = AdSettings.networkFlag;
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Sample+Publisher")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Sample+Publisher")));
                     } else {
                         Toast.makeText(getApplicationContext(), "Please check your data connection...", Toast.LENGTH_SHORT).show();
                     }
@@ -539,7 +538,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                         // next screen.
                                         pendingActionId = R.id.slash_photo_rel;
                                         if (new File(appDirPath + "/theme6/thumb.png").isFile()) {
-                                            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                             HomeActivity.this.startActivityForResult(intent, 1008);
                                             return;
                                         }
@@ -550,7 +549,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             }
                             pendingActionId = R.id.slash_photo_rel;
                             if (new File(appDirPath + "/theme6/thumb.png").isFile()) {
-                                Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 HomeActivity.this.startActivityForResult(intent, 1008);
                                 return;
                             }
@@ -559,11 +558,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 };
-                Permissions.check(this, this.storagePermissions, (String) null, null, interstitialCallback);
+                Permissions.check(this, this.storagePermissions, null, null, interstitialCallback);
                 return;
             case R.id.slash_photo_video_rel:
 
-                Permissions.check(this, this.storagePermissions, (String) null, null, new InterstitialCallback(1) {
+                Permissions.check(this, this.storagePermissions, null, null, new InterstitialCallback(1) {
                     @Override
                     public void onGranted() {
                         try {
@@ -594,7 +593,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.slash_magic_rel:
 
-                Permissions.check(this, this.storagePermissions, (String) null, null, new InterstitialCallback(1) {
+                Permissions.check(this, this.storagePermissions, null, null, new InterstitialCallback(1) {
                     @Override
                     public void onGranted() {
                         try {
@@ -614,9 +613,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                         Intent intent = new Intent(HomeActivity.this, VideoListActivity.class);
 
                                         // The second setFlags call replaces the first, so only
-                                        // 67108864 (FLAG_ACTIVITY_CLEAR_TOP) is in effect.
-                                        intent.setFlags(32768);
-                                        intent.setFlags(67108864);
+                                        // FLAG_ACTIVITY_CLEAR_TOP is in effect.
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         HomeActivity.this.startActivity(intent);
                                         HomeActivity.this.finish();
                                     }
@@ -631,8 +630,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                             Intent intent = new Intent(HomeActivity.this, VideoListActivity.class);
 
-                            intent.setFlags(32768);
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             HomeActivity.this.startActivity(intent);
                             HomeActivity.this.finish();
                         } catch (Exception ignored) {
@@ -641,7 +640,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 });
                 return;
             case R.id.relRight1:
-                Permissions.check(this, this.storagePermissions, (String) null, null, new InterstitialCallback(1) {
+                Permissions.check(this, this.storagePermissions, null, null, new InterstitialCallback(1) {
                     @Override
                     public void onGranted() {
                         try {
@@ -662,11 +661,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.relRight2:
                 try {
-                    // The rating dialog uses a pink accent color and passes 5, presumably as the
-                    // top of its rating scale.
+                    // The rating dialog uses a pink accent color and closes itself 5 seconds after
+                    // a submit.
                     RateDialog.show(this, "RATE ME", "Did you enjoy the anniversary video maker ?", "SUBMIT", "Close", "Thanks for the feedback", Color.parseColor("#f37b9c"), 5);
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return;
             default:
@@ -692,10 +691,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void onResume() {
-        getApplicationContext();
-        // The local copy is not used. logMemoryUsage is still called on every resume, before the
-        // superclass method.
-        Boolean resultReceived = InitLoaders.resultReceived;
+        // logMemoryUsage is called on every resume, before the superclass method.
         InitLoaders.logMemoryUsage();
         super.onResume();
     }

@@ -38,7 +38,6 @@ import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -93,7 +92,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
     public Toolbar toolbar;
     public File videoFile;
     public String videoPath;
-    public com.bramerel.video.view.MyVideoView videoView;
+    public MyVideoView videoView;
     /**
      * Ticks every 100 ms while playing; it reposts itself until completed is set, so every start
      * must first remove pending callbacks to avoid two loops.
@@ -172,8 +171,6 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
             mediaPlayer.seekTo(100);
 
             seekBar.setMax(mediaPlayer.getDuration());
-            mediaPlayer.getDuration();
-            int durationSeconds = mediaPlayer.getDuration() / 1000;
             currentTimeText.setText(MyUtils.formatTime(mediaPlayer.getCurrentPosition()));
             durationText.setText(MyUtils.formatTime(mediaPlayer.getDuration()));
         }
@@ -203,21 +200,21 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
 
     /**
      * Shares the video straight to one app if that package is installed, otherwise shows a warning
-     * naming appname.
+     * naming appName.
      */
     @SuppressLint({"ShowToast"})
-    public void shareToPackage(String packageName, String appname) {
+    public void shareToPackage(String packageName, String appName) {
         PackageManager pm = getPackageManager();
-        boolean app_installed = false;
+        boolean appInstalled = false;
         try {
             // Throws NameNotFoundException when the package is absent, which is how the check
             // below decides.
             pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            appInstalled = true;
         } catch (Exception e) {
-            app_installed = false;
+            appInstalled = false;
         }
-        if (app_installed) {
+        if (appInstalled) {
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("video/*");
             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Share : ");
@@ -231,15 +228,14 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
             android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog);
             alertDialogBuilder.setTitle("Warning");
             alertDialogBuilder
-                    .setMessage(appname + " App not found")
+                    .setMessage(appName + " App not found")
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-            android.app.AlertDialog alert = alertDialogBuilder.create();
-            alert.show();
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -247,7 +243,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.share_square_compat);
+        setContentView(R.layout.share_square_compat);
         toolbar = findViewById(R.id.app_name1);
         setSupportActionBar(toolbar);
 
@@ -259,18 +255,18 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
             // instead, and with no network the placeholder collapses to zero height.
             if (InitLoaders.isNetworkAvailable(getApplicationContext())) {
                 if (AdSettings.isAdEnabled(this)) {
-                    MobileAds.initialize((Context) this, (OnInitializationCompleteListener) new OnInitializationCompleteListener() {
+                    MobileAds.initialize(this, new OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
                         }
                     });
                     loadNativeAd(frameLayout);
                 } else {
-                    BannerAdLoader.load((Activity) this, (FrameLayout) frameLayout);
+                    BannerAdLoader.load(this, frameLayout);
                 }
             } else {
-                FrameLayout runnable = findViewById(R.id.fl_adplaceholder);
-                runnable.getLayoutParams().height = 0;
+                FrameLayout adPlaceholder = findViewById(R.id.fl_adplaceholder);
+                adPlaceholder.getLayoutParams().height = 0;
             }
         } catch (Exception e) {
         }
@@ -287,7 +283,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
         videoFile = new File(videoPath);
         videoView.setVideoPath(videoPath);
         getSupportActionBar().setHomeButtonEnabled(true);
-        videoView.setOnPlayPauseListner(this);
+        videoView.setOnPlayPauseListener(this);
         videoView.setOnPreparedListener(new PreparedListener());
 
         findViewById(R.id.viewItem4).setOnClickListener(this);
@@ -324,8 +320,8 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home; the press is consumed here without navigating.
-        return menuItem.getItemId() == 16908332 ? true : super.onOptionsItemSelected(menuItem);
+        // The home press is consumed here without navigating.
+        return menuItem.getItemId() == android.R.id.home ? true : super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -384,22 +380,22 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
     public void onBackPressed() {
         try {
             // When an interstitial shows, leaving is deferred to its close callback; otherwise it
-            // happens now. Both paths return to SavedActivity with CLEAR_TOP (67108864).
+            // happens now. Both paths return to SavedActivity with CLEAR_TOP.
             if (AdManager.handleInterstitialClick()) {
                 AdManager.pendingCallback = new InterstitialCallback(0) {
                     @Override
                     public void onDismissed() {
                         ShareActivity.super.onBackPressed();
-                        Intent savedIntent = new Intent((Context) ShareActivity.this, SavedActivity.class);
-                        savedIntent.setFlags(67108864);
+                        Intent savedIntent = new Intent(ShareActivity.this, SavedActivity.class);
+                        savedIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         savedIntent.putExtra("EXTRA_FROM_VIDEO", true);
                         IntentLauncher.launch(ShareActivity.this.toolbar, savedIntent);
                     }
                 };
             } else {
                 super.onBackPressed();
-                Intent intent = new Intent((Context) this, SavedActivity.class);
-                intent.setFlags(67108864);
+                Intent intent = new Intent(this, SavedActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("EXTRA_FROM_VIDEO", true);
                 IntentLauncher.launch(this.toolbar, intent);
             }
@@ -457,7 +453,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                         return;
                     }
                     shareToPackage("com.instagram.android", "Instagram");
-                } catch (Exception exception2) {
+                } catch (Exception exception) {
                 }
                 return;
             case R.id.share_whatsapp:
@@ -472,7 +468,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                         return;
                     }
                     shareToPackage("com.whatsapp", "Whatsapp");
-                } catch (Exception exception3) {
+                } catch (Exception exception) {
                 }
                 return;
             case R.id.share_all:
@@ -498,7 +494,7 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                     shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ShareActivity.this, ShareActivity.this.getString(R.string.file_provider_authority), videoFile));
                     startActivitySafely(this, Intent.createChooser(shareIntent, "Share via"));
 
-                } catch (Exception exception4) {
+                } catch (Exception exception) {
                 }
                 return;
             default:
@@ -528,18 +524,18 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
                     ShareActivity.this.nativeAd.destroy();
                 }
                 ShareActivity.this.nativeAd = nativeAd;
-                NativeAdView inflate = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_banner_120dp, null);
-                VideoController mediaController = populateUnifiedNativeBannerAdView(nativeAd, inflate);
+                NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_banner_120dp, null);
+                VideoController videoController = populateUnifiedNativeBannerAdView(nativeAd, adView);
 
-                if (mediaController.hasVideoContent()) {
-                    mediaController.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(ShareActivity.this));
+                if (videoController.hasVideoContent()) {
+                    videoController.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(ShareActivity.this));
                 }
                 frameLayout.removeAllViews();
-                frameLayout.addView(inflate);
+                frameLayout.addView(adView);
             }
 
             private VideoController populateUnifiedNativeBannerAdView(NativeAd nativeAd, NativeAdView nativeAdView) {
-                PrimaryAdViewBinder.bindPrimaryViews(nativeAdView, (MediaView) nativeAdView.findViewById(R.id.ad_media), R.id.ad_headline, R.id.ad_body, R.id.ad_call_to_action);
+                PrimaryAdViewBinder.bindPrimaryViews(nativeAdView, nativeAdView.findViewById(R.id.ad_media), R.id.ad_headline, R.id.ad_body, R.id.ad_call_to_action);
                 SecondaryAdViewBinder.bindSecondaryViews(nativeAdView, R.id.ad_app_icon, R.id.ad_price, R.id.ad_stars, R.id.ad_store);
                 if (MediaContentBinder.bindMediaContent(nativeAd, HeadlineBinder.bindHeadline(nativeAd, (TextView) AdvertiserBinder.bindAdvertiserView(nativeAdView, R.id.ad_advertiser), nativeAdView)) == null) {
                     nativeAdView.getBodyView().setVisibility(View.INVISIBLE);
@@ -584,13 +580,13 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
         AdLoaderHelper.loadAdRequest(builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                BannerAdLoader.load((Activity) ShareActivity.this, (FrameLayout) (FrameLayout) findViewById(R.id.fl_adplaceholder));
+                BannerAdLoader.load(ShareActivity.this, findViewById(R.id.fl_adplaceholder));
             }
         }).build());
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override
@@ -621,20 +617,18 @@ public class ShareActivity extends AppCompatActivity implements MyVideoView.Play
 
     @Override
     public void onResume() {
-        getApplicationContext();
-        Boolean resumeFlagValue = InitLoaders.resumeFlag;
         InitLoaders.logMemoryUsage();
         super.onResume();
     }
 
     @Override
-    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(view, str, context, attributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
-    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(str, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     /**
