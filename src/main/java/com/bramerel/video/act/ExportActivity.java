@@ -207,10 +207,8 @@ public class ExportActivity extends Activity {
                                         FileStorage.clearTempFiles(ExportActivity.this);
                                         initLoaders.selectedFilter = "none";
                                         Intent newIntent = new Intent(ExportActivity.this, ShareActivity.class);
-                                        // These are FLAG_ACTIVITY_NEW_TASK and
-                                        // FLAG_ACTIVITY_CLEAR_TOP.
-                                        newIntent.setFlags(268435456);
-                                        newIntent.addFlags(67108864);
+                                        newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         newIntent.putExtra("android.intent.extra.TEXT", outputPath);
                                         IntentLauncher.launch(lottieView, newIntent);
                                         // Closing the activity means the back stack does not
@@ -234,7 +232,7 @@ public class ExportActivity extends Activity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Toast.makeText(ExportActivity.this, "Device Does not Support. Please Try Again", 1).show();
+                                                    Toast.makeText(ExportActivity.this, "Device Does not Support. Please Try Again", Toast.LENGTH_LONG).show();
                                                 }
                                             });
                                         } catch (Exception unused) {
@@ -285,7 +283,7 @@ public class ExportActivity extends Activity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(ExportActivity.this, "Device Does not Support. Please Try Again", 1).show();
+                                    Toast.makeText(ExportActivity.this, "Device Does not Support. Please Try Again", Toast.LENGTH_LONG).show();
                                 }
                             });
                         } catch (Exception unused) {
@@ -338,42 +336,42 @@ public class ExportActivity extends Activity {
                                 (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser), adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) AdBodyBinder.bindBody(adView, 0)).setText(nativeAd.getBody());
+                    ((TextView) AdBodyBinder.bindBody(adView, View.VISIBLE)).setText(nativeAd.getBody());
                 }
                 if (nativeAd.getCallToAction() == null) {
                     adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((Button) AdCallToActionBinder.bindCallToAction(adView, 0)).setText(nativeAd.getCallToAction());
+                    ((Button) AdCallToActionBinder.bindCallToAction(adView, View.VISIBLE)).setText(nativeAd.getCallToAction());
                 }
                 if (nativeAd.getIcon() == null) {
                     adView.getIconView().setVisibility(View.GONE);
                 } else {
 
-                    IconBinder.bindIcon(nativeAd, (ImageView) adView.getIconView(), adView, 0);
+                    IconBinder.bindIcon(nativeAd, (ImageView) adView.getIconView(), adView, View.VISIBLE);
                 }
 
                 if (nativeAd.getPrice() == null) {
                     adView.getPriceView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) PriceViewBinder.bindPriceView(adView, 0)).setText(nativeAd.getPrice());
+                    ((TextView) PriceViewBinder.bindPriceView(adView, View.VISIBLE)).setText(nativeAd.getPrice());
                 }
 
                 if (nativeAd.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((TextView) StoreViewBinder.bindStoreView(adView, 0)).setText(nativeAd.getStore());
+                    ((TextView) StoreViewBinder.bindStoreView(adView, View.VISIBLE)).setText(nativeAd.getStore());
                 }
 
                 if (nativeAd.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
-                    StarRatingBinder.bindStarRating(nativeAd, (RatingBar) adView.getStarRatingView(), adView, 0);
+                    StarRatingBinder.bindStarRating(nativeAd, (RatingBar) adView.getStarRatingView(), adView, View.VISIBLE);
                 }
 
                 if (nativeAd.getAdvertiser() == null) {
                     adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                 } else {
-                    AdvertiserTextBinder.bindAdvertiserText(nativeAd, (TextView) adView.getAdvertiserView(), adView, 0);
+                    AdvertiserTextBinder.bindAdvertiserText(nativeAd, (TextView) adView.getAdvertiserView(), adView, View.VISIBLE);
                 }
                 VideoController vc;
                  vc = NativeAdBinder.bindNativeAd(adView, nativeAd);
@@ -416,7 +414,7 @@ public class ExportActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(ExportActivity.this, "Please wait...until video saved to memory", 1).show();
+                    Toast.makeText(ExportActivity.this, "Please wait...until video saved to memory", Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception unused) {

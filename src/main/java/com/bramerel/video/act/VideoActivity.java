@@ -27,6 +27,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
@@ -120,9 +122,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
 
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            // Action state 2 is ItemTouchHelper.ACTION_STATE_DRAG, so items can be dragged in all
-            // four directions; swiping is not enabled.
-            return ItemTouchHelper.Callback.makeFlag(2, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
+            // Items can be dragged in all four directions; swiping is not enabled.
+            return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder2) {
@@ -201,10 +202,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             fadeOut.setFillAfter(true);
             fadeOut.setAnimationListener(new FadeOutListener());
             VideoActivity.this.playerControls.startAnimation(fadeOut);
-            // Visibility 0 is View.VISIBLE. When the button bar was hidden, showing it again marks
-            // the cache as stale and, if the service is already running, sends it the current
-            // theme again.
-            if (VideoActivity.this.buttonBar.getVisibility() != 0) {
+            // When the button bar was hidden, showing it again marks the cache as stale and, if the
+            // service is already running, sends it the current theme again.
+            if (VideoActivity.this.buttonBar.getVisibility() != View.VISIBLE) {
                 VideoActivity.this.buttonBar.setVisibility(View.VISIBLE);
                 VideoActivity.this.appState.isCacheValid = false;
                 if (My1Service.running) {
@@ -213,8 +213,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     VideoActivity.this.startService(intent);
                 }
             }
-            if (VideoActivity.this.sheetBehavior.getState() == 3)
-                VideoActivity.this.sheetBehavior.setState(5);
+            if (VideoActivity.this.sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
+                VideoActivity.this.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
 
         /**
@@ -247,9 +247,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         startService(intent);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_compat);
-        // Flag 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the display on
-        // during the preview.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.appState.isListenerAttached = false;
         this.toolbar = ( Toolbar) findViewById(R.id.app_name1);
         setSupportActionBar(this.toolbar);
@@ -349,7 +347,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         try {
             BottomSheetBehavior<View> bottomSheetBehavior = this.sheetBehavior;
             if (bottomSheetBehavior != null) {
-                bottomSheetBehavior.setState(5);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
             // busyDialog is static and is created here without being shown; other handlers only
             // check isShowing() and dismiss it.
@@ -503,9 +501,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                             // whether the selection changed.
                             VideoActivity.this.selectedImages.addAll(VideoActivity.this.images);
                             Intent intent = new Intent(VideoActivity.this, AlbumActivity.class);
-                            // 4194304 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing
-                            // album screen is brought forward instead of a new one being created.
-                            intent.setFlags(4194304);
+                            // An existing album screen is brought forward instead of a new one
+                            // being created.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             intent.putExtra("extra_from_preview", true);
                             VideoActivity.this.startActivityForResult(intent, 102);
                             VideoActivity.this.finish();
@@ -521,7 +519,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     VideoActivity.this.selectedImages.clear();
                     VideoActivity.this.selectedImages.addAll(VideoActivity.this.images);
                     Intent intent = new Intent(VideoActivity.this, AlbumActivity.class);
-                    intent.setFlags(4194304);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra("extra_from_preview", true);
                     VideoActivity.this.startActivityForResult(intent, 102);
                     VideoActivity.this.finish();
@@ -730,11 +728,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         AdManager.pendingCallback = new InterstitialCallback(0) {
                             @Override
                             public void onDismissed() {
-                                sheetBehavior.setState(3);
+                                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                             }
                         };
                     } else {
-                        sheetBehavior.setState(3);
+                        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 } catch (Exception ex) {
 
@@ -751,7 +749,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 VideoActivity.this.selectedImages.clear();
                 VideoActivity.this.selectedImages.addAll(VideoActivity.this.images);
                 intent = new Intent(VideoActivity.this, AlbumActivity.class);
-                intent.setFlags(4194304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("extra_from_preview", true);
                 VideoActivity.this.startActivityForResult(intent, 102);
                 return;
@@ -790,8 +788,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     public void onDismissed() {
                         // Back first closes the open sheet, then brings back a hidden button bar,
                         // and only then asks whether to leave.
-                        if (VideoActivity.this.sheetBehavior.getState() == 3) {
-                            VideoActivity.this.sheetBehavior.setState(5);
+                        if (VideoActivity.this.sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                            VideoActivity.this.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                             return;
                         }
                         if (VideoActivity.this.buttonBar.getVisibility() != View.VISIBLE) {
@@ -803,8 +801,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     }
                 };
             } else {
-                if (this.sheetBehavior.getState() == 3) {
-                    this.sheetBehavior.setState(5);
+                if (this.sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    this.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                     return;
                 }
                 if (this.buttonBar.getVisibility() != View.VISIBLE) {
@@ -845,15 +843,15 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         this.appState.isCacheValid = false;
-        // -1 is Activity.RESULT_OK. Any other result just closes the sheet.
-        if (resultCode != -1) {
+        // Any result but RESULT_OK just closes the sheet.
+        if (resultCode != RESULT_OK) {
             try {
-                this.sheetBehavior.setState(5);
+                this.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             } catch (Exception e) {
 
             }
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 101:
                     // A song was picked: the attached audio is used from here on, and playback
@@ -867,7 +865,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         e2.printStackTrace();
                     }
                     try {
-                        this.sheetBehavior.setState(5);
+                        this.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                         this.playback.showControls();
                         break;
                     } catch (Exception e3) {
@@ -990,9 +988,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             activity1.appState.theme = (Theme) activity1.themes.get(activity1.themeIndex);
             InitLoaders mAppState = VideoActivity.this.appState;
             themeTemplate = mAppState.theme.toString();
-            // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, which is acceptable
-            // here because this runs in the background.
-            SharedPreferences.Editor preferencesEditor = mAppState.getSharedPreferences("theme", 0).edit();
+            // commit() writes synchronously, which is acceptable here because this runs in the
+            // background.
+            SharedPreferences.Editor preferencesEditor = mAppState.getSharedPreferences("theme", Context.MODE_PRIVATE).edit();
             preferencesEditor.putString("current_theme", themeTemplate);
             preferencesEditor.commit();
             // The player, the animations and the sheet belong to the UI thread.
@@ -1239,8 +1237,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
         if (myServiceRunning) {
             Dialog dialog = new Dialog(this);
-            // Feature 1 is Window.FEATURE_NO_TITLE.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(R.layout.load_popup);

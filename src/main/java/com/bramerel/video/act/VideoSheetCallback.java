@@ -20,8 +20,7 @@ public class VideoSheetCallback extends BottomSheetBehavior.BottomSheetCallback 
 
     @Override
     public void onStateChanged(View view, int i) {
-        // 3 is the expanded state
-        if (i == 3 && !activity.playback.active) {
+        if (i == BottomSheetBehavior.STATE_EXPANDED && !activity.playback.active) {
             activity.playback.hideControls();
         }
     }

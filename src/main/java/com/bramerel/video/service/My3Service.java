@@ -229,9 +229,8 @@ public class My3Service extends IntentService {
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText("Video Created");
         Notification n = builder.build();
-        // OR-ing with -1 turns on every default flag, so the notification uses sound, vibration
-        // and lights.
-        n.defaults = n.defaults | -1;
+        // Every default is turned on, so the notification uses sound, vibration and lights.
+        n.defaults = n.defaults | Notification.DEFAULT_ALL;
         // Reusing id 1001 replaces the progress notification instead of adding a second one.
         notificationManager.notify(1001, n);
 
