@@ -285,7 +285,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         images = appState.images;
         // Each image gets 30 seek bar ticks and the last image adds none; 5 images give a maximum
         // of 120.
-        this.seekBar.setMax((this.images.size() - 1) * 30);
+        this.seekBar.setMax((this.images.size() - 1) * My1Service.FRAMES);
         // The total time is (images - 1) * speed seconds; 5 images at speed 2.0 show "00:08".
         int totalSeconds = (int) ((images.size() - 1) * speed);
         this.totalTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
@@ -542,7 +542,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public class DurationChangeListener implements ItemClickCallback<Object> {
         public void onItemClick(View view, Object selectedImage) {
             // The seek bar range is recomputed from the image count after the list is edited.
-            VideoActivity.this.seekBar.setMax((VideoActivity.this.images.size() - 1) * 30);
+            VideoActivity.this.seekBar.setMax((VideoActivity.this.images.size() - 1) * My1Service.FRAMES);
             VideoActivity.this.renderAgain();
         }
     }
@@ -618,7 +618,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             }
             // The shown time is position / 30 * speed; position 45 at speed 2.0 gives 3 s,
             // "00:03".
-            int currentTime = (int) (((float) this.position / 30f) * ((float) this.speed));
+            int currentTime = (int) (((float) this.position / My1Service.FRAMES) * ((float) this.speed));
             int minutes = currentTime / 60;
             currentTime %= 60;
             this.currentTimeText.setText(String.format("%02d:%02d", minutes, currentTime));
@@ -689,7 +689,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     // The audio follows the same time formula in milliseconds, wrapped by the
                     // track length; position 45 at speed 2.0 seeks to 3000 ms.
-                    this.player.seekTo(((int) (((float) this.position) / 30f * this.speed * 1000f)) % this.player.getDuration());
+                    this.player.seekTo(((int) (((float) this.position) / My1Service.FRAMES * this.speed * 1000f)) % this.player.getDuration());
                 } catch (IllegalStateException ise) {
                     ise.printStackTrace();
                 }
@@ -919,7 +919,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     }
                     int totalTime = (int) (((float) (this.images.size() - 1)) * this.speed);
                     this.images = this.appState.images;
-                    this.seekBar.setMax((this.images.size() - 1) * 30);
+                    this.seekBar.setMax((this.images.size() - 1) * My1Service.FRAMES);
                     this.totalTimeText.setText(String.format("%02d:%02d", totalTime / 60, totalTime % 60));
                     this.imageAdapter.notifyDataSetChanged();
                     return;
@@ -944,7 +944,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     this.seekBar.setProgress(0);
                     int totalTime2 = (int) (((float) (this.appState.images.size() - 1)) * this.speed);
                     this.images = this.appState.images;
-                    this.seekBar.setMax((this.appState.images.size() - 1) * 30);
+                    this.seekBar.setMax((this.appState.images.size() - 1) * My1Service.FRAMES);
                     this.totalTimeText.setText(String.format("%02d:%02d", totalTime2 / 60, totalTime2 % 60));
                     this.imageAdapter.notifyDataSetChanged();
                     break;
