@@ -170,7 +170,7 @@ public class ExportActivity extends Activity {
                 FfmpegCallback audioJoined = new FfmpegCallback() {
                     @Override
                     public void onSuccess() {
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(audioFile)));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(audioFile)));
                         new File(FileStorage.getWorkDir(ExportActivity.this), "video.txt").delete();
                         int i = 0;
                         while (true) {
@@ -209,7 +209,7 @@ public class ExportActivity extends Activity {
                                         Intent newIntent = new Intent(ExportActivity.this, ShareActivity.class);
                                         newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        newIntent.putExtra("android.intent.extra.TEXT", outputPath);
+                                        newIntent.putExtra(Intent.EXTRA_TEXT, outputPath);
                                         IntentLauncher.launch(lottieView, newIntent);
                                         // Closing the activity means the back stack does not
                                         // return to the saving screen.

@@ -205,7 +205,7 @@ public class My3Service extends IntentService {
         } catch (Exception e2) {
         }
         try {
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(out_))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(out_))));
         } catch (Exception e3) {
             e3.printStackTrace();
         }
@@ -216,7 +216,7 @@ public class My3Service extends IntentService {
 
         intent12.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent12.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent12.putExtra("android.intent.extra.TEXT", out_);
+        intent12.putExtra(Intent.EXTRA_TEXT, out_);
         PendingIntent contentIntent1 = PendingIntent.getActivity(this, 0, intent12, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Resources res = getResources();
 
