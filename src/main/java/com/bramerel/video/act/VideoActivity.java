@@ -154,31 +154,31 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public PlaybackController playback = new PlaybackController();
 
     /**
-     * Drives the preview with a self-reposting tick. When active is true the preview is paused and
-     * run() stops reposting; when it is false each tick schedules the next one.
+     * Drives the preview with a self-reposting tick. While paused is true run() stops reposting;
+     * while it is false each tick schedules the next one.
      */
     public class PlaybackController implements Runnable {
-        public boolean active;
+        public boolean paused;
         private List<RecyclerView> infoViews;
 
         public PlaybackController() {
             this.infoViews = new ArrayList<>();
-            active = false;
+            paused = false;
         }
 
         public void run() {
             VideoActivity.this.updatePlayback();
-            if (!this.active) {
+            if (!this.paused) {
                 // One tick lasts speed * 50 ms, so at speed 2.0 a tick is 100 ms and the 30 ticks
                 // given to each image take 3 s.
                 VideoActivity.this.handler.postDelayed(this, (long) Math.round(VideoActivity.this.speed * 50.0f));
             }
         }
 
-        public void hideControls() {
-            // Setting active first stops the tick loop at its next run, before the controls fade
+        public void pause() {
+            // Setting paused first stops the tick loop at its next run, before the controls fade
             // in.
-            this.active = true;
+            this.paused = true;
             if (VideoActivity.this.player != null && VideoActivity.this.player.isPlaying()) {
                 VideoActivity.this.player.pause();
             }
@@ -189,8 +189,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             fadeIn.setAnimationListener(new FadeInListener());
         }
 
-        public void showControls() {
-            this.active = false;
+        public void play() {
+            this.paused = false;
             if (VideoActivity.this.player != null && !VideoActivity.this.player.isPlaying()) {
                 VideoActivity.this.player.start();
             }
@@ -219,10 +219,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         /**
          * Rewinds to the first frame and rebuilds the player from the current audio source. The
-         * controls are paused first so no tick runs while position is reset.
+         * preview is paused first so no tick runs while position is reset.
          */
         public void restart() throws IOException {
-            hideControls();
+            pause();
             VideoActivity.this.position = 0;
             VideoActivity.this.imageIndex = 0;
             if (VideoActivity.this.player != null) {
@@ -330,11 +330,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         // With audio already attached the preview starts now; otherwise AudioCopyThread prepares
         // the theme's sound and then starts playback itself.
         if (this.appState.isListenerAttached) {
-            this.playback.showControls();
+            this.playback.play();
         } else {
             new AudioCopyThread().start();
         }
-        this.playback.showControls();
+        this.playback.play();
         findViewById(R.id.btn_add_pic).setOnClickListener(this);
         findViewById(R.id.player_view2).setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(this);
@@ -370,7 +370,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public void onPause() {
         super.onPause();
         // Pausing stops the tick loop and the music while the screen is not in front.
-        this.playback.hideControls();
+        this.playback.pause();
         if (this.player != null && this.player.isPlaying()) {
             this.player.pause();
         }
@@ -760,7 +760,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 appState.isCacheValid = true;
 
                 // The preview is paused before the edit screen opens; result 103 restarts it.
-                this.playback.hideControls();
+                this.playback.pause();
                 intent = new Intent(this, ReEditActivity.class).putExtra("extra_from_preview", true);
                 startActivityForResult(intent, 103);
                 return;
@@ -769,11 +769,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 return;
             case R.id.player_view2:
                 // Tapping the player area toggles between paused and playing.
-                if (this.playback.active) {
-                    this.playback.showControls();
+                if (this.playback.paused) {
+                    this.playback.play();
                     return;
                 } else {
-                    this.playback.hideControls();
+                    this.playback.pause();
                     return;
                 }
             default:
@@ -866,7 +866,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     }
                     try {
                         this.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
-                        this.playback.showControls();
+                        this.playback.play();
                         break;
                     } catch (Exception e3) {
 
@@ -1008,7 +1008,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 VideoActivity.this.glideManager = Glide.with(VideoActivity.this.getApplicationContext());
                 VideoActivity.this.glideUriManager = Glide.with(VideoActivity.this.getApplicationContext());
                 if (VideoActivity.this.appState.isListenerAttached) {
-                    VideoActivity.this.playback.showControls();
+                    VideoActivity.this.playback.play();
                 } else {
                     VideoActivity.this.new AudioCopyThread().start();
                 }
@@ -1033,7 +1033,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
-            VideoActivity.this.playback.showControls();
+            VideoActivity.this.playback.play();
         }
     }
 
@@ -1255,7 +1255,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     });
                 } else {
                     if (this.playback != null) {
-                        this.playback.hideControls();
+                        this.playback.pause();
                     }
                     if (this.player != null) {
                         this.player.pause();

@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
- * When the sheet fully expands and playback controls are not active, hides them.
+ * When the sheet fully expands while the preview plays, pauses it.
  */
 public class VideoSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
     public final VideoActivity activity;
@@ -20,8 +20,8 @@ public class VideoSheetCallback extends BottomSheetBehavior.BottomSheetCallback 
 
     @Override
     public void onStateChanged(View view, int i) {
-        if (i == BottomSheetBehavior.STATE_EXPANDED && !activity.playback.active) {
-            activity.playback.hideControls();
+        if (i == BottomSheetBehavior.STATE_EXPANDED && !activity.playback.paused) {
+            activity.playback.pause();
         }
     }
 }

@@ -244,7 +244,7 @@ public class SlideshowTest {
         assertTrue(seek.getProgress() + " frames", seek.getProgress() > 5 && seek.getProgress() <= 11);
         assertTrue(video.player.isPlaying());
         assertEquals(DataSource.toDataSource(new File(FileStorage.getTempDir(app), "temp.mp3").getPath()), shadowOf(video.player).getDataSource());
-        for (int i = 0; i < 8 && !video.playback.active; i++) {
+        for (int i = 0; i < 8 && !video.playback.paused; i++) {
             AppHost.idle();
         }
         assertFalse(video.player.isPlaying());
@@ -360,7 +360,7 @@ public class SlideshowTest {
         Files.write(new File(music.getParentFile(), "broken.mp3").toPath(), new byte[]{1, 2, 3});
         pickSong(screen, "broken");
         assertNull(video.player);
-        assertFalse(video.playback.active);
+        assertFalse(video.playback.paused);
         pickSong(screen, "tune");
         assertTrue(video.player.isPlaying());
         assertEquals(DataSource.toDataSource(music.getPath()), shadowOf(video.player).getDataSource());
