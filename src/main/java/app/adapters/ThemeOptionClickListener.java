@@ -73,13 +73,13 @@ public class ThemeOptionClickListener implements View.OnClickListener {
                 }
             } else {
                 if (selectedKey == "none") {
-                    activity.imagesEnabled = Boolean.FALSE;
-                    activity.image2View.setImageDrawable(null);
+                    activity.overlayEnabled = Boolean.FALSE;
+                    activity.overlayView.setImageDrawable(null);
                 } else {
                     // Theme keys end in "/", so this gives the "image" folder inside the theme
                     // directory.
                     String str = selectedKey + "image";
-                    activity.imagePaths = new ArrayList<>();
+                    activity.overlayPaths = new ArrayList<>();
                     File[] listFiles = new File(str).listFiles();
                     // listFiles returns null when the folder is missing, and length then throws;
                     // the catch in onClick logs it.
@@ -87,17 +87,17 @@ public class ThemeOptionClickListener implements View.OnClickListener {
                         for (int i = 0; i < listFiles.length; i++) {
                             // The paths are built by index as d0.png, d1.png and so on, whatever
                             // the files are really called.
-                            activity.imagePaths.add(str + "/d" + i + ".png");
+                            activity.overlayPaths.add(str + "/d" + i + ".png");
                         }
                         // Reads the sixth path, so a folder with fewer than six files throws here;
                         // the timestamp signature keeps a cached frame from being reused.
                         RequestBuilder frameRequest = activity.glideUriManager.asBitmap()
-                                .load(Uri.fromFile(new File(activity.imagePaths.get(5).toString())))
+                                .load(Uri.fromFile(new File(activity.overlayPaths.get(5).toString())))
                                 .signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))
                                 .diskCacheStrategy(DiskCacheStrategy.DATA);
-                        frameRequest.into(activity.new SecondImageTarget());
-                        activity.imageIndex = 0;
-                        activity.imagesEnabled = Boolean.TRUE;
+                        frameRequest.into(activity.new OverlayTarget());
+                        activity.overlayIndex = 0;
+                        activity.overlayEnabled = Boolean.TRUE;
                     }
                 }
                 activity.appState.selectedFilter = selectedKey;

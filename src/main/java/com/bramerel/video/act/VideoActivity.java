@@ -89,27 +89,27 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public BottomSheetBehavior<View> sheetBehavior;
     public int themeIndex;
     public ArrayList<Theme> themes;
-    public ImageView firstImageView, image2View;
+    public ImageView frameView, overlayView;
     public InitLoaders appState;
     public ThemeAdapter themeAdapter;
     public ProgressDialog loadingDialog;
     public int position = 0;
-    public int imageIndex = 0;
-    public RecyclerView themeGrid, designGrid, onlineGrid;
+    public int overlayIndex = 0;
+    public RecyclerView photoStrip, designGrid, onlineGrid;
     public boolean seeking = false;
     public LinearLayout buttonBar;
     public MediaPlayer player;
     public RecyclerView durationGrid;
     public SeekBar seekBar;
     public TextView totalTimeText, currentTimeText;
-    public ArrayList<GalleryItem> selectedImages = new ArrayList<>();
-    public List<String> imagePaths;
+    public ArrayList<GalleryItem> previousImages = new ArrayList<>();
+    public List<String> overlayPaths;
     public RequestManager glideManager;
     public RequestManager glideUriManager;
     public SelectedImagesAdapter imageAdapter;
     public ArrayList<GalleryItem> images;
     public LayoutInflater inflater;
-    public Boolean imagesEnabled = Boolean.FALSE;
+    public Boolean overlayEnabled = Boolean.FALSE;
     public ThemeOptionAdapter onlineAdapter;
     public Float[] speedOptions = new Float[]{1f, 1.5f, 2f, 2.5f, 3f, 3.5f, 4f};
     public View playerControls;
@@ -224,7 +224,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         public void restart() throws IOException {
             pause();
             VideoActivity.this.position = 0;
-            VideoActivity.this.imageIndex = 0;
+            VideoActivity.this.overlayIndex = 0;
             if (VideoActivity.this.player != null) {
                 VideoActivity.this.player.stop();
             }
@@ -265,14 +265,14 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
 
 
-        this.firstImageView = ( ImageView) findViewById(R.id.player_img1);
+        this.frameView = ( ImageView) findViewById(R.id.player_img1);
         this.seekBar = ( SeekBar) findViewById(R.id.seek_duration);
         this.totalTimeText = ( TextView) findViewById(R.id.txt_duration2);
         this.currentTimeText = ( TextView) findViewById(R.id.txt_duration1);
         this.buttonBar = (LinearLayout) findViewById(R.id.lin_main_button2);
         this.playerControls = findViewById(R.id.player_btn1);
-        this.image2View = ( ImageView) findViewById(R.id.player_img2);
-        this.themeGrid = ( RecyclerView) findViewById(R.id.gv_theme1);
+        this.overlayView = ( ImageView) findViewById(R.id.player_img2);
+        this.photoStrip = ( RecyclerView) findViewById(R.id.gv_theme1);
         this.designGrid = (RecyclerView) findViewById(R.id.gv_design);
         this.onlineGrid = ( RecyclerView) findViewById(R.id.gv_online);
         this.durationGrid = (RecyclerView) findViewById(R.id.duration_gv);
@@ -291,16 +291,16 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         this.totalTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
         themeAdapter = new ThemeAdapter(this);
 
-        LinearLayoutManager timeLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager stripLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.designGrid.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
         RecyclerUtils.setDefaultAnimator(this.designGrid);
         this.designGrid.setAdapter(this.themeAdapter);
 
         this.imageAdapter = new SelectedImagesAdapter(this);
-        this.themeGrid.setLayoutManager(timeLayoutManager);
-        RecyclerUtils.setDefaultAnimator(this.themeGrid);
-        this.themeGrid.setAdapter(imageAdapter);
-        new ItemTouchHelper(this.touchCallback).attachToRecyclerView(this.themeGrid);
+        this.photoStrip.setLayoutManager(stripLayoutManager);
+        RecyclerUtils.setDefaultAnimator(this.photoStrip);
+        this.photoStrip.setAdapter(imageAdapter);
+        new ItemTouchHelper(this.touchCallback).attachToRecyclerView(this.photoStrip);
 
         this.durationGrid.setHasFixedSize(true);
         LinearLayoutManager testLayoutManager = new LinearLayoutManager(this);
@@ -316,9 +316,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
 
         // Shows the first picked image at once, before any frame has been produced.
-        glideManager.load(appState.images.get(0).path).into(this.firstImageView);
-        if (imagesEnabled) {
-            glideUriManager.load(Uri.fromFile(new File(this.imagePaths.get(0).toString()))).into(this.image2View);
+        glideManager.load(appState.images.get(0).path).into(this.frameView);
+        if (overlayEnabled) {
+            glideUriManager.load(Uri.fromFile(new File(this.overlayPaths.get(0).toString()))).into(this.overlayView);
         }
         this.sheetBehavior = BottomSheetBehavior.from( findViewById(R.id.duration_linear));
         VideoSheetCallback sheetCallback = new VideoSheetCallback(this);
@@ -343,7 +343,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_swap_pic).setOnClickListener(this);
 
-        imageAdapter.callback = new DurationChangeListener();
+        imageAdapter.callback = new PhotoRemovedListener();
         try {
             BottomSheetBehavior<View> bottomSheetBehavior = this.sheetBehavior;
             if (bottomSheetBehavior != null) {
@@ -436,24 +436,24 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     // A chosen frame folder holds an "image" subfolder. One path "d<i>.png" is
                     // built per file found there, so 3 files give d0.png, d1.png and d2.png.
                     String frameUri = InitLoaders.selectedBucket + "image";
-                    imagePaths = new ArrayList<>();
+                    overlayPaths = new ArrayList<>();
                     File frameFile = new File(frameUri);
                     File[] fileArray = frameFile.listFiles();
                     for (int i = 0; i < fileArray.length; i++) {
-                        imagePaths.add(frameUri + "/d" + i + ".png");
+                        overlayPaths.add(frameUri + "/d" + i + ".png");
                     }
                     RequestBuilder<Bitmap> glideRequest = glideUriManager.asBitmap();
                     // Index 5 is loaded as the first overlay, so the folder needs at least six
                     // files. With fewer, or with no folder, the exception is caught and the
                     // overlay stays off.
-                    glideRequest = glideRequest.load(Uri.fromFile(new File(imagePaths.get(5).toString())));
+                    glideRequest = glideRequest.load(Uri.fromFile(new File(overlayPaths.get(5).toString())));
                     glideRequest = glideRequest.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
                     glideRequest = glideRequest.diskCacheStrategy(DiskCacheStrategy.DATA);
 
-                    glideRequest.into(new VideoActivity.SecondImageTarget());
-                    imageIndex = 0;
+                    glideRequest.into(new VideoActivity.OverlayTarget());
+                    overlayIndex = 0;
                     // From here on, updatePlayback also steps through the overlay frames.
-                    imagesEnabled = true;
+                    overlayEnabled = true;
                     appState.selectedFilter = InitLoaders.selectedBucket;
                 }
             }
@@ -496,10 +496,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                             ((NotificationManager) VideoActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
                             InitLoaders.isScanning = true;
                             VideoActivity.this.appState.isCacheValid = true;
-                            VideoActivity.this.selectedImages.clear();
+                            VideoActivity.this.previousImages.clear();
                             // A copy of the current images is kept so onActivityResult can tell
                             // whether the selection changed.
-                            VideoActivity.this.selectedImages.addAll(VideoActivity.this.images);
+                            VideoActivity.this.previousImages.addAll(VideoActivity.this.images);
                             Intent intent = new Intent(VideoActivity.this, AlbumActivity.class);
                             // An existing album screen is brought forward instead of a new one
                             // being created.
@@ -516,8 +516,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     ((NotificationManager) VideoActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
                     InitLoaders.isScanning = true;
                     VideoActivity.this.appState.isCacheValid = true;
-                    VideoActivity.this.selectedImages.clear();
-                    VideoActivity.this.selectedImages.addAll(VideoActivity.this.images);
+                    VideoActivity.this.previousImages.clear();
+                    VideoActivity.this.previousImages.addAll(VideoActivity.this.images);
                     Intent intent = new Intent(VideoActivity.this, AlbumActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra("extra_from_preview", true);
@@ -539,8 +539,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    public class DurationChangeListener implements ItemClickCallback<Object> {
-        public void onItemClick(View view, Object selectedImage) {
+    public class PhotoRemovedListener implements ItemClickCallback<Object> {
+        public void onItemClick(View view, Object removedImage) {
             // The seek bar range is recomputed from the image count after the list is edited.
             VideoActivity.this.seekBar.setMax((VideoActivity.this.images.size() - 1) * My1Service.FRAMES);
             VideoActivity.this.renderAgain();
@@ -568,7 +568,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             // At the end of the range playback wraps to the start and rebuilds the player.
             if (this.position >= this.seekBar.getMax()) {
                 this.position = 0;
-                this.imageIndex = 0;
+                this.overlayIndex = 0;
                 this.playback.restart();
                 return;
             }
@@ -594,22 +594,22 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             request = request.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
             DiskCacheStrategy cacheMode = DiskCacheStrategy.DATA;
             request = request.diskCacheStrategy(cacheMode);
-            FirstImageTarget target = new FirstImageTarget();
+            FrameTarget target = new FrameTarget();
             request.into(target);
             this.position = this.position + 1;
-            if (this.imagesEnabled) {
+            if (this.overlayEnabled) {
                 // The overlay index wraps on its own list length, independent of the main frame
                 // index.
-                this.imageIndex %= this.imagePaths.size();
+                this.overlayIndex %= this.overlayPaths.size();
                 RequestBuilder<Bitmap> request2 = this.glideUriManager.asBitmap();
-                request2 = request2.load(Uri.fromFile(new File(this.imagePaths.get(this.imageIndex).toString())));
+                request2 = request2.load(Uri.fromFile(new File(this.overlayPaths.get(this.overlayIndex).toString())));
                 request2 = request2.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
                 request2 = request2.diskCacheStrategy(cacheMode);
-                SecondImageTarget target2 = new SecondImageTarget();
+                OverlayTarget target2 = new OverlayTarget();
                 request2.into(target2);
-                this.imageIndex = this.imageIndex + 1;
-                if (this.imageIndex == this.imagePaths.size()) {
-                    this.imageIndex = 0;
+                this.overlayIndex = this.overlayIndex + 1;
+                if (this.overlayIndex == this.overlayPaths.size()) {
+                    this.overlayIndex = 0;
                 }
             }
             // While the user drags the thumb, the bar is left to the user.
@@ -642,20 +642,20 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public class FirstImageTarget extends SimpleTarget<Bitmap> {
-        FirstImageTarget() {
+    public class FrameTarget extends SimpleTarget<Bitmap> {
+        FrameTarget() {
         }
 
         @Override
         public void onResourceReady(@NonNull Bitmap resource,
                                   @Nullable Transition<? super Bitmap> transition) {
             Bitmap bitmap = (Bitmap) resource;
-            VideoActivity.this.firstImageView.setImageBitmap(bitmap);
+            VideoActivity.this.frameView.setImageBitmap(bitmap);
         }
     }
 
-    public class SecondImageTarget extends SimpleTarget<Bitmap> {
-        public SecondImageTarget() {
+    public class OverlayTarget extends SimpleTarget<Bitmap> {
+        public OverlayTarget() {
         }
 
         @Override
@@ -663,8 +663,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                                   @Nullable Transition<? super Bitmap> transition) {
             Bitmap bitmap = (Bitmap) resource;
             // A frame asked for before "none" turned the overlay off is not shown.
-            if (VideoActivity.this.imagesEnabled) {
-                VideoActivity.this.image2View.setImageBitmap(bitmap);
+            if (VideoActivity.this.overlayEnabled) {
+                VideoActivity.this.overlayView.setImageBitmap(bitmap);
             }
         }
     }
@@ -746,8 +746,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 // the album opens; result 102 then compares the two lists.
                 InitLoaders.isScanning = true;
                 VideoActivity.this.appState.isCacheValid = true;
-                VideoActivity.this.selectedImages.clear();
-                VideoActivity.this.selectedImages.addAll(VideoActivity.this.images);
+                VideoActivity.this.previousImages.clear();
+                VideoActivity.this.previousImages.addAll(VideoActivity.this.images);
                 intent = new Intent(VideoActivity.this, AlbumActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("extra_from_preview", true);
@@ -858,7 +858,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     // starts from the beginning.
                     this.appState.isListenerAttached = true;
                     this.position = 0;
-                    this.imageIndex = 0;
+                    this.overlayIndex = 0;
                     try {
                         preparePlayer();
                     } catch (IOException e2) {
@@ -876,14 +876,14 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     boolean isNeedUpdate = false;
                     // The selection counts as changed when it has another number of items than
                     // before, or when any path differs at the same index.
-                    if (this.selectedImages.size() != this.appState.images.size()) {
+                    if (this.previousImages.size() != this.appState.images.size()) {
                         isNeedUpdate = true;
                     }
                     if (!isNeedUpdate) {
-                        for (int i = 0; i < this.selectedImages.size(); i++) {
+                        for (int i = 0; i < this.previousImages.size(); i++) {
                             // Both lists have the same length here, so the same index is read in
                             // each.
-                            if (!this.selectedImages.get(i).path.equals(this.appState.images.get(i).path)) {
+                            if (!this.previousImages.get(i).path.equals(this.appState.images.get(i).path)) {
                                 isNeedUpdate = true;
                                 break;
                             }
@@ -902,7 +902,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                             Intent intent = new Intent(getApplicationContext(), My1Service.class);
                             intent.putExtra("selected_theme", appState.getCurrentTheme());
                             startService(intent);
-                            this.imageIndex = 0;
+                            this.overlayIndex = 0;
                             this.seekBar.setProgress(0);
                         }
                     } else {
@@ -940,7 +940,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         startService(intent);
                     }
                     this.position = 0;
-                    this.imageIndex = 0;
+                    this.overlayIndex = 0;
                     this.seekBar.setProgress(0);
                     int totalTime2 = (int) (((float) (this.appState.images.size() - 1)) * this.speed);
                     this.images = this.appState.images;
