@@ -118,7 +118,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public static ProgressDialog busyDialog;
     public ItemTouchHelper.Callback touchCallback = new ItemTouchHelper.Callback() {
         @Override
-        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         }
 
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
@@ -126,21 +126,21 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder2) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Every move is accepted; the actual reorder is done in onMoved.
             return true;
         }
 
-        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int from, RecyclerView.ViewHolder viewHolder2, int toPosition, int i3, int i4) {
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int from, RecyclerView.ViewHolder target, int to, int x, int y) {
 
-            VideoActivity.this.imageAdapter.moveItem(viewHolder.getAdapterPosition(), viewHolder2.getAdapterPosition());
+            VideoActivity.this.imageAdapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // The lowest index touched by a drag is kept in maxSelection, so it only ever shrinks;
             // moving item 4 to slot 1 sets it to at most 1.
-            VideoActivity.this.appState.maxSelection = Math.min(VideoActivity.this.appState.maxSelection, Math.min(from, toPosition));
+            VideoActivity.this.appState.maxSelection = Math.min(VideoActivity.this.appState.maxSelection, Math.min(from, to));
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
@@ -356,7 +356,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
             busyDialog.setIndeterminate(false);
             busyDialog.setCancelable(false);
-        } catch (Exception e9) {
+        } catch (Exception e) {
 
         }
     }
@@ -408,7 +408,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     exportVideo();
                 }
-            } catch (Exception e9) {
+            } catch (Exception e) {
 
             }
         }
@@ -435,12 +435,12 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 if (InitLoaders.selectedBucket != null) {
                     // A chosen frame folder holds an "image" subfolder. One path "d<i>.png" is
                     // built per file found there, so 3 files give d0.png, d1.png and d2.png.
-                    String frameUri = InitLoaders.selectedBucket + "image";
+                    String framesDir = InitLoaders.selectedBucket + "image";
                     overlayPaths = new ArrayList<>();
-                    File frameFile = new File(frameUri);
-                    File[] fileArray = frameFile.listFiles();
-                    for (int i = 0; i < fileArray.length; i++) {
-                        overlayPaths.add(frameUri + "/d" + i + ".png");
+                    File frameFile = new File(framesDir);
+                    File[] frameFiles = frameFile.listFiles();
+                    for (int i = 0; i < frameFiles.length; i++) {
+                        overlayPaths.add(framesDir + "/d" + i + ".png");
                     }
                     RequestBuilder<Bitmap> glideRequest = glideUriManager.asBitmap();
                     // Index 5 is loaded as the first overlay, so the folder needs at least six
@@ -457,7 +457,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     appState.selectedFilter = InitLoaders.selectedBucket;
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
 
         }
         super.onRestart();
@@ -484,7 +484,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         GoBackListener() {
         }
 
-        public void onClick(DialogInterface dialog, int i) {
+        public void onClick(DialogInterface dialog, int which) {
             try {
                 if (AdManager.handleInterstitialClick()) {
                     AdManager.pendingCallback = new InterstitialCallback(0) {
@@ -534,7 +534,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         StayHereListener() {
         }
 
-        public void onClick(DialogInterface dialog, int i) {
+        public void onClick(DialogInterface dialog, int which) {
         }
     }
 
@@ -601,12 +601,12 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 // The overlay index wraps on its own list length, independent of the main frame
                 // index.
                 this.overlayIndex %= this.overlayPaths.size();
-                RequestBuilder<Bitmap> request2 = this.glideUriManager.asBitmap();
-                request2 = request2.load(Uri.fromFile(new File(this.overlayPaths.get(this.overlayIndex).toString())));
-                request2 = request2.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
-                request2 = request2.diskCacheStrategy(cacheMode);
+                RequestBuilder<Bitmap> overlayRequest = this.glideUriManager.asBitmap();
+                overlayRequest = overlayRequest.load(Uri.fromFile(new File(this.overlayPaths.get(this.overlayIndex).toString())));
+                overlayRequest = overlayRequest.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
+                overlayRequest = overlayRequest.diskCacheStrategy(cacheMode);
                 OverlayTarget target2 = new OverlayTarget();
-                request2.into(target2);
+                overlayRequest.into(target2);
                 this.overlayIndex = this.overlayIndex + 1;
                 if (this.overlayIndex == this.overlayPaths.size()) {
                     this.overlayIndex = 0;
@@ -718,7 +718,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         }
                         VideoActivity.this.startActivityForResult(new Intent(VideoActivity.this, SongActivity.class), 101);
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
 
                 }
                 return;
@@ -734,7 +734,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
-                } catch (Exception ex) {
+                } catch (Exception e) {
 
                 }
                 return;
@@ -824,13 +824,13 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
      */
     public final void preparePlayer() throws IOException {
         Uri uri;
-        AudioSource listener = this.appState.listener;
-        if (listener != null) {
+        AudioSource audio = this.appState.listener;
+        if (audio != null) {
             if (this.player != null) {
                 this.player.reset();
                 this.player.release();
             }
-            uri = Uri.parse(listener.path);
+            uri = Uri.parse(audio.path);
             // MediaPlayer.create returns null when the file cannot be prepared; the preview then
             // runs without sound.
             this.player = MediaPlayer.create(this, uri);
@@ -861,14 +861,14 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     this.overlayIndex = 0;
                     try {
                         preparePlayer();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     try {
                         this.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                         this.playback.play();
                         break;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
 
                     }
                     break;
@@ -912,8 +912,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         stopService(new Intent(getApplicationContext(), My1Service.class));
                         try {
                             this.playback.restart();
-                        } catch (IOException e4) {
-                            e4.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         this.seekBar.postDelayed(new ServiceRestartRunnable(), 1000);
                     }
@@ -926,8 +926,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 case 103:
                     try {
                         this.playback.restart();
-                    } catch (IOException e5) {
-                        e5.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     // The service is started when it is flagged as running or when the system does
                     // not list it as running.
@@ -961,8 +961,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
      */
     public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
         @SuppressLint("ShowToast")
-        public void onPostExecute(Void f2) {
-            super.onPostExecute((Void) f2);
+        public void onPostExecute(Void result) {
+            super.onPostExecute((Void) result);
             if (VideoActivity.this.loadingDialog != null) {
                 VideoActivity.this.loadingDialog.dismiss();
             }
@@ -979,19 +979,19 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         public Void doInBackground(Void... voids) {
             VideoActivity activity = VideoActivity.this;
-            String themeTemplate = activity.appState.theme.toString();
+            String themeName = activity.appState.theme.toString();
             // The old theme's template string is handed to ThemeFileThread before the new theme
             // replaces it.
-            new ThemeFileThread(activity, themeTemplate).start();
+            new ThemeFileThread(activity, themeName).start();
             VideoActivity.this.appState.selectedPaths.clear();
             VideoActivity activity1 = VideoActivity.this;
             activity1.appState.theme = (Theme) activity1.themes.get(activity1.themeIndex);
-            InitLoaders mAppState = VideoActivity.this.appState;
-            themeTemplate = mAppState.theme.toString();
+            InitLoaders app = VideoActivity.this.appState;
+            themeName = app.theme.toString();
             // commit() writes synchronously, which is acceptable here because this runs in the
             // background.
-            SharedPreferences.Editor preferencesEditor = mAppState.getSharedPreferences("theme", Context.MODE_PRIVATE).edit();
-            preferencesEditor.putString("current_theme", themeTemplate);
+            SharedPreferences.Editor preferencesEditor = app.getSharedPreferences("theme", Context.MODE_PRIVATE).edit();
+            preferencesEditor.putString("current_theme", themeName);
             preferencesEditor.commit();
             // The player, the animations and the sheet belong to the UI thread.
             VideoActivity.this.runOnUiThread(new Runnable() { public void run() {
@@ -1012,12 +1012,12 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     VideoActivity.this.new AudioCopyThread().start();
                 }
-            } catch (Exception icee3) {
-                icee3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            Intent mIntent1 = new Intent(VideoActivity.this.appState, My1Service.class);
-            mIntent1.putExtra("selected_theme", VideoActivity.this.appState.getCurrentTheme());
-            VideoActivity.this.appState.startService(mIntent1);
+            Intent intent = new Intent(VideoActivity.this.appState, My1Service.class);
+            intent.putExtra("selected_theme", VideoActivity.this.appState.getCurrentTheme());
+            VideoActivity.this.appState.startService(intent);
             }});
             return null;
         }
@@ -1030,8 +1030,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         public void run() {
             try {
                 VideoActivity.this.preparePlayer();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             VideoActivity.this.playback.play();
         }
@@ -1046,18 +1046,18 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
 
         public void run() {
-            File mCopy;
+            File copy;
             Theme theme = VideoActivity.this.appState.theme;
             try {
                 FileStorage.getTempDir(VideoActivity.this).mkdirs();
-                mCopy = new File(FileStorage.getTempDir(VideoActivity.this), "temp" + ".mp3");
+                copy = new File(FileStorage.getTempDir(VideoActivity.this), "temp" + ".mp3");
                 // An old copy is deleted first so the file holds only the new theme's sound.
-                if (mCopy.exists()) {
-                    FileStorage.deleteRecursive(mCopy);
+                if (copy.exists()) {
+                    FileStorage.deleteRecursive(copy);
                 }
 
                 InputStream in = VideoActivity.this.getResources().openRawResource(theme.rawResId());
-                FileOutputStream out = new FileOutputStream(mCopy);
+                FileOutputStream out = new FileOutputStream(copy);
                 byte[] buff = new byte[1024];
                 while (true) {
                     int read = in.read(buff);
@@ -1069,17 +1069,17 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         in.close();
                         out.close();
                         MediaPlayer tempPlayer = new MediaPlayer();
-                        tempPlayer.setDataSource(mCopy.getAbsolutePath());
+                        tempPlayer.setDataSource(copy.getAbsolutePath());
                         tempPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(
                                 AudioAttributes.CONTENT_TYPE_MOVIE).build());
                         // prepare() is synchronous, so the duration can be read right after it.
                         tempPlayer.prepare();
-                        AudioSource listener = new AudioSource();
-                        listener.path = mCopy.getAbsolutePath();
-                        listener.duration = tempPlayer.getDuration();
+                        AudioSource audio = new AudioSource();
+                        audio.path = copy.getAbsolutePath();
+                        audio.duration = tempPlayer.getDuration();
                         tempPlayer.release();
                         VideoActivity.this.appState.isListenerAttached = false;
-                        VideoActivity.this.appState.listener = listener;
+                        VideoActivity.this.appState.listener = audio;
                         break;
                     }
                 }
