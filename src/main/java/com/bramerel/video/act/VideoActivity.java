@@ -31,7 +31,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
@@ -171,7 +170,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             if (!this.paused) {
                 // One tick lasts speed * 50 ms, so at speed 2.0 a tick is 100 ms and the 30 ticks
                 // given to each image take 3 s.
-                VideoActivity.this.handler.postDelayed(this, (long) Math.round(VideoActivity.this.speed * 50.0f));
+                VideoActivity.this.handler.postDelayed(this, Math.round(VideoActivity.this.speed * 50.0f));
             }
         }
 
@@ -196,7 +195,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             }
             // A tick still pending is dropped first, so only one run of this loop is ever pending.
             VideoActivity.this.handler.removeCallbacks(this);
-            VideoActivity.this.handler.postDelayed(this, (long) Math.round(VideoActivity.this.speed * 50.0f));
+            VideoActivity.this.handler.postDelayed(this, Math.round(VideoActivity.this.speed * 50.0f));
             AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
             fadeOut.setDuration(500);
             fadeOut.setFillAfter(true);
@@ -249,7 +248,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.video_compat);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.appState.isListenerAttached = false;
-        this.toolbar = ( Toolbar) findViewById(R.id.app_name1);
+        this.toolbar = findViewById(R.id.app_name1);
         setSupportActionBar(this.toolbar);
         if (savedInstanceState == null) {
             String title = "Anniversary Video Maker";
@@ -265,17 +264,17 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
 
 
-        this.frameView = ( ImageView) findViewById(R.id.player_img1);
-        this.seekBar = ( SeekBar) findViewById(R.id.seek_duration);
-        this.totalTimeText = ( TextView) findViewById(R.id.txt_duration2);
-        this.currentTimeText = ( TextView) findViewById(R.id.txt_duration1);
-        this.buttonBar = (LinearLayout) findViewById(R.id.lin_main_button2);
+        this.frameView = findViewById(R.id.player_img1);
+        this.seekBar = findViewById(R.id.seek_duration);
+        this.totalTimeText = findViewById(R.id.txt_duration2);
+        this.currentTimeText = findViewById(R.id.txt_duration1);
+        this.buttonBar = findViewById(R.id.lin_main_button2);
         this.playerControls = findViewById(R.id.player_btn1);
-        this.overlayView = ( ImageView) findViewById(R.id.player_img2);
-        this.photoStrip = ( RecyclerView) findViewById(R.id.gv_theme1);
-        this.designGrid = (RecyclerView) findViewById(R.id.gv_design);
-        this.onlineGrid = ( RecyclerView) findViewById(R.id.gv_online);
-        this.durationGrid = (RecyclerView) findViewById(R.id.duration_gv);
+        this.overlayView = findViewById(R.id.player_img2);
+        this.photoStrip = findViewById(R.id.gv_theme1);
+        this.designGrid = findViewById(R.id.gv_design);
+        this.onlineGrid = findViewById(R.id.gv_online);
+        this.durationGrid = findViewById(R.id.duration_gv);
         getSupportActionBar().setHomeButtonEnabled(true);
         this.speed = appState.ratio;
         this.inflater = LayoutInflater.from(this);
@@ -303,13 +302,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         new ItemTouchHelper(this.touchCallback).attachToRecyclerView(this.photoStrip);
 
         this.durationGrid.setHasFixedSize(true);
-        LinearLayoutManager testLayoutManager = new LinearLayoutManager(this);
-        this.durationGrid.setLayoutManager(testLayoutManager);
+        this.durationGrid.setLayoutManager(new LinearLayoutManager(this));
         this.durationGrid.setAdapter(new DurationAdapter());
 
         onlineAdapter = new ThemeOptionAdapter(this);
-        GridLayoutManager onlineLayoutManager = new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false);
-        this.onlineGrid.setLayoutManager(onlineLayoutManager);
+        this.onlineGrid.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
         RecyclerUtils.setDefaultAnimator(this.onlineGrid);
         this.onlineGrid.setAdapter(onlineAdapter);
         onlineAdapter.notifyDataSetChanged();
@@ -321,11 +318,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             glideUriManager.load(Uri.fromFile(new File(this.overlayPaths.get(0).toString()))).into(this.overlayView);
         }
         this.sheetBehavior = BottomSheetBehavior.from( findViewById(R.id.duration_linear));
-        VideoSheetCallback sheetCallback = new VideoSheetCallback(this);
-
         // The callback list is cleared and then set to this single callback, so the sheet reports
         // to VideoSheetCallback only.
-        sheetBehavior.setBottomSheetCallback(sheetCallback);
+        sheetBehavior.setBottomSheetCallback(new VideoSheetCallback(this));
 
         // With audio already attached the preview starts now; otherwise AudioCopyThread prepares
         // the theme's sound and then starts playback itself.
@@ -419,11 +414,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         try {
             if (this.onlineGrid != null) {
                 // The grid and its adapter are rebuilt each time the screen returns to the front.
-                this.onlineGrid = (RecyclerView) findViewById(R.id.gv_online);
+                this.onlineGrid = findViewById(R.id.gv_online);
             }
             onlineAdapter = new ThemeOptionAdapter(this);
-            GridLayoutManager onlineLayoutManager = new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false);
-            this.onlineGrid.setLayoutManager(onlineLayoutManager);
+            this.onlineGrid.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
             this.onlineGrid.setItemAnimator(new DefaultItemAnimator());
             this.onlineGrid.setAdapter(onlineAdapter);
         } catch (Exception e) {
@@ -437,8 +431,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     // built per file found there, so 3 files give d0.png, d1.png and d2.png.
                     String framesDir = InitLoaders.selectedBucket + "image";
                     overlayPaths = new ArrayList<>();
-                    File frameFile = new File(framesDir);
-                    File[] frameFiles = frameFile.listFiles();
+                    File[] frameFiles = new File(framesDir).listFiles();
                     for (int i = 0; i < frameFiles.length; i++) {
                         overlayPaths.add(framesDir + "/d" + i + ".png");
                     }
@@ -590,12 +583,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             // Keeps the index inside the ready frames; with 40 frames, position 45 becomes 5.
             this.position %= appState.selectedPaths.size();
             RequestBuilder<Bitmap> request = this.glideManager.asBitmap();
-            request = request.load((String) appState.selectedPaths.get(this.position));
+            request = request.load(appState.selectedPaths.get(this.position));
             request = request.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
             DiskCacheStrategy cacheMode = DiskCacheStrategy.DATA;
             request = request.diskCacheStrategy(cacheMode);
-            FrameTarget target = new FrameTarget();
-            request.into(target);
+            request.into(new FrameTarget());
             this.position = this.position + 1;
             if (this.overlayEnabled) {
                 // The overlay index wraps on its own list length, independent of the main frame
@@ -605,8 +597,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 overlayRequest = overlayRequest.load(Uri.fromFile(new File(this.overlayPaths.get(this.overlayIndex).toString())));
                 overlayRequest = overlayRequest.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
                 overlayRequest = overlayRequest.diskCacheStrategy(cacheMode);
-                OverlayTarget target2 = new OverlayTarget();
-                overlayRequest.into(target2);
+                overlayRequest.into(new OverlayTarget());
                 this.overlayIndex = this.overlayIndex + 1;
                 if (this.overlayIndex == this.overlayPaths.size()) {
                     this.overlayIndex = 0;
@@ -618,11 +609,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             }
             // The shown time is position / 30 * speed; position 45 at speed 2.0 gives 3 s,
             // "00:03".
-            int currentTime = (int) (((float) this.position / My1Service.FRAMES) * ((float) this.speed));
+            int currentTime = (int) (((float) this.position / My1Service.FRAMES) * this.speed);
             int minutes = currentTime / 60;
             currentTime %= 60;
             this.currentTimeText.setText(String.format("%02d:%02d", minutes, currentTime));
-            int totalTime = (int) (((float) (this.images.size() - 1)) * this.speed);
+            int totalTime = (int) ((this.images.size() - 1) * this.speed);
             this.totalTimeText.setText(String.format("%02d:%02d", totalTime / 60, totalTime % 60));
         } catch (Exception e) {
             // After any failure the image request managers are created again, so the next tick
@@ -649,8 +640,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void onResourceReady(@NonNull Bitmap resource,
                                   @Nullable Transition<? super Bitmap> transition) {
-            Bitmap bitmap = (Bitmap) resource;
-            VideoActivity.this.frameView.setImageBitmap(bitmap);
+            VideoActivity.this.frameView.setImageBitmap(resource);
         }
     }
 
@@ -661,10 +651,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void onResourceReady(@NonNull Bitmap resource,
                                   @Nullable Transition<? super Bitmap> transition) {
-            Bitmap bitmap = (Bitmap) resource;
             // A frame asked for before "none" turned the overlay off is not shown.
             if (VideoActivity.this.overlayEnabled) {
-                VideoActivity.this.overlayView.setImageBitmap(bitmap);
+                VideoActivity.this.overlayView.setImageBitmap(resource);
             }
         }
     }
@@ -917,7 +906,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         }
                         this.seekBar.postDelayed(new ServiceRestartRunnable(), 1000);
                     }
-                    int totalTime = (int) (((float) (this.images.size() - 1)) * this.speed);
+                    int totalTime = (int) ((this.images.size() - 1) * this.speed);
                     this.images = this.appState.images;
                     this.seekBar.setMax((this.images.size() - 1) * My1Service.FRAMES);
                     this.totalTimeText.setText(String.format("%02d:%02d", totalTime / 60, totalTime % 60));
@@ -942,7 +931,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     this.position = 0;
                     this.overlayIndex = 0;
                     this.seekBar.setProgress(0);
-                    int totalTime2 = (int) (((float) (this.appState.images.size() - 1)) * this.speed);
+                    int totalTime2 = (int) ((this.appState.images.size() - 1) * this.speed);
                     this.images = this.appState.images;
                     this.seekBar.setMax((this.appState.images.size() - 1) * My1Service.FRAMES);
                     this.totalTimeText.setText(String.format("%02d:%02d", totalTime2 / 60, totalTime2 % 60));
@@ -962,7 +951,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
         @SuppressLint("ShowToast")
         public void onPostExecute(Void result) {
-            super.onPostExecute((Void) result);
+            super.onPostExecute(result);
             if (VideoActivity.this.loadingDialog != null) {
                 VideoActivity.this.loadingDialog.dismiss();
             }
@@ -984,8 +973,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             // replaces it.
             new ThemeFileThread(activity, themeName).start();
             VideoActivity.this.appState.selectedPaths.clear();
-            VideoActivity activity1 = VideoActivity.this;
-            activity1.appState.theme = (Theme) activity1.themes.get(activity1.themeIndex);
+            VideoActivity.this.appState.theme = VideoActivity.this.themes.get(VideoActivity.this.themeIndex);
             InitLoaders app = VideoActivity.this.appState;
             themeName = app.theme.toString();
             // commit() writes synchronously, which is acceptable here because this runs in the
@@ -998,9 +986,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             try {
                 InitLoaders.isScanning = false;
                 VideoActivity.this.appState.selectedPaths.clear();
-                VideoActivity mMainActivity = VideoActivity.this;
                 // Pending ticks are removed before restarting, so the loop does not run twice.
-                mMainActivity.handler.removeCallbacks(mMainActivity.playback);
+                VideoActivity.this.handler.removeCallbacks(VideoActivity.this.playback);
                 VideoActivity.this.playback.restart();
                 new CacheClearThread().start();
 
@@ -1137,7 +1124,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         public DurationViewHolder( View itemView) {
             super(itemView);
-            this.label = (CheckedTextView) itemView.findViewById(android.R.id.text1);
+            this.label = itemView.findViewById(android.R.id.text1);
         }
     }
 
@@ -1175,7 +1162,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
 
         public void onBindViewHolder(ThemeViewHolder holder, final int position) {
-            Theme theme = (Theme) VideoActivity.this.themes.get(position);
+            Theme theme = VideoActivity.this.themes.get(position);
             Glide.with(VideoActivity.this.getApplicationContext()).load(theme.thumbnailUrl()).into(holder.thumbnail);
             holder.titleText.setText(theme.title);
             holder.container.setOnClickListener(new ItemClickListener(this, position));
@@ -1242,7 +1229,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(R.layout.load_popup);
             ((TextView) dialog.findViewById(R.id.loading_msg)).setText("Please wait...until video preview load fully.");
-            ((Button) dialog.findViewById(R.id.btn_play_video)).setOnClickListener(new DismissClickListener(this, dialog));
+            dialog.findViewById(R.id.btn_play_video).setOnClickListener(new DismissClickListener(this, dialog));
             dialog.show();
         } else {
             boolean showing = busyDialog.isShowing();
