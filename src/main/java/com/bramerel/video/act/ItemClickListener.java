@@ -5,6 +5,8 @@ import android.view.View;
 import ads.AdManager;
 import ads.InterstitialCallback;
 
+import com.bramerel.video.store.Theme;
+
 /**
  * Switches to the theme at the given list position, waiting until an ad that is on screen has
  * closed.
@@ -13,7 +15,6 @@ public class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final VideoActivity.ThemeAdapter adapter = owner;
         try {
             // while an ad is on screen the change is applied once it closes
             if (AdManager.handleInterstitialClick()) {
@@ -23,7 +24,7 @@ public class ItemClickListener implements View.OnClickListener {
                     public void onDismissed() {
                         // Compared by reference, so picking the theme already in use starts no
                         // ThemeApplyTask.
-                        Object theme = adapter.activity.themes.get(position);
+                        Theme theme = adapter.activity.themes.get(position);
                         if (theme != adapter.activity.appState.theme) {
                             // themeIndex must be set before ThemeApplyTask starts, so the task sees the
                             // new position.
@@ -35,7 +36,7 @@ public class ItemClickListener implements View.OnClickListener {
             }
             else
             {
-                Object theme = adapter.activity.themes.get(position);
+                Theme theme = adapter.activity.themes.get(position);
                 if (theme != adapter.activity.appState.theme) {
                     adapter.activity.themeIndex = position;
                     adapter.activity.new ThemeApplyTask().execute(new Void[0]);
@@ -46,11 +47,11 @@ public class ItemClickListener implements View.OnClickListener {
         }
     }
 
-    public final VideoActivity.ThemeAdapter owner;
+    public final VideoActivity.ThemeAdapter adapter;
     public final int position;
 
-    public ItemClickListener(VideoActivity.ThemeAdapter themeAdapter, int i) {
-        this.owner = themeAdapter;
-        this.position = i;
+    public ItemClickListener(VideoActivity.ThemeAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 }

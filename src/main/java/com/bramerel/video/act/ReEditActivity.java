@@ -27,7 +27,7 @@ public class ReEditActivity extends AppCompatActivity {
         setContentView(R.layout.reedit_compat);
         loaders = InitLoaders.instance;
         adapter = new SelectedImagesAdapter(this);
-        RecyclerView grid = (RecyclerView) findViewById(R.id.gv_reedit_images);
+        RecyclerView grid = findViewById(R.id.gv_reedit_images);
         grid.setLayoutManager(new GridLayoutManager(this, 4));
         grid.setAdapter(adapter);
         new ItemTouchHelper(new DragCallback()).attachToRecyclerView(grid);

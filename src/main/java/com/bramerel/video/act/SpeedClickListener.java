@@ -11,19 +11,18 @@ import ads.InterstitialCallback;
  */
 public class SpeedClickListener implements View.OnClickListener {
 
-    public final VideoActivity.DurationAdapter owner;
-    public final float value;
+    public final VideoActivity.DurationAdapter adapter;
+    public final float speed;
 
-    public SpeedClickListener(VideoActivity.DurationAdapter durationAdapter, float f) {
-        this.owner = durationAdapter;
-        this.value = f;
+    public SpeedClickListener(VideoActivity.DurationAdapter adapter, float speed) {
+        this.adapter = adapter;
+        this.speed = speed;
     }
 
     @Override
     public void onClick(View view) {
-        // If tryShowAd returns true, only the last onAdClosed set runs, so of two quick taps the
-        // later value wins.
-        final VideoActivity.DurationAdapter adapter = this.owner;
+        // While an ad is on screen only the last pendingCallback set runs, so of two quick taps
+        // the later speed wins.
         try {
             // while an ad is on screen the change is applied once it closes
             if (AdManager.handleInterstitialClick()) {
@@ -31,12 +30,11 @@ public class SpeedClickListener implements View.OnClickListener {
 
                     @Override
                     public void onDismissed() {
-                        VideoActivity mainActivity = adapter.activity;
-                        float clockRate = value;
+                        VideoActivity activity = adapter.activity;
                         // The speed is stored in two places, on the activity and on appState, and
                         // both must be set before the playback refresh reads them.
-                        mainActivity.speed = clockRate;
-                        mainActivity.appState.ratio = clockRate;
+                        activity.speed = speed;
+                        activity.appState.ratio = speed;
                         adapter.notifyDataSetChanged();
                         adapter.activity.updatePlayback();
                         
@@ -45,10 +43,9 @@ public class SpeedClickListener implements View.OnClickListener {
             }
             else
             {
-                VideoActivity mainActivity = adapter.activity;
-                float clockRate = value;
-                mainActivity.speed = clockRate;
-                mainActivity.appState.ratio = clockRate;
+                VideoActivity activity = adapter.activity;
+                activity.speed = speed;
+                activity.appState.ratio = speed;
                 adapter.notifyDataSetChanged();
                 adapter.activity.updatePlayback();
             }

@@ -15,12 +15,12 @@ public class VideoSheetCallback extends BottomSheetBehavior.BottomSheetCallback 
     }
 
     @Override
-    public void onSlide(View view, float f) {
+    public void onSlide(View view, float slideOffset) {
     }
 
     @Override
-    public void onStateChanged(View view, int i) {
-        if (i == BottomSheetBehavior.STATE_EXPANDED && !activity.playback.paused) {
+    public void onStateChanged(View view, int newState) {
+        if (newState == BottomSheetBehavior.STATE_EXPANDED && !activity.playback.paused) {
             activity.playback.pause();
         }
     }
