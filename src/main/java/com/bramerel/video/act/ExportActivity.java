@@ -98,7 +98,7 @@ public class ExportActivity extends Activity {
                         BannerAdLoader.load(this, adContainer);
                     }
                 } else {
-                    ((FrameLayout) findViewById(R.id.fl_adplaceholder)).getLayoutParams().height = 0;
+                    findViewById(R.id.fl_adplaceholder).getLayoutParams().height = 0;
                 }
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,8 +119,8 @@ public class ExportActivity extends Activity {
         outputPath = new File(FileStorage.getVideoDirectory(this).getAbsolutePath(), "PhotoVideo_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
 
         // Values below are in seconds; the ffmpeg executor's expected duration is passed in
-        // microseconds (time2). For example, ratio 2.0 with 10 images gives 2.0 * 10 - 1 = 19.0 s
-        // and time2 = 19,000,000.
+        // microseconds (durationUs). For example, ratio 2.0 with 10 images gives 2.0 * 10 - 1 =
+        // 19.0 s and durationUs = 19,000,000.
         final long previousTime = System.currentTimeMillis();
         videoDuration = initLoaders.ratio * initLoaders.images.size() - 1.0f;
         audioListFile = new File(FileStorage.getWorkDir(ExportActivity.this), "audio.txt");
@@ -132,22 +132,22 @@ public class ExportActivity extends Activity {
         int i = 0;
         // Repeat the audio track in the concat list until it covers the whole video
         while (initLoaders.listener != null) {
-            String inputs = String.format("file '%s'", initLoaders.listener.path);
+            String line = String.format("file '%s'", initLoaders.listener.path);
             if (!FileStorage.getWorkDir(ExportActivity.this).exists()) {
                 FileStorage.getWorkDir(ExportActivity.this).mkdirs();
             }
-            File listFileCheck = new File(FileStorage.getWorkDir(ExportActivity.this), "audio.txt");
-            if (!listFileCheck.exists()) {
+            File listFile = new File(FileStorage.getWorkDir(ExportActivity.this), "audio.txt");
+            if (!listFile.exists()) {
                 try {
-                    listFileCheck.createNewFile();
+                    listFile.createNewFile();
                 } catch (IOException ie) {
                     ie.printStackTrace();
                 }
             }
             try {
                 // true to set append to file flag
-                BufferedWriter buf = new BufferedWriter(new FileWriter(listFileCheck, true));
-                buf.append(inputs);
+                BufferedWriter buf = new BufferedWriter(new FileWriter(listFile, true));
+                buf.append(line);
                 buf.newLine();
                 buf.close();
             } catch (IOException e) {
@@ -165,8 +165,8 @@ public class ExportActivity extends Activity {
                 // Stage one joins the repeated track into a single audio.mp3 with stream copy. The
                 // video command reads that file by path, so it must finish before stage two
                 // starts.
-                String audioparams = "-f concat -safe 0 -i " + audioListFile.getAbsolutePath() + " -c copy -preset ultrafast -ac 2 " + audioFile.getAbsolutePath();
-                long time2 = (long) (videoDuration * 1000000.0f);
+                String audioCommand = "-f concat -safe 0 -i " + audioListFile.getAbsolutePath() + " -c copy -preset ultrafast -ac 2 " + audioFile.getAbsolutePath();
+                long durationUs = (long) (videoDuration * 1000000.0f);
                 FfmpegCallback audioJoined = new FfmpegCallback() {
                     @Override
                     public void onSuccess() {
@@ -187,13 +187,13 @@ public class ExportActivity extends Activity {
                                     // sequence named d1.png, d2.png, and so on. "-loop 1" repeats
                                     // that sequence and overlay=0:0 draws it over the slideshow.
                                     if (!initLoaders.selectedFilter.equals("none")) {
-                                        String str1 = initLoaders.selectedFilter + "/image/d%d.png";
-                                        ffmpegCommand = "-r " + (30.0f / initLoaders.ratio) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -loop 1 -i " + str1 + " -i " + audioFile.getAbsolutePath() + " -filter_complex overlay=0:0 -strict experimental -r " + (30.0f / initLoaders.ratio) + " -t " + videoDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + outputPath;
+                                        String overlayFrames = initLoaders.selectedFilter + "/image/d%d.png";
+                                        ffmpegCommand = "-r " + (30.0f / initLoaders.ratio) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -loop 1 -i " + overlayFrames + " -i " + audioFile.getAbsolutePath() + " -filter_complex overlay=0:0 -strict experimental -r " + (30.0f / initLoaders.ratio) + " -t " + videoDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + outputPath;
                                     } else {
                                         ffmpegCommand = "-r " + (30.0f / initLoaders.ratio) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -i " + audioFile.getAbsolutePath() + " -strict experimental -r 30 -t " + videoDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + outputPath;
                                     }
                                 }
-                                FfmpegExecutor.execute(ffmpegCommand, time2, new FfmpegCallback() {
+                                FfmpegExecutor.execute(ffmpegCommand, durationUs, new FfmpegCallback() {
                                     @Override
                                     public void onSuccess() {
                                         // The new file is registered with the media scanner so it
@@ -206,24 +206,24 @@ public class ExportActivity extends Activity {
                                         initLoaders.clearImages();
                                         FileStorage.clearTempFiles(ExportActivity.this);
                                         initLoaders.selectedFilter = "none";
-                                        Intent newIntent = new Intent(ExportActivity.this, ShareActivity.class);
-                                        newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        newIntent.putExtra(Intent.EXTRA_TEXT, outputPath);
-                                        IntentLauncher.launch(lottieView, newIntent);
+                                        Intent shareIntent = new Intent(ExportActivity.this, ShareActivity.class);
+                                        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        shareIntent.putExtra(Intent.EXTRA_TEXT, outputPath);
+                                        IntentLauncher.launch(lottieView, shareIntent);
                                         // Closing the activity means the back stack does not
                                         // return to the saving screen.
                                         finish();
                                     }
 
                                     @Override
-                                    public void onProgress(float f) {
+                                    public void onProgress(float fraction) {
                                         // The video stage maps its fraction onto 5..100 so the bar
                                         // continues from where the audio stage stopped. For
-                                        // example, f = 0.5 gives 5 + (int) (50 * 95 / 100) = 5 +
-                                        // 47 = 52.
-                                        int val = 5 + ((int) (((int) (f * 100.0f)) * 95.0f / 100.0f));
-                                        runOnUiThread(new ProgressRunnable(ExportActivity.this, val));
+                                        // example, fraction 0.5 gives 5 + (int) (50 * 95 / 100) =
+                                        // 5 + 47 = 52.
+                                        int percent = 5 + ((int) (((int) (fraction * 100.0f)) * 95.0f / 100.0f));
+                                        runOnUiThread(new ProgressRunnable(ExportActivity.this, percent));
                                     }
 
                                     @Override
@@ -244,7 +244,7 @@ public class ExportActivity extends Activity {
                                 });
                                 return;
                             }
-                            String inputs = String.format("file '%s'", new Object[]{initLoaders.selectedPaths.get(i)});
+                            String line = String.format("file '%s'", initLoaders.selectedPaths.get(i));
                             if (!FileStorage.getWorkDir(ExportActivity.this).exists()) {
                                 FileStorage.getWorkDir(ExportActivity.this).mkdirs();
                             }
@@ -259,7 +259,7 @@ public class ExportActivity extends Activity {
                             try {
                                 // true to set append to file flag
                                 BufferedWriter buf = new BufferedWriter(new FileWriter(listFile, true));
-                                buf.append(inputs);
+                                buf.append(line);
                                 buf.newLine();
                                 buf.close();
                             } catch (IOException e) {
@@ -270,11 +270,11 @@ public class ExportActivity extends Activity {
                     }
 
                     @Override
-                    public void onProgress(float f) {
+                    public void onProgress(float fraction) {
                         // The audio stage fills only the first 5 percent of the bar. For example,
-                        // f = 0.5 gives (int) (50 * 5 / 100) = 2.
-                        int val = (int) (((int) (f * 100.0f)) * 5.0f / 100.0f);
-                        runOnUiThread(new ProgressRunnable(ExportActivity.this, val));
+                        // fraction 0.5 gives (int) (50 * 5 / 100) = 2.
+                        int percent = (int) (((int) (fraction * 100.0f)) * 5.0f / 100.0f);
+                        runOnUiThread(new ProgressRunnable(ExportActivity.this, percent));
                     }
 
                     @Override
@@ -295,7 +295,7 @@ public class ExportActivity extends Activity {
                 if (initLoaders.listener == null) {
                     audioJoined.onSuccess();
                 } else {
-                    FfmpegExecutor.execute(audioparams, time2, audioJoined);
+                    FfmpegExecutor.execute(audioCommand, durationUs, audioJoined);
                 }
         }
 
@@ -305,7 +305,7 @@ public class ExportActivity extends Activity {
      */
     public final void loadNativeAd(final FrameLayout adContainer) {
 
-        NativeAd.OnNativeAdLoadedListener builder = new NativeAd.OnNativeAdLoadedListener() {
+        NativeAd.OnNativeAdLoadedListener loadedListener = new NativeAd.OnNativeAdLoadedListener() {
 
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -373,11 +373,10 @@ public class ExportActivity extends Activity {
                 } else {
                     AdvertiserTextBinder.bindAdvertiserText(nativeAd, (TextView) adView.getAdvertiserView(), adView, View.VISIBLE);
                 }
-                VideoController vc;
-                 vc = NativeAdBinder.bindNativeAd(adView, nativeAd);
+                VideoController videoController = NativeAdBinder.bindNativeAd(adView, nativeAd);
                 // Lifecycle callbacks are attached only when the ad carries video.
-                if (vc.hasVideoContent()) {
-                    vc.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(ExportActivity.this));
+                if (videoController.hasVideoContent()) {
+                    videoController.setVideoLifecycleCallbacks(new PhotosLifecycleCallback(ExportActivity.this));
                 }
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
@@ -388,17 +387,16 @@ public class ExportActivity extends Activity {
         VideoOptions videoOptions = new VideoOptions.Builder()
                 .setStartMuted(true)
                 .build();
-        AdLoader.Builder builder1 = new AdLoader.Builder(this, AdUnitIds.getNativeAdId(this));
-        builder1.forNativeAd(builder);
+        AdLoader.Builder builder = new AdLoader.Builder(this, AdUnitIds.getNativeAdId(this));
+        builder.forNativeAd(loadedListener);
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
                 .build();
-        builder1.withNativeAdOptions(adOptions);
-        AdLoader adLoader = builder1.withAdListener(new AdListener() {
+        builder.withNativeAdOptions(adOptions);
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                FrameLayout adContainer = findViewById(R.id.fl_adplaceholder);
-                BannerAdLoader.load(ExportActivity.this, adContainer);
+                BannerAdLoader.load(ExportActivity.this, findViewById(R.id.fl_adplaceholder));
             }
         }).build();
         AdLoaderHelper.loadAdRequest(adLoader);
@@ -441,7 +439,7 @@ public class ExportActivity extends Activity {
         }
 
         @Override
-        public void onScanCompleted(String str, Uri uri) {
+        public void onScanCompleted(String path, Uri uri) {
             this.scannerConnection.disconnect();
         }
     }
