@@ -69,7 +69,7 @@ public class My3Service extends IntentService {
         // would otherwise carry over.
         audioFile.delete();
         concatList.delete();
-        File concat_file;
+        File audioList;
         // repeat the song in the concat list until it covers the whole video; with no song chosen
         // (listener null) no list is written and the images are encoded alone below
         for (int i = 0; loaders.listener != null; i++) {
@@ -78,17 +78,17 @@ public class My3Service extends IntentService {
             if (!FileStorage.getWorkDir(this).exists()) {
                 FileStorage.getWorkDir(this).mkdirs();
             }
-            concat_file = new File(FileStorage.getWorkDir(this), "audio.txt");
-            if (!concat_file.exists()) {
+            audioList = new File(FileStorage.getWorkDir(this), "audio.txt");
+            if (!audioList.exists()) {
                 try {
-                    concat_file.createNewFile();
+                    audioList.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
             BufferedWriter writer = null;
             try {
-                writer = new BufferedWriter(new FileWriter(concat_file, true));
+                writer = new BufferedWriter(new FileWriter(audioList, true));
                 writer.append(line);
                 writer.newLine();
                 writer.close();
@@ -101,9 +101,9 @@ public class My3Service extends IntentService {
         }
         // With "-c copy", the joined song is copied without re-encoding. "-safe 0" lets the list
         // hold absolute paths.
-        String[] cmd = new String[]{"ffmpeg", "-f", "concat", "-safe", "0", "-i", concatList.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()};
+        String[] audioCommand = new String[]{"ffmpeg", "-f", "concat", "-safe", "0", "-i", concatList.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()};
         try {
-            Process process = Runtime.getRuntime().exec(cmd);
+            Process process = Runtime.getRuntime().exec(audioCommand);
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             // The error stream is drained to the end so that ffmpeg cannot block on a full pipe.
             // End of stream is taken as the process being done.
@@ -118,48 +118,48 @@ public class My3Service extends IntentService {
         while (!My1Service.running) {
         }
 
-            File concat_file_;
-            concat_file_ = new File(FileStorage.getWorkDir(this), "video.txt");
+            File videoList;
+            videoList = new File(FileStorage.getWorkDir(this), "video.txt");
 
         // A list left by an encode that did not finish is cleared too, as lines are appended to it.
-        if (concat_file_.exists()){
-            concat_file_.delete();
+        if (videoList.exists()){
+            videoList.delete();
         }
             // Each selected image path is added as one "file" line of the concat list, in
             // selection order.
             for (int j = 0; j < loaders.selectedPaths.size(); j++) {
-                String line1 = String.format("file '%s'", loaders.selectedPaths.get(j));
+                String line = String.format("file '%s'", loaders.selectedPaths.get(j));
                 if (!FileStorage.getWorkDir(this).exists()) {
                     FileStorage.getWorkDir(this).mkdirs();
                 }
-                concat_file_ = new File(FileStorage.getWorkDir(this), "video.txt");
-                if (!concat_file_.exists()) {
+                videoList = new File(FileStorage.getWorkDir(this), "video.txt");
+                if (!videoList.exists()) {
                     try {
-                        concat_file_.createNewFile();
+                        videoList.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                BufferedWriter writer1 = null;
+                BufferedWriter writer = null;
                 try {
-                    writer1 = new BufferedWriter(new FileWriter(concat_file_, true));
-                    writer1.append(line1);
-                    writer1.newLine();
-                    writer1.close();
+                    writer = new BufferedWriter(new FileWriter(videoList, true));
+                    writer.append(line);
+                    writer.newLine();
+                    writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            concat_file_ = new File(FileStorage.getWorkDir(this), "video.txt");
+            videoList = new File(FileStorage.getWorkDir(this), "video.txt");
             FileStorage.ensureDirectory(FileStorage.getVideoDirectory(this).getAbsolutePath());
-            String out_ = new File(FileStorage.getVideoDirectory(this).getAbsolutePath(), "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
-            String[] commads1;
+            String outputPath = new File(FileStorage.getVideoDirectory(this).getAbsolutePath(), "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
+            String[] videoCommand;
         // Three encodings are possible. With no song, the images only are encoded. With a filter,
         // the overlay frames go over selectedSort. Otherwise, the images are joined with the song.
         if (loaders.listener == null ){
             // An input rate of 30 / ratio shows each image for ratio frames at 30 fps output. For
             // example, ratio 2 gives 15 images per second.
-            commads1 = new String[]{"ffmpeg", "-r", "" + 30 / loaders.ratio, "-f", "concat", "-safe", "0", "-i", concat_file_.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", out_};
+            videoCommand = new String[]{"ffmpeg", "-r", "" + 30 / loaders.ratio, "-f", "concat", "-safe", "0", "-i", videoList.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
         } else {
             if (loaders.selectedFilter != "none") {
                 // The %d pattern has ffmpeg read the numbered overlay frames d1.png, d2.png and so
@@ -167,14 +167,14 @@ public class My3Service extends IntentService {
                 String overlay = loaders.selectedFilter + "/image/d%d.png";
                 // -t cuts the output to durationSeconds, so the extra song copies past the video
                 // are dropped.
-                commads1 = new String[]{"ffmpeg", "-i", loaders.selectedSort, "-loop", "1", "-i", overlay, "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30 / speedFactor), "-t", "" + durationSeconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", out_};
+                videoCommand = new String[]{"ffmpeg", "-i", loaders.selectedSort, "-loop", "1", "-i", overlay, "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30 / speedFactor), "-t", "" + durationSeconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
             } else {
-                commads1 = new String[]{"ffmpeg", "-r", "" + 30 / loaders.ratio, "-f", "concat", "-safe", "0", "-i", concat_file_.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + durationSeconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", out_};
+                videoCommand = new String[]{"ffmpeg", "-r", "" + 30 / loaders.ratio, "-f", "concat", "-safe", "0", "-i", videoList.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + durationSeconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
             }
         }
             System.gc();
             try {
-                Process process = Runtime.getRuntime().exec(commads1);
+                Process process = Runtime.getRuntime().exec(videoCommand);
                 // wait for the encoder to finish before the file is published
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                 while (reader.readLine() != null) {
@@ -192,49 +192,49 @@ public class My3Service extends IntentService {
         try {
             // The size is read only after the encoder's stream has closed, so it reflects the
             // finished file.
-            long mDate = new File(out_).length();
+            long size = new File(outputPath).length();
             String title = (String) getResources().getText(R.string.title_msg);
             ContentValues values = new ContentValues();
-            values.put("_data", out_);
-            values.put("_size", Long.valueOf(mDate));
+            values.put("_data", outputPath);
+            values.put("_size", Long.valueOf(size));
             values.put("mime_type", "video/mp4");
             values.put("artist", title);
             // The duration is stored in milliseconds, for example 9 seconds becomes 9000.
-            values.put("duration", Float.valueOf(this.durationSeconds * ((float) 1000)));
+            values.put("duration", Float.valueOf(this.durationSeconds * 1000));
             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         try {
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(out_))));
-        } catch (Exception e3) {
-            e3.printStackTrace();
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // The images are cleared only after the encode, since the encode reads them through
         // selectedPaths.
         loaders.clearImages();
-        Intent intent12 = new Intent(this, ShareActivity.class);
+        Intent shareIntent = new Intent(this, ShareActivity.class);
 
-        intent12.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent12.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent12.putExtra(Intent.EXTRA_TEXT, out_);
-        PendingIntent contentIntent1 = PendingIntent.getActivity(this, 0, intent12, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, outputPath);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Resources res = getResources();
 
         Notification.Builder builder = new Notification.Builder(this);
-        builder.setContentIntent(contentIntent1)
+        builder.setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.iv_notification)
                 .setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher_round))
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText("Video Created");
-        Notification n = builder.build();
+        Notification notification = builder.build();
         // Every default is turned on, so the notification uses sound, vibration and lights.
-        n.defaults = n.defaults | Notification.DEFAULT_ALL;
+        notification.defaults = notification.defaults | Notification.DEFAULT_ALL;
         // Reusing id 1001 replaces the progress notification instead of adding a second one.
-        notificationManager.notify(1001, n);
+        notificationManager.notify(1001, notification);
 
-        new Handler(Looper.getMainLooper()).post(new ShareNotifier(this,out_));
+        new Handler(Looper.getMainLooper()).post(new ShareNotifier(this,outputPath));
         FileStorage.clearTempFiles(this);
         // The filter is reset so that the next video starts without an overlay.
         loaders.selectedFilter = "none";
