@@ -121,7 +121,6 @@ public class ExportActivity extends Activity {
         // Values below are in seconds; the ffmpeg executor's expected duration is passed in
         // microseconds (durationUs). For example, ratio 2.0 with 10 images gives 2.0 * 10 - 1 =
         // 19.0 s and durationUs = 19,000,000.
-        final long previousTime = System.currentTimeMillis();
         videoDuration = initLoaders.ratio * initLoaders.images.size() - 1.0f;
         audioListFile = new File(FileStorage.getWorkDir(ExportActivity.this), "audio.txt");
         audioFile = new File(FileStorage.getAudioDir(ExportActivity.this), "audio.mp3");

@@ -31,7 +31,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -158,10 +157,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
      */
     public class PlaybackController implements Runnable {
         public boolean paused;
-        private List<RecyclerView> infoViews;
 
         public PlaybackController() {
-            this.infoViews = new ArrayList<>();
             paused = false;
         }
 
@@ -1141,7 +1138,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
             public ThemeViewHolder( View itemView) {
                 super(itemView);
-                CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.chkLayout1);
                 this.thumbnail = itemView.findViewById(R.id.itemImg5);
                 this.titleText = itemView.findViewById(R.id.txtItem5);
                 this.container = itemView.findViewById(R.id.viewImg6);
