@@ -27,10 +27,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -87,27 +87,27 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public BottomSheetBehavior<View> sheetBehavior;
     public int themeIndex;
     public ArrayList<Theme> themes;
-    public ImageView firstImageView, image2View;
+    public ImageView frameView, overlayView;
     public InitLoaders appState;
     public ThemeAdapter themeAdapter;
     public ProgressDialog loadingDialog;
     public int position = 0;
-    public int imageIndex = 0;
-    public RecyclerView themeGrid, designGrid, onlineGrid;
+    public int overlayIndex = 0;
+    public RecyclerView photoStrip, designGrid, onlineGrid;
     public boolean seeking = false;
     public LinearLayout buttonBar;
     public MediaPlayer player;
     public RecyclerView durationGrid;
     public SeekBar seekBar;
     public TextView totalTimeText, currentTimeText;
-    public ArrayList<GalleryItem> selectedImages = new ArrayList<>();
-    public List<String> imagePaths;
+    public ArrayList<GalleryItem> previousImages = new ArrayList<>();
+    public List<String> overlayPaths;
     public RequestManager glideManager;
     public RequestManager glideUriManager;
     public SelectedImagesAdapter imageAdapter;
     public ArrayList<GalleryItem> images;
     public LayoutInflater inflater;
-    public Boolean imagesEnabled = Boolean.FALSE;
+    public Boolean overlayEnabled = Boolean.FALSE;
     public ThemeOptionAdapter onlineAdapter;
     public Float[] speedOptions = new Float[]{1f, 1.5f, 2f, 2.5f, 3f, 3.5f, 4f};
     public View playerControls;
@@ -116,30 +116,29 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public static ProgressDialog busyDialog;
     public ItemTouchHelper.Callback touchCallback = new ItemTouchHelper.Callback() {
         @Override
-        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         }
 
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            // Action state 2 is ItemTouchHelper.ACTION_STATE_DRAG, so items can be dragged in all
-            // four directions; swiping is not enabled.
-            return ItemTouchHelper.Callback.makeFlag(2, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
+            // Items can be dragged in all four directions; swiping is not enabled.
+            return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder2) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Every move is accepted; the actual reorder is done in onMoved.
             return true;
         }
 
-        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int from, RecyclerView.ViewHolder viewHolder2, int toPosition, int i3, int i4) {
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int from, RecyclerView.ViewHolder target, int to, int x, int y) {
 
-            VideoActivity.this.imageAdapter.moveItem(viewHolder.getAdapterPosition(), viewHolder2.getAdapterPosition());
+            VideoActivity.this.imageAdapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // The lowest index touched by a drag is kept in maxSelection, so it only ever shrinks;
             // moving item 4 to slot 1 sets it to at most 1.
-            VideoActivity.this.appState.maxSelection = Math.min(VideoActivity.this.appState.maxSelection, Math.min(from, toPosition));
+            VideoActivity.this.appState.maxSelection = Math.min(VideoActivity.this.appState.maxSelection, Math.min(from, to));
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
@@ -153,31 +152,29 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public PlaybackController playback = new PlaybackController();
 
     /**
-     * Drives the preview with a self-reposting tick. When active is true the preview is paused and
-     * run() stops reposting; when it is false each tick schedules the next one.
+     * Drives the preview with a self-reposting tick. While paused is true run() stops reposting;
+     * while it is false each tick schedules the next one.
      */
     public class PlaybackController implements Runnable {
-        public boolean active;
-        private List<RecyclerView> infoViews;
+        public boolean paused;
 
         public PlaybackController() {
-            this.infoViews = new ArrayList<>();
-            active = false;
+            paused = false;
         }
 
         public void run() {
             VideoActivity.this.updatePlayback();
-            if (!this.active) {
+            if (!this.paused) {
                 // One tick lasts speed * 50 ms, so at speed 2.0 a tick is 100 ms and the 30 ticks
                 // given to each image take 3 s.
-                VideoActivity.this.handler.postDelayed(this, (long) Math.round(VideoActivity.this.speed * 50.0f));
+                VideoActivity.this.handler.postDelayed(this, Math.round(VideoActivity.this.speed * 50.0f));
             }
         }
 
-        public void hideControls() {
-            // Setting active first stops the tick loop at its next run, before the controls fade
+        public void pause() {
+            // Setting paused first stops the tick loop at its next run, before the controls fade
             // in.
-            this.active = true;
+            this.paused = true;
             if (VideoActivity.this.player != null && VideoActivity.this.player.isPlaying()) {
                 VideoActivity.this.player.pause();
             }
@@ -188,23 +185,22 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             fadeIn.setAnimationListener(new FadeInListener());
         }
 
-        public void showControls() {
-            this.active = false;
+        public void play() {
+            this.paused = false;
             if (VideoActivity.this.player != null && !VideoActivity.this.player.isPlaying()) {
                 VideoActivity.this.player.start();
             }
             // A tick still pending is dropped first, so only one run of this loop is ever pending.
             VideoActivity.this.handler.removeCallbacks(this);
-            VideoActivity.this.handler.postDelayed(this, (long) Math.round(VideoActivity.this.speed * 50.0f));
+            VideoActivity.this.handler.postDelayed(this, Math.round(VideoActivity.this.speed * 50.0f));
             AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
             fadeOut.setDuration(500);
             fadeOut.setFillAfter(true);
             fadeOut.setAnimationListener(new FadeOutListener());
             VideoActivity.this.playerControls.startAnimation(fadeOut);
-            // Visibility 0 is View.VISIBLE. When the button bar was hidden, showing it again marks
-            // the cache as stale and, if the service is already running, sends it the current
-            // theme again.
-            if (VideoActivity.this.buttonBar.getVisibility() != 0) {
+            // When the button bar was hidden, showing it again marks the cache as stale and, if the
+            // service is already running, sends it the current theme again.
+            if (VideoActivity.this.buttonBar.getVisibility() != View.VISIBLE) {
                 VideoActivity.this.buttonBar.setVisibility(View.VISIBLE);
                 VideoActivity.this.appState.isCacheValid = false;
                 if (My1Service.running) {
@@ -213,18 +209,18 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     VideoActivity.this.startService(intent);
                 }
             }
-            if (VideoActivity.this.sheetBehavior.getState() == 3)
-                VideoActivity.this.sheetBehavior.setState(5);
+            if (VideoActivity.this.sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
+                VideoActivity.this.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
 
         /**
          * Rewinds to the first frame and rebuilds the player from the current audio source. The
-         * controls are paused first so no tick runs while position is reset.
+         * preview is paused first so no tick runs while position is reset.
          */
         public void restart() throws IOException {
-            hideControls();
+            pause();
             VideoActivity.this.position = 0;
-            VideoActivity.this.imageIndex = 0;
+            VideoActivity.this.overlayIndex = 0;
             if (VideoActivity.this.player != null) {
                 VideoActivity.this.player.stop();
             }
@@ -247,11 +243,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         startService(intent);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_compat);
-        // Flag 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the display on
-        // during the preview.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.appState.isListenerAttached = false;
-        this.toolbar = ( Toolbar) findViewById(R.id.app_name1);
+        this.toolbar = findViewById(R.id.app_name1);
         setSupportActionBar(this.toolbar);
         if (savedInstanceState == null) {
             String title = "Anniversary Video Maker";
@@ -267,17 +261,17 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
 
 
-        this.firstImageView = ( ImageView) findViewById(R.id.player_img1);
-        this.seekBar = ( SeekBar) findViewById(R.id.seek_duration);
-        this.totalTimeText = ( TextView) findViewById(R.id.txt_duration2);
-        this.currentTimeText = ( TextView) findViewById(R.id.txt_duration1);
-        this.buttonBar = (LinearLayout) findViewById(R.id.lin_main_button2);
+        this.frameView = findViewById(R.id.player_img1);
+        this.seekBar = findViewById(R.id.seek_duration);
+        this.totalTimeText = findViewById(R.id.txt_duration2);
+        this.currentTimeText = findViewById(R.id.txt_duration1);
+        this.buttonBar = findViewById(R.id.lin_main_button2);
         this.playerControls = findViewById(R.id.player_btn1);
-        this.image2View = ( ImageView) findViewById(R.id.player_img2);
-        this.themeGrid = ( RecyclerView) findViewById(R.id.gv_theme1);
-        this.designGrid = (RecyclerView) findViewById(R.id.gv_design);
-        this.onlineGrid = ( RecyclerView) findViewById(R.id.gv_online);
-        this.durationGrid = (RecyclerView) findViewById(R.id.duration_gv);
+        this.overlayView = findViewById(R.id.player_img2);
+        this.photoStrip = findViewById(R.id.gv_theme1);
+        this.designGrid = findViewById(R.id.gv_design);
+        this.onlineGrid = findViewById(R.id.gv_online);
+        this.durationGrid = findViewById(R.id.duration_gv);
         getSupportActionBar().setHomeButtonEnabled(true);
         this.speed = appState.ratio;
         this.inflater = LayoutInflater.from(this);
@@ -287,56 +281,52 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         images = appState.images;
         // Each image gets 30 seek bar ticks and the last image adds none; 5 images give a maximum
         // of 120.
-        this.seekBar.setMax((this.images.size() - 1) * 30);
+        this.seekBar.setMax((this.images.size() - 1) * My1Service.FRAMES);
         // The total time is (images - 1) * speed seconds; 5 images at speed 2.0 show "00:08".
         int totalSeconds = (int) ((images.size() - 1) * speed);
         this.totalTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
         themeAdapter = new ThemeAdapter(this);
 
-        LinearLayoutManager timeLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager stripLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.designGrid.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
         RecyclerUtils.setDefaultAnimator(this.designGrid);
         this.designGrid.setAdapter(this.themeAdapter);
 
         this.imageAdapter = new SelectedImagesAdapter(this);
-        this.themeGrid.setLayoutManager(timeLayoutManager);
-        RecyclerUtils.setDefaultAnimator(this.themeGrid);
-        this.themeGrid.setAdapter(imageAdapter);
-        new ItemTouchHelper(this.touchCallback).attachToRecyclerView(this.themeGrid);
+        this.photoStrip.setLayoutManager(stripLayoutManager);
+        RecyclerUtils.setDefaultAnimator(this.photoStrip);
+        this.photoStrip.setAdapter(imageAdapter);
+        new ItemTouchHelper(this.touchCallback).attachToRecyclerView(this.photoStrip);
 
         this.durationGrid.setHasFixedSize(true);
-        LinearLayoutManager testLayoutManager = new LinearLayoutManager(this);
-        this.durationGrid.setLayoutManager(testLayoutManager);
+        this.durationGrid.setLayoutManager(new LinearLayoutManager(this));
         this.durationGrid.setAdapter(new DurationAdapter());
 
         onlineAdapter = new ThemeOptionAdapter(this);
-        GridLayoutManager onlineLayoutManager = new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false);
-        this.onlineGrid.setLayoutManager(onlineLayoutManager);
+        this.onlineGrid.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
         RecyclerUtils.setDefaultAnimator(this.onlineGrid);
         this.onlineGrid.setAdapter(onlineAdapter);
         onlineAdapter.notifyDataSetChanged();
 
 
         // Shows the first picked image at once, before any frame has been produced.
-        glideManager.load(appState.images.get(0).path).into(this.firstImageView);
-        if (imagesEnabled) {
-            glideUriManager.load(Uri.fromFile(new File(this.imagePaths.get(0).toString()))).into(this.image2View);
+        glideManager.load(appState.images.get(0).path).into(this.frameView);
+        if (overlayEnabled) {
+            glideUriManager.load(Uri.fromFile(new File(this.overlayPaths.get(0).toString()))).into(this.overlayView);
         }
         this.sheetBehavior = BottomSheetBehavior.from( findViewById(R.id.duration_linear));
-        VideoSheetCallback sheetCallback = new VideoSheetCallback(this);
-
         // The callback list is cleared and then set to this single callback, so the sheet reports
         // to VideoSheetCallback only.
-        sheetBehavior.setBottomSheetCallback(sheetCallback);
+        sheetBehavior.setBottomSheetCallback(new VideoSheetCallback(this));
 
         // With audio already attached the preview starts now; otherwise AudioCopyThread prepares
         // the theme's sound and then starts playback itself.
         if (this.appState.isListenerAttached) {
-            this.playback.showControls();
+            this.playback.play();
         } else {
             new AudioCopyThread().start();
         }
-        this.playback.showControls();
+        this.playback.play();
         findViewById(R.id.btn_add_pic).setOnClickListener(this);
         findViewById(R.id.player_view2).setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(this);
@@ -345,11 +335,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_swap_pic).setOnClickListener(this);
 
-        imageAdapter.callback = new DurationChangeListener();
+        imageAdapter.callback = new PhotoRemovedListener();
         try {
             BottomSheetBehavior<View> bottomSheetBehavior = this.sheetBehavior;
             if (bottomSheetBehavior != null) {
-                bottomSheetBehavior.setState(5);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
             // busyDialog is static and is created here without being shown; other handlers only
             // check isShowing() and dismiss it.
@@ -358,7 +348,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
             busyDialog.setIndeterminate(false);
             busyDialog.setCancelable(false);
-        } catch (Exception e9) {
+        } catch (Exception e) {
 
         }
     }
@@ -372,7 +362,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public void onPause() {
         super.onPause();
         // Pausing stops the tick loop and the music while the screen is not in front.
-        this.playback.hideControls();
+        this.playback.pause();
         if (this.player != null && this.player.isPlaying()) {
             this.player.pause();
         }
@@ -410,7 +400,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     exportVideo();
                 }
-            } catch (Exception e9) {
+            } catch (Exception e) {
 
             }
         }
@@ -421,11 +411,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         try {
             if (this.onlineGrid != null) {
                 // The grid and its adapter are rebuilt each time the screen returns to the front.
-                this.onlineGrid = (RecyclerView) findViewById(R.id.gv_online);
+                this.onlineGrid = findViewById(R.id.gv_online);
             }
             onlineAdapter = new ThemeOptionAdapter(this);
-            GridLayoutManager onlineLayoutManager = new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false);
-            this.onlineGrid.setLayoutManager(onlineLayoutManager);
+            this.onlineGrid.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
             this.onlineGrid.setItemAnimator(new DefaultItemAnimator());
             this.onlineGrid.setAdapter(onlineAdapter);
         } catch (Exception e) {
@@ -437,29 +426,28 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 if (InitLoaders.selectedBucket != null) {
                     // A chosen frame folder holds an "image" subfolder. One path "d<i>.png" is
                     // built per file found there, so 3 files give d0.png, d1.png and d2.png.
-                    String frameUri = InitLoaders.selectedBucket + "image";
-                    imagePaths = new ArrayList<>();
-                    File frameFile = new File(frameUri);
-                    File[] fileArray = frameFile.listFiles();
-                    for (int i = 0; i < fileArray.length; i++) {
-                        imagePaths.add(frameUri + "/d" + i + ".png");
+                    String framesDir = InitLoaders.selectedBucket + "image";
+                    overlayPaths = new ArrayList<>();
+                    File[] frameFiles = new File(framesDir).listFiles();
+                    for (int i = 0; i < frameFiles.length; i++) {
+                        overlayPaths.add(framesDir + "/d" + i + ".png");
                     }
                     RequestBuilder<Bitmap> glideRequest = glideUriManager.asBitmap();
                     // Index 5 is loaded as the first overlay, so the folder needs at least six
                     // files. With fewer, or with no folder, the exception is caught and the
                     // overlay stays off.
-                    glideRequest = glideRequest.load(Uri.fromFile(new File(imagePaths.get(5).toString())));
+                    glideRequest = glideRequest.load(Uri.fromFile(new File(overlayPaths.get(5).toString())));
                     glideRequest = glideRequest.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
                     glideRequest = glideRequest.diskCacheStrategy(DiskCacheStrategy.DATA);
 
-                    glideRequest.into(new VideoActivity.SecondImageTarget());
-                    imageIndex = 0;
+                    glideRequest.into(new VideoActivity.OverlayTarget());
+                    overlayIndex = 0;
                     // From here on, updatePlayback also steps through the overlay frames.
-                    imagesEnabled = true;
+                    overlayEnabled = true;
                     appState.selectedFilter = InitLoaders.selectedBucket;
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
 
         }
         super.onRestart();
@@ -486,7 +474,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         GoBackListener() {
         }
 
-        public void onClick(DialogInterface dialog, int i) {
+        public void onClick(DialogInterface dialog, int which) {
             try {
                 if (AdManager.handleInterstitialClick()) {
                     AdManager.pendingCallback = new InterstitialCallback(0) {
@@ -498,14 +486,14 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                             ((NotificationManager) VideoActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
                             InitLoaders.isScanning = true;
                             VideoActivity.this.appState.isCacheValid = true;
-                            VideoActivity.this.selectedImages.clear();
+                            VideoActivity.this.previousImages.clear();
                             // A copy of the current images is kept so onActivityResult can tell
                             // whether the selection changed.
-                            VideoActivity.this.selectedImages.addAll(VideoActivity.this.images);
+                            VideoActivity.this.previousImages.addAll(VideoActivity.this.images);
                             Intent intent = new Intent(VideoActivity.this, AlbumActivity.class);
-                            // 4194304 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing
-                            // album screen is brought forward instead of a new one being created.
-                            intent.setFlags(4194304);
+                            // An existing album screen is brought forward instead of a new one
+                            // being created.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             intent.putExtra("extra_from_preview", true);
                             VideoActivity.this.startActivityForResult(intent, 102);
                             VideoActivity.this.finish();
@@ -518,10 +506,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     ((NotificationManager) VideoActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
                     InitLoaders.isScanning = true;
                     VideoActivity.this.appState.isCacheValid = true;
-                    VideoActivity.this.selectedImages.clear();
-                    VideoActivity.this.selectedImages.addAll(VideoActivity.this.images);
+                    VideoActivity.this.previousImages.clear();
+                    VideoActivity.this.previousImages.addAll(VideoActivity.this.images);
                     Intent intent = new Intent(VideoActivity.this, AlbumActivity.class);
-                    intent.setFlags(4194304);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra("extra_from_preview", true);
                     VideoActivity.this.startActivityForResult(intent, 102);
                     VideoActivity.this.finish();
@@ -536,15 +524,15 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         StayHereListener() {
         }
 
-        public void onClick(DialogInterface dialog, int i) {
+        public void onClick(DialogInterface dialog, int which) {
         }
     }
 
 
-    public class DurationChangeListener implements ItemClickCallback<Object> {
-        public void onItemClick(View view, Object selectedImage) {
+    public class PhotoRemovedListener implements ItemClickCallback<Object> {
+        public void onItemClick(View view, Object removedImage) {
             // The seek bar range is recomputed from the image count after the list is edited.
-            VideoActivity.this.seekBar.setMax((VideoActivity.this.images.size() - 1) * 30);
+            VideoActivity.this.seekBar.setMax((VideoActivity.this.images.size() - 1) * My1Service.FRAMES);
             VideoActivity.this.renderAgain();
         }
     }
@@ -570,7 +558,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             // At the end of the range playback wraps to the start and rebuilds the player.
             if (this.position >= this.seekBar.getMax()) {
                 this.position = 0;
-                this.imageIndex = 0;
+                this.overlayIndex = 0;
                 this.playback.restart();
                 return;
             }
@@ -592,26 +580,24 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             // Keeps the index inside the ready frames; with 40 frames, position 45 becomes 5.
             this.position %= appState.selectedPaths.size();
             RequestBuilder<Bitmap> request = this.glideManager.asBitmap();
-            request = request.load((String) appState.selectedPaths.get(this.position));
+            request = request.load(appState.selectedPaths.get(this.position));
             request = request.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
             DiskCacheStrategy cacheMode = DiskCacheStrategy.DATA;
             request = request.diskCacheStrategy(cacheMode);
-            FirstImageTarget target = new FirstImageTarget();
-            request.into(target);
+            request.into(new FrameTarget());
             this.position = this.position + 1;
-            if (this.imagesEnabled) {
+            if (this.overlayEnabled) {
                 // The overlay index wraps on its own list length, independent of the main frame
                 // index.
-                this.imageIndex %= this.imagePaths.size();
-                RequestBuilder<Bitmap> request2 = this.glideUriManager.asBitmap();
-                request2 = request2.load(Uri.fromFile(new File(this.imagePaths.get(this.imageIndex).toString())));
-                request2 = request2.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
-                request2 = request2.diskCacheStrategy(cacheMode);
-                SecondImageTarget target2 = new SecondImageTarget();
-                request2.into(target2);
-                this.imageIndex = this.imageIndex + 1;
-                if (this.imageIndex == this.imagePaths.size()) {
-                    this.imageIndex = 0;
+                this.overlayIndex %= this.overlayPaths.size();
+                RequestBuilder<Bitmap> overlayRequest = this.glideUriManager.asBitmap();
+                overlayRequest = overlayRequest.load(Uri.fromFile(new File(this.overlayPaths.get(this.overlayIndex).toString())));
+                overlayRequest = overlayRequest.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
+                overlayRequest = overlayRequest.diskCacheStrategy(cacheMode);
+                overlayRequest.into(new OverlayTarget());
+                this.overlayIndex = this.overlayIndex + 1;
+                if (this.overlayIndex == this.overlayPaths.size()) {
+                    this.overlayIndex = 0;
                 }
             }
             // While the user drags the thumb, the bar is left to the user.
@@ -620,11 +606,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             }
             // The shown time is position / 30 * speed; position 45 at speed 2.0 gives 3 s,
             // "00:03".
-            int currentTime = (int) (((float) this.position / 30f) * ((float) this.speed));
+            int currentTime = (int) (((float) this.position / My1Service.FRAMES) * this.speed);
             int minutes = currentTime / 60;
             currentTime %= 60;
             this.currentTimeText.setText(String.format("%02d:%02d", minutes, currentTime));
-            int totalTime = (int) (((float) (this.images.size() - 1)) * this.speed);
+            int totalTime = (int) ((this.images.size() - 1) * this.speed);
             this.totalTimeText.setText(String.format("%02d:%02d", totalTime / 60, totalTime % 60));
         } catch (Exception e) {
             // After any failure the image request managers are created again, so the next tick
@@ -644,29 +630,27 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public class FirstImageTarget extends SimpleTarget<Bitmap> {
-        FirstImageTarget() {
+    public class FrameTarget extends SimpleTarget<Bitmap> {
+        FrameTarget() {
         }
 
         @Override
         public void onResourceReady(@NonNull Bitmap resource,
                                   @Nullable Transition<? super Bitmap> transition) {
-            Bitmap bitmap = (Bitmap) resource;
-            VideoActivity.this.firstImageView.setImageBitmap(bitmap);
+            VideoActivity.this.frameView.setImageBitmap(resource);
         }
     }
 
-    public class SecondImageTarget extends SimpleTarget<Bitmap> {
-        public SecondImageTarget() {
+    public class OverlayTarget extends SimpleTarget<Bitmap> {
+        public OverlayTarget() {
         }
 
         @Override
         public void onResourceReady(@NonNull Bitmap resource,
                                   @Nullable Transition<? super Bitmap> transition) {
-            Bitmap bitmap = (Bitmap) resource;
             // A frame asked for before "none" turned the overlay off is not shown.
-            if (VideoActivity.this.imagesEnabled) {
-                VideoActivity.this.image2View.setImageBitmap(bitmap);
+            if (VideoActivity.this.overlayEnabled) {
+                VideoActivity.this.overlayView.setImageBitmap(resource);
             }
         }
     }
@@ -691,7 +675,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     // The audio follows the same time formula in milliseconds, wrapped by the
                     // track length; position 45 at speed 2.0 seeks to 3000 ms.
-                    this.player.seekTo(((int) (((float) this.position) / 30f * this.speed * 1000f)) % this.player.getDuration());
+                    this.player.seekTo(((int) (((float) this.position) / My1Service.FRAMES * this.speed * 1000f)) % this.player.getDuration());
                 } catch (IllegalStateException ise) {
                     ise.printStackTrace();
                 }
@@ -720,7 +704,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         }
                         VideoActivity.this.startActivityForResult(new Intent(VideoActivity.this, SongActivity.class), 101);
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
 
                 }
                 return;
@@ -730,13 +714,13 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         AdManager.pendingCallback = new InterstitialCallback(0) {
                             @Override
                             public void onDismissed() {
-                                sheetBehavior.setState(3);
+                                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                             }
                         };
                     } else {
-                        sheetBehavior.setState(3);
+                        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
-                } catch (Exception ex) {
+                } catch (Exception e) {
 
                 }
                 return;
@@ -748,10 +732,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 // the album opens; result 102 then compares the two lists.
                 InitLoaders.isScanning = true;
                 VideoActivity.this.appState.isCacheValid = true;
-                VideoActivity.this.selectedImages.clear();
-                VideoActivity.this.selectedImages.addAll(VideoActivity.this.images);
+                VideoActivity.this.previousImages.clear();
+                VideoActivity.this.previousImages.addAll(VideoActivity.this.images);
                 intent = new Intent(VideoActivity.this, AlbumActivity.class);
-                intent.setFlags(4194304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("extra_from_preview", true);
                 VideoActivity.this.startActivityForResult(intent, 102);
                 return;
@@ -762,7 +746,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 appState.isCacheValid = true;
 
                 // The preview is paused before the edit screen opens; result 103 restarts it.
-                this.playback.hideControls();
+                this.playback.pause();
                 intent = new Intent(this, ReEditActivity.class).putExtra("extra_from_preview", true);
                 startActivityForResult(intent, 103);
                 return;
@@ -771,11 +755,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 return;
             case R.id.player_view2:
                 // Tapping the player area toggles between paused and playing.
-                if (this.playback.active) {
-                    this.playback.showControls();
+                if (this.playback.paused) {
+                    this.playback.play();
                     return;
                 } else {
-                    this.playback.hideControls();
+                    this.playback.pause();
                     return;
                 }
             default:
@@ -790,8 +774,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     public void onDismissed() {
                         // Back first closes the open sheet, then brings back a hidden button bar,
                         // and only then asks whether to leave.
-                        if (VideoActivity.this.sheetBehavior.getState() == 3) {
-                            VideoActivity.this.sheetBehavior.setState(5);
+                        if (VideoActivity.this.sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                            VideoActivity.this.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                             return;
                         }
                         if (VideoActivity.this.buttonBar.getVisibility() != View.VISIBLE) {
@@ -803,8 +787,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     }
                 };
             } else {
-                if (this.sheetBehavior.getState() == 3) {
-                    this.sheetBehavior.setState(5);
+                if (this.sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    this.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                     return;
                 }
                 if (this.buttonBar.getVisibility() != View.VISIBLE) {
@@ -826,13 +810,13 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
      */
     public final void preparePlayer() throws IOException {
         Uri uri;
-        AudioSource listener = this.appState.listener;
-        if (listener != null) {
+        AudioSource audio = this.appState.listener;
+        if (audio != null) {
             if (this.player != null) {
                 this.player.reset();
                 this.player.release();
             }
-            uri = Uri.parse(listener.path);
+            uri = Uri.parse(audio.path);
             // MediaPlayer.create returns null when the file cannot be prepared; the preview then
             // runs without sound.
             this.player = MediaPlayer.create(this, uri);
@@ -845,32 +829,32 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         this.appState.isCacheValid = false;
-        // -1 is Activity.RESULT_OK. Any other result just closes the sheet.
-        if (resultCode != -1) {
+        // Any result but RESULT_OK just closes the sheet.
+        if (resultCode != RESULT_OK) {
             try {
-                this.sheetBehavior.setState(5);
+                this.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             } catch (Exception e) {
 
             }
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 101:
                     // A song was picked: the attached audio is used from here on, and playback
                     // starts from the beginning.
                     this.appState.isListenerAttached = true;
                     this.position = 0;
-                    this.imageIndex = 0;
+                    this.overlayIndex = 0;
                     try {
                         preparePlayer();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     try {
-                        this.sheetBehavior.setState(5);
-                        this.playback.showControls();
+                        this.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                        this.playback.play();
                         break;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
 
                     }
                     break;
@@ -878,14 +862,14 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     boolean isNeedUpdate = false;
                     // The selection counts as changed when it has another number of items than
                     // before, or when any path differs at the same index.
-                    if (this.selectedImages.size() != this.appState.images.size()) {
+                    if (this.previousImages.size() != this.appState.images.size()) {
                         isNeedUpdate = true;
                     }
                     if (!isNeedUpdate) {
-                        for (int i = 0; i < this.selectedImages.size(); i++) {
+                        for (int i = 0; i < this.previousImages.size(); i++) {
                             // Both lists have the same length here, so the same index is read in
                             // each.
-                            if (!this.selectedImages.get(i).path.equals(this.appState.images.get(i).path)) {
+                            if (!this.previousImages.get(i).path.equals(this.appState.images.get(i).path)) {
                                 isNeedUpdate = true;
                                 break;
                             }
@@ -904,7 +888,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                             Intent intent = new Intent(getApplicationContext(), My1Service.class);
                             intent.putExtra("selected_theme", appState.getCurrentTheme());
                             startService(intent);
-                            this.imageIndex = 0;
+                            this.overlayIndex = 0;
                             this.seekBar.setProgress(0);
                         }
                     } else {
@@ -914,22 +898,22 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         stopService(new Intent(getApplicationContext(), My1Service.class));
                         try {
                             this.playback.restart();
-                        } catch (IOException e4) {
-                            e4.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         this.seekBar.postDelayed(new ServiceRestartRunnable(), 1000);
                     }
-                    int totalTime = (int) (((float) (this.images.size() - 1)) * this.speed);
+                    int totalTime = (int) ((this.images.size() - 1) * this.speed);
                     this.images = this.appState.images;
-                    this.seekBar.setMax((this.images.size() - 1) * 30);
+                    this.seekBar.setMax((this.images.size() - 1) * My1Service.FRAMES);
                     this.totalTimeText.setText(String.format("%02d:%02d", totalTime / 60, totalTime % 60));
                     this.imageAdapter.notifyDataSetChanged();
                     return;
                 case 103:
                     try {
                         this.playback.restart();
-                    } catch (IOException e5) {
-                        e5.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     // The service is started when it is flagged as running or when the system does
                     // not list it as running.
@@ -942,11 +926,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         startService(intent);
                     }
                     this.position = 0;
-                    this.imageIndex = 0;
+                    this.overlayIndex = 0;
                     this.seekBar.setProgress(0);
-                    int totalTime2 = (int) (((float) (this.appState.images.size() - 1)) * this.speed);
+                    int totalTime2 = (int) ((this.appState.images.size() - 1) * this.speed);
                     this.images = this.appState.images;
-                    this.seekBar.setMax((this.appState.images.size() - 1) * 30);
+                    this.seekBar.setMax((this.appState.images.size() - 1) * My1Service.FRAMES);
                     this.totalTimeText.setText(String.format("%02d:%02d", totalTime2 / 60, totalTime2 % 60));
                     this.imageAdapter.notifyDataSetChanged();
                     break;
@@ -963,8 +947,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
      */
     public class ThemeApplyTask extends AsyncTask<Void, Void, Void> {
         @SuppressLint("ShowToast")
-        public void onPostExecute(Void f2) {
-            super.onPostExecute((Void) f2);
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
             if (VideoActivity.this.loadingDialog != null) {
                 VideoActivity.this.loadingDialog.dismiss();
             }
@@ -981,28 +965,26 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         public Void doInBackground(Void... voids) {
             VideoActivity activity = VideoActivity.this;
-            String themeTemplate = activity.appState.theme.toString();
+            String themeName = activity.appState.theme.toString();
             // The old theme's template string is handed to ThemeFileThread before the new theme
             // replaces it.
-            new ThemeFileThread(activity, themeTemplate).start();
+            new ThemeFileThread(activity, themeName).start();
             VideoActivity.this.appState.selectedPaths.clear();
-            VideoActivity activity1 = VideoActivity.this;
-            activity1.appState.theme = (Theme) activity1.themes.get(activity1.themeIndex);
-            InitLoaders mAppState = VideoActivity.this.appState;
-            themeTemplate = mAppState.theme.toString();
-            // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, which is acceptable
-            // here because this runs in the background.
-            SharedPreferences.Editor preferencesEditor = mAppState.getSharedPreferences("theme", 0).edit();
-            preferencesEditor.putString("current_theme", themeTemplate);
+            VideoActivity.this.appState.theme = VideoActivity.this.themes.get(VideoActivity.this.themeIndex);
+            InitLoaders app = VideoActivity.this.appState;
+            themeName = app.theme.toString();
+            // commit() writes synchronously, which is acceptable here because this runs in the
+            // background.
+            SharedPreferences.Editor preferencesEditor = app.getSharedPreferences("theme", Context.MODE_PRIVATE).edit();
+            preferencesEditor.putString("current_theme", themeName);
             preferencesEditor.commit();
             // The player, the animations and the sheet belong to the UI thread.
             VideoActivity.this.runOnUiThread(new Runnable() { public void run() {
             try {
                 InitLoaders.isScanning = false;
                 VideoActivity.this.appState.selectedPaths.clear();
-                VideoActivity mMainActivity = VideoActivity.this;
                 // Pending ticks are removed before restarting, so the loop does not run twice.
-                mMainActivity.handler.removeCallbacks(mMainActivity.playback);
+                VideoActivity.this.handler.removeCallbacks(VideoActivity.this.playback);
                 VideoActivity.this.playback.restart();
                 new CacheClearThread().start();
 
@@ -1010,16 +992,16 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 VideoActivity.this.glideManager = Glide.with(VideoActivity.this.getApplicationContext());
                 VideoActivity.this.glideUriManager = Glide.with(VideoActivity.this.getApplicationContext());
                 if (VideoActivity.this.appState.isListenerAttached) {
-                    VideoActivity.this.playback.showControls();
+                    VideoActivity.this.playback.play();
                 } else {
                     VideoActivity.this.new AudioCopyThread().start();
                 }
-            } catch (Exception icee3) {
-                icee3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            Intent mIntent1 = new Intent(VideoActivity.this.appState, My1Service.class);
-            mIntent1.putExtra("selected_theme", VideoActivity.this.appState.getCurrentTheme());
-            VideoActivity.this.appState.startService(mIntent1);
+            Intent intent = new Intent(VideoActivity.this.appState, My1Service.class);
+            intent.putExtra("selected_theme", VideoActivity.this.appState.getCurrentTheme());
+            VideoActivity.this.appState.startService(intent);
             }});
             return null;
         }
@@ -1032,10 +1014,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         public void run() {
             try {
                 VideoActivity.this.preparePlayer();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            VideoActivity.this.playback.showControls();
+            VideoActivity.this.playback.play();
         }
     }
 
@@ -1048,18 +1030,18 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
 
         public void run() {
-            File mCopy;
+            File copy;
             Theme theme = VideoActivity.this.appState.theme;
             try {
                 FileStorage.getTempDir(VideoActivity.this).mkdirs();
-                mCopy = new File(FileStorage.getTempDir(VideoActivity.this), "temp" + ".mp3");
+                copy = new File(FileStorage.getTempDir(VideoActivity.this), "temp" + ".mp3");
                 // An old copy is deleted first so the file holds only the new theme's sound.
-                if (mCopy.exists()) {
-                    FileStorage.deleteRecursive(mCopy);
+                if (copy.exists()) {
+                    FileStorage.deleteRecursive(copy);
                 }
 
                 InputStream in = VideoActivity.this.getResources().openRawResource(theme.rawResId());
-                FileOutputStream out = new FileOutputStream(mCopy);
+                FileOutputStream out = new FileOutputStream(copy);
                 byte[] buff = new byte[1024];
                 while (true) {
                     int read = in.read(buff);
@@ -1071,17 +1053,17 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         in.close();
                         out.close();
                         MediaPlayer tempPlayer = new MediaPlayer();
-                        tempPlayer.setDataSource(mCopy.getAbsolutePath());
+                        tempPlayer.setDataSource(copy.getAbsolutePath());
                         tempPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(
                                 AudioAttributes.CONTENT_TYPE_MOVIE).build());
                         // prepare() is synchronous, so the duration can be read right after it.
                         tempPlayer.prepare();
-                        AudioSource listener = new AudioSource();
-                        listener.path = mCopy.getAbsolutePath();
-                        listener.duration = tempPlayer.getDuration();
+                        AudioSource audio = new AudioSource();
+                        audio.path = copy.getAbsolutePath();
+                        audio.duration = tempPlayer.getDuration();
                         tempPlayer.release();
                         VideoActivity.this.appState.isListenerAttached = false;
-                        VideoActivity.this.appState.listener = listener;
+                        VideoActivity.this.appState.listener = audio;
                         break;
                     }
                 }
@@ -1139,7 +1121,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         public DurationViewHolder( View itemView) {
             super(itemView);
-            this.label = (CheckedTextView) itemView.findViewById(android.R.id.text1);
+            this.label = itemView.findViewById(android.R.id.text1);
         }
     }
 
@@ -1156,7 +1138,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
             public ThemeViewHolder( View itemView) {
                 super(itemView);
-                CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.chkLayout1);
                 this.thumbnail = itemView.findViewById(R.id.itemImg5);
                 this.titleText = itemView.findViewById(R.id.txtItem5);
                 this.container = itemView.findViewById(R.id.viewImg6);
@@ -1177,7 +1158,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
 
         public void onBindViewHolder(ThemeViewHolder holder, final int position) {
-            Theme theme = (Theme) VideoActivity.this.themes.get(position);
+            Theme theme = VideoActivity.this.themes.get(position);
             Glide.with(VideoActivity.this.getApplicationContext()).load(theme.thumbnailUrl()).into(holder.thumbnail);
             holder.titleText.setText(theme.title);
             holder.container.setOnClickListener(new ItemClickListener(this, position));
@@ -1239,13 +1220,12 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
         if (myServiceRunning) {
             Dialog dialog = new Dialog(this);
-            // Feature 1 is Window.FEATURE_NO_TITLE.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(R.layout.load_popup);
             ((TextView) dialog.findViewById(R.id.loading_msg)).setText("Please wait...until video preview load fully.");
-            ((Button) dialog.findViewById(R.id.btn_play_video)).setOnClickListener(new DismissClickListener(this, dialog));
+            dialog.findViewById(R.id.btn_play_video).setOnClickListener(new DismissClickListener(this, dialog));
             dialog.show();
         } else {
             boolean showing = busyDialog.isShowing();
@@ -1258,7 +1238,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     });
                 } else {
                     if (this.playback != null) {
-                        this.playback.hideControls();
+                        this.playback.pause();
                     }
                     if (this.player != null) {
                         this.player.pause();

@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
- * When the sheet fully expands and playback controls are not active, hides them.
+ * When the sheet fully expands while the preview plays, pauses it.
  */
 public class VideoSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
     public final VideoActivity activity;
@@ -15,14 +15,13 @@ public class VideoSheetCallback extends BottomSheetBehavior.BottomSheetCallback 
     }
 
     @Override
-    public void onSlide(View view, float f) {
+    public void onSlide(View view, float slideOffset) {
     }
 
     @Override
-    public void onStateChanged(View view, int i) {
-        // 3 is the expanded state
-        if (i == 3 && !activity.playback.active) {
-            activity.playback.hideControls();
+    public void onStateChanged(View view, int newState) {
+        if (newState == BottomSheetBehavior.STATE_EXPANDED && !activity.playback.paused) {
+            activity.playback.pause();
         }
     }
 }
