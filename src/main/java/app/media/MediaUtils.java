@@ -20,6 +20,7 @@ import java.util.List;
 import ranges.IntRange;
 
 import runtime.Intrinsics;
+import runtime.Result;
 
 import coroutines.CancellableContinuation;
 import coroutines.ContextSupport;
@@ -177,7 +178,7 @@ public class MediaUtils {
         Object takeState = continuation.takeState();
         Throwable exception = continuation.getExceptionalResult(takeState);
         Object result = exception != null ?
-                new b5.g_2.a_2(exception) : continuation.getSuccessfulResult(takeState);
+                new Result.Failure(exception) : continuation.getSuccessfulResult(takeState);
         if (useMode) {
             ContinuationImpl dc = (ContinuationImpl) delegate;
             Continuation cont = dc.continuation;

@@ -1,8 +1,8 @@
-package b5;
+package runtime;
 
 /**
  * A value computed on first access; getValue returns it.
  */
-public interface d_2<T> {
+public interface Lazy<T> {
     T getValue();
 }

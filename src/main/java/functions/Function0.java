@@ -1,8 +1,8 @@
-package k5;
+package functions;
 
 /**
  * Function without arguments; invoke returns its result.
  */
-public interface a_2<R> {
+public interface Function0<R> {
     R invoke();
 }

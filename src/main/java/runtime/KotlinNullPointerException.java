@@ -1,0 +1,9 @@
+package runtime;
+
+/**
+ * NullPointerException subtype created without a message.
+ */
+public class KotlinNullPointerException extends NullPointerException {
+    public KotlinNullPointerException() {
+    }
+}
