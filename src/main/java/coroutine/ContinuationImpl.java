@@ -40,7 +40,6 @@ public abstract class ContinuationImpl extends BaseContinuation {
         Continuation<Object> continuation = this.intercepted;
         if (continuation == null) {
             CoroutineContext context = getContext();
-            int key = ContinuationInterceptor.KEY_TAG;
             ContinuationInterceptor continuationInterceptor = context.get(ContinuationInterceptor.Key.INSTANCE);
             if (continuationInterceptor == null) {
                 continuation = this;
@@ -61,12 +60,11 @@ public abstract class ContinuationImpl extends BaseContinuation {
         Continuation<Object> continuation = this.intercepted;
         if (!(continuation == null || continuation == this)) {
             CoroutineContext context = getContext();
-            int key = ContinuationInterceptor.KEY_TAG;
-            CoroutineContext.Element element = context.get(ContinuationInterceptor.Key.INSTANCE);
+            ContinuationInterceptor continuationInterceptor = context.get(ContinuationInterceptor.Key.INSTANCE);
             // A wrapper other than this exists only when an interceptor was found, so one must
             // still be in the context.
-            Intrinsics.checkNotNull(element);
-            ((ContinuationInterceptor) element).releaseInterceptedContinuation(continuation);
+            Intrinsics.checkNotNull(continuationInterceptor);
+            continuationInterceptor.releaseInterceptedContinuation(continuation);
         }
         // Marks this continuation as released
         this.intercepted = ReleasedContinuation.INSTANCE;

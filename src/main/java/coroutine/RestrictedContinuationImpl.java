@@ -18,7 +18,7 @@ public abstract class RestrictedContinuationImpl extends BaseContinuation {
                 isEmptyContext = true;
             }
             if (!isEmptyContext) {
-                throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext".toString());
+                throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext");
             }
             return;
         }

@@ -2,6 +2,7 @@ package coroutine;
 
 import coroutines.Continuation;
 
+import functions.FunctionBase;
 import functions.LambdaRenderer;
 
 import runtime.Intrinsics;
@@ -9,10 +10,10 @@ import runtime.Intrinsics;
 /**
  * Suspend lambda that reports the arity given at construction through FunctionBase.
  */
-public abstract class SuspendLambda extends ContinuationImpl implements functions.FunctionBase<Object> {
+public abstract class SuspendLambda extends ContinuationImpl implements FunctionBase<Object> {
     private final int arity;
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         // Without a completion it is rendered as a lambda; once a completion is set, the inherited
         // text is used.
@@ -24,16 +25,16 @@ public abstract class SuspendLambda extends ContinuationImpl implements function
         return super.toString();
     }
 
-    public SuspendLambda(int i) {
-        this(i, null);
+    public SuspendLambda(int arity) {
+        this(arity, null);
     }
 
-    public SuspendLambda(int i, Continuation<Object> continuation) {
+    public SuspendLambda(int arity, Continuation<Object> continuation) {
         super(continuation);
-        this.arity = i;
+        this.arity = arity;
     }
 
-    @Override // functions.FunctionBase
+    @Override
     public int getArity() {
         return this.arity;
     }

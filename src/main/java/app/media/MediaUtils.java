@@ -26,7 +26,7 @@ import coroutines.CancellableContinuation;
 import coroutines.ContextSupport;
 import coroutines.DisposableHandle;
 
-import dispatch.ContinuationImpl;
+import dispatch.DispatchedContinuation;
 import dispatch.ThreadContext;
 
 import coroutines.Continuation;
@@ -172,24 +172,24 @@ public class MediaUtils {
 
     // Resumes the delegate with the task's result; when requested, inside the delegate's thread context.
     public static final <T> void dispatchResume(CancellableContinuation<? super T> continuation,
-                                                Continuation<? super T> delegate, boolean useMode) {
+                                                Continuation<? super T> delegate, boolean undispatched) {
         // State is taken once, and both the failure and the success value come from that same
         // snapshot.
-        Object takeState = continuation.takeState();
-        Throwable exception = continuation.getExceptionalResult(takeState);
+        Object state = continuation.takeState();
+        Throwable exception = continuation.getExceptionalResult(state);
         Object result = exception != null ?
-                new Result.Failure(exception) : continuation.getSuccessfulResult(takeState);
-        if (useMode) {
-            ContinuationImpl dc = (ContinuationImpl) delegate;
-            Continuation cont = dc.continuation;
-            Object countOrElement = dc.countOrElement;
-            CoroutineContext context = cont.getContext();
+                new Result.Failure(exception) : continuation.getSuccessfulResult(state);
+        if (undispatched) {
+            DispatchedContinuation dispatched = (DispatchedContinuation) delegate;
+            Continuation wrapped = dispatched.continuation;
+            Object countOrElement = dispatched.countOrElement;
+            CoroutineContext context = wrapped.getContext();
             Object oldValue = ThreadContext.updateThreadContext(context, countOrElement);
             // Cleanup is only needed when a thread element was actually installed.
             DisposableHandle cleanup = oldValue != ThreadContext.NO_THREAD_ELEMENTS
-                    ? ContextSupport.updateUndispatchedCompletion(cont, context, oldValue) : null;
+                    ? ContextSupport.updateUndispatchedCompletion(wrapped, context, oldValue) : null;
             try {
-                dc.continuation.resumeWith(result);
+                dispatched.continuation.resumeWith(result);
                 return;
             } finally {
                 // The previous thread context is restored after resuming, even if resumeWith

@@ -7,11 +7,11 @@ import coroutines.CoroutineContext;
  * Continuation handed to a dispatcher: it resumes the wrapped continuation, whose thread context
  * is described by countOrElement.
  */
-public class ContinuationImpl<T> implements Continuation<T> {
+public class DispatchedContinuation<T> implements Continuation<T> {
     public final Continuation<T> continuation;
     public final Object countOrElement;
 
-    public ContinuationImpl(Continuation<T> continuation, Object countOrElement) {
+    public DispatchedContinuation(Continuation<T> continuation, Object countOrElement) {
         this.continuation = continuation;
         this.countOrElement = countOrElement;
     }
