@@ -41,26 +41,25 @@ public class MediaUtils {
     public static ArrayList<String> sizeList;
     public static ArrayList<String> zipList;
 
-    public static List<byte[]> buildAudioChunks(byte[] hdr) {
+    public static List<byte[]> buildAudioChunks(byte[] header) {
         // Header bytes 10..11 hold a sample count at 48 kHz, converted here to nanoseconds.
-        int sr = ((hdr[11] & 0xFF) << 8) | (hdr[10] & 0xFF);
+        int sampleCount = ((header[11] & 0xFF) << 8) | (header[10] & 0xFF);
         // The long literal makes the product 64-bit, so it cannot overflow int for any 16-bit
         // count.
-        long dur = sr * 1000000000L / 48000L;
+        long durationNs = sampleCount * 1000000000L / 48000L;
         // Result order is header, duration in ns, then a fixed 80,000,000 ns (80 ms); callers rely
         // on that order.
-        List<byte[]> res = new ArrayList<>(3);
-        res.add(hdr);
-        res.add(longToBytes(dur));
-        res.add(longToBytes(80000000));
-        return res;
+        List<byte[]> chunks = new ArrayList<>(3);
+        chunks.add(header);
+        chunks.add(longToBytes(durationNs));
+        chunks.add(longToBytes(80000000));
+        return chunks;
     }
 
-    public static byte[] longToBytes(long dur) {
+    public static byte[] longToBytes(long value) {
         // Eight bytes in the device's native byte order, not fixed big-endian.
-        byte[] hdr = ByteBuffer.allocate(Long.SIZE / Byte.SIZE)
-                .order(ByteOrder.nativeOrder()).putLong(dur).array();
-        return hdr;
+        return ByteBuffer.allocate(Long.SIZE / Byte.SIZE)
+                .order(ByteOrder.nativeOrder()).putLong(value).array();
     }
 
     /**
@@ -86,8 +85,7 @@ public class MediaUtils {
     public static DataSpec createRtpSource(int port) {
         // Binds to every local interface on the given port.
         Uri uri = Uri.parse(Util.formatInvariant("%s:%d", "rtp://0.0.0.0", port));
-        DataSpec rtpDataSource = new DataSpec(uri);
-        return rtpDataSource;
+        return new DataSpec(uri);
     }
 
     /**
