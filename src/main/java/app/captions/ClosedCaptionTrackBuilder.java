@@ -2,6 +2,7 @@ package app.captions;
 
 import java.util.List;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.extractor.ExtractorOutput;
 import com.google.android.exoplayer2.extractor.TrackOutput;
@@ -32,8 +33,7 @@ public final class ClosedCaptionTrackBuilder {
     // never share an id.
     for (int index = 0; index < tracks.length; index++) {
       idGenerator.generateNewId();
-      // 3 is the text track type
-      TrackOutput trackOutput = output.track(idGenerator.getTrackId(), 3);
+      TrackOutput trackOutput = output.track(idGenerator.getTrackId(), C.TRACK_TYPE_TEXT);
       Format format = formats.get(index);
       String mimeType = format.sampleMimeType;
       // Only the two CEA caption mime types pass; anything else, null included, throws here before
@@ -53,8 +53,7 @@ public final class ClosedCaptionTrackBuilder {
       builder.setLanguage(format.language);
       builder.setAccessibilityChannel(format.accessibilityChannel);
       builder.setInitializationData(format.initializationData);
-      Format outputFormat = builder.build();
-      trackOutput.format(outputFormat);
+      trackOutput.format(builder.build());
       tracks[index] = trackOutput;
     }
   }
