@@ -25,6 +25,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
@@ -68,8 +69,7 @@ public class SplashActivity extends AppCompatActivity {
         this.splashAnimation.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.splashAnimation.setVisibility(View.VISIBLE);
         this.splashAnimation.playAnimation();
-        // -1 makes the animation repeat without end until the activity leaves.
-        this.splashAnimation.setRepeatCount(-1);
+        this.splashAnimation.setRepeatCount(LottieDrawable.INFINITE);
 
         // Offline, no ad is tried and the app goes straight to the permission check or home.
         if (!InitLoaders.isNetworkAvailable(getApplicationContext())) {
@@ -128,29 +128,24 @@ public class SplashActivity extends AppCompatActivity {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent does nothing.
         if (intent != null) {
-            Intent i = intent;
-
-            activity.startActivity(i);
+            activity.startActivity(intent);
         }
     }
 
     @SuppressLint("NewApi")
     public boolean openHomeOrRequestPermission() {
-        int parseInt = Build.VERSION.SDK_INT;
-        if (parseInt >= 23) {
-            // A result other than 0 (PERMISSION_GRANTED) requests the permission; navigation then
-            // continues in onRequestPermissionsResult with request code 1.
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Without the permission it is requested; navigation then continues in
+            // onRequestPermissionsResult with request code 1.
+            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 return false;
             }
-            Intent intent = new Intent(this, HomeActivity.class);
-            startActivitySafely(this, intent);
+            startActivitySafely(this, new Intent(this, HomeActivity.class));
             finish();
             return true;
         }
-        Intent intent2 = new Intent(this, HomeActivity.class);
-        startActivitySafely(this, intent2);
+        startActivitySafely(this, new Intent(this, HomeActivity.class));
         finish();
         return true;
     }
@@ -202,7 +197,7 @@ public class SplashActivity extends AppCompatActivity {
             Log.d("AppLovinAds_log", "onAdClicked: ");
         }
 
-        public void onAdLoadFailed(String str, MaxError maxError) {
+        public void onAdLoadFailed(String adUnitId, MaxError maxError) {
             Log.d("AppLovinAds_log", "onAdLoadFailed: " + maxError);
             // failedAdLoads counts failures in a row across splash launches, because it is static.
             SplashActivity.failedAdLoads++;
