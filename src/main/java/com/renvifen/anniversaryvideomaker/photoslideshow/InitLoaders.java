@@ -46,7 +46,7 @@ public class InitLoaders extends MultiDexApplication {
     public static Context context;
     public static boolean isPaused = false;
     @SuppressLint("StaticFieldLeak")
-    public static InitLoaders instance, context2;
+    public static InitLoaders instance, application;
 
     public static String pendingTarget = "";
     public static boolean hasPendingImport  = false;
@@ -184,8 +184,7 @@ public class InitLoaders extends MultiDexApplication {
     }
 
     public String getCurrentTheme() {
-        SharedPreferences sharedPreferences = getSharedPreferences("theme", 0);
-        return sharedPreferences.getString("current_theme", Theme.Shine.toString());
+        return getSharedPreferences("theme", Context.MODE_PRIVATE).getString("current_theme", Theme.Shine.toString());
     }
 
 
@@ -210,9 +209,9 @@ public class InitLoaders extends MultiDexApplication {
         DexBridge.appClassOnCreateBefore(this);
         super.onCreate();
         context = this;
-        // context2 is the handle initSdks and AppOpenManager use; it must be set before initSdks
+        // application is the handle initSdks and AppOpenManager use; it must be set before initSdks
         // runs.
-        context2 = this;
+        application = this;
 
         try {
             adLoadingFlag = false;
@@ -222,35 +221,35 @@ public class InitLoaders extends MultiDexApplication {
 
             // Ad unit identifiers and switches are written to the "HomeAd" preferences on every
             // launch, overwriting any earlier values.
-            NetworkChecker.prefs = context2.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
+            NetworkChecker.prefs = application.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = NetworkChecker.prefs.edit();
             editor.putBoolean("AD_ON_OFF", true);
             // commit() writes synchronously, so later reads in initSdks see these values.
             editor.commit();
 
-            NetworkChecker.prefs = context2.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor234 = NetworkChecker.prefs.edit();
-            editor234.putBoolean("setTarget",false );
-            editor234.commit();
+            NetworkChecker.prefs = application.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
+            SharedPreferences.Editor targetEditor = NetworkChecker.prefs.edit();
+            targetEditor.putBoolean("setTarget",false );
+            targetEditor.commit();
 
-            final String pids= "YOUR_NETWORK_CODES";
+            final String networkCode= "YOUR_NETWORK_CODES";
             NetworkChecker.mode = 4;
 
             editor = NetworkChecker.prefs.edit();
-            editor.putString("InterstitialAd_1", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_Interstitial");
+            editor.putString("InterstitialAd_1", "/"+networkCode+"/com.renvifen.anniversaryvideomaker.photoslideshow_Interstitial");
             editor.commit();
             editor = NetworkChecker.prefs.edit();
-            editor.putString("InterstitialAd_2", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_Interstitial");
+            editor.putString("InterstitialAd_2", "/"+networkCode+"/com.renvifen.anniversaryvideomaker.photoslideshow_Interstitial");
             editor.commit();
             editor = NetworkChecker.prefs.edit();
-            editor.putString("InterstitialAd_3", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_Interstitial");
+            editor.putString("InterstitialAd_3", "/"+networkCode+"/com.renvifen.anniversaryvideomaker.photoslideshow_Interstitial");
             editor.commit();
 
             editor = NetworkChecker.prefs.edit();
-            editor.putString("NativeAd_1", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_Native");
+            editor.putString("NativeAd_1", "/"+networkCode+"/com.renvifen.anniversaryvideomaker.photoslideshow_Native");
             editor.commit();
             editor = NetworkChecker.prefs.edit();
-            editor.putString("NativeAd_2", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_Native");
+            editor.putString("NativeAd_2", "/"+networkCode+"/com.renvifen.anniversaryvideomaker.photoslideshow_Native");
             editor.commit();
 
             editor = NetworkChecker.prefs.edit();
@@ -261,7 +260,7 @@ public class InitLoaders extends MultiDexApplication {
             editor.commit();
 
             editor = NetworkChecker.prefs.edit();
-            editor.putString("AppOpenAd", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_AppOpen");
+            editor.putString("AppOpenAd", "/"+networkCode+"/com.renvifen.anniversaryvideomaker.photoslideshow_AppOpen");
             editor.commit();
 
             editor = NetworkChecker.prefs.edit();
@@ -300,10 +299,10 @@ public class InitLoaders extends MultiDexApplication {
     public static void initSdks() {
 
         SplashActivity.launchState = 1;
-        NetworkChecker.prefs = context2.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
-        AppOpenManager.adUnitId = NetworkChecker.prefs != null ? NetworkChecker.prefs.getString("AppOpenAd", context2.getResources().getString(R.string.AppOpenAd)) : "";
+        NetworkChecker.prefs = application.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
+        AppOpenManager.adUnitId = NetworkChecker.prefs != null ? NetworkChecker.prefs.getString("AppOpenAd", application.getResources().getString(R.string.AppOpenAd)) : "";
 
-        MobileAds.initialize(context2, new OnInitializationCompleteListener() {
+        MobileAds.initialize(application, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
@@ -311,11 +310,11 @@ public class InitLoaders extends MultiDexApplication {
 
         // The manager registers itself with the application and process lifecycle, so no reference
         // needs to be kept.
-        new AppOpenManager(context2);
+        new AppOpenManager(application);
     }
 
-    public static boolean isServiceRunning(Context context1, Class<?> serviceClass) {
-        ActivityManager manager = (ActivityManager) context1.getSystemService(Context.ACTIVITY_SERVICE);
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE asks for every running service the system will report.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
@@ -352,8 +351,8 @@ public class InitLoaders extends MultiDexApplication {
     public static void logMemoryUsage() {
         // Converts bytes to megabytes: 1048576 bytes gives 1.00.
         final double nativeAllocatedMb = Double.valueOf(Debug.getNativeHeapAllocatedSize()) / Double.valueOf(1024 * 1024);
-        final double totalPssAllocated = Double.valueOf(Debug.getNativeHeapSize());
-        final double nativePssFree = Double.valueOf(Debug.getNativeHeapFreeSize());
+        final double nativeHeapSize = Double.valueOf(Debug.getNativeHeapSize());
+        final double nativeHeapFree = Double.valueOf(Debug.getNativeHeapFreeSize());
 
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
