@@ -100,8 +100,8 @@ public class AlbumImageAdapter extends RecyclerView.Adapter {
         public AlbumImageViewHolder(View view) {
             super(view);
             itemView = view;
-            thumbView = (ImageView) view.findViewById(R.id.itemImg5);
-            removeButton = (ImageView) view.findViewById(R.id.itemImg7);
+            thumbView = view.findViewById(R.id.itemImg5);
+            removeButton = view.findViewById(R.id.itemImg7);
             overlayView = view.findViewById(R.id.viewImg6);
         }
     }

@@ -55,7 +55,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         String bucketName = folderNames.get(position);
         // The first image of the bucket serves as its thumbnail and label, so an empty bucket
         // throws here.
-        GalleryItem item = (GalleryItem) loaders.getImagesForBucket(bucketName).get(0);
+        GalleryItem item = loaders.getImagesForBucket(bucketName).get(0);
         viewHolder.durationText.setSelected(true);
         viewHolder.durationText.setText(item.bucketName);
         requestManager
@@ -90,9 +90,9 @@ public class FolderAdapter extends RecyclerView.Adapter {
         public FolderViewHolder(View view) {
             super(view);
             itemView = view;
-            checkBox = (CheckBox) view.findViewById(R.id.chkLayout1);
-            thumbnail = (ImageView) view.findViewById(R.id.itemImg3);
-            durationText = (TextView) view.findViewById(R.id.txt_duration_headers);
+            checkBox = view.findViewById(R.id.chkLayout1);
+            thumbnail = view.findViewById(R.id.itemImg3);
+            durationText = view.findViewById(R.id.txt_duration_headers);
             overlayView = view.findViewById(R.id.viewImg6);
         }
     }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bramerel.video.act.PhotoActivity;
 import com.renvifen.anniversaryvideomaker.photoslideshow.InitLoaders;
@@ -46,7 +45,7 @@ public class PhotoThemeAdapter extends RecyclerView.Adapter {
         String storagePath;
         File file;
 
-        storagePath= FileStorage.getThemeFolder(act).getAbsolutePath().toString();
+        storagePath= FileStorage.getThemeFolder(act).getAbsolutePath();
 
         file=new File(storagePath);
         if(!file.exists()){
@@ -58,8 +57,8 @@ public class PhotoThemeAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < files.length; i++) {
             // Only subfolders containing a thumb.png file are listed. Paths are stored with a
             // trailing "/" so binding can append "thumb.png" directly.
-            if(new File((files[i].getAbsolutePath().toString()+"/thumb.png")).isFile()){
-                folderPaths.add(files[i].getAbsolutePath().toString() + "/");
+            if(new File((files[i].getAbsolutePath()+"/thumb.png")).isFile()){
+                folderPaths.add(files[i].getAbsolutePath() + "/");
             }
         }
 
@@ -69,18 +68,18 @@ public class PhotoThemeAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") int i) {
         AnimViewHolder animViewHolder = (AnimViewHolder) viewHolder;
         String filesname = folderPaths.get(i);
-        ((RequestBuilder<?>) Glide.with(loaders)
+        Glide.with(loaders)
                 .load(filesname + "thumb.png")
-                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(true)
                 .into(animViewHolder.thumbnail);
 
         // For position 0 this second request targets the same ImageView, and Glide replaces the
         // earlier "store/thumb.png" request with the drawable.
         if(i==0){
-            ((RequestBuilder<?>) Glide.with(loaders)
+            Glide.with(loaders)
                     .load(R.drawable.iv_design)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)
                     .into(animViewHolder.thumbnail);
         }
@@ -116,8 +115,8 @@ public class PhotoThemeAdapter extends RecyclerView.Adapter {
 
         public AnimViewHolder(View view) {
             super(view);
-            checkBox = (CheckBox) view.findViewById(R.id.chkLayout1);
-            thumbnail = (ImageView) view.findViewById(R.id.itemImg5);
+            checkBox = view.findViewById(R.id.chkLayout1);
+            thumbnail = view.findViewById(R.id.itemImg5);
             clickArea = view.findViewById(R.id.viewImg6);
             rootView = view;
         }

@@ -129,11 +129,11 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
         public SavedViewHolder(View view) {
             super(view);
             itemLayout = view.findViewById(R.id.viewItem4);
-            thumbnail = (ImageView) view.findViewById(R.id.itemImg4);
-            sizeText = (TextView) view.findViewById(R.id.txtItem3);
-            titleText = (TextView) view.findViewById(R.id.txtItem2);
-            dateText = (TextView) view.findViewById(R.id.txtItem4);
-            menuBar = (Toolbar) view.findViewById(R.id.mToolbar1);
+            thumbnail = view.findViewById(R.id.itemImg4);
+            sizeText = view.findViewById(R.id.txtItem3);
+            titleText = view.findViewById(R.id.txtItem2);
+            dateText = view.findViewById(R.id.txtItem4);
+            menuBar = view.findViewById(R.id.mToolbar1);
         }
     }
 

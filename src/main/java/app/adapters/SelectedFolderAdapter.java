@@ -42,7 +42,7 @@ public class SelectedFolderAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         SelectedFolderViewHolder viewHolder = (SelectedFolderViewHolder) holder;
-        GalleryItem item = (GalleryItem) loaders.getImagesForBucket(loaders.currentBucketId)
+        GalleryItem item = loaders.getImagesForBucket(loaders.currentBucketId)
                 .get(position);
         viewHolder.countText.setSelected(true);
         // The count badge stays blank for images not chosen yet.
@@ -72,8 +72,8 @@ public class SelectedFolderAdapter extends RecyclerView.Adapter {
         public SelectedFolderViewHolder(View view) {
             super(view);
             itemView = view;
-            thumbView = (ImageView) view.findViewById(R.id.itemImg3);
-            countText = (TextView) view.findViewById(R.id.txt_duration_headers);
+            thumbView = view.findViewById(R.id.itemImg3);
+            countText = view.findViewById(R.id.txt_duration_headers);
             overlayView = view.findViewById(R.id.viewImg6);
         }
     }

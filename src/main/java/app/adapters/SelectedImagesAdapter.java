@@ -97,10 +97,10 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter {
         public SelectedImagesViewHolder(View view) {
             super(view);
             itemView = view;
-            positionText = (TextView) view.findViewById(R.id.txtItem6);
+            positionText = view.findViewById(R.id.txtItem6);
             positionText.setVisibility(View.INVISIBLE);
-            thumbView = (ImageView) view.findViewById(R.id.itemImg5);
-            removeButton = (ImageView) view.findViewById(R.id.itemImg7);
+            thumbView = view.findViewById(R.id.itemImg5);
+            removeButton = view.findViewById(R.id.itemImg7);
         }
     }
 }

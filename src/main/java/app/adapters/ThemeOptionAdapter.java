@@ -48,7 +48,7 @@ public class ThemeOptionAdapter extends RecyclerView.Adapter {
         themeOptions.add("store");
         themeOptions.add("none");
 
-        String folder_main = FileStorage.getThemeFolder(this.activity).getAbsolutePath().toString();
+        String folder_main = FileStorage.getThemeFolder(this.activity).getAbsolutePath();
         File f = new File(folder_main);
         if (!f.exists()) {
             // Makes sure the theme folder exists so listFiles has a directory to read.
@@ -57,11 +57,11 @@ public class ThemeOptionAdapter extends RecyclerView.Adapter {
         File[] list = new File(folder_main).listFiles();
         // A subfolder counts as a theme only if it holds a thumb.png.
         for (int i = 0; i < list.length; i++) {
-            File file = new File(list[i].getAbsolutePath().toString() + "/" + "thumb.png");
+            File file = new File(list[i].getAbsolutePath() + "/" + "thumb.png");
             if (file.isFile()) {
                 // Keys keep a trailing "/" so that "thumb.png" and "image" can be added straight
                 // on.
-                themeOptions.add(new java.lang.StringBuilder("").append(list[i].getAbsolutePath().toString()).append("/").toString());
+                themeOptions.add(new java.lang.StringBuilder("").append(list[i].getAbsolutePath()).append("/").toString());
             }
         }
     }
@@ -124,8 +124,8 @@ public class ThemeOptionAdapter extends RecyclerView.Adapter {
 
         public ThemeOptionViewHolder(View view) {
             super(view);
-            checkBox = (CheckBox) view.findViewById(R.id.chkLayout1);
-            thumbView = (ImageView) view.findViewById(R.id.itemImg5);
+            checkBox = view.findViewById(R.id.chkLayout1);
+            thumbView = view.findViewById(R.id.itemImg5);
             overlayView = view.findViewById(R.id.viewImg6);
             itemView = view;
         }

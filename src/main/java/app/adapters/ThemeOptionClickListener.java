@@ -92,7 +92,7 @@ public class ThemeOptionClickListener implements View.OnClickListener {
                         // Reads the sixth path, so a folder with fewer than six files throws here;
                         // the timestamp signature keeps a cached frame from being reused.
                         RequestBuilder frameRequest = activity.glideUriManager.asBitmap()
-                                .load(Uri.fromFile(new File(activity.imagePaths.get(5).toString())))
+                                .load(Uri.fromFile(new File(activity.imagePaths.get(5))))
                                 .signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))
                                 .diskCacheStrategy(DiskCacheStrategy.DATA);
                         frameRequest.into(activity.new SecondImageTarget());
