@@ -27,22 +27,21 @@ import java.util.Comparator;
 public class FolderAdapter extends RecyclerView.Adapter {
 
     public final InitLoaders loaders;
-    public ArrayList<String> folderNames;
+    public ArrayList<String> bucketIds;
     public RequestManager requestManager;
     public LayoutInflater inflater;
     public ItemClickCallback<Object> callback;
 
     public FolderAdapter(Context context) {
         loaders = InitLoaders.instance;
-        // The bucket names are the keys of imagesByBucket, so each one appears once.
-        folderNames = new ArrayList<>(loaders.imagesByBucket.keySet());
+        // The bucket ids are the keys of imagesByBucket, so each one appears once.
+        bucketIds = new ArrayList<>(loaders.imagesByBucket.keySet());
         try {
             requestManager = Glide.with(context);
-            //sorting bucketNames
-            Collections.sort(folderNames, new FolderNameComparator());
+            Collections.sort(bucketIds, new BucketIdComparator());
             // The first bucket after sorting becomes the current one; on an empty map get(0)
             // throws, and the catch leaves inflater null.
-            loaders.currentBucketId = folderNames.get(0);
+            loaders.currentBucketId = bucketIds.get(0);
             inflater = LayoutInflater.from(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -52,17 +51,17 @@ public class FolderAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FolderViewHolder viewHolder = (FolderViewHolder) holder;
-        String bucketName = folderNames.get(position);
+        String bucketId = bucketIds.get(position);
         // The first image of the bucket serves as its thumbnail and label, so an empty bucket
         // throws here.
-        GalleryItem item = loaders.getImagesForBucket(bucketName).get(0);
-        viewHolder.durationText.setSelected(true);
-        viewHolder.durationText.setText(item.bucketName);
+        GalleryItem item = loaders.getImagesForBucket(bucketId).get(0);
+        viewHolder.folderNameText.setSelected(true);
+        viewHolder.folderNameText.setText(item.bucketName);
         requestManager
                 .load(item.path).placeholder(R.drawable.iv_loader).into(viewHolder.thumbnail);
         // Only the bucket equal to currentBucketId is shown as checked.
-        viewHolder.checkBox.setChecked(bucketName.equals(loaders.currentBucketId));
-        viewHolder.overlayView.setOnClickListener(new FolderClickListener(this, bucketName, item));
+        viewHolder.checkBox.setChecked(bucketId.equals(loaders.currentBucketId));
+        viewHolder.overlayView.setOnClickListener(new FolderClickListener(this, bucketId, item));
     }
 
     @Override
@@ -76,14 +75,14 @@ public class FolderAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return folderNames.size();
+        return bucketIds.size();
     }
 
     public class FolderViewHolder extends RecyclerView.ViewHolder {
 
         public View itemView;
         public ImageView thumbnail;
-        public TextView durationText;
+        public TextView folderNameText;
         public CheckBox checkBox;
         public View overlayView;
 
@@ -92,15 +91,15 @@ public class FolderAdapter extends RecyclerView.Adapter {
             itemView = view;
             checkBox = view.findViewById(R.id.chkLayout1);
             thumbnail = view.findViewById(R.id.itemImg3);
-            durationText = view.findViewById(R.id.txt_duration_headers);
+            folderNameText = view.findViewById(R.id.txt_duration_headers);
             overlayView = view.findViewById(R.id.viewImg6);
         }
     }
 
     /**
-     * Compares the names as Strings, ignoring case; any other type throws ClassCastException.
+     * Compares the ids as Strings, ignoring case; any other type throws ClassCastException.
      */
-    public class FolderNameComparator implements Comparator {
+    public class BucketIdComparator implements Comparator {
 
         @Override
         public int compare(Object a, Object b) {

@@ -8,15 +8,15 @@ import media.GalleryItem;
 
 public class FolderClickListener implements View.OnClickListener {
     public final FolderAdapter adapter;
-    public final String bucketName;
+    public final String bucketId;
     public final GalleryItem item;
 
     public FolderClickListener(
             FolderAdapter adapter,
-            String bucketName,
+            String bucketId,
             GalleryItem item) {
         this.adapter = adapter;
-        this.bucketName = bucketName;
+        this.bucketId = bucketId;
         this.item = item;
     }
 
@@ -29,7 +29,7 @@ public class FolderClickListener implements View.OnClickListener {
                 AdManager.pendingCallback = new InterstitialCallback(0) {
                     @Override
                     public void onDismissed() {
-                        adapter.loaders.currentBucketId = bucketName;
+                        adapter.loaders.currentBucketId = bucketId;
                         if (adapter.callback != null) {
                             adapter.callback.onItemClick(view, item);
                         }
@@ -39,7 +39,7 @@ public class FolderClickListener implements View.OnClickListener {
                     }
                 };
             } else {
-                this.adapter.loaders.currentBucketId = this.bucketName;
+                this.adapter.loaders.currentBucketId = this.bucketId;
                 if (this.adapter.callback != null) {
                     this.adapter.callback.onItemClick(view, this.item);
                 }
