@@ -22,7 +22,7 @@ public class AlbumImageAdapter extends RecyclerView.Adapter {
     public AlbumActivity activity;
     public InitLoaders loaders;
     public LayoutInflater inflater;
-    public boolean showPlaceholders = false;
+    public boolean imagesOnly = false;
     public RequestManager glide;
     public ItemClickCallback<Object> callback;
 
@@ -40,10 +40,10 @@ public class AlbumImageAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // Without placeholders the grid adds 20 blank cells after the images, so 5 images give 25
-        // cells.
-        return showPlaceholders ?
-                loaders.images.size() + 0 :
+        // Unless imagesOnly is set, the grid adds 20 blank cells after the images, so 5 images give
+        // 25 cells.
+        return imagesOnly ?
+                loaders.images.size() :
                 loaders.images.size() + 20;
     }
 
@@ -51,7 +51,7 @@ public class AlbumImageAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         super.getItemViewType(position);
         // Type 1 marks a blank cell past the end of the list.
-        return showPlaceholders || position < loaders.images.size() ? 0 : 1;
+        return imagesOnly || position < loaders.images.size() ? 0 : 1;
     }
 
     @Override

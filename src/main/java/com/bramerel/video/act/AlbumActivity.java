@@ -63,7 +63,7 @@ public class AlbumActivity extends AppCompatActivity {
         folderAdapter = new FolderAdapter(this);
         imageAdapter = new SelectedFolderAdapter(this);
         selectedAdapter = new AlbumImageAdapter(this);
-        selectedAdapter.showPlaceholders = true;
+        selectedAdapter.imagesOnly = true;
 
         RecyclerView folderList = (RecyclerView) findViewById(R.id.gv_album_folders);
         folderList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
