@@ -29,14 +29,13 @@ public class ImageSelectClickListener implements View.OnClickListener {
             // A file that cannot be decoded, or a thumbnail that has not loaded yet, is turned
             // away with a toast.
             if (BitmapFactory.decodeFile(this.item.path) == null) {
-                Toast.makeText(this.adapter.loaders, "Image currpted or not support.", 1).show();
+                Toast.makeText(this.adapter.loaders, "Image currpted or not support.", Toast.LENGTH_LONG).show();
             } else if (holder.thumbView.getDrawable() == null) {
-                Toast.makeText(this.adapter.loaders, "Image currpted or not support.", 1).show();
+                Toast.makeText(this.adapter.loaders, "Image currpted or not support.", Toast.LENGTH_LONG).show();
             } else {
                 // The same item may be added more than once; selectCount counts how many times.
                 this.adapter.loaders.images.add(this.item);
-                GalleryItem galleryItem = this.item;
-                galleryItem.selectCount = galleryItem.selectCount + 1;
+                this.item.selectCount = this.item.selectCount + 1;
                 this.adapter.notifyItemChanged(this.position);
                 if (this.adapter.callback != null) {
                     this.adapter.callback.onItemClick(v, this.item);
