@@ -31,11 +31,11 @@ public class PhotoThemeAdapter extends RecyclerView.Adapter {
     public InitLoaders loaders;
     public PhotoActivity activity;
 
-    public PhotoThemeAdapter(PhotoActivity act) {
-        this.activity = act;
+    public PhotoThemeAdapter(PhotoActivity activity) {
+        this.activity = activity;
         loaders=InitLoaders.instance;
-        inflater = LayoutInflater.from(act);
-        Glide.with(act);
+        inflater = LayoutInflater.from(activity);
+        Glide.with(activity);
         // folderPaths is static, so each new adapter replaces the list that every instance and
         // reader of this field sees.
         folderPaths=new ArrayList<>();
@@ -45,15 +45,14 @@ public class PhotoThemeAdapter extends RecyclerView.Adapter {
         String storagePath;
         File file;
 
-        storagePath= FileStorage.getThemeFolder(act).getAbsolutePath();
+        storagePath= FileStorage.getThemeFolder(activity).getAbsolutePath();
 
         file=new File(storagePath);
         if(!file.exists()){
             file.mkdir();
         }
 
-        File dirs=new File(storagePath);
-        File[] files = dirs.listFiles();
+        File[] files = new File(storagePath).listFiles();
         for (int i = 0; i < files.length; i++) {
             // Only subfolders containing a thumb.png file are listed. Paths are stored with a
             // trailing "/" so binding can append "thumb.png" directly.
@@ -65,18 +64,18 @@ public class PhotoThemeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") int position) {
         AnimViewHolder animViewHolder = (AnimViewHolder) viewHolder;
-        String filesname = folderPaths.get(i);
+        String key = folderPaths.get(position);
         Glide.with(loaders)
-                .load(filesname + "thumb.png")
+                .load(key + "thumb.png")
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(true)
                 .into(animViewHolder.thumbnail);
 
         // For position 0 this second request targets the same ImageView, and Glide replaces the
         // earlier "store/thumb.png" request with the drawable.
-        if(i==0){
+        if(position==0){
             Glide.with(loaders)
                     .load(R.drawable.iv_design)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -85,20 +84,20 @@ public class PhotoThemeAdapter extends RecyclerView.Adapter {
         }
 
         // The row of the theme in use (the loaders' selectedFilter) shows as checked.
-        boolean isSelected = filesname.equals(activity.loaders.selectedFilter);
+        boolean isSelected = key.equals(activity.loaders.selectedFilter);
         animViewHolder.checkBox.setChecked(isSelected);
         // Kept on the checked row, so the next pick refreshes that row.
         if (isSelected) {
-            selectedPosition = i;
+            selectedPosition = position;
         }
 
         // The listener captures the path and position at bind time.
-        animViewHolder.clickArea.setOnClickListener(new PhotoThemeClickListener(this, filesname, i));
+        animViewHolder.clickArea.setOnClickListener(new PhotoThemeClickListener(this, key, position));
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new AnimViewHolder(inflater.inflate(R.layout.anim1_item, viewGroup, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new AnimViewHolder(inflater.inflate(R.layout.anim1_item, parent, false));
     }
 
     @Override

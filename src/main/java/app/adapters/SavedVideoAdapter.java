@@ -44,38 +44,36 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
     public Activity activity;
     public ArrayList<VideoItem> videos;
 
-    public SavedVideoAdapter(Activity ac, ArrayList<VideoItem> vid) {
-        this.videos = vid;
-        this.activity = ac;
+    public SavedVideoAdapter(Activity activity, ArrayList<VideoItem> videos) {
+        this.videos = videos;
+        this.activity = activity;
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") int position) {
         SavedViewHolder holder = (SavedViewHolder) viewHolder;
 
-        File file = new File(videos.get(i).path);
+        File file = new File(videos.get(position).path);
         // File.lastModified gives 0 for a missing file, so such a row shows the epoch in the
         // default time zone.
         Date lastModDate = new Date(file.lastModified());
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date_text = df.format(lastModDate);
+        holder.dateText.setText(df.format(lastModDate));
 
-        holder.dateText.setText(date_text);
-
-        holder.sizeText.setText(FileStorage.formatSize(videos.get(i).size));
+        holder.sizeText.setText(FileStorage.formatSize(videos.get(position).size));
 
         // Fails fast with this message before Glide is asked to load into a null activity.
         Objects.requireNonNull(this.activity,
                 "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-        Glide.get(this.activity).getRequestManagerRetriever().get(this.activity).load(videos.get(i).path).into(holder.thumbnail);
+        Glide.get(this.activity).getRequestManagerRetriever().get(this.activity).load(videos.get(position).path).into(holder.thumbnail);
 
-        holder.titleText.setText(videos.get(i).title);
+        holder.titleText.setText(videos.get(position).title);
 
         // A row click records this position in selectedPosition and then opens ShareActivity.
-        holder.itemLayout.setOnClickListener(new ShareClickListener(this, i));
+        holder.itemLayout.setOnClickListener(new ShareClickListener(this, position));
 
         Toolbar toolbar = holder.menuBar;
-        MenuClickListener menuClickListener = new MenuClickListener(videos.get(i));
+        MenuClickListener menuClickListener = new MenuClickListener(videos.get(position));
 
         // Clearing before inflating keeps a recycled row's toolbar from collecting duplicate menu
         // items.
@@ -85,8 +83,8 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new SavedViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.saved_item, viewGroup, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new SavedViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.saved_item, parent, false));
     }
 
     /**
@@ -177,16 +175,16 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
                     // Finds the MediaStore row whose _data column equals the absolute path of the
                     // file.
                     Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
-                    Uri uriVideoUri;
+                    Uri videoUri;
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                        uriVideoUri = Uri.withAppendedPath(Uri.parse("content://media/external/video/media"), "" + id);
+                        videoUri = Uri.withAppendedPath(Uri.parse("content://media/external/video/media"), "" + id);
                     } else if (file.exists()) {
                         ContentValues values = new ContentValues();
                         values.put("_data", filePath);
-                        uriVideoUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                        videoUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
-                        uriVideoUri = null;
+                        videoUri = null;
                     }
                     if (cursor != null) {
                         cursor.close();
@@ -196,7 +194,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
                     shareIntent.setType("video/*");
                     shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, videos.get(position).title);
                     shareIntent.putExtra(android.content.Intent.EXTRA_TITLE, videos.get(position).title);
-                    shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uriVideoUri);
+                    shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, videoUri);
                     launchChooser(activity, Intent.createChooser(shareIntent, "Share Video"));
                     break;
             }

@@ -13,9 +13,9 @@ public class ShareClickListener implements View.OnClickListener {
     public final SavedVideoAdapter adapter;
     public final int position;
 
-    public ShareClickListener(SavedVideoAdapter adp, int pos) {
-        this.adapter = adp;
-        this.position = pos;
+    public ShareClickListener(SavedVideoAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ThemeOptionAdapter extends RecyclerView.Adapter {
     /**
      * Index 1 is the "none" entry added in the constructor.
      */
-    public int selectedPosition = 1;//none
+    public int selectedPosition = 1;
 
     public ThemeOptionAdapter(VideoActivity activity) {
         super();
@@ -48,20 +48,20 @@ public class ThemeOptionAdapter extends RecyclerView.Adapter {
         themeOptions.add("store");
         themeOptions.add("none");
 
-        String folder_main = FileStorage.getThemeFolder(this.activity).getAbsolutePath();
-        File f = new File(folder_main);
-        if (!f.exists()) {
+        String themeFolder = FileStorage.getThemeFolder(this.activity).getAbsolutePath();
+        File folder = new File(themeFolder);
+        if (!folder.exists()) {
             // Makes sure the theme folder exists so listFiles has a directory to read.
-            f.mkdir();
+            folder.mkdir();
         }
-        File[] list = new File(folder_main).listFiles();
+        File[] files = new File(themeFolder).listFiles();
         // A subfolder counts as a theme only if it holds a thumb.png.
-        for (int i = 0; i < list.length; i++) {
-            File file = new File(list[i].getAbsolutePath() + "/" + "thumb.png");
+        for (int i = 0; i < files.length; i++) {
+            File file = new File(files[i].getAbsolutePath() + "/" + "thumb.png");
             if (file.isFile()) {
                 // Keys keep a trailing "/" so that "thumb.png" and "image" can be added straight
                 // on.
-                themeOptions.add(new java.lang.StringBuilder("").append(list[i].getAbsolutePath()).append("/").toString());
+                themeOptions.add(files[i].getAbsolutePath() + "/");
             }
         }
     }

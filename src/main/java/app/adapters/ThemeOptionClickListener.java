@@ -78,16 +78,16 @@ public class ThemeOptionClickListener implements View.OnClickListener {
                 } else {
                     // Theme keys end in "/", so this gives the "image" folder inside the theme
                     // directory.
-                    String str = selectedKey + "image";
+                    String imageFolder = selectedKey + "image";
                     activity.imagePaths = new ArrayList<>();
-                    File[] listFiles = new File(str).listFiles();
+                    File[] frameFiles = new File(imageFolder).listFiles();
                     // listFiles returns null when the folder is missing, and length then throws;
                     // the catch in onClick logs it.
-                    if (listFiles.length != 0) {
-                        for (int i = 0; i < listFiles.length; i++) {
+                    if (frameFiles.length != 0) {
+                        for (int i = 0; i < frameFiles.length; i++) {
                             // The paths are built by index as d0.png, d1.png and so on, whatever
                             // the files are really called.
-                            activity.imagePaths.add(str + "/d" + i + ".png");
+                            activity.imagePaths.add(imageFolder + "/d" + i + ".png");
                         }
                         // Reads the sixth path, so a folder with fewer than six files throws here;
                         // the timestamp signature keeps a cached frame from being reused.
