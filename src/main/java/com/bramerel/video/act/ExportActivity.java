@@ -131,8 +131,8 @@ public class ExportActivity extends Activity {
         audioListFile.delete();
         int i = 0;
         // Repeat the audio track in the concat list until it covers the whole video
-        while (initLoaders.listener != null) {
-            String inputs = String.format("file '%s'", initLoaders.listener.path);
+        while (initLoaders.song != null) {
+            String inputs = String.format("file '%s'", initLoaders.song.path);
             if (!FileStorage.getWorkDir(ExportActivity.this).exists()) {
                 FileStorage.getWorkDir(ExportActivity.this).mkdirs();
             }
@@ -157,7 +157,7 @@ public class ExportActivity extends Activity {
                 // video and a 5000 ms track, lines are written for i = 0..4: five copies, 25 s of
                 // audio. The video command's -t trims the excess. The i >= 101 cap bounds the list
                 // at 102 lines, even if duration is 0 and would never cover the video.
-                if (videoDuration * 1000 <= initLoaders.listener.duration * i || i >= 101) {
+                if (videoDuration * 1000 <= initLoaders.song.duration * i || i >= 101) {
                     break;
                 }
                 i++;
@@ -179,7 +179,7 @@ public class ExportActivity extends Activity {
                             // returns.
                             if (i >= initLoaders.selectedPaths.size()) {
                                 File listFileVideo = new File(FileStorage.getWorkDir(ExportActivity.this), "video.txt");
-                                if (initLoaders.listener == null) {
+                                if (initLoaders.song == null) {
                                     // No audio input
                                     ffmpegCommand = "-r " + (30.0f / initLoaders.ratio) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p " + outputPath;
                                 } else {
@@ -294,7 +294,7 @@ public class ExportActivity extends Activity {
                     }
                 };
                 // Without a song there is nothing to join: the video stage runs on its own.
-                if (initLoaders.listener == null) {
+                if (initLoaders.song == null) {
                     audioJoined.onSuccess();
                 } else {
                     FfmpegExecutor.execute(audioparams, time2, audioJoined);

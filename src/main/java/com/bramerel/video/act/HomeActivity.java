@@ -162,9 +162,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public static void openAlbum(HomeActivity activity) {
-        // exitFlag is cleared and the loader listener is detached before the album opens.
+        // exitFlag is cleared and the chosen song is dropped before the album opens.
         InitLoaders.exitFlag = false;
-        InitLoaders.instance.setListener(null);
+        InitLoaders.instance.setSong(null);
         activity.startActivity(new Intent(activity, AlbumActivity.class));
     }
 

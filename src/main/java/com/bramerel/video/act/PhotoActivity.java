@@ -430,8 +430,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 
                 // Clearing the flag marks that the song came from this default copy rather than
                 // from the song picker.
-                loaders.isListenerAttached = false;
-                loaders.listener = audio;
+                loaders.isSongAttached = false;
+                loaders.song = audio;
             } catch (Exception e) {
             }
             PhotoActivity.this.runOnUiThread(new Runnable() {
@@ -698,7 +698,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.savingLayout = findViewById(R.id.relSingleDwn);
         this.savingLayout.setVisibility(View.GONE);
         this.saveAnimation = findViewById(R.id.lottie_data_no);
-        this.loaders.isListenerAttached = false;
+        this.loaders.isSongAttached = false;
         String imagePath = getIntent().getStringExtra("strIMagePath");
         this.imagePath = imagePath;
         this.loaders.selectedSort = imagePath;
@@ -776,7 +776,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.bottomSheet.setBottomSheetCallback(new PhotoSheetCallback(this));
         // When a picked song is already attached, playback resumes at once; otherwise the default
         // song is copied first and resumes when done.
-        if (this.loaders.isListenerAttached) {
+        if (this.loaders.isSongAttached) {
             this.playback.resume();
         } else {
             new SongCopyThread().start();
@@ -947,7 +947,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         // repeat the song in the concat list until it covers the video length
         int fileName = 0;
         while (true) {
-            String audioPath = String.format("file '%s'", new Object[]{activity.loaders.listener.path});
+            String audioPath = String.format("file '%s'", new Object[]{activity.loaders.song.path});
             if (!FileStorage.getWorkDir(activity).exists()) {
                 FileStorage.getWorkDir(activity).mkdirs();
             }
@@ -970,7 +970,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             // duration is in milliseconds (from MediaPlayer.getDuration), so the video length is
             // scaled by 1000 before comparing. If duration was never filled in it stays at its
             // default and only the pass cap ends the loop. fileName + 1 copies are listed so far.
-            if (activity.videoDuration * 1000.0f <= ((float) (activity.loaders.listener.duration * (fileName + 1)))) {
+            if (activity.videoDuration * 1000.0f <= ((float) (activity.loaders.song.duration * (fileName + 1)))) {
                 break;
             }
             fileName++;
@@ -1034,13 +1034,13 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public final void prepareMusic() {
-        if (this.loaders.listener != null) {
+        if (this.loaders.song != null) {
             // A new player is created for each call; the song loops so playback never runs out
             // before the frames. The old player is released first, so only one holds the audio.
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.release();
             }
-            this.mediaPlayer = MediaPlayer.create(this, Uri.parse(this.loaders.listener.path));
+            this.mediaPlayer = MediaPlayer.create(this, Uri.parse(this.loaders.song.path));
             this.mediaPlayer.setLooping(true);
             try {
                 this.mediaPlayer.prepare();
@@ -1066,7 +1066,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         if (resultCode == -1) {
             int length;
             if (requestCode == 101) {
-                this.loaders.isListenerAttached = true;
+                this.loaders.isSongAttached = true;
                 this.currentIndex = 0;
                 prepareMusic();
                 try {

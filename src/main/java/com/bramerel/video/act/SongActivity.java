@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * The song picker of the photo-effect and slideshow editors (request 101). It lists the device's
  * music from the media store and plays the tapped song. Done hands the chosen song to
- * InitLoaders.instance.listener (path, duration in ms) and returns RESULT_OK; Back, or Done with
+ * InitLoaders.instance.song (path, duration in ms) and returns RESULT_OK; Back, or Done with
  * no song chosen, returns RESULT_CANCELED and keeps the song in use.
  */
 public class SongActivity extends AppCompatActivity {
@@ -87,7 +87,7 @@ public class SongActivity extends AppCompatActivity {
     public final void confirmSong() {
         releasePlayer();
         if (this.songSelected && this.selectedSong != null) {
-            InitLoaders.instance.setListener(this.selectedSong);
+            InitLoaders.instance.setSong(this.selectedSong);
             setResult(RESULT_OK);
         }
         finish();

@@ -250,7 +250,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         // Flag 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the display on
         // during the preview.
         getWindow().addFlags(128);
-        this.appState.isListenerAttached = false;
+        this.appState.isSongAttached = false;
         this.toolbar = ( Toolbar) findViewById(R.id.app_name1);
         setSupportActionBar(this.toolbar);
         if (savedInstanceState == null) {
@@ -331,7 +331,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         // With audio already attached the preview starts now; otherwise AudioCopyThread prepares
         // the theme's sound and then starts playback itself.
-        if (this.appState.isListenerAttached) {
+        if (this.appState.isSongAttached) {
             this.playback.showControls();
         } else {
             new AudioCopyThread().start();
@@ -826,7 +826,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
      */
     public final void preparePlayer() throws IOException {
         Uri uri;
-        AudioSource listener = this.appState.listener;
+        AudioSource listener = this.appState.song;
         if (listener != null) {
             if (this.player != null) {
                 this.player.reset();
@@ -858,7 +858,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 case 101:
                     // A song was picked: the attached audio is used from here on, and playback
                     // starts from the beginning.
-                    this.appState.isListenerAttached = true;
+                    this.appState.isSongAttached = true;
                     this.position = 0;
                     this.imageIndex = 0;
                     try {
@@ -1009,7 +1009,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 FileStorage.clearTempFiles(VideoActivity.this);
                 VideoActivity.this.glideManager = Glide.with(VideoActivity.this.getApplicationContext());
                 VideoActivity.this.glideUriManager = Glide.with(VideoActivity.this.getApplicationContext());
-                if (VideoActivity.this.appState.isListenerAttached) {
+                if (VideoActivity.this.appState.isSongAttached) {
                     VideoActivity.this.playback.showControls();
                 } else {
                     VideoActivity.this.new AudioCopyThread().start();
@@ -1080,8 +1080,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         listener.path = mCopy.getAbsolutePath();
                         listener.duration = tempPlayer.getDuration();
                         tempPlayer.release();
-                        VideoActivity.this.appState.isListenerAttached = false;
-                        VideoActivity.this.appState.listener = listener;
+                        VideoActivity.this.appState.isSongAttached = false;
+                        VideoActivity.this.appState.song = listener;
                         break;
                     }
                 }

@@ -72,8 +72,8 @@ public class My3Service extends IntentService {
         File concat_file;
         // repeat the song in the concat list until it covers the whole video; with no song chosen
         // (listener null) no list is written and the images are encoded alone below
-        for (int i = 0; loaders.listener != null; i++) {
-            String line = String.format("file '%s'", loaders.listener.path);
+        for (int i = 0; loaders.song != null; i++) {
+            String line = String.format("file '%s'", loaders.song.path);
 
             if (!FileStorage.getWorkDir(this).exists()) {
                 FileStorage.getWorkDir(this).mkdirs();
@@ -95,7 +95,7 @@ public class My3Service extends IntentService {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (durationSeconds * 1000 > loaders.listener.duration * i)
+            if (durationSeconds * 1000 > loaders.song.duration * i)
                 continue;
             break;
         }
@@ -156,7 +156,7 @@ public class My3Service extends IntentService {
             String[] commads1;
         // Three encodings are possible. With no song, the images only are encoded. With a filter,
         // the overlay frames go over selectedSort. Otherwise, the images are joined with the song.
-        if (loaders.listener == null ){
+        if (loaders.song == null ){
             // An input rate of 30 / ratio shows each image for ratio frames at 30 fps output. For
             // example, ratio 2 gives 15 images per second.
             commads1 = new String[]{"ffmpeg", "-r", "" + 30 / loaders.ratio, "-f", "concat", "-safe", "0", "-i", concat_file_.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", out_};

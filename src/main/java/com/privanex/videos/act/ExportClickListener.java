@@ -199,7 +199,7 @@ public class ExportClickListener implements View.OnClickListener {
 
                 // The picked audio is added as an input only after a track was chosen in the audio
                 // result.
-                if(activity.loaders.isListenerAttached) {
+                if(activity.loaders.isSongAttached) {
 
                     commands.add("-i");
                     commands.add(activity.audioFile.getAbsolutePath());
@@ -228,7 +228,7 @@ public class ExportClickListener implements View.OnClickListener {
                 // attached.
                 if (c.length() > 0) {
                     for (int z = 0; z < c.length(); z++) {
-                        if(activity.loaders.isListenerAttached) {
+                        if(activity.loaders.isSongAttached) {
                             String entry = c.getString(z);
                             String searchToken = c.getString(3);
                             String replacement = c.getString(4);

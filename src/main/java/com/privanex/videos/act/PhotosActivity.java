@@ -170,9 +170,9 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
             // Audio result: the picked track is repeated into a concat list until the repeats
             // cover the clip length, then ffmpeg merges them into one file.
             if (requestCode == REQUEST_AUDIO) {
-                this.loaders.isListenerAttached = true;
+                this.loaders.isSongAttached = true;
 
-                AudioSource audioSource = this.loaders.listener;
+                AudioSource audioSource = this.loaders.song;
                 this.audioFile = new File(audioSource.path);
                 // The list file and the output file are deleted first because the list is opened
                 // for append below; stale lines would lengthen the track.
@@ -184,7 +184,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                 int loopCount = 0;
                 // Repeat the track in the concat list until it covers the clip length, then merge it.
                 while (true) {
-                    String concatLine = String.format("file '%s'", this.loaders.listener.path);
+                    String concatLine = String.format("file '%s'", this.loaders.song.path);
                     if (!FileStorage.getWorkDir(this).exists()) {
                         FileStorage.getWorkDir(this).mkdirs();
                     }
@@ -208,7 +208,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                     // first passes at loopCount 3 (18000 >= 17000), after four lines are written,
                     // because the check comes after the append. A zero (unknown) duration passes
                     // at once, so such a track is written once.
-                    if (this.loaders.listener.duration <= 0 || this.clipSeconds * 1000.0f <= ((float) (this.loaders.listener.duration * loopCount))) {
+                    if (this.loaders.song.duration <= 0 || this.clipSeconds * 1000.0f <= ((float) (this.loaders.song.duration * loopCount))) {
                         try {
                             Process process = Runtime.getRuntime().exec(new String[]{"ffmpeg", "-f", "concat", "-safe", "0", "-i", this.audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", this.audioFile.getAbsolutePath()});
                             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -336,7 +336,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
         setContentView(R.layout.photo_magic_compat);
 
         this.loaders = InitLoaders.instance;
-        this.loaders.isListenerAttached = false;
+        this.loaders.isSongAttached = false;
         // The preview flag comes from the launching intent and is static, so it changes what back
         // and item taps do.
         PhotosActivity.fromPreview = getIntent().hasExtra("extra_from_preview");
@@ -417,7 +417,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
 
         findViewById(R.id.export_magic_videp).setOnClickListener(new ExportClickListener(this));
 
-        // Copies the bundled song into a temp file as the default audio source. isListenerAttached
+        // Copies the bundled song into a temp file as the default audio source. isSongAttached
         // stays false, so export adds no "-i" audio input until a track is picked.
         try {
             FileStorage.getTempDir(this).mkdirs();
@@ -442,8 +442,8 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
             fos.close();
             AudioSource source = new AudioSource();
             source.path = this.audioFile.getAbsolutePath();
-            this.loaders.isListenerAttached = false;
-            this.loaders.listener = source;
+            this.loaders.isSongAttached = false;
+            this.loaders.song = source;
         } catch (Exception e) {
         }
 

@@ -71,7 +71,7 @@ public class ShareBackActivity extends Activity {
          * screen.
          */
         public void onClick(View v) {
-            InitLoaders.instance.setListener(null);
+            InitLoaders.instance.setSong(null);
             IntentLauncher.launch(v, new Intent(ShareBackActivity.this, PhotosActivity.class));
         }
     }

@@ -57,8 +57,8 @@ public class InitLoaders extends MultiDexApplication {
     public static Boolean resumeFlag = false;
     public static boolean backToAlbum = false;
     public boolean isCacheValid = false;
-    public AudioSource listener;
-    public boolean isListenerAttached = false;
+    public AudioSource song;
+    public boolean isSongAttached = false;
     public int maxSelection = Integer.MAX_VALUE;
     public Theme theme = Theme.Shine;
     public ArrayList<String> selectedPaths = new ArrayList<>();
@@ -197,10 +197,10 @@ public class InitLoaders extends MultiDexApplication {
     }
 
 
-    public void setListener(AudioSource listener) {
-        // A new listener always starts as not attached.
-        this.isListenerAttached = false;
-        this.listener = listener;
+    public void setSong(AudioSource song) {
+        // A new song always starts as not attached.
+        this.isSongAttached = false;
+        this.song = song;
     }
 
     @Override

@@ -101,7 +101,7 @@ public class PhotoEffectTest {
         PhotoActivity editor = openEditor();
         assertNotNull(editor.previewImage.getDrawable());
         assertTrue(editor.mediaPlayer.isPlaying());
-        assertTrue(editor.loaders.listener.path.endsWith("temp/temp.mp3"));
+        assertTrue(editor.loaders.song.path.endsWith("temp/temp.mp3"));
         int frames = editor.imagePaths.size();
         assertEquals(String.format("00:%02d", (frames - 1) * 2), editor.totalTimeText.getText().toString());
         assertTrue(editor.elapsedTimeText.getText().toString().matches("\\d\\d:\\d\\d"));
@@ -213,8 +213,8 @@ public class PhotoEffectTest {
         assertTrue(picker.mediaPlayer.isPlaying());
         picker.findViewById(R.id.btn_song_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(song.getPath(), InitLoaders.instance.listener.path);
-        assertEquals(3000, InitLoaders.instance.listener.duration, 100);
+        assertEquals(song.getPath(), InitLoaders.instance.song.path);
+        assertEquals(3000, InitLoaders.instance.song.duration, 100);
         AppHost.back(picker, editor);
         assertTrue(editor.mediaPlayer.isPlaying());
         assertEquals(3000, editor.mediaPlayer.getDuration(), 100);
@@ -293,7 +293,7 @@ public class PhotoEffectTest {
     @Test
     public void failingFfmpegTellsDeviceDoesNotSupportAndCloses() throws Exception {
         PhotoActivity editor = openEditor();
-        new File(editor.loaders.listener.path).delete();
+        new File(editor.loaders.song.path).delete();
         saveAs(editor, R.id.duration15sec);
         AppHost.await(editor::isFinishing);
         AppHost.idle();

@@ -496,7 +496,7 @@ public class SlideshowTest {
         assertFalse(popup.isShowing());
 
         shadowOf(manager).setServices(Collections.emptyList());
-        new File(app.listener.path).delete();
+        new File(app.song.path).delete();
         shadowOf(video).clickMenuItem(R.id.item_menu_save);
         Activity export = AppHost.follow(video);
         await(export::isFinishing);
@@ -509,7 +509,7 @@ public class SlideshowTest {
     public void saveWithoutASongWritesTheVideoAlone() throws Exception {
         VideoActivity video = (VideoActivity) preview().get();
         // The theme's sound was not copied, so no song is in use.
-        app.listener = null;
+        app.song = null;
         shadowOf(video).clickMenuItem(R.id.item_menu_save);
         Activity export = AppHost.follow(video);
         await(export::isFinishing);

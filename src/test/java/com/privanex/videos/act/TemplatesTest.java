@@ -292,7 +292,7 @@ public class TemplatesTest {
     @Test
     public void photosAudioOfUnknownLengthIsMergedOnce() throws Exception {
         PhotosActivity photos = openPhotos("bg.mp4");
-        assertEquals(0, InitLoaders.instance.listener.duration);
+        assertEquals(0, InitLoaders.instance.song.duration);
         Thread merge = new Thread(() -> photos.onActivityResult(101, Activity.RESULT_OK, null));
         merge.setDaemon(true);
         merge.start();
@@ -301,7 +301,7 @@ public class TemplatesTest {
         File list = new File(FileStorage.getWorkDir(photos), "audio.txt");
         assertEquals(1, Files.readAllLines(list.toPath()).size());
         assertTrue(photos.audioFile.length() > 0);
-        assertTrue(InitLoaders.instance.isListenerAttached);
+        assertTrue(InitLoaders.instance.isSongAttached);
     }
 
     @Test
