@@ -24,9 +24,9 @@ public class AlbumRemoveClickListener implements View.OnClickListener {
 
         // The result is not used.
         this.adapter.loaders.images.indexOf(this.item);
-        // maxSelection is only clamped in edit mode.
+        // firstChangedIndex is only clamped in edit mode.
         if (this.adapter.activity.isEditMode) {
-            this.adapter.loaders.maxSelection = Math.min(this.adapter.loaders.maxSelection, Math.max(0, this.position - 1));
+            this.adapter.loaders.firstChangedIndex = Math.min(this.adapter.loaders.firstChangedIndex, Math.max(0, this.position - 1));
         }
 
         // The removal happens before the callback, so the callback sees the shortened list.

@@ -20,11 +20,11 @@ public class ImageRemoveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Clamps maxSelection to at most one before the removed position and never below 0; for
+        // Clamps firstChangedIndex to at most one before the removed position and never below 0; for
         // example position 0 gives 0 and position 4 gives 3.
-        this.adapter.loaders.maxSelection = Math.min(this.adapter.loaders.maxSelection, Math.max(0, this.position - 1));
+        this.adapter.loaders.firstChangedIndex = Math.min(this.adapter.loaders.firstChangedIndex, Math.max(0, this.position - 1));
         // Set before the removal, so the flag is already on while removeImageAt runs.
-        InitLoaders.isScanning = true;
+        InitLoaders.stopRendering = true;
         this.adapter.loaders.removeImageAt(this.position);
 
         if (this.adapter.callback != null) {

@@ -32,7 +32,7 @@ public class ExportProgressSubscriber extends RxFFmpegSubscriber {
         try {
             // Clearing and then replacing the static lists leaves any older reference holding an
             // empty list.
-            this.activity.loaders.selectedPaths.clear();
+            this.activity.loaders.framePaths.clear();
             this.activity.loaders.clearImages();
             PhotosActivity.thumbnailPaths.clear();
             PhotosActivity.selectedPaths.clear();

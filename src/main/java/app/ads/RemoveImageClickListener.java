@@ -31,9 +31,9 @@ public class RemoveImageClickListener implements View.OnClickListener {
         // The result of indexOf is discarded, so this line has no effect on the removal.
         this.adapter.loaders.images.indexOf(item);
         if (PhotosActivity.fromPreview) {
-            // When coming from preview, maxSelection is lowered to at most position - 1, and never
+            // When coming from preview, firstChangedIndex is lowered to at most position - 1, and never
             // below 0.
-            this.adapter.loaders.maxSelection = Math.min(this.adapter.loaders.maxSelection, Math.max(0, this.position - 1));
+            this.adapter.loaders.firstChangedIndex = Math.min(this.adapter.loaders.firstChangedIndex, Math.max(0, this.position - 1));
         }
         // The position was captured at bind time, so it points at the right item only if the list
         // has not changed since then.

@@ -177,7 +177,7 @@ public class ExportActivity extends Activity {
                             // The loop exits through this branch once every selected path is in
                             // video.txt. The final command is built and run here, and the method
                             // returns.
-                            if (i >= initLoaders.selectedPaths.size()) {
+                            if (i >= initLoaders.framePaths.size()) {
                                 File listFileVideo = new File(FileStorage.getWorkDir(ExportActivity.this), "video.txt");
                                 if (initLoaders.song == null) {
                                     // No audio input
@@ -246,7 +246,7 @@ public class ExportActivity extends Activity {
                                 });
                                 return;
                             }
-                            String inputs = String.format("file '%s'", new Object[]{initLoaders.selectedPaths.get(i)});
+                            String inputs = String.format("file '%s'", new Object[]{initLoaders.framePaths.get(i)});
                             if (!FileStorage.getWorkDir(ExportActivity.this).exists()) {
                                 FileStorage.getWorkDir(ExportActivity.this).mkdirs();
                             }

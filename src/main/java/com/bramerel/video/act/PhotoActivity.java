@@ -168,9 +168,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 RecyclerView.ViewHolder target, int toPos, int x, int y) {
             imagesAdapter.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
             InitLoaders currentLoaders = PhotoActivity.this.loaders;
-            // After a drag, maxSelection is lowered to the smallest position touched, so later
+            // After a drag, firstChangedIndex is lowered to the smallest position touched, so later
             // processing can tell where the order first changed.
-            currentLoaders.maxSelection = Math.min(currentLoaders.maxSelection, Math.min(fromPos, toPos));
+            currentLoaders.firstChangedIndex = Math.min(currentLoaders.firstChangedIndex, Math.min(fromPos, toPos));
         }
 
         @Override
@@ -349,12 +349,12 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         public void onClick(DialogInterface dialogInterface, int id) {
             // Leaving clears the selection, marks scanning so the service stops work, and removes
             // notification 1001 before finishing.
-            loaders.selectedPaths.clear();
-            InitLoaders.isScanning = true;
+            loaders.framePaths.clear();
+            InitLoaders.stopRendering = true;
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(1001);
             effectView.setVisibility(View.GONE);
-            InitLoaders.isScanning = true;
+            InitLoaders.stopRendering = true;
             finish();
         }
     }
@@ -482,7 +482,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             } else if (viewId == R.id.btn_add_pic) {
                 this.effectView.setVisibility(View.GONE);
-                InitLoaders.isScanning = true;
+                InitLoaders.stopRendering = true;
                 this.loaders.isCacheValid = true;
                 this.selectedImages.clear();
                 this.selectedImages.addAll(this.loaders.images);
@@ -684,8 +684,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         // Reuses the shared loaders instance and clears any earlier selection before the service
         // is started with the current theme.
         this.loaders = InitLoaders.instance;
-        this.loaders.selectedPaths.clear();
-        InitLoaders.isScanning = false;
+        this.loaders.framePaths.clear();
+        InitLoaders.stopRendering = false;
         Intent check = new Intent(getApplicationContext(), My1Service.class);
         check.putExtra("selected_theme", this.loaders.getCurrentTheme());
         startService(check);
@@ -1088,7 +1088,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
                 if (resetSelection) {
-                    InitLoaders.isScanning = true;
+                    InitLoaders.stopRendering = true;
                     stopService(new Intent(getApplicationContext(), My1Service.class));
                     this.playback.stop();
                     // The service is stopped and only restarted a second later with a cleared
@@ -1096,9 +1096,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     this.seekBar.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            InitLoaders.isScanning = false;
-                            loaders.selectedPaths.clear();
-                            loaders.maxSelection = Integer.MAX_VALUE;
+                            InitLoaders.stopRendering = false;
+                            loaders.framePaths.clear();
+                            loaders.firstChangedIndex = Integer.MAX_VALUE;
                             Intent i = new Intent(getApplicationContext(), My1Service.class);
                             i.putExtra("selected_theme", loaders.getCurrentTheme());
                             startService(i);
@@ -1106,9 +1106,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     }, 1000);
                 } else {
                     if (My1Service.running) {
-                        InitLoaders.isScanning = false;
-                        this.loaders.selectedPaths.clear();
-                        this.loaders.maxSelection = Integer.MAX_VALUE;
+                        InitLoaders.stopRendering = false;
+                        this.loaders.framePaths.clear();
+                        this.loaders.firstChangedIndex = Integer.MAX_VALUE;
                         Intent j = new Intent(getApplicationContext(), My1Service.class);
                         j.putExtra("selected_theme", this.loaders.getCurrentTheme());
                         startService(j);
@@ -1126,9 +1126,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 // After re-editing, the service is restarted when it asks for it or is no longer
                 // running.
                 if (My1Service.running || !InitLoaders.isServiceRunning(this.loaders, My1Service.class)) {
-                    InitLoaders.isScanning = false;
-                    this.loaders.selectedPaths.clear();
-                    this.loaders.maxSelection = Integer.MAX_VALUE;
+                    InitLoaders.stopRendering = false;
+                    this.loaders.framePaths.clear();
+                    this.loaders.firstChangedIndex = Integer.MAX_VALUE;
                     Intent i = new Intent(getApplicationContext(), My1Service.class);
                     i.putExtra("selected_theme", this.loaders.getCurrentTheme());
                     startService(i);

@@ -53,7 +53,7 @@ public class ReEditActivity extends AppCompatActivity {
         public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int from, RecyclerView.ViewHolder target, int to, int x, int y) {
             adapter.moveItem(from, to);
             // The frames are kept only before the first photo that moved.
-            loaders.maxSelection = Math.min(loaders.maxSelection, Math.min(from, to));
+            loaders.firstChangedIndex = Math.min(loaders.firstChangedIndex, Math.min(from, to));
         }
 
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {

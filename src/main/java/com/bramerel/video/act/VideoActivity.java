@@ -133,9 +133,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int from, RecyclerView.ViewHolder viewHolder2, int toPosition, int i3, int i4) {
 
             VideoActivity.this.imageAdapter.moveItem(viewHolder.getAdapterPosition(), viewHolder2.getAdapterPosition());
-            // The lowest index touched by a drag is kept in maxSelection, so it only ever shrinks;
+            // The lowest index touched by a drag is kept in firstChangedIndex, so it only ever shrinks;
             // moving item 4 to slot 1 sets it to at most 1.
-            VideoActivity.this.appState.maxSelection = Math.min(VideoActivity.this.appState.maxSelection, Math.min(from, toPosition));
+            VideoActivity.this.appState.firstChangedIndex = Math.min(VideoActivity.this.appState.firstChangedIndex, Math.min(from, toPosition));
         }
 
         @Override
@@ -240,8 +240,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         appState.theme = Theme.valueOf(appState.getCurrentTheme());
         // The ready-frame list is emptied before the service is started, so the seek bar's
         // secondary progress begins at zero.
-        appState.selectedPaths.clear();
-        InitLoaders.isScanning = false;
+        appState.framePaths.clear();
+        InitLoaders.stopRendering = false;
         Intent intent = new Intent(getApplicationContext(), My1Service.class);
         intent.putExtra("selected_theme", appState.getCurrentTheme());
         startService(intent);
@@ -494,9 +494,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         public void onDismissed() {
                             InitLoaders.backToAlbum = true;
                             AlbumActivity.clearSelection();
-                            InitLoaders.isScanning = true;
+                            InitLoaders.stopRendering = true;
                             ((NotificationManager) VideoActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
-                            InitLoaders.isScanning = true;
+                            InitLoaders.stopRendering = true;
                             VideoActivity.this.appState.isCacheValid = true;
                             VideoActivity.this.selectedImages.clear();
                             // A copy of the current images is kept so onActivityResult can tell
@@ -514,9 +514,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     InitLoaders.backToAlbum = true;
                     AlbumActivity.clearSelection();
-                    InitLoaders.isScanning = true;
+                    InitLoaders.stopRendering = true;
                     ((NotificationManager) VideoActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
-                    InitLoaders.isScanning = true;
+                    InitLoaders.stopRendering = true;
                     VideoActivity.this.appState.isCacheValid = true;
                     VideoActivity.this.selectedImages.clear();
                     VideoActivity.this.selectedImages.addAll(VideoActivity.this.images);
@@ -551,10 +551,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * After a photo of the strip was moved or removed, My1Service makes the frames again from
-     * maxSelection on; the frames before it are kept.
+     * firstChangedIndex on; the frames before it are kept.
      */
     public void renderAgain() {
-        InitLoaders.isScanning = false;
+        InitLoaders.stopRendering = false;
         Intent intent = new Intent(getApplicationContext(), My1Service.class);
         intent.putExtra("selected_theme", appState.getCurrentTheme());
         startService(intent);
@@ -585,14 +585,14 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             // The secondary progress is the number of frames made so far. Playback holds at that
             // point until more frames exist; with no frames it returns here, so the modulo below
             // never divides by zero.
-            this.seekBar.setSecondaryProgress(appState.selectedPaths.size());
+            this.seekBar.setSecondaryProgress(appState.framePaths.size());
             if (this.seekBar.getProgress() >= this.seekBar.getSecondaryProgress()) {
                 return;
             }
             // Keeps the index inside the ready frames; with 40 frames, position 45 becomes 5.
-            this.position %= appState.selectedPaths.size();
+            this.position %= appState.framePaths.size();
             RequestBuilder<Bitmap> request = this.glideManager.asBitmap();
-            request = request.load((String) appState.selectedPaths.get(this.position));
+            request = request.load((String) appState.framePaths.get(this.position));
             request = request.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
             DiskCacheStrategy cacheMode = DiskCacheStrategy.DATA;
             request = request.diskCacheStrategy(cacheMode);
@@ -746,7 +746,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 }
                 // The loaders are told to stop, and a copy of the current images is kept, before
                 // the album opens; result 102 then compares the two lists.
-                InitLoaders.isScanning = true;
+                InitLoaders.stopRendering = true;
                 VideoActivity.this.appState.isCacheValid = true;
                 VideoActivity.this.selectedImages.clear();
                 VideoActivity.this.selectedImages.addAll(VideoActivity.this.images);
@@ -892,15 +892,15 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         }
                     }
                     if (isNeedUpdate) {
-                        InitLoaders.isScanning = true;
+                        InitLoaders.stopRendering = true;
                     }
                     if (!isNeedUpdate) {
                         // When the selection is unchanged, frame generation is restarted from
                         // scratch, but only while the service is running.
                         if (My1Service.running) {
-                            InitLoaders.isScanning = false;
-                            this.appState.selectedPaths.clear();
-                            this.appState.maxSelection = Integer.MAX_VALUE;
+                            InitLoaders.stopRendering = false;
+                            this.appState.framePaths.clear();
+                            this.appState.firstChangedIndex = Integer.MAX_VALUE;
                             Intent intent = new Intent(getApplicationContext(), My1Service.class);
                             intent.putExtra("selected_theme", appState.getCurrentTheme());
                             startService(intent);
@@ -934,9 +934,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     // The service is started when it is flagged as running or when the system does
                     // not list it as running.
                     if (My1Service.running || !InitLoaders.isServiceRunning(appState, My1Service.class)) {
-                        InitLoaders.isScanning = false;
-                        this.appState.selectedPaths.clear();
-                        this.appState.maxSelection = Integer.MAX_VALUE;
+                        InitLoaders.stopRendering = false;
+                        this.appState.framePaths.clear();
+                        this.appState.firstChangedIndex = Integer.MAX_VALUE;
                         Intent intent = new Intent(getApplicationContext(), My1Service.class);
                         intent.putExtra("selected_theme", appState.getCurrentTheme());
                         startService(intent);
@@ -985,7 +985,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             // The old theme's template string is handed to ThemeFileThread before the new theme
             // replaces it.
             new ThemeFileThread(activity, themeTemplate).start();
-            VideoActivity.this.appState.selectedPaths.clear();
+            VideoActivity.this.appState.framePaths.clear();
             VideoActivity activity1 = VideoActivity.this;
             activity1.appState.theme = (Theme) activity1.themes.get(activity1.themeIndex);
             InitLoaders mAppState = VideoActivity.this.appState;
@@ -998,8 +998,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             // The player, the animations and the sheet belong to the UI thread.
             VideoActivity.this.runOnUiThread(new Runnable() { public void run() {
             try {
-                InitLoaders.isScanning = false;
-                VideoActivity.this.appState.selectedPaths.clear();
+                InitLoaders.stopRendering = false;
+                VideoActivity.this.appState.framePaths.clear();
                 VideoActivity mMainActivity = VideoActivity.this;
                 // Pending ticks are removed before restarting, so the loop does not run twice.
                 mMainActivity.handler.removeCallbacks(mMainActivity.playback);
@@ -1102,9 +1102,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
 
         public void run() {
-            InitLoaders.isScanning = false;
-            VideoActivity.this.appState.selectedPaths.clear();
-            VideoActivity.this.appState.maxSelection = Integer.MAX_VALUE;
+            InitLoaders.stopRendering = false;
+            VideoActivity.this.appState.framePaths.clear();
+            VideoActivity.this.appState.firstChangedIndex = Integer.MAX_VALUE;
             Intent intent = new Intent(VideoActivity.this.getApplicationContext(), My1Service.class);
             intent.putExtra("selected_theme", VideoActivity.this.appState.getCurrentTheme());
             VideoActivity.this.startService(intent);

@@ -20,9 +20,9 @@ import java.util.Locale;
 /**
  * Renders the slideshow frames: for each pair of neighbouring picked photos, FRAMES frames of the
  * transition of the theme named in "selected_theme", videoWidth x videoHeight, written as JPEG
- * files into the theme's frame folder. Each path is appended to InitLoaders.selectedPaths as soon
- * as its file exists. A run stops when InitLoaders.isScanning is set, or when a screen clears
- * selectedPaths to start a new run.
+ * files into the theme's frame folder. Each path is appended to InitLoaders.framePaths as soon
+ * as its file exists. A run stops when InitLoaders.stopRendering is set, or when a screen clears
+ * framePaths to start a new run.
  */
 public class My1Service extends IntentService {
     /**
@@ -53,22 +53,22 @@ public class My1Service extends IntentService {
 
     private void renderFrames(Theme theme) throws Exception {
         InitLoaders loaders = InitLoaders.instance;
-        ArrayList<String> paths = loaders.selectedPaths;
+        ArrayList<String> paths = loaders.framePaths;
         File folder = FileStorage.getFrameDir(this, theme.toString());
         Bitmap frame = Bitmap.createBitmap(loaders.videoWidth, loaders.videoHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
         Bitmap from = null, to = null;
         int loadedPair = -1;
         // The frames of whole pairs already made are kept while both photos of the pair lie
-        // before maxSelection, the first photo that was moved or removed.
-        int index = Math.min(paths.size() / FRAMES, Math.max(0, loaders.maxSelection - 1)) * FRAMES;
-        while (!InitLoaders.isScanning && index < (loaders.images.size() - 1) * FRAMES) {
+        // before firstChangedIndex, the first photo that was moved or removed.
+        int index = Math.min(paths.size() / FRAMES, Math.max(0, loaders.firstChangedIndex - 1)) * FRAMES;
+        while (!InitLoaders.stopRendering && index < (loaders.images.size() - 1) * FRAMES) {
             int pair = index / FRAMES;
-            if (loaders.maxSelection <= pair + 1) {
+            if (loaders.firstChangedIndex <= pair + 1) {
                 // A photo of this pair or of an earlier one changed while this run was going.
-                pair = Math.max(0, loaders.maxSelection - 1);
+                pair = Math.max(0, loaders.firstChangedIndex - 1);
                 index = pair * FRAMES;
-                loaders.maxSelection = Integer.MAX_VALUE;
+                loaders.firstChangedIndex = Integer.MAX_VALUE;
                 loadedPair = -1;
             }
             if (paths.size() < index) {

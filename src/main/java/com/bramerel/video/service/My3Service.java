@@ -127,8 +127,8 @@ public class My3Service extends IntentService {
         }
             // Each selected image path is added as one "file" line of the concat list, in
             // selection order.
-            for (int j = 0; j < loaders.selectedPaths.size(); j++) {
-                String line1 = String.format("file '%s'", loaders.selectedPaths.get(j));
+            for (int j = 0; j < loaders.framePaths.size(); j++) {
+                String line1 = String.format("file '%s'", loaders.framePaths.get(j));
                 if (!FileStorage.getWorkDir(this).exists()) {
                     FileStorage.getWorkDir(this).mkdirs();
                 }
@@ -210,7 +210,7 @@ public class My3Service extends IntentService {
             e3.printStackTrace();
         }
         // The images are cleared only after the encode, since the encode reads them through
-        // selectedPaths.
+        // framePaths.
         loaders.clearImages();
         Intent intent12 = new Intent(this, ShareActivity.class);
 

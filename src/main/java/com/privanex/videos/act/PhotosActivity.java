@@ -806,7 +806,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                             finish();
                         } else {
                             try {
-                                PhotosActivity.this.loaders.selectedPaths.clear();
+                                PhotosActivity.this.loaders.framePaths.clear();
                                 PhotosActivity.this.loaders.clearImages();
                                 PhotosActivity.thumbnailPaths.clear();
                                 PhotosActivity.selectedPaths.clear();
@@ -835,7 +835,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
                 finish();
             } else {
                 try {
-                    loaders.selectedPaths.clear();
+                    loaders.framePaths.clear();
                     loaders.clearImages();
                     thumbnailPaths.clear();
                     selectedPaths.clear();

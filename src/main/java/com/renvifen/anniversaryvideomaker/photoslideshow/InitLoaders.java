@@ -51,7 +51,7 @@ public class InitLoaders extends MultiDexApplication {
     public static String pendingTarget = "";
     public static boolean hasPendingImport  = false;
     public static String selectedBucket = null;
-    public static boolean isScanning = false;
+    public static boolean stopRendering = false;
     public static boolean exitFlag = false;
     public static Boolean resultReceived = false;
     public static Boolean resumeFlag = false;
@@ -59,9 +59,9 @@ public class InitLoaders extends MultiDexApplication {
     public boolean isCacheValid = false;
     public AudioSource song;
     public boolean isSongAttached = false;
-    public int maxSelection = Integer.MAX_VALUE;
+    public int firstChangedIndex = Integer.MAX_VALUE;
     public Theme theme = Theme.Shine;
-    public ArrayList<String> selectedPaths = new ArrayList<>();
+    public ArrayList<String> framePaths = new ArrayList<>();
     public String selectedFilter = "none";
     public String selectedSort = "none";
 
@@ -96,7 +96,7 @@ public class InitLoaders extends MultiDexApplication {
      * Drops the selection and the grouped images, then rescans the media store from scratch.
      */
     public void clearImages() {
-        selectedPaths.clear();
+        framePaths.clear();
         imagesByBucket = null;
 
         images.clear();

@@ -162,7 +162,7 @@ public class SlideshowTest {
     /** The preview of a, b, c once its 60 frames are rendered. */
     ActivityController<?> preview() throws Exception {
         ActivityController<?> video = pick();
-        await(() -> app.selectedPaths.size() == 60);
+        await(() -> app.framePaths.size() == 60);
         return video;
     }
 
@@ -233,11 +233,11 @@ public class SlideshowTest {
         assertEquals(0, seek.getProgress());
 
         // The frames are rendered while the preview's clock stands still.
-        for (int i = 0; i < 240 && app.selectedPaths.size() < 60; i++) {
+        for (int i = 0; i < 240 && app.framePaths.size() < 60; i++) {
             system();
             Thread.sleep(250);
         }
-        assertEquals(60, new File(app.selectedPaths.get(59)).getParentFile().list().length);
+        assertEquals(60, new File(app.framePaths.get(59)).getParentFile().list().length);
         AppHost.idle();
         assertEquals(60, seek.getSecondaryProgress());
         // One tick every speed*50 ms: up to ten frames in a second, not twice as many.
@@ -266,12 +266,12 @@ public class SlideshowTest {
             assertEquals(theme.title, SlideshowTest.<TextView>item(video, R.id.gv_design, theme.ordinal(), R.id.txtItem5).getText().toString());
             assertTrue(SlideshowTest.<ImageView>item(video, R.id.gv_design, theme.ordinal(), R.id.itemImg5).getDrawable() instanceof BitmapDrawable);
         }
-        File frames = new File(app.selectedPaths.get(0)).getParentFile();
+        File frames = new File(app.framePaths.get(0)).getParentFile();
         assertEquals(saved.toString(), frames.getName());
         item(video, R.id.gv_design, 0, R.id.viewImg6).performClick();
         await(() -> !video.loadingDialog.isShowing() && video.player.isPlaying());
-        await(() -> app.selectedPaths.size() == 60 && !frames.exists());
-        assertEquals(Theme.values()[0].toString(), new File(app.selectedPaths.get(0)).getParentFile().getName());
+        await(() -> app.framePaths.size() == 60 && !frames.exists());
+        assertEquals(Theme.values()[0].toString(), new File(app.framePaths.get(0)).getParentFile().getName());
         assertEquals(Theme.values()[0].toString(), app.getSharedPreferences("theme", 0).getString("current_theme", null));
     }
 
@@ -387,7 +387,7 @@ public class SlideshowTest {
 
     /** The first frame shows the photo of that colour. */
     boolean firstFrameShows(int photo) {
-        int pixel = BitmapFactory.decodeFile(app.selectedPaths.get(0)).getPixel(270, 480);
+        int pixel = BitmapFactory.decodeFile(app.framePaths.get(0)).getPixel(270, 480);
         return Math.abs(Color.red(pixel) - Color.red(COLORS[photo])) + Math.abs(Color.green(pixel) - Color.green(COLORS[photo]))
                 + Math.abs(Color.blue(pixel) - Color.blue(COLORS[photo])) < 30;
     }
@@ -410,7 +410,7 @@ public class SlideshowTest {
         tapPhoto((AlbumActivity) album.get(), "e");
         album.get().findViewById(R.id.btn_album_done).performClick();
         back(album, screen, 102);
-        await(() -> app.selectedPaths.size() == 120);
+        await(() -> app.framePaths.size() == 120);
         assertEquals(120, seek.getMax());
         assertEquals("00:08", AppHost.text(video.findViewById(R.id.txt_duration2)));
 
@@ -421,13 +421,13 @@ public class SlideshowTest {
         item(video, R.id.gv_theme1, 4, R.id.itemImg7).performClick();
         assertTrue(app.images.get(3).path.endsWith("/e.jpg"));
         assertEquals(90, seek.getMax());
-        await(() -> app.selectedPaths.size() == 90);
+        await(() -> app.framePaths.size() == 90);
 
         album = editAlbum(screen);
         item(album.get(), R.id.gv_album_selected, 0, R.id.itemImg7).performClick();
         album.get().findViewById(R.id.btn_album_done).performClick();
         back(album, screen, 102);
-        await(() -> app.selectedPaths.size() == 60 && firstFrameShows(1));
+        await(() -> app.framePaths.size() == 60 && firstFrameShows(1));
         assertEquals(60, seek.getMax());
 
         ActivityController<?> reedit = openFor(screen, R.id.btn_swap_pic);
@@ -436,12 +436,12 @@ public class SlideshowTest {
         back(reedit, screen, 103);
         assertEquals(30, seek.getMax());
         assertEquals(2, strip.getChildCount());
-        await(() -> app.selectedPaths.size() == 30 && firstFrameShows(2));
+        await(() -> app.framePaths.size() == 30 && firstFrameShows(2));
 
         // A drag in the strip, dropped: the calls ItemTouchHelper makes.
         video.touchCallback.onMoved(strip, strip.findViewHolderForAdapterPosition(0), 0, strip.findViewHolderForAdapterPosition(1), 1, 0, 0);
         video.touchCallback.clearView(strip, strip.findViewHolderForAdapterPosition(1));
-        await(() -> app.selectedPaths.size() == 30 && firstFrameShows(4));
+        await(() -> app.framePaths.size() == 30 && firstFrameShows(4));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class My3ServiceTest {
     private File encode(String... colours) throws Exception {
         File[] before = FileStorage.getVideoDirectory(app).listFiles();
         for (String colour : colours) {
-            app.selectedPaths.add(photo(colour).getAbsolutePath());
+            app.framePaths.add(photo(colour).getAbsolutePath());
         }
         Intent intent = new Intent(app, My3Service.class);
         Robolectric.buildService(My3Service.class, intent).create().get().onHandleIntent(intent);
