@@ -119,10 +119,10 @@ public class ExportActivity extends Activity {
         outputPath = new File(FileStorage.getVideoDirectory(this).getAbsolutePath(), "PhotoVideo_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
 
         // Values below are in seconds; the ffmpeg executor's expected duration is passed in
-        // microseconds (time2). For example, ratio 2.0 with 10 images gives 2.0 * 10 - 1 = 19.0 s
+        // microseconds (time2). For example, secondsPerImage 2.0 with 10 images gives 2.0 * 10 - 1 = 19.0 s
         // and time2 = 19,000,000.
         final long previousTime = System.currentTimeMillis();
-        videoDuration = initLoaders.ratio * initLoaders.images.size() - 1.0f;
+        videoDuration = initLoaders.secondsPerImage * initLoaders.images.size() - 1.0f;
         audioListFile = new File(FileStorage.getWorkDir(ExportActivity.this), "audio.txt");
         audioFile = new File(FileStorage.getAudioDir(ExportActivity.this), "audio.mp3");
         // Both list files are later opened in append mode, so stale copies from an earlier export
@@ -181,16 +181,16 @@ public class ExportActivity extends Activity {
                                 File listFileVideo = new File(FileStorage.getWorkDir(ExportActivity.this), "video.txt");
                                 if (initLoaders.song == null) {
                                     // No audio input
-                                    ffmpegCommand = "-r " + (30.0f / initLoaders.ratio) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p " + outputPath;
+                                    ffmpegCommand = "-r " + (30.0f / initLoaders.secondsPerImage) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p " + outputPath;
                                 } else {
                                     // The filter value is used as a directory holding an image
                                     // sequence named d1.png, d2.png, and so on. "-loop 1" repeats
                                     // that sequence and overlay=0:0 draws it over the slideshow.
                                     if (!initLoaders.selectedFilter.equals("none")) {
                                         String str1 = initLoaders.selectedFilter + "/image/d%d.png";
-                                        ffmpegCommand = "-r " + (30.0f / initLoaders.ratio) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -loop 1 -i " + str1 + " -i " + audioFile.getAbsolutePath() + " -filter_complex overlay=0:0 -strict experimental -r " + (30.0f / initLoaders.ratio) + " -t " + videoDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + outputPath;
+                                        ffmpegCommand = "-r " + (30.0f / initLoaders.secondsPerImage) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -loop 1 -i " + str1 + " -i " + audioFile.getAbsolutePath() + " -filter_complex overlay=0:0 -strict experimental -r " + (30.0f / initLoaders.secondsPerImage) + " -t " + videoDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + outputPath;
                                     } else {
-                                        ffmpegCommand = "-r " + (30.0f / initLoaders.ratio) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -i " + audioFile.getAbsolutePath() + " -strict experimental -r 30 -t " + videoDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + outputPath;
+                                        ffmpegCommand = "-r " + (30.0f / initLoaders.secondsPerImage) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -i " + audioFile.getAbsolutePath() + " -strict experimental -r 30 -t " + videoDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + outputPath;
                                     }
                                 }
                                 FfmpegExecutor.execute(ffmpegCommand, time2, new FfmpegCallback() {

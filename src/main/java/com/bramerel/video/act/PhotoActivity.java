@@ -701,7 +701,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.loaders.isSongAttached = false;
         String imagePath = getIntent().getStringExtra("strIMagePath");
         this.imagePath = imagePath;
-        this.loaders.selectedSort = imagePath;
+        this.loaders.effectImagePath = imagePath;
         this.previewImage = findViewById(R.id.player_img1);
         RequestBuilder<Drawable> cr = Glide.with(this).load(Uri.parse("file://" + this.imagePath)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         cr.into(this.previewImage);
@@ -746,7 +746,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         }
         // Preview speed is read from the shared loaders before the seek bar maximum and total time
         // are computed from it.
-        this.secondsPerImage = this.loaders.ratio;
+        this.secondsPerImage = this.loaders.secondsPerImage;
         this.inflater = LayoutInflater.from(this);
         this.loaders = InitLoaders.instance;
         // 30 seek steps per gap between images, e.g. 8 images give a maximum of 210.
@@ -877,8 +877,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             // again needs at least six files.
             if (InitLoaders.hasPendingImport) {
                 InitLoaders.hasPendingImport = false;
-                if (InitLoaders.selectedBucket != null) {
-                    String root = InitLoaders.selectedBucket + "image";
+                if (InitLoaders.chosenThemeFolder != null) {
+                    String root = InitLoaders.chosenThemeFolder + "image";
                     this.imagePaths = new ArrayList<>();
                     File[] files = new File(root).listFiles();
                     for (int i = 0; i < files.length; i++) {
@@ -888,7 +888,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     request.into(new ImageTarget());
                     this.currentIndex = 0;
                     this.imageVisible = true;
-                    this.loaders.selectedFilter = InitLoaders.selectedBucket;
+                    this.loaders.selectedFilter = InitLoaders.chosenThemeFolder;
                 }
             }
         } catch (Exception e3) {

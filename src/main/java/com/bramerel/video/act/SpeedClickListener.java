@@ -36,7 +36,7 @@ public class SpeedClickListener implements View.OnClickListener {
                         // The speed is stored in two places, on the activity and on appState, and
                         // both must be set before the playback refresh reads them.
                         mainActivity.speed = clockRate;
-                        mainActivity.appState.ratio = clockRate;
+                        mainActivity.appState.secondsPerImage = clockRate;
                         adapter.notifyDataSetChanged();
                         adapter.activity.updatePlayback();
                         
@@ -48,7 +48,7 @@ public class SpeedClickListener implements View.OnClickListener {
                 VideoActivity mainActivity = adapter.activity;
                 float clockRate = value;
                 mainActivity.speed = clockRate;
-                mainActivity.appState.ratio = clockRate;
+                mainActivity.appState.secondsPerImage = clockRate;
                 adapter.notifyDataSetChanged();
                 adapter.activity.updatePlayback();
             }

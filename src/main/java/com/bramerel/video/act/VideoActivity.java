@@ -279,7 +279,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         this.onlineGrid = ( RecyclerView) findViewById(R.id.gv_online);
         this.durationGrid = (RecyclerView) findViewById(R.id.duration_gv);
         getSupportActionBar().setHomeButtonEnabled(true);
-        this.speed = appState.ratio;
+        this.speed = appState.secondsPerImage;
         this.inflater = LayoutInflater.from(this);
         glideManager = Glide.with(this);
         glideUriManager = Glide.with(this);
@@ -434,10 +434,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         try {
             if (InitLoaders.hasPendingImport) {
                 InitLoaders.hasPendingImport = false;
-                if (InitLoaders.selectedBucket != null) {
+                if (InitLoaders.chosenThemeFolder != null) {
                     // A chosen frame folder holds an "image" subfolder. One path "d<i>.png" is
                     // built per file found there, so 3 files give d0.png, d1.png and d2.png.
-                    String frameUri = InitLoaders.selectedBucket + "image";
+                    String frameUri = InitLoaders.chosenThemeFolder + "image";
                     imagePaths = new ArrayList<>();
                     File frameFile = new File(frameUri);
                     File[] fileArray = frameFile.listFiles();
@@ -456,7 +456,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     imageIndex = 0;
                     // From here on, updatePlayback also steps through the overlay frames.
                     imagesEnabled = true;
-                    appState.selectedFilter = InitLoaders.selectedBucket;
+                    appState.selectedFilter = InitLoaders.chosenThemeFolder;
                 }
             }
         } catch (Exception e2) {

@@ -155,11 +155,11 @@ public class My3Service extends IntentService {
             String out_ = new File(FileStorage.getVideoDirectory(this).getAbsolutePath(), "video_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
             String[] commads1;
         // Three encodings are possible. With no song, the images only are encoded. With a filter,
-        // the overlay frames go over selectedSort. Otherwise, the images are joined with the song.
+        // the overlay frames go over effectImagePath. Otherwise, the images are joined with the song.
         if (loaders.song == null ){
-            // An input rate of 30 / ratio shows each image for ratio frames at 30 fps output. For
-            // example, ratio 2 gives 15 images per second.
-            commads1 = new String[]{"ffmpeg", "-r", "" + 30 / loaders.ratio, "-f", "concat", "-safe", "0", "-i", concat_file_.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", out_};
+            // An input rate of 30 / secondsPerImage shows the 30 frames of each image over
+            // secondsPerImage seconds at 30 fps output. For example, 2 gives 15 frames per second.
+            commads1 = new String[]{"ffmpeg", "-r", "" + 30 / loaders.secondsPerImage, "-f", "concat", "-safe", "0", "-i", concat_file_.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", out_};
         } else {
             if (loaders.selectedFilter != "none") {
                 // The %d pattern has ffmpeg read the numbered overlay frames d1.png, d2.png and so
@@ -167,9 +167,9 @@ public class My3Service extends IntentService {
                 String overlay = loaders.selectedFilter + "/image/d%d.png";
                 // -t cuts the output to durationSeconds, so the extra song copies past the video
                 // are dropped.
-                commads1 = new String[]{"ffmpeg", "-i", loaders.selectedSort, "-loop", "1", "-i", overlay, "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30 / speedFactor), "-t", "" + durationSeconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", out_};
+                commads1 = new String[]{"ffmpeg", "-i", loaders.effectImagePath, "-loop", "1", "-i", overlay, "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30 / speedFactor), "-t", "" + durationSeconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", out_};
             } else {
-                commads1 = new String[]{"ffmpeg", "-r", "" + 30 / loaders.ratio, "-f", "concat", "-safe", "0", "-i", concat_file_.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + durationSeconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", out_};
+                commads1 = new String[]{"ffmpeg", "-r", "" + 30 / loaders.secondsPerImage, "-f", "concat", "-safe", "0", "-i", concat_file_.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + durationSeconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", out_};
             }
         }
             System.gc();

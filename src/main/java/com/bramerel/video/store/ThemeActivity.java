@@ -633,7 +633,7 @@ public class
               themeDir + "/" + MediaUtils.nameList.get(selectedIndex));
           // The trailing slash is part of the value, so callers can append file names to it
           // directly.
-          InitLoaders.selectedBucket = crop.getAbsolutePath().toString() + "/";
+          InitLoaders.chosenThemeFolder = crop.getAbsolutePath().toString() + "/";
           InitLoaders.hasPendingImport = true;
           ThemeActivity.this.finish();
         } catch (Exception e) {

@@ -50,7 +50,7 @@ public class InitLoaders extends MultiDexApplication {
 
     public static String pendingTarget = "";
     public static boolean hasPendingImport  = false;
-    public static String selectedBucket = null;
+    public static String chosenThemeFolder = null;
     public static boolean stopRendering = false;
     public static boolean exitFlag = false;
     public static Boolean resultReceived = false;
@@ -63,13 +63,13 @@ public class InitLoaders extends MultiDexApplication {
     public Theme theme = Theme.Shine;
     public ArrayList<String> framePaths = new ArrayList<>();
     public String selectedFilter = "none";
-    public String selectedSort = "none";
+    public String effectImagePath = "none";
 
     public float sizeFactor = 8;
 
     public Boolean isPremium = false;
 
-    public float ratio = 2;
+    public float secondsPerImage = 2;
     public String currentBucketId = "";
 
     public ArrayList<String> bucketIds;

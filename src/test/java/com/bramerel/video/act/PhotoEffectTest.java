@@ -178,7 +178,7 @@ public class PhotoEffectTest {
         CheckedTextView one = (CheckedTextView) row(list, 0);
         assertEquals("1.0 Second", one.getText().toString());
         one.performClick();
-        assertEquals(1.0f, editor.loaders.ratio, 0f);
+        assertEquals(1.0f, editor.loaders.secondsPerImage, 0f);
         assertTrue(editor.mediaPlayer.isPlaying());
         int moved = framesPerSecond(editor);
         assertTrue(moved + " frames", moved > 10 && moved <= 20);

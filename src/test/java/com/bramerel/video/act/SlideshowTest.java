@@ -326,7 +326,7 @@ public class SlideshowTest {
         ActivityController<?> store = AppHost.open(video);
         assertEquals(ThemeActivity.class, store.get().getClass());
         // The store's "Use" on the downloaded theme.
-        InitLoaders.selectedBucket = rose.getPath() + "/";
+        InitLoaders.chosenThemeFolder = rose.getPath() + "/";
         InitLoaders.hasPendingImport = true;
         store.get().finish();
         back(store, screen, 0);

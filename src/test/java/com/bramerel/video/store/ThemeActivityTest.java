@@ -204,7 +204,7 @@ public class ThemeActivityTest {
         tap(store, 0);
 
         assertTrue(store.isFinishing());
-        assertEquals(rose.getAbsolutePath() + "/", InitLoaders.selectedBucket);
+        assertEquals(rose.getAbsolutePath() + "/", InitLoaders.chosenThemeFolder);
         assertTrue(InitLoaders.hasPendingImport);
         assertEquals(0, zipRequests.get());
     }

@@ -81,7 +81,7 @@ public final class AppHost {
         SharedState.lastValue = "";
         InitLoaders.pendingTarget = "";
         InitLoaders.hasPendingImport = false;
-        InitLoaders.selectedBucket = null;
+        InitLoaders.chosenThemeFolder = null;
         HomeActivity.currentTitle = null;
         HomeActivity.currentFilePath = null;
         PhotosActivity.thumbnailPaths.clear();
