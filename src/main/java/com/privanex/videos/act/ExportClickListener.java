@@ -62,14 +62,14 @@ public class ExportClickListener implements View.OnClickListener {
 
     public final void downloadOrOpenTheme() {
         try {
-            URL url = new URL(showActivity.settings.outputPath);
+            URL url = new URL(showActivity.settings.templateZipLink);
             URLConnection connection = url.openConnection();
             connection.connect();
-            String themePath = FileStorage.getRootDir(showActivity) + showActivity.settings.transitionName + File.separator + ShowVideoActivity.getFileNameFromUrl(url).replace(".zip", "");
-            showActivity.settings.filterName = themePath;
+            String themePath = FileStorage.getRootDir(showActivity) + showActivity.settings.templatesFolderName + File.separator + ShowVideoActivity.getFileNameFromUrl(url).replace(".zip", "");
+            showActivity.settings.templateDir = themePath;
             File dir = new File(themePath);
             if (!dir.exists()) {
-                showActivity.new ThemeDownloadTask().execute(showActivity.settings.outputPath);
+                showActivity.new ThemeDownloadTask().execute(showActivity.settings.templateZipLink);
             } else {
                 Intent intent = new Intent(showActivity, PhotosActivity.class);
                 ShowVideoActivity.startActivityWithLogging(showActivity, intent);
@@ -186,7 +186,7 @@ public class ExportClickListener implements View.OnClickListener {
                         }
                     }
 
-                    commands.add("" + activity.loaders.filterName + File.separator + model.getString("name"));
+                    commands.add("" + activity.loaders.templateDir + File.separator + model.getString("name"));
 
                     JSONArray postfix = model.getJSONArray("postfix");
                     if (postfix.length() > 0) {

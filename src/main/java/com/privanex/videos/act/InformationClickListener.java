@@ -20,12 +20,12 @@ public class InformationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         InitLoaders settings = activity.settings;
-        String message = "Song : " + settings.outroText
-                + "\nArtist : " + settings.titleText
-                + "\nAlbum : " + settings.subtitleText
-                + "\nCredit by : " + settings.fontName
-                + "\nUpload by : " + settings.colorName
-                + "\nDescription : " + settings.backgroundPath;
+        String message = "Song : " + settings.templateSong
+                + "\nArtist : " + settings.templateArtist
+                + "\nAlbum : " + settings.templateAlbum
+                + "\nCredit by : " + settings.templateCreditBy
+                + "\nUpload by : " + settings.templateUploadBy
+                + "\nDescription : " + settings.templateDescription;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog);
         builder.setTitle("Information");
         builder.setMessage(message);

@@ -605,7 +605,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
             try {
                 // On any read or parse failure config stays null; the next block then throws and
                 // keeps the default clipSeconds, and export fails quietly.
-                PhotosActivity.this.config = new JSONObject(MediaUtils.readFileText(PhotosActivity.this.loaders.filterName + "/system_log.json"));
+                PhotosActivity.this.config = new JSONObject(MediaUtils.readFileText(PhotosActivity.this.loaders.templateDir + "/system_log.json"));
                 PhotosActivity.this.config.toString();
             } catch (Throwable th) {
             }
@@ -619,7 +619,7 @@ public class PhotosActivity extends Activity implements VerticalSlidingPanel.Pan
             } catch (Exception ignored) {
             }
             // One empty slot per loader column, appended to the list onCreate emptied.
-            for (int i = 0; i < PhotosActivity.this.loaders.columns; i++) {
+            for (int i = 0; i < PhotosActivity.this.loaders.templatePhotoCount; i++) {
                 PhotosActivity.imagePaths.add("");
             }
             return null;

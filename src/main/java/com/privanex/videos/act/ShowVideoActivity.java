@@ -167,7 +167,7 @@ public class ShowVideoActivity extends Activity {
         messageView = exportDialog.findViewById(R.id.save_value_message);
 
         settings = InitLoaders.instance;
-        videoUrlText = settings.musicPath;
+        videoUrlText = settings.templateVideoLink;
 
         ImageView backIcon = (ImageView) findViewById(R.id.back_views);
         backIcon.setOnClickListener(new BackClickListener());
@@ -181,7 +181,7 @@ public class ShowVideoActivity extends Activity {
         findViewById(R.id.imgCreateVideo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ShareVideoTask().execute(settings.musicPath);
+                new ShareVideoTask().execute(settings.templateVideoLink);
             }
         });
         exportButton.setOnClickListener(new ExportClickListener(this));
@@ -489,7 +489,7 @@ public class ShowVideoActivity extends Activity {
                 while (count != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / Long.parseLong(settings.introText)));
+                    publishProgress("" + (int) ((total * 100) / Long.parseLong(settings.templateSize)));
                     // writing data to file
                     try {
                         output.write(data, 0, count);
@@ -622,7 +622,7 @@ public class ShowVideoActivity extends Activity {
                 while (count != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / Long.parseLong(settings.introText)));
+                    publishProgress("" + (int) ((total * 100) / Long.parseLong(settings.templateSize)));
                     // writing data to file
                     try {
                         output.write(data, 0, count);
@@ -679,7 +679,7 @@ public class ShowVideoActivity extends Activity {
             Intent intent = null;
             try {
                 String destName = InitLoaders.pendingTarget + "/" + getFileNameFromUrl(url);
-                String themePath = FileStorage.getRootDir(ShowVideoActivity.this) + settings.transitionName + File.separator + getFileNameFromUrl(url).replace(".zip", "");
+                String themePath = FileStorage.getRootDir(ShowVideoActivity.this) + settings.templatesFolderName + File.separator + getFileNameFromUrl(url).replace(".zip", "");
                 File dir = new File(themePath);
 
                 if (dir.exists() == false && new File(destName).isFile()) {

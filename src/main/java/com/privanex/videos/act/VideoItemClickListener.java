@@ -39,19 +39,19 @@ public class VideoItemClickListener implements View.OnClickListener {
         // The item's JSON fields are copied into the shared InitLoaders instance before the start,
         // so ShowVideoActivity reads them from there rather than from intent extras.
         InitLoaders.pendingTarget = adapter.videoDirectory;
-        adapter.activity.vaa.transitionName = FileStorage.magicFolder;
-        adapter.activity.vaa.musicPath = item.videoLink;
-        adapter.activity.vaa.outputPath = item.filterZip;
+        adapter.activity.vaa.templatesFolderName = FileStorage.magicFolder;
+        adapter.activity.vaa.templateVideoLink = item.videoLink;
+        adapter.activity.vaa.templateZipLink = item.filterZip;
         // Integer.valueOf throws NumberFormatException for a non-numeric "PhotoNumber"; when
         // called from onClick the catch logs it, and nothing opens.
-        adapter.activity.vaa.columns = Integer.valueOf(item.photoNumber);
-        adapter.activity.vaa.introText = item.size;
-        adapter.activity.vaa.outroText = item.song;
-        adapter.activity.vaa.subtitleText = item.album;
-        adapter.activity.vaa.titleText = item.artist;
-        adapter.activity.vaa.colorName = item.uploadBy;
-        adapter.activity.vaa.fontName = item.creditBy;
-        adapter.activity.vaa.backgroundPath = item.description;
+        adapter.activity.vaa.templatePhotoCount = Integer.valueOf(item.photoNumber);
+        adapter.activity.vaa.templateSize = item.size;
+        adapter.activity.vaa.templateSong = item.song;
+        adapter.activity.vaa.templateAlbum = item.album;
+        adapter.activity.vaa.templateArtist = item.artist;
+        adapter.activity.vaa.templateUploadBy = item.uploadBy;
+        adapter.activity.vaa.templateCreditBy = item.creditBy;
+        adapter.activity.vaa.templateDescription = item.description;
         Intent photoVideoIntent = new Intent(adapter.activity, ShowVideoActivity.class);
         VideoListActivity.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(adapter.activity, photoVideoIntent);
     }

@@ -74,23 +74,23 @@ public class InitLoaders extends MultiDexApplication {
 
     public ArrayList<String> bucketIds;
     public HashMap<String, ArrayList<GalleryItem>> imagesByBucket;
-    public int columns = 1;
+    public int templatePhotoCount = 1;
 
     public int videoWidth = 540;
     public int videoHeight = 960;
 
-    public String musicPath = "";
+    public String templateVideoLink = "";
 
-    public String outputPath = "";
-    public String introText = "";
-    public String outroText = "";
-    public String titleText = "";
-    public String subtitleText = "";
-    public String fontName = "";
-    public String colorName = "";
-    public String backgroundPath = "";
-    public String filterName = "";
-    public String transitionName = "";
+    public String templateZipLink = "";
+    public String templateSize = "";
+    public String templateSong = "";
+    public String templateArtist = "";
+    public String templateAlbum = "";
+    public String templateCreditBy = "";
+    public String templateUploadBy = "";
+    public String templateDescription = "";
+    public String templateDir = "";
+    public String templatesFolderName = "";
 
     /**
      * Drops the selection and the grouped images, then rescans the media store from scratch.

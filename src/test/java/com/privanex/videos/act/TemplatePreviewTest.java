@@ -93,17 +93,17 @@ public class TemplatePreviewTest {
         InitLoaders vaa = InitLoaders.instance;
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         InitLoaders.pendingTarget = FileStorage.getCacheDirectory(AppHost.app()).getAbsolutePath();
-        vaa.transitionName = FileStorage.magicFolder;
-        vaa.musicPath = base + videoName;
-        vaa.outputPath = base + zipName;
-        vaa.columns = 1;
-        vaa.introText = "" + zipBytes.length; // the catalogue's "Size": the theme zip's bytes
-        vaa.outroText = "Our Song";
-        vaa.subtitleText = "Love Album";
-        vaa.titleText = "The Artist";
-        vaa.colorName = "Uploader Ann";
-        vaa.fontName = "Credit Bob";
-        vaa.backgroundPath = "A warm template";
+        vaa.templatesFolderName = FileStorage.magicFolder;
+        vaa.templateVideoLink = base + videoName;
+        vaa.templateZipLink = base + zipName;
+        vaa.templatePhotoCount = 1;
+        vaa.templateSize = "" + zipBytes.length; // the catalogue's "Size": the theme zip's bytes
+        vaa.templateSong = "Our Song";
+        vaa.templateAlbum = "Love Album";
+        vaa.templateArtist = "The Artist";
+        vaa.templateUploadBy = "Uploader Ann";
+        vaa.templateCreditBy = "Credit Bob";
+        vaa.templateDescription = "A warm template";
         return AppHost.start(ShowVideoActivity.class, new Intent(AppHost.app(), ShowVideoActivity.class));
     }
 
@@ -112,7 +112,7 @@ public class TemplatePreviewTest {
         ShowVideoActivity screen = openPreview("preview.mp4", "theme1.zip");
         assertNotNull(screen.player);
         assertEquals(screen.player, screen.playerView.getPlayer());
-        assertEquals(Uri.parse(InitLoaders.instance.musicPath), screen.player.getCurrentMediaItem().playbackProperties.uri);
+        assertEquals(Uri.parse(InitLoaders.instance.templateVideoLink), screen.player.getCurrentMediaItem().playbackProperties.uri);
         assertEquals(Player.REPEAT_MODE_ALL, screen.player.getRepeatMode());
         assertTrue(screen.player.getPlayWhenReady());
         assertTrue(screen.player.getPlaybackState() != Player.STATE_IDLE);
@@ -159,7 +159,7 @@ public class TemplatePreviewTest {
         assertFalse(screen.exportDialog.isShowing());
 
         // A later share whose download fails shares nothing, not the earlier file.
-        InitLoaders.instance.musicPath = InitLoaders.instance.musicPath.replace("preview.mp4", "missing.mp4");
+        InitLoaders.instance.templateVideoLink = InitLoaders.instance.templateVideoLink.replace("preview.mp4", "missing.mp4");
         screen.findViewById(R.id.imgCreateVideo).performClick();
         AppHost.await(() -> !screen.exportDialog.isShowing());
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -175,7 +175,7 @@ public class TemplatePreviewTest {
         assertTrue(new File(theme, "system_log.json").isFile());
         assertTrue(new File(theme, "mask/m0.png").isFile());
         assertFalse(new File(InitLoaders.pendingTarget, "theme1.zip").exists());
-        assertEquals(theme.getPath(), InitLoaders.instance.filterName);
+        assertEquals(theme.getPath(), InitLoaders.instance.templateDir);
         assertEquals(PhotosActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         ShowVideoActivity again = openPreview("preview.mp4", "theme1.zip");
@@ -208,7 +208,7 @@ public class TemplatePreviewTest {
         assertEquals(View.GONE, screen.dummyLayout.getVisibility());
 
         // The connection drops partway through the body: the download ends and nothing is shared.
-        InitLoaders.instance.musicPath = InitLoaders.instance.musicPath.replace("missing.mp4", "dropped.mp4");
+        InitLoaders.instance.templateVideoLink = InitLoaders.instance.templateVideoLink.replace("missing.mp4", "dropped.mp4");
         screen.findViewById(R.id.imgCreateVideo).performClick();
         assertTrue(screen.exportDialog.isShowing());
         AppHost.await(() -> !screen.exportDialog.isShowing());

@@ -144,8 +144,8 @@ public class TemplatesTest {
             grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemImg8).performClick();
             Intent next = shadowOf(list).getNextStartedActivity();
             assertEquals(ShowVideoActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(2, InitLoaders.instance.columns);
-            assertEquals(base + "/love.zip", InitLoaders.instance.outputPath);
+            assertEquals(2, InitLoaders.instance.templatePhotoCount);
+            assertEquals(base + "/love.zip", InitLoaders.instance.templateZipLink);
 
             grid.scrollBy(0, 100000);
             AppHost.idle();
@@ -157,7 +157,7 @@ public class TemplatesTest {
     }
 
     /**
-     * A template as "use this template" leaves it: unzipped, its folder in InitLoaders.filterName.
+     * A template as "use this template" leaves it: unzipped, its folder in InitLoaders.templateDir.
      * Without a background the folder holds no system_log.json, as after a failed download. The
      * folder is named as "love story.zip" unzips, with a space.
      */
@@ -177,8 +177,8 @@ public class TemplatesTest {
         }
         AppHost.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=blue:s=320x480:d=4:r=25", "-c:v", "mpeg4",
                 new File(dir, "bg.mp4").getAbsolutePath());
-        InitLoaders.instance.filterName = dir.getAbsolutePath();
-        InitLoaders.instance.columns = 2;
+        InitLoaders.instance.templateDir = dir.getAbsolutePath();
+        InitLoaders.instance.templatePhotoCount = 2;
         return dir;
     }
 
