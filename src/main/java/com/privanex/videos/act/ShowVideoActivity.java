@@ -598,12 +598,12 @@ public class ShowVideoActivity extends Activity {
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                File file = new File(InitLoaders.pendingTarget + "/" + getFileNameFromUrl(url));
+                File file = new File(InitLoaders.templateDownloadDir + "/" + getFileNameFromUrl(url));
 
                 if (file.isFile())
                     file.delete();
 
-                File file1 = new File(InitLoaders.pendingTarget + "/" + getFileNameFromUrl(url).replace(".zip", ""));
+                File file1 = new File(InitLoaders.templateDownloadDir + "/" + getFileNameFromUrl(url).replace(".zip", ""));
 
                 if (file1.isDirectory())
                     file1.delete();
@@ -654,7 +654,7 @@ public class ShowVideoActivity extends Activity {
 
             {
                 // A failed download leaves no partial zip to unzip as the template.
-                if (url != null) new File(InitLoaders.pendingTarget + "/" + getFileNameFromUrl(url)).delete();
+                if (url != null) new File(InitLoaders.templateDownloadDir + "/" + getFileNameFromUrl(url)).delete();
             }
 
             return null;
@@ -678,7 +678,7 @@ public class ShowVideoActivity extends Activity {
 
             Intent intent = null;
             try {
-                String destName = InitLoaders.pendingTarget + "/" + getFileNameFromUrl(url);
+                String destName = InitLoaders.templateDownloadDir + "/" + getFileNameFromUrl(url);
                 String themePath = FileStorage.getRootDir(ShowVideoActivity.this) + settings.templatesFolderName + File.separator + getFileNameFromUrl(url).replace(".zip", "");
                 File dir = new File(themePath);
 

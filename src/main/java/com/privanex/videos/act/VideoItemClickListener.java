@@ -38,7 +38,7 @@ public class VideoItemClickListener implements View.OnClickListener {
     public final void openVideoPreview() {
         // The item's JSON fields are copied into the shared InitLoaders instance before the start,
         // so ShowVideoActivity reads them from there rather than from intent extras.
-        InitLoaders.pendingTarget = adapter.videoDirectory;
+        InitLoaders.templateDownloadDir = adapter.videoDirectory;
         adapter.activity.vaa.templatesFolderName = FileStorage.magicFolder;
         adapter.activity.vaa.templateVideoLink = item.videoLink;
         adapter.activity.vaa.templateZipLink = item.filterZip;

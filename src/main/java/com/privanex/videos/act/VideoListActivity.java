@@ -610,7 +610,7 @@ public class VideoListActivity extends Activity {
                 final VideoItemViewHolder itemHolder = (VideoItemViewHolder) holder;
 
                 // The folder onCreate made; openVideoPreview later hands this field on as
-                // InitLoaders.pendingTarget.
+                // InitLoaders.templateDownloadDir.
                 videoDirectory = VideoListActivity.videoDirectory;
                 File videoDirectoryPath = new File(videoDirectory);
                 if (!videoDirectoryPath.exists()) {

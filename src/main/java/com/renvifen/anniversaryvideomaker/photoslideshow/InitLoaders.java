@@ -48,7 +48,7 @@ public class InitLoaders extends MultiDexApplication {
     @SuppressLint("StaticFieldLeak")
     public static InitLoaders instance, application;
 
-    public static String pendingTarget = "";
+    public static String templateDownloadDir = "";
     public static boolean hasPendingImport  = false;
     public static String chosenThemeFolder = null;
     public static boolean stopRendering = false;

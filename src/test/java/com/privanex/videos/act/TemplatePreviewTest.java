@@ -92,7 +92,7 @@ public class TemplatePreviewTest {
     private ShowVideoActivity openPreview(String videoName, String zipName) {
         InitLoaders vaa = InitLoaders.instance;
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        InitLoaders.pendingTarget = FileStorage.getCacheDirectory(AppHost.app()).getAbsolutePath();
+        InitLoaders.templateDownloadDir = FileStorage.getCacheDirectory(AppHost.app()).getAbsolutePath();
         vaa.templatesFolderName = FileStorage.magicFolder;
         vaa.templateVideoLink = base + videoName;
         vaa.templateZipLink = base + zipName;
@@ -174,7 +174,7 @@ public class TemplatePreviewTest {
         File theme = new File(FileStorage.getRootDir(screen) + FileStorage.magicFolder, "theme1");
         assertTrue(new File(theme, "system_log.json").isFile());
         assertTrue(new File(theme, "mask/m0.png").isFile());
-        assertFalse(new File(InitLoaders.pendingTarget, "theme1.zip").exists());
+        assertFalse(new File(InitLoaders.templateDownloadDir, "theme1.zip").exists());
         assertEquals(theme.getPath(), InitLoaders.instance.templateDir);
         assertEquals(PhotosActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 

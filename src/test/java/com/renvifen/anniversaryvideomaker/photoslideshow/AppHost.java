@@ -79,7 +79,7 @@ public final class AppHost {
         AppOpenManager.isAdShowing = false;
         SharedState.cachedJson = null;
         SharedState.lastValue = "";
-        InitLoaders.pendingTarget = "";
+        InitLoaders.templateDownloadDir = "";
         InitLoaders.hasPendingImport = false;
         InitLoaders.chosenThemeFolder = null;
         HomeActivity.currentTitle = null;
