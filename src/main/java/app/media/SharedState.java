@@ -3,9 +3,10 @@ package app.media;
 import org.json.JSONObject;
 
 /**
- * Process-wide mutable values; lastValue starts empty instead of null.
+ * The last catalogue a screen downloaded, parsed and as text; lastCatalogueText starts empty
+ * instead of null.
  */
 public class SharedState {
     public static JSONObject cachedJson = null;
-    public static String lastValue = "";
+    public static String lastCatalogueText = "";
 }

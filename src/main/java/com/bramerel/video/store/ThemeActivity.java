@@ -449,12 +449,12 @@ public class
       }
 
       result = builder.toString();
-      SharedState.lastValue = result;
+      SharedState.lastCatalogueText = result;
 
       try {
         // When parsing fails, jsonObject keeps its previous value, which may be null. In that case
         // the lists below stay empty.
-        SharedState.cachedJson = new JSONObject(SharedState.lastValue);
+        SharedState.cachedJson = new JSONObject(SharedState.lastCatalogueText);
       } catch (JSONException e) {
 
       }

@@ -318,9 +318,9 @@ public class VideoListActivity extends Activity {
                 if (connection != null) connection.disconnect();
                 // The raw body and parsed object go into SharedState statics. If parsing fails,
                 // cachedJson is cleared, so no catalogue loaded earlier is shown in its place.
-                SharedState.lastValue = response.toString();
+                SharedState.lastCatalogueText = response.toString();
                 try {
-                    SharedState.cachedJson = new JSONObject(SharedState.lastValue);
+                    SharedState.cachedJson = new JSONObject(SharedState.lastCatalogueText);
                 } catch (JSONException ignored) {
                     SharedState.cachedJson = null;
                 }

@@ -105,9 +105,9 @@ public class TemplatesTest {
             AppHost.setNetwork(true);
             // As an earlier category's load left it; a failed load must not show it.
             SharedState.cachedJson = new JSONObject("{\"Applications\":[" + String.format(ITEM, "", "", "") + "]}");
-            SharedState.lastValue = null; // the list's load task puts what it read there
+            SharedState.lastCatalogueText = null; // the list's load task puts what it read there
             VideoListActivity opened = openListFromHome();
-            AppHost.await(() -> !crashes.isEmpty() || SharedState.lastValue != null);
+            AppHost.await(() -> !crashes.isEmpty() || SharedState.lastCatalogueText != null);
             AppHost.idle();
             return opened;
         });

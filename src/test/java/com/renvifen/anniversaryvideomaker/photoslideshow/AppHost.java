@@ -78,7 +78,7 @@ public final class AppHost {
         AppOpenManager.appOpenAd = null;
         AppOpenManager.isAdShowing = false;
         SharedState.cachedJson = null;
-        SharedState.lastValue = "";
+        SharedState.lastCatalogueText = "";
         InitLoaders.templateDownloadDir = "";
         InitLoaders.hasPendingImport = false;
         InitLoaders.chosenThemeFolder = null;
