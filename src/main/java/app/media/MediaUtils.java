@@ -20,12 +20,13 @@ import java.util.List;
 import ranges.IntRange;
 
 import runtime.Intrinsics;
+import runtime.Result;
 
 import coroutines.CancellableContinuation;
 import coroutines.ContextSupport;
 import coroutines.DisposableHandle;
 
-import dispatch.ContinuationImpl;
+import dispatch.DispatchedContinuation;
 import dispatch.ThreadContext;
 
 import coroutines.Continuation;
@@ -40,26 +41,25 @@ public class MediaUtils {
     public static ArrayList<String> sizeList;
     public static ArrayList<String> zipList;
 
-    public static List<byte[]> buildAudioChunks(byte[] hdr) {
+    public static List<byte[]> buildAudioChunks(byte[] header) {
         // Header bytes 10..11 hold a sample count at 48 kHz, converted here to nanoseconds.
-        int sr = ((hdr[11] & 0xFF) << 8) | (hdr[10] & 0xFF);
+        int sampleCount = ((header[11] & 0xFF) << 8) | (header[10] & 0xFF);
         // The long literal makes the product 64-bit, so it cannot overflow int for any 16-bit
         // count.
-        long dur = sr * 1000000000L / 48000L;
+        long durationNs = sampleCount * 1000000000L / 48000L;
         // Result order is header, duration in ns, then a fixed 80,000,000 ns (80 ms); callers rely
         // on that order.
-        List<byte[]> res = new ArrayList<>(3);
-        res.add(hdr);
-        res.add(longToBytes(dur));
-        res.add(longToBytes(80000000));
-        return res;
+        List<byte[]> chunks = new ArrayList<>(3);
+        chunks.add(header);
+        chunks.add(longToBytes(durationNs));
+        chunks.add(longToBytes(80000000));
+        return chunks;
     }
 
-    public static byte[] longToBytes(long dur) {
+    public static byte[] longToBytes(long value) {
         // Eight bytes in the device's native byte order, not fixed big-endian.
-        byte[] hdr = ByteBuffer.allocate(Long.SIZE / Byte.SIZE)
-                .order(ByteOrder.nativeOrder()).putLong(dur).array();
-        return hdr;
+        return ByteBuffer.allocate(Long.SIZE / Byte.SIZE)
+                .order(ByteOrder.nativeOrder()).putLong(value).array();
     }
 
     /**
@@ -85,8 +85,7 @@ public class MediaUtils {
     public static DataSpec createRtpSource(int port) {
         // Binds to every local interface on the given port.
         Uri uri = Uri.parse(Util.formatInvariant("%s:%d", "rtp://0.0.0.0", port));
-        DataSpec rtpDataSource = new DataSpec(uri);
-        return rtpDataSource;
+        return new DataSpec(uri);
     }
 
     /**
@@ -171,24 +170,24 @@ public class MediaUtils {
 
     // Resumes the delegate with the task's result; when requested, inside the delegate's thread context.
     public static final <T> void dispatchResume(CancellableContinuation<? super T> continuation,
-                                                Continuation<? super T> delegate, boolean useMode) {
+                                                Continuation<? super T> delegate, boolean undispatched) {
         // State is taken once, and both the failure and the success value come from that same
         // snapshot.
-        Object takeState = continuation.takeState();
-        Throwable exception = continuation.getExceptionalResult(takeState);
+        Object state = continuation.takeState();
+        Throwable exception = continuation.getExceptionalResult(state);
         Object result = exception != null ?
-                new b5.g_2.a_2(exception) : continuation.getSuccessfulResult(takeState);
-        if (useMode) {
-            ContinuationImpl dc = (ContinuationImpl) delegate;
-            Continuation cont = dc.continuation;
-            Object countOrElement = dc.countOrElement;
-            CoroutineContext context = cont.getContext();
+                new Result.Failure(exception) : continuation.getSuccessfulResult(state);
+        if (undispatched) {
+            DispatchedContinuation dispatched = (DispatchedContinuation) delegate;
+            Continuation wrapped = dispatched.continuation;
+            Object countOrElement = dispatched.countOrElement;
+            CoroutineContext context = wrapped.getContext();
             Object oldValue = ThreadContext.updateThreadContext(context, countOrElement);
             // Cleanup is only needed when a thread element was actually installed.
             DisposableHandle cleanup = oldValue != ThreadContext.NO_THREAD_ELEMENTS
-                    ? ContextSupport.updateUndispatchedCompletion(cont, context, oldValue) : null;
+                    ? ContextSupport.updateUndispatchedCompletion(wrapped, context, oldValue) : null;
             try {
-                dc.continuation.resumeWith(result);
+                dispatched.continuation.resumeWith(result);
                 return;
             } finally {
                 // The previous thread context is restored after resuming, even if resumeWith

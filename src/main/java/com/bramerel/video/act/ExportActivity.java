@@ -121,7 +121,7 @@ public class ExportActivity extends Activity {
         // Values below are in seconds; the ffmpeg executor's expected duration is passed in
         // microseconds (durationUs). For example, ratio 2.0 with 10 images gives 2.0 * 10 - 1 =
         // 19.0 s and durationUs = 19,000,000.
-        videoDuration = initLoaders.ratio * initLoaders.images.size() - 1.0f;
+        videoDuration = initLoaders.secondsPerImage * initLoaders.images.size() - 1.0f;
         audioListFile = new File(FileStorage.getWorkDir(ExportActivity.this), "audio.txt");
         audioFile = new File(FileStorage.getAudioDir(ExportActivity.this), "audio.mp3");
         // Both list files are later opened in append mode, so stale copies from an earlier export
@@ -130,8 +130,8 @@ public class ExportActivity extends Activity {
         audioListFile.delete();
         int i = 0;
         // Repeat the audio track in the concat list until it covers the whole video
-        while (initLoaders.listener != null) {
-            String line = String.format("file '%s'", initLoaders.listener.path);
+        while (initLoaders.song != null) {
+            String line = String.format("file '%s'", initLoaders.song.path);
             if (!FileStorage.getWorkDir(ExportActivity.this).exists()) {
                 FileStorage.getWorkDir(ExportActivity.this).mkdirs();
             }
@@ -156,7 +156,7 @@ public class ExportActivity extends Activity {
                 // video and a 5000 ms track, lines are written for i = 0..4: five copies, 25 s of
                 // audio. The video command's -t trims the excess. The i >= 101 cap bounds the list
                 // at 102 lines, even if duration is 0 and would never cover the video.
-                if (videoDuration * 1000 <= initLoaders.listener.duration * i || i >= 101) {
+                if (videoDuration * 1000 <= initLoaders.song.duration * i || i >= 101) {
                     break;
                 }
                 i++;
@@ -176,20 +176,20 @@ public class ExportActivity extends Activity {
                             // The loop exits through this branch once every selected path is in
                             // video.txt. The final command is built and run here, and the method
                             // returns.
-                            if (i >= initLoaders.selectedPaths.size()) {
+                            if (i >= initLoaders.framePaths.size()) {
                                 File listFileVideo = new File(FileStorage.getWorkDir(ExportActivity.this), "video.txt");
-                                if (initLoaders.listener == null) {
+                                if (initLoaders.song == null) {
                                     // No audio input
-                                    ffmpegCommand = "-r " + (30.0f / initLoaders.ratio) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p " + outputPath;
+                                    ffmpegCommand = "-r " + (30.0f / initLoaders.secondsPerImage) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -r 30 -c:v libx264 -preset ultrafast -pix_fmt yuv420p " + outputPath;
                                 } else {
                                     // The filter value is used as a directory holding an image
                                     // sequence named d1.png, d2.png, and so on. "-loop 1" repeats
                                     // that sequence and overlay=0:0 draws it over the slideshow.
                                     if (!initLoaders.selectedFilter.equals("none")) {
                                         String overlayFrames = initLoaders.selectedFilter + "/image/d%d.png";
-                                        ffmpegCommand = "-r " + (30.0f / initLoaders.ratio) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -loop 1 -i " + overlayFrames + " -i " + audioFile.getAbsolutePath() + " -filter_complex overlay=0:0 -strict experimental -r " + (30.0f / initLoaders.ratio) + " -t " + videoDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + outputPath;
+                                        ffmpegCommand = "-r " + (30.0f / initLoaders.secondsPerImage) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -loop 1 -i " + overlayFrames + " -i " + audioFile.getAbsolutePath() + " -filter_complex overlay=0:0 -strict experimental -r " + (30.0f / initLoaders.secondsPerImage) + " -t " + videoDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + outputPath;
                                     } else {
-                                        ffmpegCommand = "-r " + (30.0f / initLoaders.ratio) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -i " + audioFile.getAbsolutePath() + " -strict experimental -r 30 -t " + videoDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + outputPath;
+                                        ffmpegCommand = "-r " + (30.0f / initLoaders.secondsPerImage) + " -f concat -safe 0 -i " + listFileVideo.getAbsolutePath() + " -i " + audioFile.getAbsolutePath() + " -strict experimental -r 30 -t " + videoDuration + " -c:v libx264 -preset ultrafast -pix_fmt yuv420p -ac 2 " + outputPath;
                                     }
                                 }
                                 FfmpegExecutor.execute(ffmpegCommand, durationUs, new FfmpegCallback() {
@@ -243,7 +243,7 @@ public class ExportActivity extends Activity {
                                 });
                                 return;
                             }
-                            String line = String.format("file '%s'", initLoaders.selectedPaths.get(i));
+                            String line = String.format("file '%s'", initLoaders.framePaths.get(i));
                             if (!FileStorage.getWorkDir(ExportActivity.this).exists()) {
                                 FileStorage.getWorkDir(ExportActivity.this).mkdirs();
                             }
@@ -291,7 +291,7 @@ public class ExportActivity extends Activity {
                     }
                 };
                 // Without a song there is nothing to join: the video stage runs on its own.
-                if (initLoaders.listener == null) {
+                if (initLoaders.song == null) {
                     audioJoined.onSuccess();
                 } else {
                     FfmpegExecutor.execute(audioCommand, durationUs, audioJoined);

@@ -168,9 +168,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 RecyclerView.ViewHolder target, int toPos, int x, int y) {
             imagesAdapter.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
             InitLoaders currentLoaders = PhotoActivity.this.loaders;
-            // After a drag, maxSelection is lowered to the smallest position touched, so later
+            // After a drag, firstChangedIndex is lowered to the smallest position touched, so later
             // processing can tell where the order first changed.
-            currentLoaders.maxSelection = Math.min(currentLoaders.maxSelection, Math.min(fromPos, toPos));
+            currentLoaders.firstChangedIndex = Math.min(currentLoaders.firstChangedIndex, Math.min(fromPos, toPos));
         }
 
         @Override
@@ -349,12 +349,12 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         public void onClick(DialogInterface dialogInterface, int id) {
             // Leaving clears the selection, marks scanning so the service stops work, and removes
             // notification 1001 before finishing.
-            loaders.selectedPaths.clear();
-            InitLoaders.isScanning = true;
+            loaders.framePaths.clear();
+            InitLoaders.stopRendering = true;
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(1001);
             effectView.setVisibility(View.GONE);
-            InitLoaders.isScanning = true;
+            InitLoaders.stopRendering = true;
             finish();
         }
     }
@@ -430,8 +430,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 
                 // Clearing the flag marks that the song came from this default copy rather than
                 // from the song picker.
-                loaders.isListenerAttached = false;
-                loaders.listener = audio;
+                loaders.isSongAttached = false;
+                loaders.song = audio;
             } catch (Exception e) {
             }
             PhotoActivity.this.runOnUiThread(new Runnable() {
@@ -482,7 +482,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             } else if (viewId == R.id.btn_add_pic) {
                 this.effectView.setVisibility(View.GONE);
-                InitLoaders.isScanning = true;
+                InitLoaders.stopRendering = true;
                 this.loaders.isCacheValid = true;
                 this.selectedImages.clear();
                 this.selectedImages.addAll(this.loaders.images);
@@ -684,8 +684,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         // Reuses the shared loaders instance and clears any earlier selection before the service
         // is started with the current theme.
         this.loaders = InitLoaders.instance;
-        this.loaders.selectedPaths.clear();
-        InitLoaders.isScanning = false;
+        this.loaders.framePaths.clear();
+        InitLoaders.stopRendering = false;
         Intent check = new Intent(getApplicationContext(), My1Service.class);
         check.putExtra("selected_theme", this.loaders.getCurrentTheme());
         startService(check);
@@ -698,10 +698,10 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.savingLayout = findViewById(R.id.relSingleDwn);
         this.savingLayout.setVisibility(View.GONE);
         this.saveAnimation = findViewById(R.id.lottie_data_no);
-        this.loaders.isListenerAttached = false;
+        this.loaders.isSongAttached = false;
         String imagePath = getIntent().getStringExtra("strIMagePath");
         this.imagePath = imagePath;
-        this.loaders.selectedSort = imagePath;
+        this.loaders.effectImagePath = imagePath;
         this.previewImage = findViewById(R.id.player_img1);
         RequestBuilder<Drawable> cr = Glide.with(this).load(Uri.parse("file://" + this.imagePath)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         cr.into(this.previewImage);
@@ -746,7 +746,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         }
         // Preview speed is read from the shared loaders before the seek bar maximum and total time
         // are computed from it.
-        this.secondsPerImage = this.loaders.ratio;
+        this.secondsPerImage = this.loaders.secondsPerImage;
         this.inflater = LayoutInflater.from(this);
         this.loaders = InitLoaders.instance;
         // 30 seek steps per gap between images, e.g. 8 images give a maximum of 210.
@@ -776,7 +776,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.bottomSheet.setBottomSheetCallback(new PhotoSheetCallback(this));
         // When a picked song is already attached, playback resumes at once; otherwise the default
         // song is copied first and resumes when done.
-        if (this.loaders.isListenerAttached) {
+        if (this.loaders.isSongAttached) {
             this.playback.resume();
         } else {
             new SongCopyThread().start();
@@ -877,8 +877,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             // again needs at least six files.
             if (InitLoaders.hasPendingImport) {
                 InitLoaders.hasPendingImport = false;
-                if (InitLoaders.selectedBucket != null) {
-                    String root = InitLoaders.selectedBucket + "image";
+                if (InitLoaders.chosenThemeFolder != null) {
+                    String root = InitLoaders.chosenThemeFolder + "image";
                     this.imagePaths = new ArrayList<>();
                     File[] files = new File(root).listFiles();
                     for (int i = 0; i < files.length; i++) {
@@ -888,7 +888,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     request.into(new ImageTarget());
                     this.currentIndex = 0;
                     this.imageVisible = true;
-                    this.loaders.selectedFilter = InitLoaders.selectedBucket;
+                    this.loaders.selectedFilter = InitLoaders.chosenThemeFolder;
                 }
             }
         } catch (Exception e3) {
@@ -947,7 +947,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         // repeat the song in the concat list until it covers the video length
         int fileName = 0;
         while (true) {
-            String audioPath = String.format("file '%s'", new Object[]{activity.loaders.listener.path});
+            String audioPath = String.format("file '%s'", new Object[]{activity.loaders.song.path});
             if (!FileStorage.getWorkDir(activity).exists()) {
                 FileStorage.getWorkDir(activity).mkdirs();
             }
@@ -970,7 +970,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             // duration is in milliseconds (from MediaPlayer.getDuration), so the video length is
             // scaled by 1000 before comparing. If duration was never filled in it stays at its
             // default and only the pass cap ends the loop. fileName + 1 copies are listed so far.
-            if (activity.videoDuration * 1000.0f <= ((float) (activity.loaders.listener.duration * (fileName + 1)))) {
+            if (activity.videoDuration * 1000.0f <= ((float) (activity.loaders.song.duration * (fileName + 1)))) {
                 break;
             }
             fileName++;
@@ -1034,13 +1034,13 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public final void prepareMusic() {
-        if (this.loaders.listener != null) {
+        if (this.loaders.song != null) {
             // A new player is created for each call; the song loops so playback never runs out
             // before the frames. The old player is released first, so only one holds the audio.
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.release();
             }
-            this.mediaPlayer = MediaPlayer.create(this, Uri.parse(this.loaders.listener.path));
+            this.mediaPlayer = MediaPlayer.create(this, Uri.parse(this.loaders.song.path));
             this.mediaPlayer.setLooping(true);
             try {
                 this.mediaPlayer.prepare();
@@ -1066,7 +1066,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         if (resultCode == -1) {
             int length;
             if (requestCode == 101) {
-                this.loaders.isListenerAttached = true;
+                this.loaders.isSongAttached = true;
                 this.currentIndex = 0;
                 prepareMusic();
                 try {
@@ -1088,7 +1088,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
                 if (resetSelection) {
-                    InitLoaders.isScanning = true;
+                    InitLoaders.stopRendering = true;
                     stopService(new Intent(getApplicationContext(), My1Service.class));
                     this.playback.stop();
                     // The service is stopped and only restarted a second later with a cleared
@@ -1096,9 +1096,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     this.seekBar.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            InitLoaders.isScanning = false;
-                            loaders.selectedPaths.clear();
-                            loaders.maxSelection = Integer.MAX_VALUE;
+                            InitLoaders.stopRendering = false;
+                            loaders.framePaths.clear();
+                            loaders.firstChangedIndex = Integer.MAX_VALUE;
                             Intent i = new Intent(getApplicationContext(), My1Service.class);
                             i.putExtra("selected_theme", loaders.getCurrentTheme());
                             startService(i);
@@ -1106,9 +1106,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     }, 1000);
                 } else {
                     if (My1Service.running) {
-                        InitLoaders.isScanning = false;
-                        this.loaders.selectedPaths.clear();
-                        this.loaders.maxSelection = Integer.MAX_VALUE;
+                        InitLoaders.stopRendering = false;
+                        this.loaders.framePaths.clear();
+                        this.loaders.firstChangedIndex = Integer.MAX_VALUE;
                         Intent j = new Intent(getApplicationContext(), My1Service.class);
                         j.putExtra("selected_theme", this.loaders.getCurrentTheme());
                         startService(j);
@@ -1126,9 +1126,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 // After re-editing, the service is restarted when it asks for it or is no longer
                 // running.
                 if (My1Service.running || !InitLoaders.isServiceRunning(this.loaders, My1Service.class)) {
-                    InitLoaders.isScanning = false;
-                    this.loaders.selectedPaths.clear();
-                    this.loaders.maxSelection = Integer.MAX_VALUE;
+                    InitLoaders.stopRendering = false;
+                    this.loaders.framePaths.clear();
+                    this.loaders.firstChangedIndex = Integer.MAX_VALUE;
                     Intent i = new Intent(getApplicationContext(), My1Service.class);
                     i.putExtra("selected_theme", this.loaders.getCurrentTheme());
                     startService(i);

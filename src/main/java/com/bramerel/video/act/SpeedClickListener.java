@@ -34,7 +34,7 @@ public class SpeedClickListener implements View.OnClickListener {
                         // The speed is stored in two places, on the activity and on appState, and
                         // both must be set before the playback refresh reads them.
                         activity.speed = speed;
-                        activity.appState.ratio = speed;
+                        activity.appState.secondsPerImage = speed;
                         adapter.notifyDataSetChanged();
                         adapter.activity.updatePlayback();
                         
@@ -45,7 +45,7 @@ public class SpeedClickListener implements View.OnClickListener {
             {
                 VideoActivity activity = adapter.activity;
                 activity.speed = speed;
-                activity.appState.ratio = speed;
+                activity.appState.secondsPerImage = speed;
                 adapter.notifyDataSetChanged();
                 adapter.activity.updatePlayback();
             }

@@ -132,9 +132,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int from, RecyclerView.ViewHolder target, int to, int x, int y) {
 
             VideoActivity.this.imageAdapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
-            // The lowest index touched by a drag is kept in maxSelection, so it only ever shrinks;
+            // The lowest index touched by a drag is kept in firstChangedIndex, so it only ever shrinks;
             // moving item 4 to slot 1 sets it to at most 1.
-            VideoActivity.this.appState.maxSelection = Math.min(VideoActivity.this.appState.maxSelection, Math.min(from, to));
+            VideoActivity.this.appState.firstChangedIndex = Math.min(VideoActivity.this.appState.firstChangedIndex, Math.min(from, to));
         }
 
         @Override
@@ -236,15 +236,15 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         appState.theme = Theme.valueOf(appState.getCurrentTheme());
         // The ready-frame list is emptied before the service is started, so the seek bar's
         // secondary progress begins at zero.
-        appState.selectedPaths.clear();
-        InitLoaders.isScanning = false;
+        appState.framePaths.clear();
+        InitLoaders.stopRendering = false;
         Intent intent = new Intent(getApplicationContext(), My1Service.class);
         intent.putExtra("selected_theme", appState.getCurrentTheme());
         startService(intent);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_compat);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        this.appState.isListenerAttached = false;
+        this.appState.isSongAttached = false;
         this.toolbar = findViewById(R.id.app_name1);
         setSupportActionBar(this.toolbar);
         if (savedInstanceState == null) {
@@ -273,7 +273,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         this.onlineGrid = findViewById(R.id.gv_online);
         this.durationGrid = findViewById(R.id.duration_gv);
         getSupportActionBar().setHomeButtonEnabled(true);
-        this.speed = appState.ratio;
+        this.speed = appState.secondsPerImage;
         this.inflater = LayoutInflater.from(this);
         glideManager = Glide.with(this);
         glideUriManager = Glide.with(this);
@@ -321,7 +321,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         // With audio already attached the preview starts now; otherwise AudioCopyThread prepares
         // the theme's sound and then starts playback itself.
-        if (this.appState.isListenerAttached) {
+        if (this.appState.isSongAttached) {
             this.playback.play();
         } else {
             new AudioCopyThread().start();
@@ -423,10 +423,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         try {
             if (InitLoaders.hasPendingImport) {
                 InitLoaders.hasPendingImport = false;
-                if (InitLoaders.selectedBucket != null) {
+                if (InitLoaders.chosenThemeFolder != null) {
                     // A chosen frame folder holds an "image" subfolder. One path "d<i>.png" is
                     // built per file found there, so 3 files give d0.png, d1.png and d2.png.
-                    String framesDir = InitLoaders.selectedBucket + "image";
+                    String framesDir = InitLoaders.chosenThemeFolder + "image";
                     overlayPaths = new ArrayList<>();
                     File[] frameFiles = new File(framesDir).listFiles();
                     for (int i = 0; i < frameFiles.length; i++) {
@@ -444,7 +444,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     overlayIndex = 0;
                     // From here on, updatePlayback also steps through the overlay frames.
                     overlayEnabled = true;
-                    appState.selectedFilter = InitLoaders.selectedBucket;
+                    appState.selectedFilter = InitLoaders.chosenThemeFolder;
                 }
             }
         } catch (Exception e) {
@@ -482,9 +482,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         public void onDismissed() {
                             InitLoaders.backToAlbum = true;
                             AlbumActivity.clearSelection();
-                            InitLoaders.isScanning = true;
+                            InitLoaders.stopRendering = true;
                             ((NotificationManager) VideoActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
-                            InitLoaders.isScanning = true;
+                            InitLoaders.stopRendering = true;
                             VideoActivity.this.appState.isCacheValid = true;
                             VideoActivity.this.previousImages.clear();
                             // A copy of the current images is kept so onActivityResult can tell
@@ -502,9 +502,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     InitLoaders.backToAlbum = true;
                     AlbumActivity.clearSelection();
-                    InitLoaders.isScanning = true;
+                    InitLoaders.stopRendering = true;
                     ((NotificationManager) VideoActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
-                    InitLoaders.isScanning = true;
+                    InitLoaders.stopRendering = true;
                     VideoActivity.this.appState.isCacheValid = true;
                     VideoActivity.this.previousImages.clear();
                     VideoActivity.this.previousImages.addAll(VideoActivity.this.images);
@@ -539,10 +539,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * After a photo of the strip was moved or removed, My1Service makes the frames again from
-     * maxSelection on; the frames before it are kept.
+     * firstChangedIndex on; the frames before it are kept.
      */
     public void renderAgain() {
-        InitLoaders.isScanning = false;
+        InitLoaders.stopRendering = false;
         Intent intent = new Intent(getApplicationContext(), My1Service.class);
         intent.putExtra("selected_theme", appState.getCurrentTheme());
         startService(intent);
@@ -573,14 +573,14 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             // The secondary progress is the number of frames made so far. Playback holds at that
             // point until more frames exist; with no frames it returns here, so the modulo below
             // never divides by zero.
-            this.seekBar.setSecondaryProgress(appState.selectedPaths.size());
+            this.seekBar.setSecondaryProgress(appState.framePaths.size());
             if (this.seekBar.getProgress() >= this.seekBar.getSecondaryProgress()) {
                 return;
             }
             // Keeps the index inside the ready frames; with 40 frames, position 45 becomes 5.
-            this.position %= appState.selectedPaths.size();
+            this.position %= appState.framePaths.size();
             RequestBuilder<Bitmap> request = this.glideManager.asBitmap();
-            request = request.load(appState.selectedPaths.get(this.position));
+            request = request.load(appState.framePaths.get(this.position));
             request = request.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
             DiskCacheStrategy cacheMode = DiskCacheStrategy.DATA;
             request = request.diskCacheStrategy(cacheMode);
@@ -730,7 +730,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 }
                 // The loaders are told to stop, and a copy of the current images is kept, before
                 // the album opens; result 102 then compares the two lists.
-                InitLoaders.isScanning = true;
+                InitLoaders.stopRendering = true;
                 VideoActivity.this.appState.isCacheValid = true;
                 VideoActivity.this.previousImages.clear();
                 VideoActivity.this.previousImages.addAll(VideoActivity.this.images);
@@ -810,7 +810,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
      */
     public final void preparePlayer() throws IOException {
         Uri uri;
-        AudioSource audio = this.appState.listener;
+        AudioSource audio = this.appState.song;
         if (audio != null) {
             if (this.player != null) {
                 this.player.reset();
@@ -842,7 +842,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 case 101:
                     // A song was picked: the attached audio is used from here on, and playback
                     // starts from the beginning.
-                    this.appState.isListenerAttached = true;
+                    this.appState.isSongAttached = true;
                     this.position = 0;
                     this.overlayIndex = 0;
                     try {
@@ -876,15 +876,15 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         }
                     }
                     if (isNeedUpdate) {
-                        InitLoaders.isScanning = true;
+                        InitLoaders.stopRendering = true;
                     }
                     if (!isNeedUpdate) {
                         // When the selection is unchanged, frame generation is restarted from
                         // scratch, but only while the service is running.
                         if (My1Service.running) {
-                            InitLoaders.isScanning = false;
-                            this.appState.selectedPaths.clear();
-                            this.appState.maxSelection = Integer.MAX_VALUE;
+                            InitLoaders.stopRendering = false;
+                            this.appState.framePaths.clear();
+                            this.appState.firstChangedIndex = Integer.MAX_VALUE;
                             Intent intent = new Intent(getApplicationContext(), My1Service.class);
                             intent.putExtra("selected_theme", appState.getCurrentTheme());
                             startService(intent);
@@ -918,9 +918,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     // The service is started when it is flagged as running or when the system does
                     // not list it as running.
                     if (My1Service.running || !InitLoaders.isServiceRunning(appState, My1Service.class)) {
-                        InitLoaders.isScanning = false;
-                        this.appState.selectedPaths.clear();
-                        this.appState.maxSelection = Integer.MAX_VALUE;
+                        InitLoaders.stopRendering = false;
+                        this.appState.framePaths.clear();
+                        this.appState.firstChangedIndex = Integer.MAX_VALUE;
                         Intent intent = new Intent(getApplicationContext(), My1Service.class);
                         intent.putExtra("selected_theme", appState.getCurrentTheme());
                         startService(intent);
@@ -969,7 +969,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             // The old theme's template string is handed to ThemeFileThread before the new theme
             // replaces it.
             new ThemeFileThread(activity, themeName).start();
-            VideoActivity.this.appState.selectedPaths.clear();
+            VideoActivity.this.appState.framePaths.clear();
             VideoActivity.this.appState.theme = VideoActivity.this.themes.get(VideoActivity.this.themeIndex);
             InitLoaders app = VideoActivity.this.appState;
             themeName = app.theme.toString();
@@ -981,8 +981,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             // The player, the animations and the sheet belong to the UI thread.
             VideoActivity.this.runOnUiThread(new Runnable() { public void run() {
             try {
-                InitLoaders.isScanning = false;
-                VideoActivity.this.appState.selectedPaths.clear();
+                InitLoaders.stopRendering = false;
+                VideoActivity.this.appState.framePaths.clear();
                 // Pending ticks are removed before restarting, so the loop does not run twice.
                 VideoActivity.this.handler.removeCallbacks(VideoActivity.this.playback);
                 VideoActivity.this.playback.restart();
@@ -991,7 +991,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 FileStorage.clearTempFiles(VideoActivity.this);
                 VideoActivity.this.glideManager = Glide.with(VideoActivity.this.getApplicationContext());
                 VideoActivity.this.glideUriManager = Glide.with(VideoActivity.this.getApplicationContext());
-                if (VideoActivity.this.appState.isListenerAttached) {
+                if (VideoActivity.this.appState.isSongAttached) {
                     VideoActivity.this.playback.play();
                 } else {
                     VideoActivity.this.new AudioCopyThread().start();
@@ -1062,8 +1062,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                         audio.path = copy.getAbsolutePath();
                         audio.duration = tempPlayer.getDuration();
                         tempPlayer.release();
-                        VideoActivity.this.appState.isListenerAttached = false;
-                        VideoActivity.this.appState.listener = audio;
+                        VideoActivity.this.appState.isSongAttached = false;
+                        VideoActivity.this.appState.song = audio;
                         break;
                     }
                 }
@@ -1084,9 +1084,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
 
         public void run() {
-            InitLoaders.isScanning = false;
-            VideoActivity.this.appState.selectedPaths.clear();
-            VideoActivity.this.appState.maxSelection = Integer.MAX_VALUE;
+            InitLoaders.stopRendering = false;
+            VideoActivity.this.appState.framePaths.clear();
+            VideoActivity.this.appState.firstChangedIndex = Integer.MAX_VALUE;
             Intent intent = new Intent(VideoActivity.this.getApplicationContext(), My1Service.class);
             intent.putExtra("selected_theme", VideoActivity.this.appState.getCurrentTheme());
             VideoActivity.this.startService(intent);

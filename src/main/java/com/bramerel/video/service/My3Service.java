@@ -72,8 +72,8 @@ public class My3Service extends IntentService {
         File audioList;
         // repeat the song in the concat list until it covers the whole video; with no song chosen
         // (listener null) no list is written and the images are encoded alone below
-        for (int i = 0; loaders.listener != null; i++) {
-            String line = String.format("file '%s'", loaders.listener.path);
+        for (int i = 0; loaders.song != null; i++) {
+            String line = String.format("file '%s'", loaders.song.path);
 
             if (!FileStorage.getWorkDir(this).exists()) {
                 FileStorage.getWorkDir(this).mkdirs();
@@ -95,7 +95,7 @@ public class My3Service extends IntentService {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (durationSeconds * 1000 > loaders.listener.duration * i)
+            if (durationSeconds * 1000 > loaders.song.duration * i)
                 continue;
             break;
         }
@@ -127,8 +127,8 @@ public class My3Service extends IntentService {
         }
             // Each selected image path is added as one "file" line of the concat list, in
             // selection order.
-            for (int j = 0; j < loaders.selectedPaths.size(); j++) {
-                String line = String.format("file '%s'", loaders.selectedPaths.get(j));
+            for (int j = 0; j < loaders.framePaths.size(); j++) {
+                String line = String.format("file '%s'", loaders.framePaths.get(j));
                 if (!FileStorage.getWorkDir(this).exists()) {
                     FileStorage.getWorkDir(this).mkdirs();
                 }
@@ -156,10 +156,10 @@ public class My3Service extends IntentService {
             String[] videoCommand;
         // Three encodings are possible. With no song, the images only are encoded. With a filter,
         // the overlay frames go over selectedSort. Otherwise, the images are joined with the song.
-        if (loaders.listener == null ){
+        if (loaders.song == null ){
             // An input rate of 30 / ratio shows each image for ratio frames at 30 fps output. For
             // example, ratio 2 gives 15 images per second.
-            videoCommand = new String[]{"ffmpeg", "-r", "" + 30 / loaders.ratio, "-f", "concat", "-safe", "0", "-i", videoList.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
+            videoCommand = new String[]{"ffmpeg", "-r", "" + 30 / loaders.secondsPerImage, "-f", "concat", "-safe", "0", "-i", videoList.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
         } else {
             if (loaders.selectedFilter != "none") {
                 // The %d pattern has ffmpeg read the numbered overlay frames d1.png, d2.png and so
@@ -167,9 +167,9 @@ public class My3Service extends IntentService {
                 String overlay = loaders.selectedFilter + "/image/d%d.png";
                 // -t cuts the output to durationSeconds, so the extra song copies past the video
                 // are dropped.
-                videoCommand = new String[]{"ffmpeg", "-i", loaders.selectedSort, "-loop", "1", "-i", overlay, "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30 / speedFactor), "-t", "" + durationSeconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
+                videoCommand = new String[]{"ffmpeg", "-i", loaders.effectImagePath, "-loop", "1", "-i", overlay, "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "" + (30 / speedFactor), "-t", "" + durationSeconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
             } else {
-                videoCommand = new String[]{"ffmpeg", "-r", "" + 30 / loaders.ratio, "-f", "concat", "-safe", "0", "-i", videoList.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + durationSeconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
+                videoCommand = new String[]{"ffmpeg", "-r", "" + 30 / loaders.secondsPerImage, "-f", "concat", "-safe", "0", "-i", videoList.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + durationSeconds, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
             }
         }
             System.gc();
@@ -210,7 +210,7 @@ public class My3Service extends IntentService {
             e.printStackTrace();
         }
         // The images are cleared only after the encode, since the encode reads them through
-        // selectedPaths.
+        // framePaths.
         loaders.clearImages();
         Intent shareIntent = new Intent(this, ShareActivity.class);
 

@@ -450,12 +450,12 @@ public class
       }
 
       result = builder.toString();
-      SharedState.lastValue = result;
+      SharedState.lastCatalogueText = result;
 
       try {
         // When parsing fails, jsonObject keeps its previous value, which may be null. In that case
         // the lists below stay empty.
-        SharedState.cachedJson = new JSONObject(SharedState.lastValue);
+        SharedState.cachedJson = new JSONObject(SharedState.lastCatalogueText);
       } catch (JSONException e) {
 
       }
@@ -634,7 +634,7 @@ public class
               themeDir + "/" + MediaUtils.nameList.get(selectedIndex));
           // The trailing slash is part of the value, so callers can append file names to it
           // directly.
-          InitLoaders.selectedBucket = themeFolder.getAbsolutePath().toString() + "/";
+          InitLoaders.chosenThemeFolder = themeFolder.getAbsolutePath().toString() + "/";
           InitLoaders.hasPendingImport = true;
           ThemeActivity.this.finish();
         } catch (Exception e) {

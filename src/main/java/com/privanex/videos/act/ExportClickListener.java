@@ -62,14 +62,14 @@ public class ExportClickListener implements View.OnClickListener {
 
     public final void downloadOrOpenTheme() {
         try {
-            URL url = new URL(showActivity.settings.outputPath);
+            URL url = new URL(showActivity.settings.templateZipLink);
             URLConnection connection = url.openConnection();
             connection.connect();
-            String themePath = FileStorage.getRootDir(showActivity) + showActivity.settings.transitionName + File.separator + ShowVideoActivity.getFileNameFromUrl(url).replace(".zip", "");
-            showActivity.settings.filterName = themePath;
+            String themePath = FileStorage.getRootDir(showActivity) + showActivity.settings.templatesFolderName + File.separator + ShowVideoActivity.getFileNameFromUrl(url).replace(".zip", "");
+            showActivity.settings.templateDir = themePath;
             File dir = new File(themePath);
             if (!dir.exists()) {
-                showActivity.new ThemeDownloadTask().execute(showActivity.settings.outputPath);
+                showActivity.new ThemeDownloadTask().execute(showActivity.settings.templateZipLink);
             } else {
                 Intent intent = new Intent(showActivity, PhotosActivity.class);
                 ShowVideoActivity.startActivityWithLogging(showActivity, intent);
@@ -186,7 +186,7 @@ public class ExportClickListener implements View.OnClickListener {
                         }
                     }
 
-                    commands.add("" + activity.loaders.filterName + File.separator + input.getString("name"));
+                    commands.add("" + activity.loaders.templateDir + File.separator + input.getString("name"));
 
                     JSONArray postfix = input.getJSONArray("postfix");
                     if (postfix.length() > 0) {
@@ -199,7 +199,7 @@ public class ExportClickListener implements View.OnClickListener {
 
                 // The picked audio is added as an input only after a track was chosen in the audio
                 // result.
-                if(activity.loaders.isListenerAttached) {
+                if(activity.loaders.isSongAttached) {
 
                     commands.add("-i");
                     commands.add(activity.audioFile.getAbsolutePath());
@@ -228,7 +228,7 @@ public class ExportClickListener implements View.OnClickListener {
                 // attached.
                 if (c.length() > 0) {
                     for (int z = 0; z < c.length(); z++) {
-                        if(activity.loaders.isListenerAttached) {
+                        if(activity.loaders.isSongAttached) {
                             String entry = c.getString(z);
                             String searchToken = c.getString(3);
                             String replacement = c.getString(4);

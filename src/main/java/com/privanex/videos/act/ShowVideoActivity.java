@@ -167,7 +167,7 @@ public class ShowVideoActivity extends Activity {
         messageView = exportDialog.findViewById(R.id.save_value_message);
 
         settings = InitLoaders.instance;
-        videoUrlText = settings.musicPath;
+        videoUrlText = settings.templateVideoLink;
 
         ImageView backIcon = findViewById(R.id.back_views);
         backIcon.setOnClickListener(new BackClickListener());
@@ -181,7 +181,7 @@ public class ShowVideoActivity extends Activity {
         findViewById(R.id.imgCreateVideo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ShareVideoTask().execute(settings.musicPath);
+                new ShareVideoTask().execute(settings.templateVideoLink);
             }
         });
         exportButton.setOnClickListener(new ExportClickListener(this));
@@ -484,7 +484,7 @@ public class ShowVideoActivity extends Activity {
                 while (count != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / Long.parseLong(settings.introText)));
+                    publishProgress("" + (int) ((total * 100) / Long.parseLong(settings.templateSize)));
                     // writing data to file
                     try {
                         output.write(data, 0, count);
@@ -592,12 +592,12 @@ public class ShowVideoActivity extends Activity {
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                File file = new File(InitLoaders.pendingTarget + "/" + getFileNameFromUrl(url));
+                File file = new File(InitLoaders.templateDownloadDir + "/" + getFileNameFromUrl(url));
 
                 if (file.isFile())
                     file.delete();
 
-                File themeDir = new File(InitLoaders.pendingTarget + "/" + getFileNameFromUrl(url).replace(".zip", ""));
+                File themeDir = new File(InitLoaders.templateDownloadDir + "/" + getFileNameFromUrl(url).replace(".zip", ""));
 
                 if (themeDir.isDirectory())
                     themeDir.delete();
@@ -616,7 +616,7 @@ public class ShowVideoActivity extends Activity {
                 while (count != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / Long.parseLong(settings.introText)));
+                    publishProgress("" + (int) ((total * 100) / Long.parseLong(settings.templateSize)));
                     // writing data to file
                     try {
                         output.write(data, 0, count);
@@ -648,7 +648,7 @@ public class ShowVideoActivity extends Activity {
 
             {
                 // A failed download leaves no partial zip to unzip as the template.
-                if (url != null) new File(InitLoaders.pendingTarget + "/" + getFileNameFromUrl(url)).delete();
+                if (url != null) new File(InitLoaders.templateDownloadDir + "/" + getFileNameFromUrl(url)).delete();
             }
 
             return null;
@@ -672,8 +672,8 @@ public class ShowVideoActivity extends Activity {
 
             Intent intent = null;
             try {
-                String destName = InitLoaders.pendingTarget + "/" + getFileNameFromUrl(url);
-                String themePath = FileStorage.getRootDir(ShowVideoActivity.this) + settings.transitionName + File.separator + getFileNameFromUrl(url).replace(".zip", "");
+                String destName = InitLoaders.templateDownloadDir + "/" + getFileNameFromUrl(url);
+                String themePath = FileStorage.getRootDir(ShowVideoActivity.this) + settings.templatesFolderName + File.separator + getFileNameFromUrl(url).replace(".zip", "");
                 File dir = new File(themePath);
 
                 if (dir.exists() == false && new File(destName).isFile()) {

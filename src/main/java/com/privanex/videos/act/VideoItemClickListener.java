@@ -38,20 +38,20 @@ public class VideoItemClickListener implements View.OnClickListener {
     public final void openVideoPreview() {
         // The item's JSON fields are copied into the shared InitLoaders instance before the start,
         // so ShowVideoActivity reads them from there rather than from intent extras.
-        InitLoaders.pendingTarget = adapter.videoDirectory;
-        adapter.activity.loaders.transitionName = FileStorage.magicFolder;
-        adapter.activity.loaders.musicPath = item.videoLink;
-        adapter.activity.loaders.outputPath = item.filterZip;
+        InitLoaders.templateDownloadDir = adapter.videoDirectory;
+        adapter.activity.loaders.templatesFolderName = FileStorage.magicFolder;
+        adapter.activity.loaders.templateVideoLink = item.videoLink;
+        adapter.activity.loaders.templateZipLink = item.filterZip;
         // Integer.valueOf throws NumberFormatException for a non-numeric "PhotoNumber"; when
         // called from onClick the catch logs it, and nothing opens.
-        adapter.activity.loaders.columns = Integer.valueOf(item.photoNumber);
-        adapter.activity.loaders.introText = item.size;
-        adapter.activity.loaders.outroText = item.song;
-        adapter.activity.loaders.subtitleText = item.album;
-        adapter.activity.loaders.titleText = item.artist;
-        adapter.activity.loaders.colorName = item.uploadBy;
-        adapter.activity.loaders.fontName = item.creditBy;
-        adapter.activity.loaders.backgroundPath = item.description;
+        adapter.activity.loaders.templatePhotoCount = Integer.valueOf(item.photoNumber);
+        adapter.activity.loaders.templateSize = item.size;
+        adapter.activity.loaders.templateSong = item.song;
+        adapter.activity.loaders.templateAlbum = item.album;
+        adapter.activity.loaders.templateArtist = item.artist;
+        adapter.activity.loaders.templateUploadBy = item.uploadBy;
+        adapter.activity.loaders.templateCreditBy = item.creditBy;
+        adapter.activity.loaders.templateDescription = item.description;
         Intent photoVideoIntent = new Intent(adapter.activity, ShowVideoActivity.class);
         VideoListActivity.startActivityWithLogging(adapter.activity, photoVideoIntent);
     }

@@ -46,57 +46,57 @@ public class InitLoaders extends MultiDexApplication {
     public static Context context;
     public static boolean isPaused = false;
     @SuppressLint("StaticFieldLeak")
-    public static InitLoaders instance, context2;
+    public static InitLoaders instance, application;
 
-    public static String pendingTarget = "";
+    public static String templateDownloadDir = "";
     public static boolean hasPendingImport  = false;
-    public static String selectedBucket = null;
-    public static boolean isScanning = false;
+    public static String chosenThemeFolder = null;
+    public static boolean stopRendering = false;
     public static boolean exitFlag = false;
     public static Boolean resultReceived = false;
     public static Boolean resumeFlag = false;
     public static boolean backToAlbum = false;
     public boolean isCacheValid = false;
-    public AudioSource listener;
-    public boolean isListenerAttached = false;
-    public int maxSelection = Integer.MAX_VALUE;
+    public AudioSource song;
+    public boolean isSongAttached = false;
+    public int firstChangedIndex = Integer.MAX_VALUE;
     public Theme theme = Theme.Shine;
-    public ArrayList<String> selectedPaths = new ArrayList<>();
+    public ArrayList<String> framePaths = new ArrayList<>();
     public String selectedFilter = "none";
-    public String selectedSort = "none";
+    public String effectImagePath = "none";
 
     public float sizeFactor = 8;
 
     public Boolean isPremium = false;
 
-    public float ratio = 2;
+    public float secondsPerImage = 2;
     public String currentBucketId = "";
 
     public ArrayList<String> bucketIds;
     public HashMap<String, ArrayList<GalleryItem>> imagesByBucket;
-    public int columns = 1;
+    public int templatePhotoCount = 1;
 
     public int videoWidth = 540;
     public int videoHeight = 960;
 
-    public String musicPath = "";
+    public String templateVideoLink = "";
 
-    public String outputPath = "";
-    public String introText = "";
-    public String outroText = "";
-    public String titleText = "";
-    public String subtitleText = "";
-    public String fontName = "";
-    public String colorName = "";
-    public String backgroundPath = "";
-    public String filterName = "";
-    public String transitionName = "";
+    public String templateZipLink = "";
+    public String templateSize = "";
+    public String templateSong = "";
+    public String templateArtist = "";
+    public String templateAlbum = "";
+    public String templateCreditBy = "";
+    public String templateUploadBy = "";
+    public String templateDescription = "";
+    public String templateDir = "";
+    public String templatesFolderName = "";
 
     /**
      * Drops the selection and the grouped images, then rescans the media store from scratch.
      */
     public void clearImages() {
-        selectedPaths.clear();
+        framePaths.clear();
         imagesByBucket = null;
 
         images.clear();
@@ -184,8 +184,7 @@ public class InitLoaders extends MultiDexApplication {
     }
 
     public String getCurrentTheme() {
-        SharedPreferences sharedPreferences = getSharedPreferences("theme", 0);
-        return sharedPreferences.getString("current_theme", Theme.Shine.toString());
+        return getSharedPreferences("theme", Context.MODE_PRIVATE).getString("current_theme", Theme.Shine.toString());
     }
 
 
@@ -198,10 +197,10 @@ public class InitLoaders extends MultiDexApplication {
     }
 
 
-    public void setListener(AudioSource listener) {
-        // A new listener always starts as not attached.
-        this.isListenerAttached = false;
-        this.listener = listener;
+    public void setSong(AudioSource song) {
+        // A new song always starts as not attached.
+        this.isSongAttached = false;
+        this.song = song;
     }
 
     @Override
@@ -210,9 +209,9 @@ public class InitLoaders extends MultiDexApplication {
         DexBridge.appClassOnCreateBefore(this);
         super.onCreate();
         context = this;
-        // context2 is the handle initSdks and AppOpenManager use; it must be set before initSdks
+        // application is the handle initSdks and AppOpenManager use; it must be set before initSdks
         // runs.
-        context2 = this;
+        application = this;
 
         try {
             adLoadingFlag = false;
@@ -222,35 +221,35 @@ public class InitLoaders extends MultiDexApplication {
 
             // Ad unit identifiers and switches are written to the "HomeAd" preferences on every
             // launch, overwriting any earlier values.
-            AdSettings.prefs = context2.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
+            AdSettings.prefs = application.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = AdSettings.prefs.edit();
             editor.putBoolean("AD_ON_OFF", true);
             // commit() writes synchronously, so later reads in initSdks see these values.
             editor.commit();
 
-            AdSettings.prefs = context2.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor234 = AdSettings.prefs.edit();
-            editor234.putBoolean("setTarget",false );
-            editor234.commit();
+            AdSettings.prefs = application.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
+            SharedPreferences.Editor targetEditor = AdSettings.prefs.edit();
+            targetEditor.putBoolean("setTarget",false );
+            targetEditor.commit();
 
-            final String pids= "YOUR_NETWORK_CODES";
+            final String networkCode= "YOUR_NETWORK_CODES";
             AdSettings.mode = 4;
 
             editor = AdSettings.prefs.edit();
-            editor.putString("InterstitialAd_1", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_Interstitial");
+            editor.putString("InterstitialAd_1", "/"+networkCode+"/com.renvifen.anniversaryvideomaker.photoslideshow_Interstitial");
             editor.commit();
             editor = AdSettings.prefs.edit();
-            editor.putString("InterstitialAd_2", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_Interstitial");
+            editor.putString("InterstitialAd_2", "/"+networkCode+"/com.renvifen.anniversaryvideomaker.photoslideshow_Interstitial");
             editor.commit();
             editor = AdSettings.prefs.edit();
-            editor.putString("InterstitialAd_3", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_Interstitial");
+            editor.putString("InterstitialAd_3", "/"+networkCode+"/com.renvifen.anniversaryvideomaker.photoslideshow_Interstitial");
             editor.commit();
 
             editor = AdSettings.prefs.edit();
-            editor.putString("NativeAd_1", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_Native");
+            editor.putString("NativeAd_1", "/"+networkCode+"/com.renvifen.anniversaryvideomaker.photoslideshow_Native");
             editor.commit();
             editor = AdSettings.prefs.edit();
-            editor.putString("NativeAd_2", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_Native");
+            editor.putString("NativeAd_2", "/"+networkCode+"/com.renvifen.anniversaryvideomaker.photoslideshow_Native");
             editor.commit();
 
             editor = AdSettings.prefs.edit();
@@ -261,7 +260,7 @@ public class InitLoaders extends MultiDexApplication {
             editor.commit();
 
             editor = AdSettings.prefs.edit();
-            editor.putString("AppOpenAd", "/"+pids+"/com.renvifen.anniversaryvideomaker.photoslideshow_AppOpen");
+            editor.putString("AppOpenAd", "/"+networkCode+"/com.renvifen.anniversaryvideomaker.photoslideshow_AppOpen");
             editor.commit();
 
             editor = AdSettings.prefs.edit();
@@ -300,10 +299,10 @@ public class InitLoaders extends MultiDexApplication {
     public static void initSdks() {
 
         SplashActivity.launchState = 1;
-        AdSettings.prefs = context2.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
-        AppOpenManager.adUnitId = AdSettings.prefs != null ? AdSettings.prefs.getString("AppOpenAd", context2.getResources().getString(R.string.AppOpenAd)) : "";
+        AdSettings.prefs = application.getSharedPreferences("HomeAd", Context.MODE_PRIVATE);
+        AppOpenManager.adUnitId = AdSettings.prefs != null ? AdSettings.prefs.getString("AppOpenAd", application.getResources().getString(R.string.AppOpenAd)) : "";
 
-        MobileAds.initialize(context2, new OnInitializationCompleteListener() {
+        MobileAds.initialize(application, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
@@ -311,11 +310,11 @@ public class InitLoaders extends MultiDexApplication {
 
         // The manager registers itself with the application and process lifecycle, so no reference
         // needs to be kept.
-        new AppOpenManager(context2);
+        new AppOpenManager(application);
     }
 
-    public static boolean isServiceRunning(Context context1, Class<?> serviceClass) {
-        ActivityManager manager = (ActivityManager) context1.getSystemService(Context.ACTIVITY_SERVICE);
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE asks for every running service the system will report.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
@@ -352,8 +351,8 @@ public class InitLoaders extends MultiDexApplication {
     public static void logMemoryUsage() {
         // Converts bytes to megabytes: 1048576 bytes gives 1.00.
         final double nativeAllocatedMb = Double.valueOf(Debug.getNativeHeapAllocatedSize()) / Double.valueOf(1024 * 1024);
-        final double totalPssAllocated = Double.valueOf(Debug.getNativeHeapSize());
-        final double nativePssFree = Double.valueOf(Debug.getNativeHeapFreeSize());
+        final double nativeHeapSize = Double.valueOf(Debug.getNativeHeapSize());
+        final double nativeHeapFree = Double.valueOf(Debug.getNativeHeapFreeSize());
 
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);

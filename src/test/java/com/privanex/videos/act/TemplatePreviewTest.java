@@ -92,18 +92,18 @@ public class TemplatePreviewTest {
     private ShowVideoActivity openPreview(String videoName, String zipName) {
         InitLoaders loaders = InitLoaders.instance;
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        InitLoaders.pendingTarget = FileStorage.getCacheDirectory(AppHost.app()).getAbsolutePath();
-        loaders.transitionName = FileStorage.magicFolder;
-        loaders.musicPath = base + videoName;
-        loaders.outputPath = base + zipName;
-        loaders.columns = 1;
-        loaders.introText = "" + zipBytes.length; // the catalogue's "Size": the theme zip's bytes
-        loaders.outroText = "Our Song";
-        loaders.subtitleText = "Love Album";
-        loaders.titleText = "The Artist";
-        loaders.colorName = "Uploader Ann";
-        loaders.fontName = "Credit Bob";
-        loaders.backgroundPath = "A warm template";
+        InitLoaders.templateDownloadDir = FileStorage.getCacheDirectory(AppHost.app()).getAbsolutePath();
+        loaders.templatesFolderName = FileStorage.magicFolder;
+        loaders.templateVideoLink = base + videoName;
+        loaders.templateZipLink = base + zipName;
+        loaders.templatePhotoCount = 1;
+        loaders.templateSize = "" + zipBytes.length; // the catalogue's "Size": the theme zip's bytes
+        loaders.templateSong = "Our Song";
+        loaders.templateAlbum = "Love Album";
+        loaders.templateArtist = "The Artist";
+        loaders.templateUploadBy = "Uploader Ann";
+        loaders.templateCreditBy = "Credit Bob";
+        loaders.templateDescription = "A warm template";
         return AppHost.start(ShowVideoActivity.class, new Intent(AppHost.app(), ShowVideoActivity.class));
     }
 
@@ -112,7 +112,7 @@ public class TemplatePreviewTest {
         ShowVideoActivity screen = openPreview("preview.mp4", "theme1.zip");
         assertNotNull(screen.player);
         assertEquals(screen.player, screen.playerView.getPlayer());
-        assertEquals(Uri.parse(InitLoaders.instance.musicPath), screen.player.getCurrentMediaItem().playbackProperties.uri);
+        assertEquals(Uri.parse(InitLoaders.instance.templateVideoLink), screen.player.getCurrentMediaItem().playbackProperties.uri);
         assertEquals(Player.REPEAT_MODE_ALL, screen.player.getRepeatMode());
         assertTrue(screen.player.getPlayWhenReady());
         assertTrue(screen.player.getPlaybackState() != Player.STATE_IDLE);
@@ -159,7 +159,7 @@ public class TemplatePreviewTest {
         assertFalse(screen.exportDialog.isShowing());
 
         // A later share whose download fails shares nothing, not the earlier file.
-        InitLoaders.instance.musicPath = InitLoaders.instance.musicPath.replace("preview.mp4", "missing.mp4");
+        InitLoaders.instance.templateVideoLink = InitLoaders.instance.templateVideoLink.replace("preview.mp4", "missing.mp4");
         screen.findViewById(R.id.imgCreateVideo).performClick();
         AppHost.await(() -> !screen.exportDialog.isShowing());
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -174,8 +174,8 @@ public class TemplatePreviewTest {
         File theme = new File(FileStorage.getRootDir(screen) + FileStorage.magicFolder, "theme1");
         assertTrue(new File(theme, "system_log.json").isFile());
         assertTrue(new File(theme, "mask/m0.png").isFile());
-        assertFalse(new File(InitLoaders.pendingTarget, "theme1.zip").exists());
-        assertEquals(theme.getPath(), InitLoaders.instance.filterName);
+        assertFalse(new File(InitLoaders.templateDownloadDir, "theme1.zip").exists());
+        assertEquals(theme.getPath(), InitLoaders.instance.templateDir);
         assertEquals(PhotosActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         ShowVideoActivity again = openPreview("preview.mp4", "theme1.zip");
@@ -208,7 +208,7 @@ public class TemplatePreviewTest {
         assertEquals(View.GONE, screen.dummyLayout.getVisibility());
 
         // The connection drops partway through the body: the download ends and nothing is shared.
-        InitLoaders.instance.musicPath = InitLoaders.instance.musicPath.replace("missing.mp4", "dropped.mp4");
+        InitLoaders.instance.templateVideoLink = InitLoaders.instance.templateVideoLink.replace("missing.mp4", "dropped.mp4");
         screen.findViewById(R.id.imgCreateVideo).performClick();
         assertTrue(screen.exportDialog.isShowing());
         AppHost.await(() -> !screen.exportDialog.isShowing());

@@ -105,9 +105,9 @@ public class TemplatesTest {
             AppHost.setNetwork(true);
             // As an earlier category's load left it; a failed load must not show it.
             SharedState.cachedJson = new JSONObject("{\"Applications\":[" + String.format(ITEM, "", "", "") + "]}");
-            SharedState.lastValue = null; // the list's load task puts what it read there
+            SharedState.lastCatalogueText = null; // the list's load task puts what it read there
             VideoListActivity opened = openListFromHome();
-            AppHost.await(() -> !crashes.isEmpty() || SharedState.lastValue != null);
+            AppHost.await(() -> !crashes.isEmpty() || SharedState.lastCatalogueText != null);
             AppHost.idle();
             return opened;
         });
@@ -144,8 +144,8 @@ public class TemplatesTest {
             grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemImg8).performClick();
             Intent next = shadowOf(list).getNextStartedActivity();
             assertEquals(ShowVideoActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(2, InitLoaders.instance.columns);
-            assertEquals(base + "/love.zip", InitLoaders.instance.outputPath);
+            assertEquals(2, InitLoaders.instance.templatePhotoCount);
+            assertEquals(base + "/love.zip", InitLoaders.instance.templateZipLink);
 
             grid.scrollBy(0, 100000);
             AppHost.idle();
@@ -157,7 +157,7 @@ public class TemplatesTest {
     }
 
     /**
-     * A template as "use this template" leaves it: unzipped, its folder in InitLoaders.filterName.
+     * A template as "use this template" leaves it: unzipped, its folder in InitLoaders.templateDir.
      * Without a background the folder holds no system_log.json, as after a failed download. The
      * folder is named as "love story.zip" unzips, with a space.
      */
@@ -177,8 +177,8 @@ public class TemplatesTest {
         }
         AppHost.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=blue:s=320x480:d=4:r=25", "-c:v", "mpeg4",
                 new File(dir, "bg.mp4").getAbsolutePath());
-        InitLoaders.instance.filterName = dir.getAbsolutePath();
-        InitLoaders.instance.columns = 2;
+        InitLoaders.instance.templateDir = dir.getAbsolutePath();
+        InitLoaders.instance.templatePhotoCount = 2;
         return dir;
     }
 
@@ -292,7 +292,7 @@ public class TemplatesTest {
     @Test
     public void photosAudioOfUnknownLengthIsMergedOnce() throws Exception {
         PhotosActivity photos = openPhotos("bg.mp4");
-        assertEquals(0, InitLoaders.instance.listener.duration);
+        assertEquals(0, InitLoaders.instance.song.duration);
         Thread merge = new Thread(() -> photos.onActivityResult(101, Activity.RESULT_OK, null));
         merge.setDaemon(true);
         merge.start();
@@ -301,7 +301,7 @@ public class TemplatesTest {
         File list = new File(FileStorage.getWorkDir(photos), "audio.txt");
         assertEquals(1, Files.readAllLines(list.toPath()).size());
         assertTrue(photos.audioFile.length() > 0);
-        assertTrue(InitLoaders.instance.isListenerAttached);
+        assertTrue(InitLoaders.instance.isSongAttached);
     }
 
     @Test

@@ -78,10 +78,10 @@ public final class AppHost {
         AppOpenManager.appOpenAd = null;
         AppOpenManager.isAdShowing = false;
         SharedState.cachedJson = null;
-        SharedState.lastValue = "";
-        InitLoaders.pendingTarget = "";
+        SharedState.lastCatalogueText = "";
+        InitLoaders.templateDownloadDir = "";
         InitLoaders.hasPendingImport = false;
-        InitLoaders.selectedBucket = null;
+        InitLoaders.chosenThemeFolder = null;
         HomeActivity.currentTitle = null;
         HomeActivity.currentFilePath = null;
         PhotosActivity.thumbnailPaths.clear();
