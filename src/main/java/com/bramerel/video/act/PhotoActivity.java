@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -23,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
@@ -61,6 +63,7 @@ import ads.LaunchFlags;
 import banner.BannerAdLoader;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -185,9 +188,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            // makeFlag(2, 51) builds drag-only movement flags (action state 2 is dragging); items
-            // cannot be swiped away.
-            return ItemTouchHelper.Callback.makeFlag(2, 51);
+            // Items can be dragged in every direction but cannot be swiped away.
+            return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
@@ -486,7 +488,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 this.loaders.isCacheValid = true;
                 this.selectedImages.clear();
                 this.selectedImages.addAll(this.loaders.images);
-                logAndStartActivityForResult(this, new Intent(this, AlbumActivity.class).setFlags(4194304).putExtra("extra_from_preview", true), 102);
+                logAndStartActivityForResult(this, new Intent(this, AlbumActivity.class).setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT).putExtra("extra_from_preview", true), 102);
             } else if (viewId != R.id.btn_swap_pic) {
                 if (viewId == R.id.btn_time) {
                     this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -533,7 +535,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             SelectableHolder durationHolder = (SelectableHolder) holder;
             final float duration = speedOptions[position];
             durationHolder.label.setText(String.format("%.1f Second", new Object[]{duration}));
-            durationHolder.label.setTextColor(-1);
+            durationHolder.label.setTextColor(Color.WHITE);
             durationHolder.label.setChecked(duration == secondsPerImage);
             durationHolder.label.setOnClickListener(new OptionClickListener(this, duration));
         }
@@ -705,8 +707,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.previewImage = findViewById(R.id.player_img1);
         RequestBuilder<Drawable> cr = Glide.with(this).load(Uri.parse("file://" + this.imagePath)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         cr.into(this.previewImage);
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while previewing and saving.
-        this.getWindow().addFlags(128);
+        // The screen stays on while previewing and saving.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.toolbar = findViewById(R.id.app_name1);
         this.setSupportActionBar(this.toolbar);
         Objects.requireNonNull(this.getSupportActionBar()).setTitle("String");
@@ -930,7 +932,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         activity.saveAnimation.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         activity.saveAnimation.setVisibility(View.VISIBLE);
         activity.saveAnimation.playAnimation();
-        activity.saveAnimation.setRepeatCount(-1);
+        activity.saveAnimation.setRepeatCount(LottieDrawable.INFINITE);
         FileStorage.ensureDirectory(FileStorage.getVideoDirectory(activity).getAbsolutePath());
         String timeStamp = new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date());
         activity.videoPath = new File(FileStorage.getVideoDirectory(activity).getAbsolutePath(), "PhotoEffect_" + timeStamp + ".mp4").getAbsolutePath();
@@ -1056,14 +1058,14 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         this.loaders.isCacheValid = false;
-        // -1 is RESULT_OK; any other result just hides the bottom sheet.
-        if (resultCode != -1) {
+        // Any result other than RESULT_OK just hides the bottom sheet.
+        if (resultCode != RESULT_OK) {
             try {
                 this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             } catch (Exception e) {
             }
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             int length;
             if (requestCode == 101) {
                 this.loaders.isListenerAttached = true;

@@ -31,15 +31,14 @@ public class PhotoExportCallback implements FfmpegCallback {
     public void onSuccess() {
         PhotoActivity photoActivity = this.activity;
         // Asks the media scanner to index the audio file before the video encode begins.
-        photoActivity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(this.activity.audioFile)));
+        photoActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(this.activity.audioFile)));
         FfmpegExecutor.execute(this.activity.ffmpegCommand, this.fileSize, new FfmpegCallback() {
             @Override
             public void onSuccess() {
                 activity.new MediaScanClient(activity.getApplicationContext(), new File(activity.videoPath));
                 Intent intentShareVideo = new Intent(activity, com.bramerel.video.act.ShareActivity.class);
-                // NEW_TASK plus CLEAR_TOP for the share screen.
-                intentShareVideo.setFlags(268435456);
-                intentShareVideo.addFlags(67108864);
+                intentShareVideo.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intentShareVideo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentShareVideo.putExtra(Intent.EXTRA_TEXT, activity.videoPath);
                 IntentLauncher.launch(activity.saveAnimation, intentShareVideo);
                 activity.finish();

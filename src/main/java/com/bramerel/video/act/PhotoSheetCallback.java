@@ -20,8 +20,7 @@ public class PhotoSheetCallback extends BottomSheetBehavior.BottomSheetCallback 
 
     @Override
     public void onStateChanged(View view, int i) {
-        // 3 is the expanded state
-        if (i == 3) {
+        if (i == BottomSheetBehavior.STATE_EXPANDED) {
             if (!this.activity.playback.paused) {
                 this.activity.playback.pause();
             }
