@@ -19,7 +19,7 @@ public class OptionClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         adapter.activity.secondsPerImage = value;
-        (adapter.activity).loaders.ratio = value;
+        adapter.activity.loaders.ratio = value;
         adapter.notifyDataSetChanged();
         adapter.activity.playback.resume();
 

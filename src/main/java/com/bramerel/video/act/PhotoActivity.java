@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
@@ -65,7 +64,6 @@ import banner.BannerAdLoader;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -73,7 +71,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -316,8 +313,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             if (seekBar.getProgress() < seekBar.getSecondaryProgress()) {
                 // The signature uses the current time, so each frame load bypasses earlier cached
                 // entries for the same file.
-                RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(imagePaths.get(currentIndex % imagePaths.size()).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA);
-                request.into(new ImageTarget());
+                this.glideManager.asBitmap().load(Uri.fromFile(new File(imagePaths.get(currentIndex % imagePaths.size()).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new ImageTarget());
                 this.currentIndex++;
                 // While the user drags the seek bar its position is left to the finger, otherwise
                 // setProgress would fight the drag.
@@ -340,8 +336,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 
     public class ImageTarget extends SimpleTarget<Bitmap> {
         @Override
-        public void onResourceReady(@NonNull Bitmap overlay, @Nullable Transition<? super Bitmap> transition) {
-            Bitmap resource = (Bitmap) overlay;
+        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             frameImage.setImageBitmap(resource);
         }
     }
@@ -353,8 +348,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             // notification 1001 before finishing.
             loaders.selectedPaths.clear();
             InitLoaders.isScanning = true;
-            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(1001);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
             effectView.setVisibility(View.GONE);
             InitLoaders.isScanning = true;
             finish();
@@ -515,7 +509,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 
         public SelectableHolder(View view) {
             super(view);
-            this.label = (CheckedTextView) view.findViewById(android.R.id.text1);
+            this.label = view.findViewById(android.R.id.text1);
         }
     }
 
@@ -578,8 +572,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     // frames must be named in that contiguous sequence.
                     this.imagePaths.add(root + "/d" + i + ".png");
                 }
-                RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA);
-                request.into(new ImageTarget());
+                this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new ImageTarget());
                 this.currentIndex = 0;
                 this.imageVisible = true;
             }
@@ -637,20 +630,18 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        InterstitialCallback task;
         switch (item.getItemId()) {
             case R.id.item_menu_save:
                 try {
                     // If an ad is on screen, the action is kept as the pending action to run after
                     // the ad instead of opening over it.
                     if (AdManager.handleInterstitialClick()) {
-                        task = new InterstitialCallback(0) {
+                        AdManager.pendingCallback = new InterstitialCallback(0) {
                             @Override
                             public void onDismissed() {
                                 PhotoActivity.this.showDurationDialog();
                             }
                         };
-                        AdManager.pendingCallback = task;
                         break;
                     }
                     showDurationDialog();
@@ -661,14 +652,13 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             case R.id.item_menu_song:
                 try {
                     if (AdManager.handleInterstitialClick()) {
-                        task = new InterstitialCallback(0) {
+                        AdManager.pendingCallback = new InterstitialCallback(0) {
                             @Override
                             public void onDismissed() {
                                 PhotoActivity.this.effectView.setVisibility(View.GONE);
                                 PhotoActivity.this.openSongPicker();
                             }
                         };
-                        AdManager.pendingCallback = task;
                         break;
                     }
                     this.effectView.setVisibility(View.GONE);
@@ -692,7 +682,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         check.putExtra("selected_theme", this.loaders.getCurrentTheme());
         startService(check);
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.photo_include_compat);
+        setContentView(R.layout.photo_include_compat);
         InitLoaders.adLoadingFlag = Boolean.valueOf(false);
         this.previewLayout = findViewById(R.id.relative_view1);
         this.previewLayout.setVisibility(View.VISIBLE);
@@ -705,8 +695,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.imagePath = imagePath;
         this.loaders.selectedSort = imagePath;
         this.previewImage = findViewById(R.id.player_img1);
-        RequestBuilder<Drawable> cr = Glide.with(this).load(Uri.parse("file://" + this.imagePath)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
-        cr.into(this.previewImage);
+        Glide.with(this).load(Uri.parse("file://" + this.imagePath)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(this.previewImage);
         // The screen stays on while previewing and saving.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.toolbar = findViewById(R.id.app_name1);
@@ -723,7 +712,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.seekBar = findViewById(R.id.seek_duration);
         this.totalTimeText = findViewById(R.id.txt_duration2);
         this.elapsedTimeText = findViewById(R.id.txt_duration1);
-        this.mainButtons = (LinearLayout) findViewById(R.id.lin_main_button2);
+        this.mainButtons = findViewById(R.id.lin_main_button2);
         this.playButton = findViewById(R.id.player_btn1);
         this.frameImage = findViewById(R.id.player_img2);
         this.themeList = findViewById(R.id.gv_theme1);
@@ -741,8 +730,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             for (int i = 0; i < files.length; i++) {
                 this.imagePaths.add(root + "/d" + i + ".png");
             }
-            RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA);
-            request.into(new ImageTarget());
+            this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new ImageTarget());
             this.currentIndex = 0;
             this.imageVisible = true;
         }
@@ -760,14 +748,12 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.themeList.setLayoutManager(gm);
         RecyclerUtils.setDefaultAnimator(this.themeList);
         this.themeList.setAdapter(this.imagesAdapter);
-        ItemTouchHelper helper = new ItemTouchHelper(this.reorderCallback);
-        helper.attachToRecyclerView(this.themeList);
+        new ItemTouchHelper(this.reorderCallback).attachToRecyclerView(this.themeList);
         this.durationList.setHasFixedSize(true);
         this.durationList.setLayoutManager(new LinearLayoutManager(this));
         this.durationList.setAdapter(new DurationAdapter());
         this.onlineAdapter = new PhotoThemeAdapter(this);
-        GridLayoutManager lm1 = new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false);
-        this.onlineThemeList.setLayoutManager(lm1);
+        this.onlineThemeList.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
         RecyclerUtils.setDefaultAnimator(this.onlineThemeList);
         this.onlineThemeList.setAdapter(this.onlineAdapter);
         this.onlineAdapter.notifyDataSetChanged();
@@ -868,8 +854,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 this.onlineThemeList = this.findViewById(R.id.gv_online);
             }
             this.onlineAdapter = new PhotoThemeAdapter(this);
-            GridLayoutManager lm = new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false);
-            this.onlineThemeList.setLayoutManager(lm);
+            this.onlineThemeList.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
             this.onlineThemeList.setItemAnimator(new DefaultItemAnimator());
             this.onlineThemeList.setAdapter(this.onlineAdapter);
         } catch (Exception e) {
@@ -886,8 +871,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     for (int i = 0; i < files.length; i++) {
                         this.imagePaths.add(root + "/d" + i + ".png");
                     }
-                    RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA);
-                    request.into(new ImageTarget());
+                    this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new ImageTarget());
                     this.currentIndex = 0;
                     this.imageVisible = true;
                     this.loaders.selectedFilter = InitLoaders.selectedBucket;
@@ -908,7 +892,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             activity.optionsMenu.removeItem(R.id.item_menu_song);
             activity.playback.pause();
             activity.previewLayout.setVisibility(View.GONE);
-            activity.savingLayout = (RelativeLayout) activity.findViewById(R.id.relSingleDwn);
+            activity.savingLayout = activity.findViewById(R.id.relSingleDwn);
             activity.savingLayout.setVisibility(View.VISIBLE);
             if (activity.getSupportActionBar() != null) {
                 activity.getSupportActionBar().setTitle("Saving Video File...");
@@ -924,7 +908,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     BannerAdLoader.load(activity, holder);
                 }
             } else {
-                ((FrameLayout) activity.findViewById(R.id.fl_adplaceholder_progress)).getLayoutParams().height = 0;
+                activity.findViewById(R.id.fl_adplaceholder_progress).getLayoutParams().height = 0;
             }
         } catch (Exception e) {
         }
@@ -1164,7 +1148,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 }
                 PhotoActivity.this.nativeAd = loadedAd;
                 NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_300, null);
-                PrimaryAdViewBinder.bindPrimaryViews(adView, (MediaView) adView.findViewById(R.id.ad_media), R.id.ad_headline, R.id.ad_body, R.id.ad_call_to_action);
+                PrimaryAdViewBinder.bindPrimaryViews(adView, adView.findViewById(R.id.ad_media), R.id.ad_headline, R.id.ad_body, R.id.ad_call_to_action);
                 SecondaryAdViewBinder.bindSecondaryViews(adView, R.id.ad_app_icon, R.id.ad_price, R.id.ad_stars, R.id.ad_store);
                 if (BodyBinder.bindBody(loadedAd, HeadlineBinder.bindHeadline(loadedAd, (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser), adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);

@@ -29,9 +29,8 @@ public class PhotoExportCallback implements FfmpegCallback {
 
     @Override
     public void onSuccess() {
-        PhotoActivity photoActivity = this.activity;
         // Asks the media scanner to index the audio file before the video encode begins.
-        photoActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(this.activity.audioFile)));
+        this.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(this.activity.audioFile)));
         FfmpegExecutor.execute(this.activity.ffmpegCommand, this.fileSize, new FfmpegCallback() {
             @Override
             public void onSuccess() {
