@@ -152,13 +152,13 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     // seconds per image used for the exported video
     public float exportSecondsPerImage = 2.0f;
     public float secondsPerImage = 2.0f;
-    public List<String> imagePaths;
+    public List<String> framePaths;
     public ImageView frameImage;
     public RequestManager glideManager;
-    public Boolean imageVisible = true;
+    public Boolean frameVisible = true;
     public LayoutInflater inflater;
     public RecyclerView durationList;
-    public RecyclerView themeList;
+    public RecyclerView selectedImagesList;
     public Float[] speedOptions = new Float[]{1f, 1.5f, 2f, 2.5f, 3f, 3.5f, 4f};
     public MediaPlayer mediaPlayer;
     public Handler handler = new Handler();
@@ -180,7 +180,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
@@ -190,7 +190,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         }
     };
     public String audioCommand;
@@ -313,7 +313,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             if (seekBar.getProgress() < seekBar.getSecondaryProgress()) {
                 // The signature uses the current time, so each frame load bypasses earlier cached
                 // entries for the same file.
-                this.glideManager.asBitmap().load(Uri.fromFile(new File(imagePaths.get(currentIndex % imagePaths.size()).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new ImageTarget());
+                this.glideManager.asBitmap().load(Uri.fromFile(new File(framePaths.get(currentIndex % framePaths.size()).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
                 this.currentIndex++;
                 // While the user drags the seek bar its position is left to the finger, otherwise
                 // setProgress would fight the drag.
@@ -326,7 +326,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 this.elapsedTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(secondsElapsed / 60), Integer.valueOf(secondsElapsed % 60)}));
                 // Total time counts gaps between images, not images: 8 images at 2.0 s give 14 s,
                 // shown as 00:14.
-                secondsElapsed = (int) ((imagePaths.size() - 1) * secondsPerImage);
+                secondsElapsed = (int) ((framePaths.size() - 1) * secondsPerImage);
                 this.totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(secondsElapsed / 60), Integer.valueOf(secondsElapsed % 60)}));
             }
         } catch (Exception e) {
@@ -334,7 +334,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public class ImageTarget extends SimpleTarget<Bitmap> {
+    public class FrameTarget extends SimpleTarget<Bitmap> {
         @Override
         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             frameImage.setImageBitmap(resource);
@@ -369,9 +369,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         public String path;
         public MediaScannerConnection scanner;
 
-        public MediaScanClient(Context ct, File file) {
+        public MediaScanClient(Context context, File file) {
             this.path = file.getAbsolutePath();
-            this.scanner = new MediaScannerConnection(ct, this);
+            this.scanner = new MediaScannerConnection(context, this);
             this.scanner.connect();
         }
 
@@ -403,14 +403,14 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 }
                 try (InputStream stream = PhotoActivity.this.getResources().openRawResource(R.raw.anni_song1);
                      FileOutputStream fos = new FileOutputStream(tempFile)) {
-                    byte b[] = new byte[1024];
+                    byte buffer[] = new byte[1024];
                     while (true) {
-                        int byteReadCount = stream.read(b);
+                        int byteReadCount = stream.read(buffer);
                         // read returns -1 at end of stream; zero is also treated as the end here.
                         if (byteReadCount <= 0) {
                             break;
                         }
-                        fos.write(b, 0, byteReadCount);
+                        fos.write(buffer, 0, byteReadCount);
                     }
                 }
                 MediaPlayer mediaPlayer = new MediaPlayer();
@@ -444,7 +444,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     public void onBackPressed() {
         // Back press steps out one layer at a time: saving blocks it, then an open bottom sheet
         // closes, then hidden main buttons reappear, and only then the confirm dialog shows.
-        String str = "Are you sure want to go back ?";
+        String confirmMessage = "Are you sure want to go back ?";
         if (savingLayout.getVisibility() == View.VISIBLE) {
             try {
                 runOnUiThread(new Runnable() {
@@ -464,7 +464,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             this.mainButtons.setVisibility(View.VISIBLE);
             this.loaders.isCacheValid = false;
         } else {
-            new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog).setMessage(str).setPositiveButton("Stay Here", new StayClickListener()).setNegativeButton("Go Back", new ExitClickListener()).create().show();
+            new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog).setMessage(confirmMessage).setPositiveButton("Stay Here", new StayClickListener()).setNegativeButton("Go Back", new ExitClickListener()).create().show();
         }
     }
 
@@ -543,7 +543,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     public class DurationChangeCallback implements ItemClickCallback<Object> {
         @Override
         public void onItemClick(View view, Object item) {
-            seekBar.setMax((imagePaths.size() - 1) * 30);
+            seekBar.setMax((framePaths.size() - 1) * 30);
         }
     }
 
@@ -558,11 +558,11 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             }
             return;
         } else if (type == "none") {
-            this.imageVisible = Boolean.FALSE;
+            this.frameVisible = Boolean.FALSE;
             this.frameImage.setImageDrawable(null);
         } else {
             String root = type + "image";
-            this.imagePaths = new ArrayList();
+            this.framePaths = new ArrayList();
             // listFiles returns null when the folder is missing, and the frame at index 5 is shown
             // as preview, so a theme needs at least six images.
             File files[] = new File(root).listFiles();
@@ -570,11 +570,11 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 for (int i = 0; i < files.length; i++) {
                     // Paths are rebuilt as d0.png up to d(n-1).png from the file count, so theme
                     // frames must be named in that contiguous sequence.
-                    this.imagePaths.add(root + "/d" + i + ".png");
+                    this.framePaths.add(root + "/d" + i + ".png");
                 }
-                this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new ImageTarget());
+                this.glideManager.asBitmap().load(Uri.fromFile(new File(this.framePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
                 this.currentIndex = 0;
-                this.imageVisible = true;
+                this.frameVisible = true;
             }
         }
         this.loaders.selectedFilter = type;
@@ -678,9 +678,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.loaders = InitLoaders.instance;
         this.loaders.selectedPaths.clear();
         InitLoaders.isScanning = false;
-        Intent check = new Intent(getApplicationContext(), My1Service.class);
-        check.putExtra("selected_theme", this.loaders.getCurrentTheme());
-        startService(check);
+        Intent serviceIntent = new Intent(getApplicationContext(), My1Service.class);
+        serviceIntent.putExtra("selected_theme", this.loaders.getCurrentTheme());
+        startService(serviceIntent);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_include_compat);
         InitLoaders.adLoadingFlag = Boolean.valueOf(false);
@@ -715,7 +715,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.mainButtons = findViewById(R.id.lin_main_button2);
         this.playButton = findViewById(R.id.player_btn1);
         this.frameImage = findViewById(R.id.player_img2);
-        this.themeList = findViewById(R.id.gv_theme1);
+        this.selectedImagesList = findViewById(R.id.gv_theme1);
         this.onlineThemeList = findViewById(R.id.gv_online);
         this.durationList = findViewById(R.id.duration_gv);
         Objects.requireNonNull(this.getSupportActionBar()).setHomeButtonEnabled(true);
@@ -724,15 +724,15 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         // Starts with the theme6 frames; the same layout rules apply as in applyTheme, including
         // at least six files.
         String root = FileStorage.getThemeFolder(this).getAbsolutePath().toString() + "/theme6" + "/image";
-        this.imagePaths = new ArrayList();
+        this.framePaths = new ArrayList();
         File files[] = new File(root).listFiles();
         if (files.length != 0) {
             for (int i = 0; i < files.length; i++) {
-                this.imagePaths.add(root + "/d" + i + ".png");
+                this.framePaths.add(root + "/d" + i + ".png");
             }
-            this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new ImageTarget());
+            this.glideManager.asBitmap().load(Uri.fromFile(new File(this.framePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
             this.currentIndex = 0;
-            this.imageVisible = true;
+            this.frameVisible = true;
         }
         // Preview speed is read from the shared loaders before the seek bar maximum and total time
         // are computed from it.
@@ -740,15 +740,15 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.inflater = LayoutInflater.from(this);
         this.loaders = InitLoaders.instance;
         // 30 seek steps per gap between images, e.g. 8 images give a maximum of 210.
-        seekBar.setMax((imagePaths.size() - 1) * 30);
-        int songDuration = (int) ((imagePaths.size() - 1) * secondsPerImage);
-        totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(songDuration / 60), Integer.valueOf(songDuration % 60)}));
-        LinearLayoutManager gm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        seekBar.setMax((framePaths.size() - 1) * 30);
+        int totalSeconds = (int) ((framePaths.size() - 1) * secondsPerImage);
+        totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)}));
+        LinearLayoutManager selectedImagesLayout = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.imagesAdapter = new SelectedImagesAdapter(this);
-        this.themeList.setLayoutManager(gm);
-        RecyclerUtils.setDefaultAnimator(this.themeList);
-        this.themeList.setAdapter(this.imagesAdapter);
-        new ItemTouchHelper(this.reorderCallback).attachToRecyclerView(this.themeList);
+        this.selectedImagesList.setLayoutManager(selectedImagesLayout);
+        RecyclerUtils.setDefaultAnimator(this.selectedImagesList);
+        this.selectedImagesList.setAdapter(this.imagesAdapter);
+        new ItemTouchHelper(this.reorderCallback).attachToRecyclerView(this.selectedImagesList);
         this.durationList.setHasFixedSize(true);
         this.durationList.setLayoutManager(new LinearLayoutManager(this));
         this.durationList.setAdapter(new DurationAdapter());
@@ -757,8 +757,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         RecyclerUtils.setDefaultAnimator(this.onlineThemeList);
         this.onlineThemeList.setAdapter(this.onlineAdapter);
         this.onlineAdapter.notifyDataSetChanged();
-        if (this.imageVisible) {
-            this.glideManager.load(Uri.fromFile(new File(this.imagePaths.get(0).toString()))).into(this.frameImage);
+        if (this.frameVisible) {
+            this.glideManager.load(Uri.fromFile(new File(this.framePaths.get(0).toString()))).into(this.frameImage);
         }
         this.bottomSheet = BottomSheetBehavior.from(this.findViewById(R.id.duration_linear));
         this.bottomSheet.setBottomSheetCallback(new PhotoSheetCallback(this));
@@ -866,18 +866,18 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 InitLoaders.hasPendingImport = false;
                 if (InitLoaders.selectedBucket != null) {
                     String root = InitLoaders.selectedBucket + "image";
-                    this.imagePaths = new ArrayList<>();
+                    this.framePaths = new ArrayList<>();
                     File[] files = new File(root).listFiles();
                     for (int i = 0; i < files.length; i++) {
-                        this.imagePaths.add(root + "/d" + i + ".png");
+                        this.framePaths.add(root + "/d" + i + ".png");
                     }
-                    this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new ImageTarget());
+                    this.glideManager.asBitmap().load(Uri.fromFile(new File(this.framePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
                     this.currentIndex = 0;
-                    this.imageVisible = true;
+                    this.frameVisible = true;
                     this.loaders.selectedFilter = InitLoaders.selectedBucket;
                 }
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         super.onRestart();
     }
@@ -931,9 +931,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         activity.audioFile.delete();
         activity.concatListFile.delete();
         // repeat the song in the concat list until it covers the video length
-        int fileName = 0;
+        int copyIndex = 0;
         while (true) {
-            String audioPath = String.format("file '%s'", new Object[]{activity.loaders.listener.path});
+            String concatLine = String.format("file '%s'", new Object[]{activity.loaders.listener.path});
             if (!FileStorage.getWorkDir(activity).exists()) {
                 FileStorage.getWorkDir(activity).mkdirs();
             }
@@ -941,26 +941,26 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             if (!concatFile.exists()) {
                 try {
                     concatFile.createNewFile();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             try {
                 BufferedWriter buf = new BufferedWriter(new FileWriter(concatFile, true));
-                buf.append(audioPath);
+                buf.append(concatLine);
                 buf.newLine();
                 buf.close();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             // duration is in milliseconds (from MediaPlayer.getDuration), so the video length is
             // scaled by 1000 before comparing. If duration was never filled in it stays at its
-            // default and only the pass cap ends the loop. fileName + 1 copies are listed so far.
-            if (activity.videoDuration * 1000.0f <= ((float) (activity.loaders.listener.duration * (fileName + 1)))) {
+            // default and only the pass cap ends the loop. copyIndex + 1 copies are listed so far.
+            if (activity.videoDuration * 1000.0f <= ((float) (activity.loaders.listener.duration * (copyIndex + 1)))) {
                 break;
             }
-            fileName++;
-            if (fileName > 101) {
+            copyIndex++;
+            if (copyIndex > 101) {
                 break;
             }
         }
@@ -1032,8 +1032,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 this.mediaPlayer.prepare();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1050,7 +1050,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             }
         }
         if (resultCode == RESULT_OK) {
-            int length;
+            int totalSeconds;
             if (requestCode == 101) {
                 this.loaders.isListenerAttached = true;
                 this.currentIndex = 0;
@@ -1058,7 +1058,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                     this.playback.resume();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             } else if (requestCode == 102) {
                 // The selection is reset unless every photo picked before still matches the same
@@ -1066,8 +1066,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 boolean resetSelection = true;
                 if (this.selectedImages.size() <= this.loaders.images.size()) {
                     resetSelection = false;
-                    for (int i2 = 0; i2 < this.selectedImages.size(); i2++) {
-                        if (!this.selectedImages.get(i2).path.equals(this.loaders.images.get(i2).path)) {
+                    for (int index = 0; index < this.selectedImages.size(); index++) {
+                        if (!this.selectedImages.get(index).path.equals(this.loaders.images.get(index).path)) {
                             resetSelection = true;
                             break;
                         }
@@ -1085,9 +1085,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                             InitLoaders.isScanning = false;
                             loaders.selectedPaths.clear();
                             loaders.maxSelection = Integer.MAX_VALUE;
-                            Intent i = new Intent(getApplicationContext(), My1Service.class);
-                            i.putExtra("selected_theme", loaders.getCurrentTheme());
-                            startService(i);
+                            Intent serviceIntent = new Intent(getApplicationContext(), My1Service.class);
+                            serviceIntent.putExtra("selected_theme", loaders.getCurrentTheme());
+                            startService(serviceIntent);
                         }
                     }, 1000);
                 } else {
@@ -1095,17 +1095,17 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                         InitLoaders.isScanning = false;
                         this.loaders.selectedPaths.clear();
                         this.loaders.maxSelection = Integer.MAX_VALUE;
-                        Intent j = new Intent(getApplicationContext(), My1Service.class);
-                        j.putExtra("selected_theme", this.loaders.getCurrentTheme());
-                        startService(j);
+                        Intent serviceIntent = new Intent(getApplicationContext(), My1Service.class);
+                        serviceIntent.putExtra("selected_theme", this.loaders.getCurrentTheme());
+                        startService(serviceIntent);
                         this.currentIndex = 0;
                         this.seekBar.setProgress(0);
                     }
                 }
 
-                length = (int) ((this.imagePaths.size() - 1) * this.secondsPerImage);
-                this.seekBar.setMax((this.imagePaths.size() - 1) * 30);
-                this.totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(length / 60), Integer.valueOf(length % 60)}));
+                totalSeconds = (int) ((this.framePaths.size() - 1) * this.secondsPerImage);
+                this.seekBar.setMax((this.framePaths.size() - 1) * 30);
+                this.totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)}));
                 this.imagesAdapter.notifyDataSetChanged();
             } else if (requestCode == 103) {
                 this.playback.stop();
@@ -1115,16 +1115,16 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     InitLoaders.isScanning = false;
                     this.loaders.selectedPaths.clear();
                     this.loaders.maxSelection = Integer.MAX_VALUE;
-                    Intent i = new Intent(getApplicationContext(), My1Service.class);
-                    i.putExtra("selected_theme", this.loaders.getCurrentTheme());
-                    startService(i);
+                    Intent serviceIntent = new Intent(getApplicationContext(), My1Service.class);
+                    serviceIntent.putExtra("selected_theme", this.loaders.getCurrentTheme());
+                    startService(serviceIntent);
                 }
                 this.currentIndex = 0;
                 this.seekBar.setProgress(0);
 
-                length = (int) ((this.imagePaths.size() - 1) * this.secondsPerImage);
-                this.seekBar.setMax((this.imagePaths.size() - 1) * 30);
-                this.totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(length / 60), Integer.valueOf(length % 60)}));
+                totalSeconds = (int) ((this.framePaths.size() - 1) * this.secondsPerImage);
+                this.seekBar.setMax((this.framePaths.size() - 1) * 30);
+                this.totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)}));
                 this.imagesAdapter.notifyDataSetChanged();
             }
         }
