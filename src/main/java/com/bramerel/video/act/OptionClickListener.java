@@ -4,11 +4,11 @@ import android.view.View;
 
 public class OptionClickListener implements View.OnClickListener {
     public final PhotoActivity.DurationAdapter adapter;
-    public final float value;
+    public final float secondsPerImage;
 
-    public OptionClickListener(PhotoActivity.DurationAdapter durationAdapter, float f) {
-        this.adapter = durationAdapter;
-        this.value = f;
+    public OptionClickListener(PhotoActivity.DurationAdapter adapter, float secondsPerImage) {
+        this.adapter = adapter;
+        this.secondsPerImage = secondsPerImage;
     }
 
     /**
@@ -18,8 +18,8 @@ public class OptionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        adapter.activity.secondsPerImage = value;
-        adapter.activity.loaders.ratio = value;
+        adapter.activity.secondsPerImage = secondsPerImage;
+        adapter.activity.loaders.ratio = secondsPerImage;
         adapter.notifyDataSetChanged();
         adapter.activity.playback.resume();
 

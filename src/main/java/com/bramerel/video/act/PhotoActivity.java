@@ -972,8 +972,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         // stays part of the path.
         activity.ffmpegCommand = new String[]{"-i", activity.imagePath, "-loop", "1", "-i", overlay, "-i", activity.audioFile.getAbsolutePath(), "-filter_complex", "overlay=0:0", "-strict", "experimental", "-r", "" + (30.0f / activity.exportSecondsPerImage), "-t", "" + activity.videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", activity.videoPath};
         // Only the audio concat runs here; PhotoExportCallback receives the expected length in
-        // microseconds (videoSeconds × 1,000,000, e.g. 15,000,000 for 15 s) and presumably drives
-        // progress and the video command afterwards.
+        // microseconds (videoSeconds × 1,000,000, e.g. 15,000,000 for 15 s) and then reports
+        // progress and runs the video command.
         FfmpegExecutor.execute(activity.audioCommand, (((long) activity.videoSeconds) * 1000) * 1000, new PhotoExportCallback(activity, (((long) activity.videoSeconds) * 1000) * 1000));
     }
 

@@ -20,18 +20,18 @@ import java.io.File;
  */
 public class PhotoExportCallback implements FfmpegCallback {
     public final PhotoActivity activity;
-    public final long fileSize;
+    public final long durationUs;
 
-    public PhotoExportCallback(PhotoActivity photoActivity, long j) {
-        this.activity = photoActivity;
-        this.fileSize = j;
+    public PhotoExportCallback(PhotoActivity activity, long durationUs) {
+        this.activity = activity;
+        this.durationUs = durationUs;
     }
 
     @Override
     public void onSuccess() {
         // Asks the media scanner to index the audio file before the video encode begins.
         this.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(this.activity.audioFile)));
-        FfmpegExecutor.execute(this.activity.ffmpegCommand, this.fileSize, new FfmpegCallback() {
+        FfmpegExecutor.execute(this.activity.ffmpegCommand, this.durationUs, new FfmpegCallback() {
             @Override
             public void onSuccess() {
                 activity.new MediaScanClient(activity.getApplicationContext(), new File(activity.videoPath));
@@ -44,10 +44,10 @@ public class PhotoExportCallback implements FfmpegCallback {
             }
 
             @Override
-            public void onProgress(float f) {
-                // Maps 0..1 to 5..100; for f = 0.5, 50 * 95 / 100 = 47, shown as 52.
-                int i = (int) ((((int) (100.0f * f)) * 95.0f) / 100.0f);
-                activity.runOnUiThread(new ProgressRunnable(activity, i + 5));
+            public void onProgress(float fraction) {
+                // Maps 0..1 to 5..100; for fraction = 0.5, 50 * 95 / 100 = 47, shown as 52.
+                int percent = (int) ((((int) (100.0f * fraction)) * 95.0f) / 100.0f);
+                activity.runOnUiThread(new ProgressRunnable(activity, percent + 5));
             }
 
             @Override
@@ -90,10 +90,10 @@ public class PhotoExportCallback implements FfmpegCallback {
     }
 
     @Override
-    public void onProgress(float f) {
-        // Maps 0..1 to 0..5; for f = 0.5, 50 * 5 / 100 = 2.
-        int i = (int) ((((int) (100.0f * f)) * 5.0f) / 100.0f);
-        activity.runOnUiThread(new ProgressRunnable(activity, i));
+    public void onProgress(float fraction) {
+        // Maps 0..1 to 0..5; for fraction = 0.5, 50 * 5 / 100 = 2.
+        int percent = (int) ((((int) (100.0f * fraction)) * 5.0f) / 100.0f);
+        activity.runOnUiThread(new ProgressRunnable(activity, percent));
     }
 
     public static void startActivitySafely(Activity activity, Intent intent) {

@@ -10,17 +10,17 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 public class PhotoSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
     public final PhotoActivity activity;
 
-    public PhotoSheetCallback(PhotoActivity photoActivity) {
-        this.activity = photoActivity;
+    public PhotoSheetCallback(PhotoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onSlide(View view, float f) {
+    public void onSlide(View bottomSheet, float slideOffset) {
     }
 
     @Override
-    public void onStateChanged(View view, int i) {
-        if (i == BottomSheetBehavior.STATE_EXPANDED) {
+    public void onStateChanged(View bottomSheet, int newState) {
+        if (newState == BottomSheetBehavior.STATE_EXPANDED) {
             if (!this.activity.playback.paused) {
                 this.activity.playback.pause();
             }
