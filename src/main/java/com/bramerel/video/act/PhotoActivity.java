@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
@@ -23,6 +23,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
@@ -61,8 +62,8 @@ import ads.LaunchFlags;
 import banner.BannerAdLoader;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -70,7 +71,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -152,13 +152,13 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     // seconds per image used for the exported video
     public float exportSecondsPerImage = 2.0f;
     public float secondsPerImage = 2.0f;
-    public List<String> imagePaths;
+    public List<String> framePaths;
     public ImageView frameImage;
     public RequestManager glideManager;
-    public Boolean imageVisible = true;
+    public Boolean frameVisible = true;
     public LayoutInflater inflater;
     public RecyclerView durationList;
-    public RecyclerView themeList;
+    public RecyclerView selectedImagesList;
     public Float[] speedOptions = new Float[]{1f, 1.5f, 2f, 2.5f, 3f, 3.5f, 4f};
     public MediaPlayer mediaPlayer;
     public Handler handler = new Handler();
@@ -180,18 +180,17 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            // makeFlag(2, 51) builds drag-only movement flags (action state 2 is dragging); items
-            // cannot be swiped away.
-            return ItemTouchHelper.Callback.makeFlag(2, 51);
+            // Items can be dragged in every direction but cannot be swiped away.
+            return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
-        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         }
     };
     public String audioCommand;
@@ -314,8 +313,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             if (seekBar.getProgress() < seekBar.getSecondaryProgress()) {
                 // The signature uses the current time, so each frame load bypasses earlier cached
                 // entries for the same file.
-                RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(imagePaths.get(currentIndex % imagePaths.size()).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA);
-                request.into(new ImageTarget());
+                this.glideManager.asBitmap().load(Uri.fromFile(new File(framePaths.get(currentIndex % framePaths.size()).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
                 this.currentIndex++;
                 // While the user drags the seek bar its position is left to the finger, otherwise
                 // setProgress would fight the drag.
@@ -328,7 +326,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 this.elapsedTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(secondsElapsed / 60), Integer.valueOf(secondsElapsed % 60)}));
                 // Total time counts gaps between images, not images: 8 images at 2.0 s give 14 s,
                 // shown as 00:14.
-                secondsElapsed = (int) ((imagePaths.size() - 1) * secondsPerImage);
+                secondsElapsed = (int) ((framePaths.size() - 1) * secondsPerImage);
                 this.totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(secondsElapsed / 60), Integer.valueOf(secondsElapsed % 60)}));
             }
         } catch (Exception e) {
@@ -336,10 +334,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public class ImageTarget extends SimpleTarget<Bitmap> {
+    public class FrameTarget extends SimpleTarget<Bitmap> {
         @Override
-        public void onResourceReady(@NonNull Bitmap overlay, @Nullable Transition<? super Bitmap> transition) {
-            Bitmap resource = (Bitmap) overlay;
+        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             frameImage.setImageBitmap(resource);
         }
     }
@@ -351,8 +348,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             // notification 1001 before finishing.
             loaders.framePaths.clear();
             InitLoaders.stopRendering = true;
-            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(1001);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
             effectView.setVisibility(View.GONE);
             InitLoaders.stopRendering = true;
             finish();
@@ -373,9 +369,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         public String path;
         public MediaScannerConnection scanner;
 
-        public MediaScanClient(Context ct, File file) {
+        public MediaScanClient(Context context, File file) {
             this.path = file.getAbsolutePath();
-            this.scanner = new MediaScannerConnection(ct, this);
+            this.scanner = new MediaScannerConnection(context, this);
             this.scanner.connect();
         }
 
@@ -407,14 +403,14 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 }
                 try (InputStream stream = PhotoActivity.this.getResources().openRawResource(R.raw.anni_song1);
                      FileOutputStream fos = new FileOutputStream(tempFile)) {
-                    byte b[] = new byte[1024];
+                    byte buffer[] = new byte[1024];
                     while (true) {
-                        int byteReadCount = stream.read(b);
+                        int byteReadCount = stream.read(buffer);
                         // read returns -1 at end of stream; zero is also treated as the end here.
                         if (byteReadCount <= 0) {
                             break;
                         }
-                        fos.write(b, 0, byteReadCount);
+                        fos.write(buffer, 0, byteReadCount);
                     }
                 }
                 MediaPlayer mediaPlayer = new MediaPlayer();
@@ -448,7 +444,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     public void onBackPressed() {
         // Back press steps out one layer at a time: saving blocks it, then an open bottom sheet
         // closes, then hidden main buttons reappear, and only then the confirm dialog shows.
-        String str = "Are you sure want to go back ?";
+        String confirmMessage = "Are you sure want to go back ?";
         if (savingLayout.getVisibility() == View.VISIBLE) {
             try {
                 runOnUiThread(new Runnable() {
@@ -468,7 +464,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             this.mainButtons.setVisibility(View.VISIBLE);
             this.loaders.isCacheValid = false;
         } else {
-            new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog).setMessage(str).setPositiveButton("Stay Here", new StayClickListener()).setNegativeButton("Go Back", new ExitClickListener()).create().show();
+            new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog).setMessage(confirmMessage).setPositiveButton("Stay Here", new StayClickListener()).setNegativeButton("Go Back", new ExitClickListener()).create().show();
         }
     }
 
@@ -486,7 +482,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 this.loaders.isCacheValid = true;
                 this.selectedImages.clear();
                 this.selectedImages.addAll(this.loaders.images);
-                logAndStartActivityForResult(this, new Intent(this, AlbumActivity.class).setFlags(4194304).putExtra("extra_from_preview", true), 102);
+                logAndStartActivityForResult(this, new Intent(this, AlbumActivity.class).setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT).putExtra("extra_from_preview", true), 102);
             } else if (viewId != R.id.btn_swap_pic) {
                 if (viewId == R.id.btn_time) {
                     this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -513,7 +509,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 
         public SelectableHolder(View view) {
             super(view);
-            this.label = (CheckedTextView) view.findViewById(android.R.id.text1);
+            this.label = view.findViewById(android.R.id.text1);
         }
     }
 
@@ -533,7 +529,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             SelectableHolder durationHolder = (SelectableHolder) holder;
             final float duration = speedOptions[position];
             durationHolder.label.setText(String.format("%.1f Second", new Object[]{duration}));
-            durationHolder.label.setTextColor(-1);
+            durationHolder.label.setTextColor(Color.WHITE);
             durationHolder.label.setChecked(duration == secondsPerImage);
             durationHolder.label.setOnClickListener(new OptionClickListener(this, duration));
         }
@@ -547,7 +543,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     public class DurationChangeCallback implements ItemClickCallback<Object> {
         @Override
         public void onItemClick(View view, Object item) {
-            seekBar.setMax((imagePaths.size() - 1) * 30);
+            seekBar.setMax((framePaths.size() - 1) * 30);
         }
     }
 
@@ -562,11 +558,11 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             }
             return;
         } else if (type == "none") {
-            this.imageVisible = Boolean.FALSE;
+            this.frameVisible = Boolean.FALSE;
             this.frameImage.setImageDrawable(null);
         } else {
             String root = type + "image";
-            this.imagePaths = new ArrayList();
+            this.framePaths = new ArrayList();
             // listFiles returns null when the folder is missing, and the frame at index 5 is shown
             // as preview, so a theme needs at least six images.
             File files[] = new File(root).listFiles();
@@ -574,12 +570,11 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 for (int i = 0; i < files.length; i++) {
                     // Paths are rebuilt as d0.png up to d(n-1).png from the file count, so theme
                     // frames must be named in that contiguous sequence.
-                    this.imagePaths.add(root + "/d" + i + ".png");
+                    this.framePaths.add(root + "/d" + i + ".png");
                 }
-                RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA);
-                request.into(new ImageTarget());
+                this.glideManager.asBitmap().load(Uri.fromFile(new File(this.framePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
                 this.currentIndex = 0;
-                this.imageVisible = true;
+                this.frameVisible = true;
             }
         }
         this.loaders.selectedFilter = type;
@@ -635,20 +630,18 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        InterstitialCallback task;
         switch (item.getItemId()) {
             case R.id.item_menu_save:
                 try {
                     // If an ad is on screen, the action is kept as the pending action to run after
                     // the ad instead of opening over it.
                     if (AdManager.handleInterstitialClick()) {
-                        task = new InterstitialCallback(0) {
+                        AdManager.pendingCallback = new InterstitialCallback(0) {
                             @Override
                             public void onDismissed() {
                                 PhotoActivity.this.showDurationDialog();
                             }
                         };
-                        AdManager.pendingCallback = task;
                         break;
                     }
                     showDurationDialog();
@@ -659,14 +652,13 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             case R.id.item_menu_song:
                 try {
                     if (AdManager.handleInterstitialClick()) {
-                        task = new InterstitialCallback(0) {
+                        AdManager.pendingCallback = new InterstitialCallback(0) {
                             @Override
                             public void onDismissed() {
                                 PhotoActivity.this.effectView.setVisibility(View.GONE);
                                 PhotoActivity.this.openSongPicker();
                             }
                         };
-                        AdManager.pendingCallback = task;
                         break;
                     }
                     this.effectView.setVisibility(View.GONE);
@@ -686,11 +678,11 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.loaders = InitLoaders.instance;
         this.loaders.framePaths.clear();
         InitLoaders.stopRendering = false;
-        Intent check = new Intent(getApplicationContext(), My1Service.class);
-        check.putExtra("selected_theme", this.loaders.getCurrentTheme());
-        startService(check);
+        Intent serviceIntent = new Intent(getApplicationContext(), My1Service.class);
+        serviceIntent.putExtra("selected_theme", this.loaders.getCurrentTheme());
+        startService(serviceIntent);
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.photo_include_compat);
+        setContentView(R.layout.photo_include_compat);
         InitLoaders.adLoadingFlag = Boolean.valueOf(false);
         this.previewLayout = findViewById(R.id.relative_view1);
         this.previewLayout.setVisibility(View.VISIBLE);
@@ -703,10 +695,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.imagePath = imagePath;
         this.loaders.effectImagePath = imagePath;
         this.previewImage = findViewById(R.id.player_img1);
-        RequestBuilder<Drawable> cr = Glide.with(this).load(Uri.parse("file://" + this.imagePath)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
-        cr.into(this.previewImage);
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while previewing and saving.
-        this.getWindow().addFlags(128);
+        Glide.with(this).load(Uri.parse("file://" + this.imagePath)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(this.previewImage);
+        // The screen stays on while previewing and saving.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.toolbar = findViewById(R.id.app_name1);
         this.setSupportActionBar(this.toolbar);
         Objects.requireNonNull(this.getSupportActionBar()).setTitle("String");
@@ -721,10 +712,10 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.seekBar = findViewById(R.id.seek_duration);
         this.totalTimeText = findViewById(R.id.txt_duration2);
         this.elapsedTimeText = findViewById(R.id.txt_duration1);
-        this.mainButtons = (LinearLayout) findViewById(R.id.lin_main_button2);
+        this.mainButtons = findViewById(R.id.lin_main_button2);
         this.playButton = findViewById(R.id.player_btn1);
         this.frameImage = findViewById(R.id.player_img2);
-        this.themeList = findViewById(R.id.gv_theme1);
+        this.selectedImagesList = findViewById(R.id.gv_theme1);
         this.onlineThemeList = findViewById(R.id.gv_online);
         this.durationList = findViewById(R.id.duration_gv);
         Objects.requireNonNull(this.getSupportActionBar()).setHomeButtonEnabled(true);
@@ -733,16 +724,15 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         // Starts with the theme6 frames; the same layout rules apply as in applyTheme, including
         // at least six files.
         String root = FileStorage.getThemeFolder(this).getAbsolutePath().toString() + "/theme6" + "/image";
-        this.imagePaths = new ArrayList();
+        this.framePaths = new ArrayList();
         File files[] = new File(root).listFiles();
         if (files.length != 0) {
             for (int i = 0; i < files.length; i++) {
-                this.imagePaths.add(root + "/d" + i + ".png");
+                this.framePaths.add(root + "/d" + i + ".png");
             }
-            RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA);
-            request.into(new ImageTarget());
+            this.glideManager.asBitmap().load(Uri.fromFile(new File(this.framePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
             this.currentIndex = 0;
-            this.imageVisible = true;
+            this.frameVisible = true;
         }
         // Preview speed is read from the shared loaders before the seek bar maximum and total time
         // are computed from it.
@@ -750,27 +740,25 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.inflater = LayoutInflater.from(this);
         this.loaders = InitLoaders.instance;
         // 30 seek steps per gap between images, e.g. 8 images give a maximum of 210.
-        seekBar.setMax((imagePaths.size() - 1) * 30);
-        int songDuration = (int) ((imagePaths.size() - 1) * secondsPerImage);
-        totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(songDuration / 60), Integer.valueOf(songDuration % 60)}));
-        LinearLayoutManager gm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        seekBar.setMax((framePaths.size() - 1) * 30);
+        int totalSeconds = (int) ((framePaths.size() - 1) * secondsPerImage);
+        totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)}));
+        LinearLayoutManager selectedImagesLayout = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.imagesAdapter = new SelectedImagesAdapter(this);
-        this.themeList.setLayoutManager(gm);
-        RecyclerUtils.setDefaultAnimator(this.themeList);
-        this.themeList.setAdapter(this.imagesAdapter);
-        ItemTouchHelper helper = new ItemTouchHelper(this.reorderCallback);
-        helper.attachToRecyclerView(this.themeList);
+        this.selectedImagesList.setLayoutManager(selectedImagesLayout);
+        RecyclerUtils.setDefaultAnimator(this.selectedImagesList);
+        this.selectedImagesList.setAdapter(this.imagesAdapter);
+        new ItemTouchHelper(this.reorderCallback).attachToRecyclerView(this.selectedImagesList);
         this.durationList.setHasFixedSize(true);
         this.durationList.setLayoutManager(new LinearLayoutManager(this));
         this.durationList.setAdapter(new DurationAdapter());
         this.onlineAdapter = new PhotoThemeAdapter(this);
-        GridLayoutManager lm1 = new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false);
-        this.onlineThemeList.setLayoutManager(lm1);
+        this.onlineThemeList.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
         RecyclerUtils.setDefaultAnimator(this.onlineThemeList);
         this.onlineThemeList.setAdapter(this.onlineAdapter);
         this.onlineAdapter.notifyDataSetChanged();
-        if (this.imageVisible) {
-            this.glideManager.load(Uri.fromFile(new File(this.imagePaths.get(0).toString()))).into(this.frameImage);
+        if (this.frameVisible) {
+            this.glideManager.load(Uri.fromFile(new File(this.framePaths.get(0).toString()))).into(this.frameImage);
         }
         this.bottomSheet = BottomSheetBehavior.from(this.findViewById(R.id.duration_linear));
         this.bottomSheet.setBottomSheetCallback(new PhotoSheetCallback(this));
@@ -866,8 +854,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 this.onlineThemeList = this.findViewById(R.id.gv_online);
             }
             this.onlineAdapter = new PhotoThemeAdapter(this);
-            GridLayoutManager lm = new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false);
-            this.onlineThemeList.setLayoutManager(lm);
+            this.onlineThemeList.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
             this.onlineThemeList.setItemAnimator(new DefaultItemAnimator());
             this.onlineThemeList.setAdapter(this.onlineAdapter);
         } catch (Exception e) {
@@ -879,19 +866,18 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 InitLoaders.hasPendingImport = false;
                 if (InitLoaders.chosenThemeFolder != null) {
                     String root = InitLoaders.chosenThemeFolder + "image";
-                    this.imagePaths = new ArrayList<>();
+                    this.framePaths = new ArrayList<>();
                     File[] files = new File(root).listFiles();
                     for (int i = 0; i < files.length; i++) {
-                        this.imagePaths.add(root + "/d" + i + ".png");
+                        this.framePaths.add(root + "/d" + i + ".png");
                     }
-                    RequestBuilder<Bitmap> request = this.glideManager.asBitmap().load(Uri.fromFile(new File(this.imagePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA);
-                    request.into(new ImageTarget());
+                    this.glideManager.asBitmap().load(Uri.fromFile(new File(this.framePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
                     this.currentIndex = 0;
-                    this.imageVisible = true;
+                    this.frameVisible = true;
                     this.loaders.selectedFilter = InitLoaders.chosenThemeFolder;
                 }
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         super.onRestart();
     }
@@ -906,7 +892,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             activity.optionsMenu.removeItem(R.id.item_menu_song);
             activity.playback.pause();
             activity.previewLayout.setVisibility(View.GONE);
-            activity.savingLayout = (RelativeLayout) activity.findViewById(R.id.relSingleDwn);
+            activity.savingLayout = activity.findViewById(R.id.relSingleDwn);
             activity.savingLayout.setVisibility(View.VISIBLE);
             if (activity.getSupportActionBar() != null) {
                 activity.getSupportActionBar().setTitle("Saving Video File...");
@@ -922,7 +908,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     BannerAdLoader.load(activity, holder);
                 }
             } else {
-                ((FrameLayout) activity.findViewById(R.id.fl_adplaceholder_progress)).getLayoutParams().height = 0;
+                activity.findViewById(R.id.fl_adplaceholder_progress).getLayoutParams().height = 0;
             }
         } catch (Exception e) {
         }
@@ -930,7 +916,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         activity.saveAnimation.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         activity.saveAnimation.setVisibility(View.VISIBLE);
         activity.saveAnimation.playAnimation();
-        activity.saveAnimation.setRepeatCount(-1);
+        activity.saveAnimation.setRepeatCount(LottieDrawable.INFINITE);
         FileStorage.ensureDirectory(FileStorage.getVideoDirectory(activity).getAbsolutePath());
         String timeStamp = new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date());
         activity.videoPath = new File(FileStorage.getVideoDirectory(activity).getAbsolutePath(), "PhotoEffect_" + timeStamp + ".mp4").getAbsolutePath();
@@ -945,9 +931,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         activity.audioFile.delete();
         activity.concatListFile.delete();
         // repeat the song in the concat list until it covers the video length
-        int fileName = 0;
+        int copyIndex = 0;
         while (true) {
-            String audioPath = String.format("file '%s'", new Object[]{activity.loaders.song.path});
+            String concatLine = String.format("file '%s'", new Object[]{activity.loaders.song.path});
             if (!FileStorage.getWorkDir(activity).exists()) {
                 FileStorage.getWorkDir(activity).mkdirs();
             }
@@ -955,26 +941,26 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             if (!concatFile.exists()) {
                 try {
                     concatFile.createNewFile();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             try {
                 BufferedWriter buf = new BufferedWriter(new FileWriter(concatFile, true));
-                buf.append(audioPath);
+                buf.append(concatLine);
                 buf.newLine();
                 buf.close();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             // duration is in milliseconds (from MediaPlayer.getDuration), so the video length is
             // scaled by 1000 before comparing. If duration was never filled in it stays at its
-            // default and only the pass cap ends the loop. fileName + 1 copies are listed so far.
-            if (activity.videoDuration * 1000.0f <= ((float) (activity.loaders.song.duration * (fileName + 1)))) {
+            // default and only the pass cap ends the loop. copyIndex + 1 copies are listed so far.
+            if (activity.videoDuration * 1000.0f <= ((float) (activity.loaders.song.duration * (copyIndex + 1)))) {
                 break;
             }
-            fileName++;
-            if (fileName > 101) {
+            copyIndex++;
+            if (copyIndex > 101) {
                 break;
             }
         }
@@ -986,8 +972,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         // stays part of the path.
         activity.ffmpegCommand = new String[]{"-i", activity.imagePath, "-loop", "1", "-i", overlay, "-i", activity.audioFile.getAbsolutePath(), "-filter_complex", "overlay=0:0", "-strict", "experimental", "-r", "" + (30.0f / activity.exportSecondsPerImage), "-t", "" + activity.videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", activity.videoPath};
         // Only the audio concat runs here; PhotoExportCallback receives the expected length in
-        // microseconds (videoSeconds × 1,000,000, e.g. 15,000,000 for 15 s) and presumably drives
-        // progress and the video command afterwards.
+        // microseconds (videoSeconds × 1,000,000, e.g. 15,000,000 for 15 s) and then reports
+        // progress and runs the video command.
         FfmpegExecutor.execute(activity.audioCommand, (((long) activity.videoSeconds) * 1000) * 1000, new PhotoExportCallback(activity, (((long) activity.videoSeconds) * 1000) * 1000));
     }
 
@@ -1046,8 +1032,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 this.mediaPlayer.prepare();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1056,15 +1042,15 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         this.loaders.isCacheValid = false;
-        // -1 is RESULT_OK; any other result just hides the bottom sheet.
-        if (resultCode != -1) {
+        // Any result other than RESULT_OK just hides the bottom sheet.
+        if (resultCode != RESULT_OK) {
             try {
                 this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             } catch (Exception e) {
             }
         }
-        if (resultCode == -1) {
-            int length;
+        if (resultCode == RESULT_OK) {
+            int totalSeconds;
             if (requestCode == 101) {
                 this.loaders.isSongAttached = true;
                 this.currentIndex = 0;
@@ -1072,7 +1058,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                     this.playback.resume();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             } else if (requestCode == 102) {
                 // The selection is reset unless every photo picked before still matches the same
@@ -1080,8 +1066,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 boolean resetSelection = true;
                 if (this.selectedImages.size() <= this.loaders.images.size()) {
                     resetSelection = false;
-                    for (int i2 = 0; i2 < this.selectedImages.size(); i2++) {
-                        if (!this.selectedImages.get(i2).path.equals(this.loaders.images.get(i2).path)) {
+                    for (int index = 0; index < this.selectedImages.size(); index++) {
+                        if (!this.selectedImages.get(index).path.equals(this.loaders.images.get(index).path)) {
                             resetSelection = true;
                             break;
                         }
@@ -1099,9 +1085,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                             InitLoaders.stopRendering = false;
                             loaders.framePaths.clear();
                             loaders.firstChangedIndex = Integer.MAX_VALUE;
-                            Intent i = new Intent(getApplicationContext(), My1Service.class);
-                            i.putExtra("selected_theme", loaders.getCurrentTheme());
-                            startService(i);
+                            Intent serviceIntent = new Intent(getApplicationContext(), My1Service.class);
+                            serviceIntent.putExtra("selected_theme", loaders.getCurrentTheme());
+                            startService(serviceIntent);
                         }
                     }, 1000);
                 } else {
@@ -1109,17 +1095,17 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                         InitLoaders.stopRendering = false;
                         this.loaders.framePaths.clear();
                         this.loaders.firstChangedIndex = Integer.MAX_VALUE;
-                        Intent j = new Intent(getApplicationContext(), My1Service.class);
-                        j.putExtra("selected_theme", this.loaders.getCurrentTheme());
-                        startService(j);
+                        Intent serviceIntent = new Intent(getApplicationContext(), My1Service.class);
+                        serviceIntent.putExtra("selected_theme", this.loaders.getCurrentTheme());
+                        startService(serviceIntent);
                         this.currentIndex = 0;
                         this.seekBar.setProgress(0);
                     }
                 }
 
-                length = (int) ((this.imagePaths.size() - 1) * this.secondsPerImage);
-                this.seekBar.setMax((this.imagePaths.size() - 1) * 30);
-                this.totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(length / 60), Integer.valueOf(length % 60)}));
+                totalSeconds = (int) ((this.framePaths.size() - 1) * this.secondsPerImage);
+                this.seekBar.setMax((this.framePaths.size() - 1) * 30);
+                this.totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)}));
                 this.imagesAdapter.notifyDataSetChanged();
             } else if (requestCode == 103) {
                 this.playback.stop();
@@ -1129,16 +1115,16 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     InitLoaders.stopRendering = false;
                     this.loaders.framePaths.clear();
                     this.loaders.firstChangedIndex = Integer.MAX_VALUE;
-                    Intent i = new Intent(getApplicationContext(), My1Service.class);
-                    i.putExtra("selected_theme", this.loaders.getCurrentTheme());
-                    startService(i);
+                    Intent serviceIntent = new Intent(getApplicationContext(), My1Service.class);
+                    serviceIntent.putExtra("selected_theme", this.loaders.getCurrentTheme());
+                    startService(serviceIntent);
                 }
                 this.currentIndex = 0;
                 this.seekBar.setProgress(0);
 
-                length = (int) ((this.imagePaths.size() - 1) * this.secondsPerImage);
-                this.seekBar.setMax((this.imagePaths.size() - 1) * 30);
-                this.totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(length / 60), Integer.valueOf(length % 60)}));
+                totalSeconds = (int) ((this.framePaths.size() - 1) * this.secondsPerImage);
+                this.seekBar.setMax((this.framePaths.size() - 1) * 30);
+                this.totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)}));
                 this.imagesAdapter.notifyDataSetChanged();
             }
         }
@@ -1162,7 +1148,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 }
                 PhotoActivity.this.nativeAd = loadedAd;
                 NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_300, null);
-                PrimaryAdViewBinder.bindPrimaryViews(adView, (MediaView) adView.findViewById(R.id.ad_media), R.id.ad_headline, R.id.ad_body, R.id.ad_call_to_action);
+                PrimaryAdViewBinder.bindPrimaryViews(adView, adView.findViewById(R.id.ad_media), R.id.ad_headline, R.id.ad_body, R.id.ad_call_to_action);
                 SecondaryAdViewBinder.bindSecondaryViews(adView, R.id.ad_app_icon, R.id.ad_price, R.id.ad_stars, R.id.ad_store);
                 if (MediaContentBinder.bindMediaContent(loadedAd, HeadlineBinder.bindHeadline(loadedAd, (TextView) AdvertiserBinder.bindAdvertiserView(adView, R.id.ad_advertiser), adView)) == null) {
                     adView.getBodyView().setVisibility(View.INVISIBLE);
