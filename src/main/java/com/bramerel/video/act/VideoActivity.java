@@ -491,9 +491,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                             // whether the selection changed.
                             VideoActivity.this.previousImages.addAll(VideoActivity.this.images);
                             Intent intent = new Intent(VideoActivity.this, AlbumActivity.class);
-                            // An existing album screen is brought forward instead of a new one
-                            // being created.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                             intent.putExtra("extra_from_preview", true);
                             VideoActivity.this.startActivityForResult(intent, 102);
                             VideoActivity.this.finish();
@@ -509,7 +507,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     VideoActivity.this.previousImages.clear();
                     VideoActivity.this.previousImages.addAll(VideoActivity.this.images);
                     Intent intent = new Intent(VideoActivity.this, AlbumActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     intent.putExtra("extra_from_preview", true);
                     VideoActivity.this.startActivityForResult(intent, 102);
                     VideoActivity.this.finish();
@@ -735,7 +733,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 VideoActivity.this.previousImages.clear();
                 VideoActivity.this.previousImages.addAll(VideoActivity.this.images);
                 intent = new Intent(VideoActivity.this, AlbumActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 intent.putExtra("extra_from_preview", true);
                 VideoActivity.this.startActivityForResult(intent, 102);
                 return;
