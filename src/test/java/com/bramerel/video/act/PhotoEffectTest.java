@@ -153,7 +153,7 @@ public class PhotoEffectTest {
         assertEquals(rose.getPath() + "/image/d0.png", editor.framePaths.get(0));
         assertTrue(checked(strip, at));
         assertFalse(checked(strip, PhotoThemeAdapter.folderPaths.indexOf(theme6)));
-        assertEquals(Color.RED, ((BitmapDrawable) editor.frameImage.getDrawable()).getBitmap().getPixel(0, 0));
+        AppHost.await(() -> ((BitmapDrawable) editor.frameImage.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
         // Saved with the theme whose folder name holds a space.
         saveAs(editor, R.id.duration15sec);
         AppHost.await(editor::isFinishing);

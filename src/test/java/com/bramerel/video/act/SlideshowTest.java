@@ -142,9 +142,7 @@ public class SlideshowTest {
     AlbumActivity albumFromHome() {
         HomeActivity home = AppHost.start(HomeActivity.class, null);
         home.findViewById(R.id.slash_photo_video_rel).performClick();
-        for (int i = 0; i < 20 && shadowOf(home).peekNextStartedActivity() == null; i++) {
-            AppHost.idle();
-        }
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
         return (AlbumActivity) AppHost.follow(home);
     }
 
