@@ -152,7 +152,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     // seconds per image used for the exported video
     public float exportSecondsPerImage = 2.0f;
     public float secondsPerImage = 2.0f;
-    public List<String> framePaths;
+    public List<String> themeFramePaths;
     public ImageView frameImage;
     public RequestManager glideManager;
     public Boolean frameVisible = true;
@@ -313,7 +313,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             if (seekBar.getProgress() < seekBar.getSecondaryProgress()) {
                 // The signature uses the current time, so each frame load bypasses earlier cached
                 // entries for the same file.
-                this.glideManager.asBitmap().load(Uri.fromFile(new File(framePaths.get(currentIndex % framePaths.size()).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
+                this.glideManager.asBitmap().load(Uri.fromFile(new File(themeFramePaths.get(currentIndex % themeFramePaths.size()).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
                 this.currentIndex++;
                 // While the user drags the seek bar its position is left to the finger, otherwise
                 // setProgress would fight the drag.
@@ -326,7 +326,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 this.elapsedTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(secondsElapsed / 60), Integer.valueOf(secondsElapsed % 60)}));
                 // Total time counts gaps between images, not images: 8 images at 2.0 s give 14 s,
                 // shown as 00:14.
-                secondsElapsed = (int) ((framePaths.size() - 1) * secondsPerImage);
+                secondsElapsed = (int) ((themeFramePaths.size() - 1) * secondsPerImage);
                 this.totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(secondsElapsed / 60), Integer.valueOf(secondsElapsed % 60)}));
             }
         } catch (Exception e) {
@@ -543,7 +543,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     public class DurationChangeCallback implements ItemClickCallback<Object> {
         @Override
         public void onItemClick(View view, Object item) {
-            seekBar.setMax((framePaths.size() - 1) * 30);
+            seekBar.setMax((themeFramePaths.size() - 1) * 30);
         }
     }
 
@@ -562,7 +562,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             this.frameImage.setImageDrawable(null);
         } else {
             String root = type + "image";
-            this.framePaths = new ArrayList();
+            this.themeFramePaths = new ArrayList();
             // listFiles returns null when the folder is missing, and the frame at index 5 is shown
             // as preview, so a theme needs at least six images.
             File files[] = new File(root).listFiles();
@@ -570,9 +570,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 for (int i = 0; i < files.length; i++) {
                     // Paths are rebuilt as d0.png up to d(n-1).png from the file count, so theme
                     // frames must be named in that contiguous sequence.
-                    this.framePaths.add(root + "/d" + i + ".png");
+                    this.themeFramePaths.add(root + "/d" + i + ".png");
                 }
-                this.glideManager.asBitmap().load(Uri.fromFile(new File(this.framePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
+                this.glideManager.asBitmap().load(Uri.fromFile(new File(this.themeFramePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
                 this.currentIndex = 0;
                 this.frameVisible = true;
             }
@@ -724,13 +724,13 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         // Starts with the theme6 frames; the same layout rules apply as in applyTheme, including
         // at least six files.
         String root = FileStorage.getThemeFolder(this).getAbsolutePath().toString() + "/theme6" + "/image";
-        this.framePaths = new ArrayList();
+        this.themeFramePaths = new ArrayList();
         File files[] = new File(root).listFiles();
         if (files.length != 0) {
             for (int i = 0; i < files.length; i++) {
-                this.framePaths.add(root + "/d" + i + ".png");
+                this.themeFramePaths.add(root + "/d" + i + ".png");
             }
-            this.glideManager.asBitmap().load(Uri.fromFile(new File(this.framePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
+            this.glideManager.asBitmap().load(Uri.fromFile(new File(this.themeFramePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
             this.currentIndex = 0;
             this.frameVisible = true;
         }
@@ -740,8 +740,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.inflater = LayoutInflater.from(this);
         this.loaders = InitLoaders.instance;
         // 30 seek steps per gap between images, e.g. 8 images give a maximum of 210.
-        seekBar.setMax((framePaths.size() - 1) * 30);
-        int totalSeconds = (int) ((framePaths.size() - 1) * secondsPerImage);
+        seekBar.setMax((themeFramePaths.size() - 1) * 30);
+        int totalSeconds = (int) ((themeFramePaths.size() - 1) * secondsPerImage);
         totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)}));
         LinearLayoutManager selectedImagesLayout = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.imagesAdapter = new SelectedImagesAdapter(this);
@@ -758,7 +758,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         this.onlineThemeList.setAdapter(this.onlineAdapter);
         this.onlineAdapter.notifyDataSetChanged();
         if (this.frameVisible) {
-            this.glideManager.load(Uri.fromFile(new File(this.framePaths.get(0).toString()))).into(this.frameImage);
+            this.glideManager.load(Uri.fromFile(new File(this.themeFramePaths.get(0).toString()))).into(this.frameImage);
         }
         this.bottomSheet = BottomSheetBehavior.from(this.findViewById(R.id.duration_linear));
         this.bottomSheet.setBottomSheetCallback(new PhotoSheetCallback(this));
@@ -866,12 +866,12 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 InitLoaders.hasPendingImport = false;
                 if (InitLoaders.chosenThemeFolder != null) {
                     String root = InitLoaders.chosenThemeFolder + "image";
-                    this.framePaths = new ArrayList<>();
+                    this.themeFramePaths = new ArrayList<>();
                     File[] files = new File(root).listFiles();
                     for (int i = 0; i < files.length; i++) {
-                        this.framePaths.add(root + "/d" + i + ".png");
+                        this.themeFramePaths.add(root + "/d" + i + ".png");
                     }
-                    this.glideManager.asBitmap().load(Uri.fromFile(new File(this.framePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
+                    this.glideManager.asBitmap().load(Uri.fromFile(new File(this.themeFramePaths.get(5).toString()))).signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.DATA).into(new FrameTarget());
                     this.currentIndex = 0;
                     this.frameVisible = true;
                     this.loaders.selectedFilter = InitLoaders.chosenThemeFolder;
@@ -1103,8 +1103,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
 
-                totalSeconds = (int) ((this.framePaths.size() - 1) * this.secondsPerImage);
-                this.seekBar.setMax((this.framePaths.size() - 1) * 30);
+                totalSeconds = (int) ((this.themeFramePaths.size() - 1) * this.secondsPerImage);
+                this.seekBar.setMax((this.themeFramePaths.size() - 1) * 30);
                 this.totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)}));
                 this.imagesAdapter.notifyDataSetChanged();
             } else if (requestCode == 103) {
@@ -1122,8 +1122,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 this.currentIndex = 0;
                 this.seekBar.setProgress(0);
 
-                totalSeconds = (int) ((this.framePaths.size() - 1) * this.secondsPerImage);
-                this.seekBar.setMax((this.framePaths.size() - 1) * 30);
+                totalSeconds = (int) ((this.themeFramePaths.size() - 1) * this.secondsPerImage);
+                this.seekBar.setMax((this.themeFramePaths.size() - 1) * 30);
                 this.totalTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)}));
                 this.imagesAdapter.notifyDataSetChanged();
             }

@@ -102,7 +102,7 @@ public class PhotoEffectTest {
         assertNotNull(editor.previewImage.getDrawable());
         assertTrue(editor.mediaPlayer.isPlaying());
         assertTrue(editor.loaders.song.path.endsWith("temp/temp.mp3"));
-        int frames = editor.framePaths.size();
+        int frames = editor.themeFramePaths.size();
         assertEquals(String.format("00:%02d", (frames - 1) * 2), editor.totalTimeText.getText().toString());
         assertTrue(editor.elapsedTimeText.getText().toString().matches("\\d\\d:\\d\\d"));
         int moved = framesPerSecond(editor);
@@ -149,8 +149,8 @@ public class PhotoEffectTest {
         row(strip, at).findViewById(R.id.viewImg6).performClick();
         AppHost.idle();
         assertEquals(rose.getPath() + "/", editor.loaders.selectedFilter);
-        assertEquals(7, editor.framePaths.size());
-        assertEquals(rose.getPath() + "/image/d0.png", editor.framePaths.get(0));
+        assertEquals(7, editor.themeFramePaths.size());
+        assertEquals(rose.getPath() + "/image/d0.png", editor.themeFramePaths.get(0));
         assertTrue(checked(strip, at));
         assertFalse(checked(strip, PhotoThemeAdapter.folderPaths.indexOf(theme6)));
         AppHost.await(() -> ((BitmapDrawable) editor.frameImage.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
@@ -378,7 +378,7 @@ public class PhotoEffectTest {
 
     /** Frames the preview moves on in one second (the seek bar follows the overlay frame). */
     private static int framesPerSecond(PhotoActivity editor) {
-        int n = editor.framePaths.size(), moved = 0, last = editor.seekBar.getProgress();
+        int n = editor.themeFramePaths.size(), moved = 0, last = editor.seekBar.getProgress();
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             moved += (editor.seekBar.getProgress() - last + n) % n;
