@@ -1157,7 +1157,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         public void onBindViewHolder(ThemeViewHolder holder, final int position) {
             Theme theme = VideoActivity.this.themes.get(position);
-            Glide.with(VideoActivity.this.getApplicationContext()).load(theme.thumbnailUrl()).into(holder.thumbnail);
+            Glide.with(VideoActivity.this.getApplicationContext()).load(theme.thumbnailResId()).into(holder.thumbnail);
             holder.titleText.setText(theme.title);
             holder.container.setOnClickListener(new ItemClickListener(this, position));
         }

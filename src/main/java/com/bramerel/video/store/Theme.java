@@ -60,7 +60,7 @@ public enum Theme {
     /**
      * The thumbnail as a drawable id, which Glide loads.
      */
-    public Integer thumbnailUrl() {
+    public Integer thumbnailResId() {
         return thumbnailResId;
     }
 
