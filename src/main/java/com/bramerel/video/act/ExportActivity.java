@@ -119,7 +119,7 @@ public class ExportActivity extends Activity {
         outputPath = new File(FileStorage.getVideoDirectory(this).getAbsolutePath(), "PhotoVideo_" + new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
 
         // Values below are in seconds; the ffmpeg executor's expected duration is passed in
-        // microseconds (durationUs). For example, ratio 2.0 with 10 images gives 2.0 * 10 - 1 =
+        // microseconds (durationUs). For example, 2.0 seconds per image with 10 images gives 2.0 * 10 - 1 =
         // 19.0 s and durationUs = 19,000,000.
         videoDuration = initLoaders.secondsPerImage * initLoaders.images.size() - 1.0f;
         audioListFile = new File(FileStorage.getWorkDir(ExportActivity.this), "audio.txt");
