@@ -24,7 +24,6 @@ public class AdSettings {
      * The folder the theme store downloads into; kept so its background task finds it later.
      */
     public static String downloadDir;
-    public static int networkFlag;
     /**
      * Read and cleared after the theme store has been opened from the theme strip.
      */
